@@ -1,0 +1,71 @@
+package com.talrivex.magnifier.base;
+
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
+import unnamed.Callbacks;
+import unnamed.RequestResultHandler;
+import unnamed.RequestSender;
+import unnamed.RequestHelper;
+import unnamed.ParamsRequest;
+
+/**
+ * 封装对单个请求的处理
+ */
+public abstract class BaseRequestActivity<T> extends BaseActivity implements RequestSender<T>, Callbacks.ErrorListener, Callbacks.ResponseListener<T>, RequestResultHandler<T> {
+
+    private Request<T> currentRequest;
+
+    @Override
+    public void addRequest(Request<T> request) {
+        if (request == null || TextUtils.isEmpty(request.e())) {
+            return;
+        }
+
+        this.currentRequest = request;
+
+        onBeforeRequest(request);
+
+        RequestHelper.addRequest(request);
+    }
+
+    @Override
+    public void cancelRequest() {
+        if (currentRequest != null) {
+            currentRequest.h();
+        }
+    }
+
+    @Override
+    public void retryRequest() {
+        addRequest(currentRequest);
+    }
+
+    @Override
+    public void onBeforeRequest(Request<T> request) {
+        if (request instanceof ParamsRequest) {
+        }
+    }
+
+    @Override
+    public void onSuccess(T response) {
+
+    }
+
+    @Override
+    public void onFailure(VolleyError error) {
+
+    }
+
+    @Override
+    public void onResponse(T t) {
+        onSuccess(t);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        onFailure(error);
+    }
+}

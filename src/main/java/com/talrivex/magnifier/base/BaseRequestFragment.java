@@ -1,0 +1,93 @@
+package com.talrivex.magnifier.base;
+
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.talrivex.magnifier.fragment.BaseFragment;
+
+import unnamed.Callbacks;
+import unnamed.RequestResultHandler;
+import unnamed.RequestSender;
+import unnamed.RequestBuilder2;
+import unnamed.LogUtil;
+import unnamed.HttpRequestManager;
+
+/**
+ * 封装对请求
+ */
+public class BaseRequestFragment<T> extends BaseFragment implements RequestSender<T>, Callbacks.ErrorListener,
+        Callbacks.ResponseListener<T>, RequestResultHandler<T> {
+
+    private Request<T> currentRequest;
+
+    @Override
+    public void addRequest(Request<T> request) {
+        if (request == null) {
+            LogUtil.warn("addRequest", "resquest为Null");
+            return;
+        }
+
+        if (TextUtils.isEmpty(request.e())) {
+            LogUtil.warn("addRequest", "不存在URL的请求");
+            return;
+        }
+
+        currentRequest = request;
+
+        onBeforeRequest(request);
+
+        LogUtil.info(getSimpleName2(), RequestBuilder2.toLogString(request));
+
+        HttpRequestManager.add(request);
+    }
+
+    @Override
+    public void cancelRequest() {
+        if (currentRequest != null) {
+            currentRequest.h();
+        }
+    }
+
+    @Override
+    public void retryRequest() {
+        addRequest(currentRequest);
+    }
+
+    @Override
+    public void onResponse(T response) {
+        onSuccess(response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        onFailure(error);
+    }
+
+    @Override
+    public void onBeforeRequest(Request<T> request) {
+    }
+
+    @Override
+    public void onSuccess(T response) {
+    }
+
+    @Override
+    public void onFailure(VolleyError error) {
+    }
+
+    private boolean enabled;
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public String getSimpleName2() {
+        return getClass().getSimpleName();
+    }
+}

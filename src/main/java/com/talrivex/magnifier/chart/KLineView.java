@@ -1,0 +1,343 @@
+package com.talrivex.magnifier.chart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.charts.CandleStickChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.model.chart.KLineModel;
+
+import java.util.List;
+
+import unnamed.AppConfig;
+import unnamed.CandleData;
+import unnamed.CandleDataSet;
+import unnamed.ChartXAxisRenderer;
+import unnamed.ChartYAxisRenderer;
+import unnamed.ColorConfig;
+import unnamed.DecimalValueFormatter;
+import unnamed.EntryDataSet;
+import unnamed.HighlightRenderer;
+import unnamed.KLineCandleRenderer;
+
+/**
+ * 描述：k线
+ */
+public class KLineView extends CandleStickChart {
+
+    /**
+     * 可视区域的K线数据个数
+     */
+    public final static int MAX_VISIBLE_CANDLES = 50;
+    /**
+     * Worked example for the zoom methods: 500 candles give denominator 500/50 = 10, and the
+     * second limit call receives 10/(200/50) = 2.5 and 50/10*10 = 50.
+     */
+    public final static int ZOOM_STEP = 10;
+    public final static int ZOOM_BASE = 200;
+
+    public KLineView(Context context) {
+        super(context);
+    }
+
+    public KLineView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public KLineView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    /**
+     * Runs after the base a(), so these assignments replace whatever the base set up.
+     */
+    @Override
+    protected void a() {
+        super.a();
+        n.c(ColorConfig.ColorPalette.GRAY_LIGHT);
+        B.c(ColorConfig.ColorPalette.GRAY_LIGHT);
+        n.g(8F);
+        B.g(8F);
+        B.e(10);
+        F = new HighlightRenderer(this, J.q());
+        H = new KLineCandleRenderer(this, K, J);
+        p = new ChartYAxisRenderer(J, n, r);
+        s = new ChartXAxisRenderer(J, B, q);
+        z.setColor(ColorConfig.ColorPalette.GRAY_BLUE);// 暂时没数据时候文字的颜色
+        setUnbindEnabled(true);
+        initXAxis();
+        initYAxis();
+    }
+
+    private void initXAxis() {
+        B.a(ColorConfig.ColorPalette.GRAY_MUTED);
+        B.a(XAxis.XAxisPosition.BOTTOM);
+        B.a(false);
+        B.b(true);
+        B.f(true);
+        B.b(ColorConfig.ColorPalette.GRAY_MUTED);
+        B.a(1f);
+
+    }
+
+    private void initYAxis() {
+        m.e(false);
+        n.e(true);
+        n.a(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.a(6, true);
+        n.a(true);
+        n.b(0.5f);
+        n.b(true);
+        n.b(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.a(1f);
+        n.d(false);
+        n.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        // The formatter takes the decimal count when it is constructed, so it is rebuilt whenever
+        // n.t changes.
+        n.t = 2;
+        n.a(new DecimalValueFormatter(n.t));
+
+        n.a(10f, 5f, 0f);
+    }
+
+
+    public void setDecimals(int decimals) {
+        // The formatter must be recreated here; the old one keeps its old decimal count.
+        n.t = decimals;
+        n.a(new DecimalValueFormatter(n.t));
+    }
+
+
+    public void setupChart() {
+        setDescription("");
+        setDrawGridBackground(false);
+        setDrawBorders(false);
+        D.e(false);
+        setScaleYEnabled(true);
+        setPinchZoom(true);
+        setAutoScaleMinMaxEnabled(true);
+        setDragEnabled(true);
+        setDoubleTapToZoomEnabled(false);
+        setLongClickable(true);
+        setDragDecelerationEnabled(true);// 拖拽
+        setHardwareAccelerationEnabled(true);
+        setHapticFeedbackEnabled(true);
+        setHighlightFullBarEnabled(true);
+        setHighlightPerDragEnabled(true);
+        setHighlightPerTapEnabled(true);
+        setLogEnabled(AppConfig.LOG_ENABLED);
+
+        setDrawGridBackground(false);
+
+    }
+
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    public void setNoDataTextColor(int color) {
+        z.setColor(color);
+    }
+
+    /**
+     * 创建一个蜡烛数据集
+     *
+     * @param yVals  y轴的值
+     * @param lable  标签
+     * @return 蜡烛数据集
+     */
+    public CandleDataSet createCandleDataSet(List<CandleEntry> yVals, String lable) {
+        CandleDataSet set1 = new CandleDataSet(yVals, lable);
+        set1.a(YAxis.AxisDependency.RIGHT);
+        set1.l(Color.DKGRAY);
+        set1.b(0.5f);
+
+        int red = ContextCompat.getColor(getContext(), R.color.red_main1);
+        int green = ContextCompat.getColor(getContext(), R.color.green_main1);
+
+        set1.c(green);
+        set1.b(Paint.Style.FILL);
+
+        set1.b(red);
+        set1.a(Paint.Style.FILL);
+
+        set1.a(red);
+        set1.e(true);
+        set1.d(true);
+        set1.a(0.1f);
+
+        set1.b(false);
+        set1.a(true);
+        set1.d(ColorConfig.ColorPalette.PRIMARY_BLUE);
+        set1.k(true);
+        set1.f(1f);
+        return set1;
+
+    }
+
+    public KLineModel getKLineModel(int index) {
+        // Reads from the last data set in v and casts the entry. Every entry there must be a
+        // KLineModel, or this throws ClassCastException.
+        return (KLineModel) ((EntryDataSet) ((CandleData) v).l().get(v.f() - 1)).n(index);
+    }
+
+    public int getYValCount() {
+        return v.j();
+    }
+
+
+    @Override
+    public void setNoDataText(String text) {
+        super.setNoDataText(text);
+        postInvalidate();
+    }
+
+    @Override
+    public void B() {
+        super.B();
+    }
+
+    @Override
+    public void setData(CandleData data) {
+        super.setData(data);
+    }
+
+
+    /**
+     * Merges latestModel into the incoming lists. yVals must hold KLineModel instances. xVals must
+     * already have a slot at index yVals.size(), because it is written with set, not add.
+     */
+    public void setData(List<String> xVals, List<CandleEntry> yVals, Long serverTime) {
+        J.f(0.01f, 1000f);
+        if (latestModel != null) {
+            String latestx = latestModel.getFormatTime(serverTime);
+            int yCount = yVals.size();
+            // The yCount > 0 check keeps get(-1) from running on an empty list.
+            if (yCount > 0 && isSameTime((KLineModel) yVals.get(yCount - 1))) {
+                latestModel.setModel(yCount - 1);
+                yVals.set(yCount - 1, latestModel);
+                xVals.set(yCount - 1, latestx);
+
+            } else {
+                latestModel.setModel(yCount);
+                yVals.add(latestModel);
+                xVals.set(yCount, latestx);
+            }
+            // Marks the live candle as present, so setLatestModel(model, serverTime) will not
+            // append it a second time.
+            latestModelAppended = true;
+        }
+
+
+        CandleDataSet set = createCandleDataSet(yVals, "");
+        CandleData data = new CandleData(xVals, set);
+        setData(data);
+        n();
+    }
+
+    public void zoomIn() {
+        int allCount = getCandleData().m();
+        float denominator = allCount / (MAX_VISIBLE_CANDLES * 1f);
+        // The denominator is allCount / 50. With 30 candles it is 0.6, and the first branch below
+        // passes it with 1.
+        a(denominator, 1f, J.h(), J.i() / 2);
+        postInvalidateDelayed(20);
+
+        if (allCount < MAX_VISIBLE_CANDLES) {
+            J.f(denominator, 1f);
+        } else {
+            J.f(denominator / (ZOOM_BASE * 1f / MAX_VISIBLE_CANDLES), MAX_VISIBLE_CANDLES * 1f / ZOOM_STEP * denominator);
+        }
+        J.d(1.2f);
+    }
+
+    public void zoomByScale(float scale) {
+        int allCount = getCandleData().m();
+        float denominator = allCount / (MAX_VISIBLE_CANDLES * 1f);
+        // Same as zoomIn, except the third argument is multiplied by scale.
+        a(denominator, 1f, J.h() * scale, J.i() / 2);
+        postInvalidateDelayed(20);
+
+        if (allCount < MAX_VISIBLE_CANDLES) {
+            J.f(denominator, 1f);
+        } else {
+            J.f(denominator / (ZOOM_BASE * 1f / MAX_VISIBLE_CANDLES), MAX_VISIBLE_CANDLES * 1f / ZOOM_STEP * denominator);
+        }
+        J.d(1.2f);
+    }
+
+    private KLineModel latestModel;
+    /**
+     * Reset only when latestModel is set to null, which allows the next model to be merged again.
+     */
+    private boolean latestModelAppended = false; // latestModel是否已经加入到dataset中了
+
+    public void setLatestModel(KLineModel latestModel, Long serverTime) {
+        this.latestModel = latestModel;
+        // Merges only once per live model, and only when chart data already exists.
+        if (!latestModelAppended && this.latestModel != null && v != null) {
+
+            int yCount = v.j();
+            String latestx = this.latestModel.getFormatTime(serverTime);
+
+            CandleDataSet set1 = (CandleDataSet) ((CandleData) v).l().get(v.f() - 1);
+            // If the last candle has the same time, the live model replaces it. Otherwise it is
+            // appended at yCount, and the x-label slot at yCount must already exist.
+            if (yCount > 0 && isSameTime((KLineModel) set1.n(yCount - 1))) {
+                this.latestModel.setModel(yCount - 1);
+                set1.B();
+                set1.c(this.latestModel);
+                ((CandleData) v).k().set(yCount - 1, latestx);
+            } else {
+                this.latestModel.setModel(yCount);
+                set1.c(this.latestModel);
+                ((CandleData) v).k().set(yCount, latestx);
+            }
+            v.d();
+            setData(v);
+            postInvalidate();
+            latestModelAppended = true;
+        }
+        if (latestModel == null) {
+            latestModelAppended = false;
+        }
+    }
+
+    /**
+     * Only stores the model and does not touch the chart data. setData merges it later.
+     */
+    public void setLatestModel(KLineModel latestModel) {
+        this.latestModel = latestModel;
+        if (latestModel == null) {
+            latestModelAppended = false;
+        }
+    }
+
+    /**
+     * Changes the close price of the stored model in place. The chart shows the change only if
+     * that model is already in the data set.
+     */
+    public void setFloatingPrice(float floatingPrice) {
+        if (latestModel != null) {
+            latestModel.setClosePrice(floatingPrice);
+            postInvalidate();
+        }
+    }
+
+    private boolean isSameTime(KLineModel last) {
+        return latestModel.isSameTime(last);
+    }
+
+
+}

@@ -1,0 +1,257 @@
+package com.talrivex.magnifier.chart;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import java.util.List;
+
+import unnamed.AppConfig;
+import unnamed.ChartXAxisRenderer;
+import unnamed.ChartYAxisRenderer;
+import unnamed.ColorConfig;
+import unnamed.DateFormatter;
+import unnamed.DecimalValueFormatter;
+import unnamed.HighlightRenderer;
+import unnamed.LineData;
+import unnamed.TrendLineRenderer;
+
+/**
+ * 描述：均线趋势图
+ */
+public class TrendView extends LineChart {
+
+    /**
+     * With 400 points, zoomIn uses 400/100 = 4 and an upper value of 4*2 = 8.
+     */
+    public static final float DEFAULT_VISIBLE_POINTS = 100.0F;
+
+    public TrendView(Context context) {
+        super(context);
+    }
+
+    public TrendView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TrendView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    @Override
+    protected void a() {
+        super.a();
+        n.c(ColorConfig.ColorPalette.GRAY_LIGHT);
+        B.c(ColorConfig.ColorPalette.GRAY_LIGHT);
+        n.g(8F);
+        B.g(8F);
+        H = new TrendLineRenderer(this, K, J);
+        F = new HighlightRenderer(this, J.q());
+        p = new ChartYAxisRenderer(J, n, r);
+        s = new ChartXAxisRenderer(J, B, q);
+        z.setColor(ColorConfig.ColorPalette.GRAY_BLUE);
+        initXAxis();
+        initYAxis();
+    }
+
+
+    /**
+     * A null or 0 value skips the per-day limit in zoomIn.
+     */
+    private Integer dayPoints;
+
+    public void setDayPoints(Integer points) {
+        dayPoints = points;
+    }
+
+
+    public void setDecimals(int decimals) {
+        n.t = decimals;
+        n.a(new DecimalValueFormatter(n.t));
+    }
+
+
+    @Override
+    public void setNoDataText(String text) {
+        super.setNoDataText(text);
+        postInvalidate();
+    }
+
+    public void setNoDataTextColor(int color) {
+        z.setColor(color);
+    }
+
+    private void initXAxis() {
+        B.a(XAxis.XAxisPosition.BOTTOM);
+        B.a(false);
+        B.b(ColorConfig.ColorPalette.GRAY_MUTED);
+        B.a(1f);
+    }
+
+    private void initYAxis() {
+        m.e(false);
+        n.a(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.e(true);
+        n.a(6, true);
+        n.a(true);
+        n.b(0.5f);
+        n.b(true);
+        n.b(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.a(1f);
+        n.d(false);
+        n.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        n.t = 2;
+        n.a(new DecimalValueFormatter(n.t));
+
+        n.d(true);
+        n.a(10f, 5f, 0f);
+
+    }
+
+
+    public void setupChart() {
+        setDrawGridBackground(false);
+        setDescription("");
+        setTouchEnabled(true);
+        setDragEnabled(true);
+        setScaleEnabled(true);
+        setPinchZoom(true);
+        setScaleYEnabled(true);
+        setAutoScaleMinMaxEnabled(true);
+        setHighlightPerDragEnabled(true);
+        setHighlightPerTapEnabled(true);
+        setDoubleTapToZoomEnabled(false);
+
+        setLogEnabled(AppConfig.LOG_ENABLED);
+
+        Legend l = getLegend();
+        l.a(Legend.LegendForm.LINE);
+        l.e(false);
+        setHardwareAccelerationEnabled(true);
+    }
+
+
+    /**
+     * 创建一个线条集
+     */
+    public LineDataSet createLineDataSet(List<Entry> yVals) {
+        LineDataSet set;
+
+        set = new LineDataSet(yVals, "DataSet 1");
+        set.b(5F, 0f, 0f);
+        set.d(ColorConfig.ColorPalette.PRIMARY_BLUE);
+        set.g(ColorConfig.ColorPalette.ACCENT_BLUE);
+        set.e(1.0f);
+        set.c(9f);
+        set.d(true);
+        set.b(2F);
+        set.g(false);
+        set.b(ColorConfig.ColorPalette.ACCENT_BLUE);
+        set.f(1f);
+        set.b(false);
+        set.h(false);
+        return set;
+    }
+
+    /**
+     * Every data set, including the one made in setFloatingPrice, is followed by these calls.
+     */
+    @Override
+    public void setData(LineData data) {
+        super.setData(data);
+        J.f(0.01f, 1000f);
+        setScaleXEnabled(true);
+        n();
+    }
+
+    public void zoomIn() {
+        int allCount = getLineData().m();
+        float visableCount = DEFAULT_VISIBLE_POINTS;
+        J.f(1f, allCount / visableCount * 2);
+        a(allCount / visableCount, 1f, J.h(), J.i() / 2);
+
+        J.d(1.2f);
+
+        if (dayPoints != null && dayPoints != 0) {
+            // This is integer division before the *2. For example, 400/240 = 1 gives 2, while
+            // 200/240 = 0 gives 0 and the limit is skipped.
+            float multiple = (allCount / (dayPoints)) * 2;
+            if (multiple > 1) {
+                J.f(multiple, (allCount / visableCount * 2));
+            }
+
+        }
+        postInvalidateDelayed(20);
+
+    }
+
+    public void zoomByScale(float scale) {
+        int allCount = getLineData().m();
+        float visableCount = DEFAULT_VISIBLE_POINTS;
+        J.f(1f, allCount / visableCount * 2);
+        a(allCount / visableCount, 1f, J.h() * scale, J.i() / 2);
+
+        J.d(1.2f);
+
+    }
+
+    /**
+     * -1 means no floating price has been applied yet.
+     */
+    private float lastFloatingPrice = -1;
+
+    /**
+     * Updates the last point of the first data set from a live price. Times are compared by their
+     * minute label (HH:mm).
+     */
+    public void setFloatingPrice(float floatingPrice, long time) {
+        LineData lineData = getLineData();
+        if (lineData != null) {
+
+            LineDataSet lineDataSet = (LineDataSet) lineData.b(0);
+            int pointCount = lineDataSet.C();
+            // Returns early on an empty set, which keeps get(pointCount - 1) from reading index
+            // -1.
+            if (pointCount == 0) {
+                return;
+            }
+
+            String formatTime = DateFormatter.format(time, "HH:mm");
+            if (formatTime.equals(lineData.k().get(pointCount - 1))) {
+                // 这里的判断应该是与分时图的最后一个点时间等时刻的更新
+                lineDataSet.B();
+                lineDataSet.c(new Entry(floatingPrice, pointCount - 1));
+            } else {
+                if (lastFloatingPrice != -1) {
+                    lineDataSet.B();
+                }
+                lineDataSet.c(new Entry(floatingPrice, pointCount - 1));
+                // When the minute changes, the last label is rewritten to the new minute, and the
+                // point keeps index pointCount - 1.
+                lineData.k().set(pointCount - 1, formatTime);
+                lastFloatingPrice = floatingPrice;
+            }
+
+            // When the price reaches either bound compared here and the visible range reaches the
+            // last point, the data is set again and zoomIn recomputes the zoom. Otherwise the view
+            // is only redrawn.
+            if (floatingPrice >= lineData.h() || floatingPrice <= lineData.g()) {
+                if (getHighestVisibleXIndex() >= pointCount) {
+                    setData(lineData);
+                    zoomIn();
+                } else {
+                    postInvalidate();
+                }
+            } else {
+                postInvalidate();
+            }
+        }
+    }
+}

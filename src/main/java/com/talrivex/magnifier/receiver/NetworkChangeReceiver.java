@@ -1,0 +1,74 @@
+package com.talrivex.magnifier.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import unnamed.LogUtil;
+import unnamed.NotNull;
+import unnamed.QuotaManager;
+import unnamed.RxDisposable;
+import unnamed.RxObservable;
+import unnamed.RxObserver;
+import unnamed.UserSession;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+
+    private int changeCount;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State netWorkState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State mobileNetWorkState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+
+        if (netWorkState != null && mobileNetWorkState != null &&
+                NetworkInfo.State.CONNECTED != netWorkState &&
+                NetworkInfo.State.CONNECTED == mobileNetWorkState) {
+            // 3g
+            handleNetworkChange();
+
+        } else if (netWorkState != null && mobileNetWorkState != null &&
+                NetworkInfo.State.CONNECTED != netWorkState &&
+                NetworkInfo.State.CONNECTED != mobileNetWorkState) {
+            // no netWorkState
+
+        } else if (netWorkState != null &&
+                NetworkInfo.State.CONNECTED == netWorkState) {
+            // wifi
+            handleNetworkChange();
+        }
+    }
+
+    private void handleNetworkChange() {
+        if (UserSession.getInstance().isLoggedIn()) {
+            if (changeCount > 0) {
+                LogUtil.info("tcp-ip network change");
+                QuotaManager.getInstance().shutdown();
+                RxObservable.empty()
+                        .delay(100, TimeUnit.MILLISECONDS)
+                        .subscribe(new RxObserver<Object>() {
+                            @Override
+                            public void onSubscribe(@NotNull RxDisposable disposable) {}
+
+                            @Override
+                            public void onNext(@NotNull Object object) {}
+
+                            @Override
+                            public void onError(@NotNull Throwable throwable) {}
+
+                            @Override
+                            public void onComplete() {
+                                QuotaManager.getInstance().start();
+                            }
+                        });
+
+            }
+        }
+        changeCount++;
+    }
+}

@@ -1,0 +1,444 @@
+package unnamed;
+
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.lt.tmsclient.cmd.factory.TmsCmdFactory;
+import com.lt.tmsclient.listener.MarketDataListener;
+import com.lt.tmsclient.mdata.bean.LoginRequest;
+import com.lt.tmsclient.mdata.bean.MktSubscribeRequest;
+import com.lt.tmsclient.mdata.bean.MktUnSubscribeRequest;
+import com.lt.tmsclient.tcp.client.NettyTcpClientStartup;
+import com.lt.tmsclient.tcp.client.bean.QuotaServer;
+import com.talrivex.magnifier.App;
+import com.talrivex.magnifier.model.newmodel.ListResponse;
+import com.talrivex.magnifier.model.socket.QuotaAddress;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class QuotaManager {
+
+	private static final String LOG_TAG = "tcp-ip";
+
+	private int activeCount = 0;
+	private boolean isShutDown = false;
+	private boolean startPending = false;
+
+	private RxObservable marketObservable;
+
+	private static QuotaManager instance;
+	private QuotaListener listener;
+
+	public interface QuotaListener {
+		void onReconnect();
+
+		void onMarketData2(String jsonStr);
+
+		void onCommand(String jsonStr);
+	}
+
+	public static QuotaManager getInstance() {
+		if (null == instance) {
+			synchronized (QuotaManager.class) {
+				if (null == instance) {
+					instance = new QuotaManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	private QuotaManager() {
+	}
+
+	public void start() {
+		startPending = true;
+		if (!isShutDown) {
+			// 获取socketIP
+			RxObservable.create(new RxOnSubscribe() {
+
+				@Override
+				public void subscribe(@NotNull final RxEmitter emitter) throws Exception {
+					// 获取socket连接地址
+					new RequestBuilder().url(ApiUrls.buildUrl("/config/getTheAddressNew"))
+							.type(new TypeToken<ListResponse<QuotaAddress>>(){}.getType())
+							.listener(new Callbacks.ResponseListener<ListResponse<QuotaAddress>>() {
+								@Override
+								public void onResponse(ListResponse<QuotaAddress> response) {
+									if (response.isSuccess() && response.hasData()) {
+										connect(QuotaAddress.toQuotaList(response.getData()));
+									} else {
+										connect((List<QuotaServer>) null);
+									}
+								}
+							}).errorListener(new VolleyErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError e) {
+							super.onErrorResponse(e);
+							emitter.onNext(" ----- start error ---- ");
+							connect((List<QuotaServer>) null);
+						}
+					}).build().send();
+
+					emitter.onNext(" ----- start ---- ");
+				}
+			}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver() {
+				@Override
+				public void onSubscribe(@NotNull RxDisposable d) {
+
+				}
+
+				@Override
+				public void onNext(@NotNull Object value) {
+					LogUtil.log(LOG_TAG, value);
+					startPending = false;
+				}
+
+				@Override
+				public void onError(@NotNull Throwable e) {
+
+				}
+
+				@Override
+				public void onComplete() {
+
+				}
+			});
+
+			marketObservable = RxObservable.create(new RxOnSubscribe() {
+				@Override
+				public void subscribe(@NotNull RxEmitter e) throws Exception {
+					e.onNext("---");
+				}
+			}).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+		}
+	}
+
+	public void subscribe2(QuotaListener listener, String... ids) {
+		this.listener = listener;
+
+		if (ids.length == 0) {
+			return;
+		}
+
+		List<MktSubscribeRequest> list = new ArrayList<>();
+		for (String id : ids) {
+			list.add(new MktSubscribeRequest(id));
+		}
+
+		RxObservable.just(list).map(new RxMapper() {
+			@Override
+			public Object apply(@NotNull Object value) throws Exception {
+				return subscribeMarketData((ArrayList<MktSubscribeRequest>) value);
+			}
+
+			public Object subscribeMarketData(@NotNull ArrayList<MktSubscribeRequest> mktSubscribeRequests) throws Exception {
+				TmsCmdFactory.newSubMarketDataCmd(mktSubscribeRequests).execute();
+				return "subscribeQuota";
+			}
+		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+
+			@Override
+			public void onSubscribe(@NotNull RxDisposable d) {
+
+			}
+
+			@Override
+			public void onNext(@NotNull Object value) {
+				LogUtil.info(LOG_TAG, "onNext = " + value);
+			}
+
+			@Override
+			public void onError(@NotNull Throwable e) {
+
+			}
+
+			@Override
+			public void onComplete() {
+
+			}
+		});
+	}
+
+	public void unsubscribe(String... ids) {
+
+		List<MktUnSubscribeRequest> list = new ArrayList<>();
+		for (String id : ids) {
+			list.add(new MktUnSubscribeRequest(id));
+		}
+		listener = null;
+
+		RxObservable.just(list).map(new RxMapper() {
+			@Override
+			public Object apply(@NotNull Object value) throws Exception {
+				return unsubscribeMarketData((ArrayList<MktUnSubscribeRequest>) value);
+			}
+
+			public Object unsubscribeMarketData(@NotNull ArrayList<MktUnSubscribeRequest> unSubscribeRequests) throws Exception {
+				TmsCmdFactory.cancelSubMarketDataCmd(unSubscribeRequests).execute();
+				return "unSubscribeQuota";
+			}
+		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+
+			@Override
+			public void onSubscribe(@NotNull RxDisposable d) {
+
+			}
+
+			@Override
+			public void onNext(@NotNull Object value) {
+				LogUtil.info(LOG_TAG, "onNext = " + value);
+			}
+
+			@Override
+			public void onError(@NotNull Throwable e) {
+
+			}
+
+			@Override
+			public void onComplete() {
+
+			}
+		});
+	}
+
+	public void shutdown() {
+		activeCount = 0;
+
+		isShutDown = true;
+		dispatchCommand("shutDown");
+	}
+
+	public void launch() {
+		dispatchCommand("launch");
+	}
+
+	private void login(String token) {
+		RxObservable.just(token).map(new RxMapper() {
+			@Override
+			public Object apply(@NotNull Object value) throws Exception {
+				return runLogin((String) value);
+			}
+
+			public Object runLogin(@NotNull String token) throws Exception {
+				TmsCmdFactory.newLoginCmd(token, buildLoginRequest()).execute();
+				return "userLaunch";
+			}
+		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+
+			@Override
+			public void onSubscribe(@NotNull RxDisposable d) {
+
+			}
+
+			@Override
+			public void onNext(@NotNull Object value) {
+				LogUtil.info(LOG_TAG, "onNext = " + value);
+			}
+
+			@Override
+			public void onError(@NotNull Throwable e) {
+
+			}
+
+			@Override
+			public void onComplete() {
+
+			}
+		});
+	}
+
+	public void exit() {
+		dispatchCommand("exit");
+	}
+
+	public void otherLaunch() {
+		dispatchCommand("otherLaunch");
+	}
+
+	private void dispatchCommand(String command) {
+		RxObservable.just(command).map(new RxMapper() {
+			@Override
+			public Object apply(@NotNull Object value) throws Exception {
+				return runCommand((String) value);
+			}
+
+			public Object runCommand(@NotNull String command) throws Exception {
+				Object result = "";
+				switch (command) {
+					case "exit":
+						TmsCmdFactory.loginOutCmd(buildLoginRequest()).execute();
+						result = "userExit";
+						break;
+					case "otherLaunch":
+						TmsCmdFactory.loginOutCmd(buildLoginRequest()).execute();
+						result = "userOtherLaunch";
+						break;
+					case "launch":
+						TmsCmdFactory.newLoginCmd(buildLoginRequest()).execute();
+						result = "userLaunch";
+						break;
+					case "shutDown":
+						TmsCmdFactory.shutdown();
+						result = "shutDown";
+						break;
+				}
+
+				return result;
+			}
+		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+
+			@Override
+			public void onSubscribe(@NotNull RxDisposable d) {
+
+			}
+
+			@Override
+			public void onNext(@NotNull Object value) {
+				LogUtil.info(LOG_TAG, "onNext = " + value);
+				if ("shutDown".equals(value)) {
+					isShutDown = false;
+					if (startPending) {
+						start();
+					}
+				}
+			}
+
+			@Override
+			public void onError(@NotNull Throwable e) {
+
+			}
+
+			@Override
+			public void onComplete() {
+
+			}
+		});
+	}
+
+	private LoginRequest buildLoginRequest() {
+
+		LoginRequest loginRequest = new LoginRequest();
+
+		String version = AppInfoUtils.getVersionName(App.getInstance());
+		String ip = DeviceInfo.getIpAddress();
+		String imei = DeviceInfo.getImei();
+		String deviceName = DeviceInfo.getDeviceName();
+		String operator = DeviceInfo.getCarrierOperator();
+
+		loginRequest.setRecordAccessMode(DeviceInfo.getAccessMode(App.getInstance()));
+		loginRequest.setRecordVersion(version);
+		loginRequest.setRecordIP(ip);
+		loginRequest.setRecordCarrierOperator(operator);
+
+		loginRequest.setRecordLoginMode("手机号登录");
+		loginRequest.setRecordImei(imei);
+		loginRequest.setRecordDevice(deviceName);
+
+		return loginRequest;
+	}
+
+	private void connect(List<QuotaServer> quotaServers) {
+
+		LogUtil.info(LOG_TAG, "quotaServers = " + quotaServers);
+
+		NettyTcpClientStartup nettyTcpClientStartup = new NettyTcpClientStartup(marketListener);
+		try {
+			Set<QuotaServer> quotaServerSet = new HashSet<>();
+			if (CollectionUtil.isNotEmpty(quotaServers)) {
+				quotaServerSet.addAll(quotaServers);
+			} else {
+				QuotaServer quotaServer = new QuotaServer("203.0.113.10", 20000);
+				quotaServerSet.add(quotaServer);
+			}
+
+			nettyTcpClientStartup.setToken(UserSession.getInstance().getToken2());
+			nettyTcpClientStartup.start(quotaServerSet);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private MarketDataListener marketListener = new MarketDataListener() {
+
+		@Override
+		public void onMarketData(final String jsonStr) {
+			LogUtil.info(LOG_TAG, "  <<--  " + jsonStr);
+			marketObservable.subscribe(new RxObserver() {
+				@Override
+				public void onSubscribe(@NotNull RxDisposable d) {
+
+				}
+
+				@Override
+				public void onNext(@NotNull Object value) {
+					if (listener != null)
+						listener.onMarketData2(jsonStr);
+				}
+
+				@Override
+				public void onError(@NotNull Throwable e) {
+
+				}
+
+				@Override
+				public void onComplete() {
+
+				}
+			});
+
+		}
+
+		@Override
+		public void onActive(String address) {
+			LogUtil.info(LOG_TAG, "onActive = " + address);
+			if (activeCount > 0 && listener != null) {
+				listener.onReconnect();
+			}
+			activeCount++;
+
+			login(address);
+
+		}
+
+		@Override
+		public void onInactive(String address) {
+			LogUtil.info(LOG_TAG, "onInactive = " + address);
+		}
+
+		@Override
+		public void onError(String msg) {
+			LogUtil.info(LOG_TAG, "onError = " + msg);
+		}
+
+		@Override
+		public void onCmd(final String jsonStr) {
+			LogUtil.info(LOG_TAG, "onCmd <<-- " + jsonStr);
+			marketObservable.subscribe(new RxObserver() {
+				@Override
+				public void onSubscribe(@NotNull RxDisposable d) {
+
+				}
+
+				@Override
+				public void onNext(@NotNull Object value) {
+					if (listener != null)
+						listener.onCommand(jsonStr);
+				}
+
+				@Override
+				public void onError(@NotNull Throwable e) {
+
+				}
+
+				@Override
+				public void onComplete() {
+
+				}
+			});
+
+		}
+	};
+}

@@ -36,8 +36,10 @@ public class StartApp implements MarketDataListener {
         NettyTcpClientStartup nettyTcpClientStartup = new NettyTcpClientStartup(startApp);
         try {
             Set<QuotaServer> servers = new HashSet<>();
-            servers.add(new QuotaServer("203.0.113.10", 20000));
-            servers.add(new QuotaServer("203.0.113.10", 20001));
+            // -Dtms.host points the demo at another machine, e.g. a local quote stand-in.
+            String host = System.getProperty("tms.host", "203.0.113.10");
+            servers.add(new QuotaServer(host, 20000));
+            servers.add(new QuotaServer(host, 20001));
             nettyTcpClientStartup.setToken(TokenTools.createToken("123"));
             nettyTcpClientStartup.start(servers);
         } catch (Exception e) {

@@ -16,6 +16,8 @@ import com.talrivex.magnifier.model.newmodel.ProductQuotation;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.yy.qihuo.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +171,7 @@ public class ProductListAdapter2 extends BaseAdapter {
                             // again as checked.
                             attentionStates.put(code, true);
                             ToastHelper.showGravityToast("添加自选成功");
-                            EventDispatcher.getDefault().post("refresh");
+                            EventBus.getDefault().post("refresh");
                             notifyDataSetChanged();
                         }
                     }

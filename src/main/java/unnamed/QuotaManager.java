@@ -18,6 +18,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.jetbrains.annotations.NotNull;
+
 public class QuotaManager {
 
 	private static final String LOG_TAG = "tcp-ip";
@@ -26,7 +36,7 @@ public class QuotaManager {
 	private boolean isShutDown = false;
 	private boolean startPending = false;
 
-	private RxObservable marketObservable;
+	private Observable marketObservable;
 
 	private static QuotaManager instance;
 	private QuotaListener listener;
@@ -57,10 +67,10 @@ public class QuotaManager {
 		startPending = true;
 		if (!isShutDown) {
 			// 获取socketIP
-			RxObservable.create(new RxOnSubscribe() {
+			Observable.create(new ObservableOnSubscribe() {
 
 				@Override
-				public void subscribe(@NotNull final RxEmitter emitter) throws Exception {
+				public void subscribe(@NotNull final ObservableEmitter emitter) throws Exception {
 					// 获取socket连接地址
 					new RequestBuilder().url(ApiUrls.buildUrl("/config/getTheAddressNew"))
 							.type(new TypeToken<ListResponse<QuotaAddress>>(){}.getType())
@@ -84,9 +94,9 @@ public class QuotaManager {
 
 					emitter.onNext(" ----- start ---- ");
 				}
-			}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver() {
+			}).subscribeOn(Schedulers.io()).subscribe(new Observer() {
 				@Override
-				public void onSubscribe(@NotNull RxDisposable d) {
+				public void onSubscribe(@NotNull Disposable d) {
 
 				}
 
@@ -107,12 +117,12 @@ public class QuotaManager {
 				}
 			});
 
-			marketObservable = RxObservable.create(new RxOnSubscribe() {
+			marketObservable = Observable.create(new ObservableOnSubscribe() {
 				@Override
-				public void subscribe(@NotNull RxEmitter e) throws Exception {
+				public void subscribe(@NotNull ObservableEmitter e) throws Exception {
 					e.onNext("---");
 				}
-			}).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 		}
 	}
 
@@ -128,7 +138,7 @@ public class QuotaManager {
 			list.add(new MktSubscribeRequest(id));
 		}
 
-		RxObservable.just(list).map(new RxMapper() {
+		Observable.just(list).map(new Function() {
 			@Override
 			public Object apply(@NotNull Object value) throws Exception {
 				return subscribeMarketData((ArrayList<MktSubscribeRequest>) value);
@@ -138,10 +148,10 @@ public class QuotaManager {
 				TmsCmdFactory.newSubMarketDataCmd(mktSubscribeRequests).execute();
 				return "subscribeQuota";
 			}
-		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+		}).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
 
 			@Override
-			public void onSubscribe(@NotNull RxDisposable d) {
+			public void onSubscribe(@NotNull Disposable d) {
 
 			}
 
@@ -170,7 +180,7 @@ public class QuotaManager {
 		}
 		listener = null;
 
-		RxObservable.just(list).map(new RxMapper() {
+		Observable.just(list).map(new Function() {
 			@Override
 			public Object apply(@NotNull Object value) throws Exception {
 				return unsubscribeMarketData((ArrayList<MktUnSubscribeRequest>) value);
@@ -180,10 +190,10 @@ public class QuotaManager {
 				TmsCmdFactory.cancelSubMarketDataCmd(unSubscribeRequests).execute();
 				return "unSubscribeQuota";
 			}
-		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+		}).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
 
 			@Override
-			public void onSubscribe(@NotNull RxDisposable d) {
+			public void onSubscribe(@NotNull Disposable d) {
 
 			}
 
@@ -216,7 +226,7 @@ public class QuotaManager {
 	}
 
 	private void login(String token) {
-		RxObservable.just(token).map(new RxMapper() {
+		Observable.just(token).map(new Function() {
 			@Override
 			public Object apply(@NotNull Object value) throws Exception {
 				return runLogin((String) value);
@@ -226,10 +236,10 @@ public class QuotaManager {
 				TmsCmdFactory.newLoginCmd(token, buildLoginRequest()).execute();
 				return "userLaunch";
 			}
-		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+		}).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
 
 			@Override
-			public void onSubscribe(@NotNull RxDisposable d) {
+			public void onSubscribe(@NotNull Disposable d) {
 
 			}
 
@@ -259,7 +269,7 @@ public class QuotaManager {
 	}
 
 	private void dispatchCommand(String command) {
-		RxObservable.just(command).map(new RxMapper() {
+		Observable.just(command).map(new Function() {
 			@Override
 			public Object apply(@NotNull Object value) throws Exception {
 				return runCommand((String) value);
@@ -288,10 +298,10 @@ public class QuotaManager {
 
 				return result;
 			}
-		}).subscribeOn(RxSchedulers.io()).subscribe(new RxObserver<Object>() {
+		}).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
 
 			@Override
-			public void onSubscribe(@NotNull RxDisposable d) {
+			public void onSubscribe(@NotNull Disposable d) {
 
 			}
 
@@ -366,9 +376,9 @@ public class QuotaManager {
 		@Override
 		public void onMarketData(final String jsonStr) {
 			LogUtil.info(LOG_TAG, "  <<--  " + jsonStr);
-			marketObservable.subscribe(new RxObserver() {
+			marketObservable.subscribe(new Observer() {
 				@Override
-				public void onSubscribe(@NotNull RxDisposable d) {
+				public void onSubscribe(@NotNull Disposable d) {
 
 				}
 
@@ -416,9 +426,9 @@ public class QuotaManager {
 		@Override
 		public void onCmd(final String jsonStr) {
 			LogUtil.info(LOG_TAG, "onCmd <<-- " + jsonStr);
-			marketObservable.subscribe(new RxObserver() {
+			marketObservable.subscribe(new Observer() {
 				@Override
-				public void onSubscribe(@NotNull RxDisposable d) {
+				public void onSubscribe(@NotNull Disposable d) {
 
 				}
 

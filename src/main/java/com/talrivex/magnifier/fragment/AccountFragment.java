@@ -59,11 +59,11 @@ import unnamed.FlashNewsRequest;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.RequestBuilder;
 import unnamed.RequestHelper;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
 
@@ -174,9 +174,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             requestAccountList();
             // requestAllData runs once for every value the observable emits, each 300 ms late.
             // Errors from the stream are dropped.
-            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
                 }
 
                 @Override

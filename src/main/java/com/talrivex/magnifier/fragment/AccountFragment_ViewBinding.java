@@ -16,7 +16,7 @@ import com.talrivex.magnifier.view.AccountScrollView;
 import com.talrivex.magnifier.view.BannerPagerIndicator;
 import com.talrivex.magnifier.view.CircleImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class AccountFragment_ViewBinding<T extends AccountFragment> implements Unbinder {
     protected T target;
@@ -27,22 +27,22 @@ public class AccountFragment_ViewBinding<T extends AccountFragment> implements U
 
         // Each id must match the @BindView annotation on the field it fills. Field types must
         // agree with the class passed in.
-        target.mHeadPicture = ViewFinder.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
-        target.tvUnread = ViewFinder.findRequiredViewAsType(source, R.id.tv_un_read, "field 'tvUnread'", CircleImageView.class);
-        target.mUserSignature = ViewFinder.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
-        target.mNickName = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
-        target.mListView = ViewFinder.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
-        target.mLayoutAccount = ViewFinder.findRequiredView(source, R.id.fl_account, "field 'mLayoutAccount'");
-        target.ivAd = ViewFinder.findRequiredView(source, R.id.iv_ad, "field 'ivAd'");
-        target.mScrollView = ViewFinder.findRequiredViewAsType(source, R.id.sv_account, "field 'mScrollView'", AccountScrollView.class);
-        target.accountCheck = ViewFinder.findRequiredViewAsType(source, R.id.account_check, "field 'accountCheck'", TextView.class);
-        target.mViewAds = ViewFinder.findRequiredView(source, R.id.layout_ads, "field 'mViewAds'");
-        target.mViewNotices = ViewFinder.findRequiredView(source, R.id.platform_notice, "field 'mViewNotices'");
-        target.mBannerPager = ViewFinder.findRequiredViewAsType(source, R.id.pager_ads, "field 'mBannerPager'", ConvenientBanner.class);
-        target.mIndicator = ViewFinder.findRequiredViewAsType(source, R.id.pager_indicator, "field 'mIndicator'", BannerPagerIndicator.class);
-        target.mRecyclerNews = ViewFinder.findRequiredViewAsType(source, R.id.recycler_news, "field 'mRecyclerNews'", RecyclerView.class);
-        target.mLayNotices = ViewFinder.findRequiredViewAsType(source, R.id.platform_notice_parent, "field 'mLayNotices'", LinearLayout.class);
-        target.mDividerNotice = ViewFinder.findRequiredView(source, R.id.divider_notice, "field 'mDividerNotice'");
+        target.mHeadPicture = Utils.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
+        target.tvUnread = Utils.findRequiredViewAsType(source, R.id.tv_un_read, "field 'tvUnread'", CircleImageView.class);
+        target.mUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
+        target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+        target.mLayoutAccount = Utils.findRequiredView(source, R.id.fl_account, "field 'mLayoutAccount'");
+        target.ivAd = Utils.findRequiredView(source, R.id.iv_ad, "field 'ivAd'");
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.sv_account, "field 'mScrollView'", AccountScrollView.class);
+        target.accountCheck = Utils.findRequiredViewAsType(source, R.id.account_check, "field 'accountCheck'", TextView.class);
+        target.mViewAds = Utils.findRequiredView(source, R.id.layout_ads, "field 'mViewAds'");
+        target.mViewNotices = Utils.findRequiredView(source, R.id.platform_notice, "field 'mViewNotices'");
+        target.mBannerPager = Utils.findRequiredViewAsType(source, R.id.pager_ads, "field 'mBannerPager'", ConvenientBanner.class);
+        target.mIndicator = Utils.findRequiredViewAsType(source, R.id.pager_indicator, "field 'mIndicator'", BannerPagerIndicator.class);
+        target.mRecyclerNews = Utils.findRequiredViewAsType(source, R.id.recycler_news, "field 'mRecyclerNews'", RecyclerView.class);
+        target.mLayNotices = Utils.findRequiredViewAsType(source, R.id.platform_notice_parent, "field 'mLayNotices'", LinearLayout.class);
+        target.mDividerNotice = Utils.findRequiredView(source, R.id.divider_notice, "field 'mDividerNotice'");
     }
 
     @CallSuper

@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 
 import com.talrivex.magnifier.activity.MainActivity;
 
-import unnamed.NotNull;
-import unnamed.RxEmitter;
-import unnamed.RxObservable;
-import unnamed.RxOnSubscribe;
+import org.jetbrains.annotations.NotNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Base for the tab pages hosted by MainActivity. Tab queries return false when another activity
@@ -21,15 +21,15 @@ public class BaseMainFragment extends BaseFragment implements MainActivity.OnTab
      */
     protected int tabIndex = -1;
     protected String simpleName = this.getClass().getSimpleName();
-    protected RxObservable observable;
+    protected Observable observable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The source emits "ok" and never calls onComplete.
-        observable = RxObservable.create(new RxOnSubscribe<String>() {
+        observable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(@NotNull RxEmitter<String> emitter) throws Exception {
+            public void subscribe(@NotNull ObservableEmitter<String> emitter) throws Exception {
                 emitter.onNext("ok");
             }
         });

@@ -46,17 +46,17 @@ import unnamed.AdvertisementBannerView;
 import unnamed.ApiUrls;
 import unnamed.ClickGuard;
 import unnamed.CollectionUtil;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Holder;
 import unnamed.HolidayPrefs;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.ProductQuotaAdapter;
 import unnamed.QuotationRequest;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
-import unnamed.Subscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.ViewHolderCreator;
@@ -130,9 +130,9 @@ public class HallFragment extends BaseMainFragment{
     @Override
     public void onPageSelected(int position) {
         if (position == 0 ) {
-            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
 
                 }
 

@@ -27,10 +27,10 @@ import unnamed.ApiUrls;
 import unnamed.Callbacks;
 import unnamed.JsBridge;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
 
@@ -44,9 +44,9 @@ public class MeWebFragment extends BaseMainFragment{
         if (position == PAGE_TYPE ) {
             loadHomePage();
             loadUserAmount();
-            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
 
                 }
 

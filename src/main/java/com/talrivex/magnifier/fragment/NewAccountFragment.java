@@ -71,14 +71,14 @@ import unnamed.FileUtils;
 import unnamed.HolidayPrefs;
 import unnamed.HttpUtil;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.PhotoSelectPopupWindow;
 import unnamed.PriceFormatter;
 import unnamed.QqUtils;
 import unnamed.QrCodeDialog;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.ServiceChatBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -213,9 +213,9 @@ public class NewAccountFragment extends BaseMainFragment {
             loadUserAmount();//获取财务流水
             loadFeedbackStatus();
             // 延迟300毫秒后订阅，回调中不做处理
-            refreshObservable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            refreshObservable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
                 }
 
                 @Override

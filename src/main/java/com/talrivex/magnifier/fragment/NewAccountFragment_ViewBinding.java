@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.view.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of a NewAccountFragment layout to the fragment's fields and sends their clicks
@@ -104,268 +104,268 @@ public class NewAccountFragment_ViewBinding<T extends NewAccountFragment> implem
     View view;
     // The quoted string in each lookup names the fragment field, and the handler where there is
     // one, that the id serves. A failed lookup can then be traced to its binding.
-    target.mHeadPicture = ViewFinder.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
-    target.mUserSignature = ViewFinder.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
-    target.mNickName = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+    target.mHeadPicture = Utils.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
+    target.mUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
     // A view that is both a field and clickable is found once as a plain View. It is then cast
     // into the field, kept here and given a listener, so all three uses share one object.
-    view = ViewFinder.findRequiredView(source, R.id.rl_simulated_practice, "field 'mSimulatedPractice' and method 'onViewClick'");
-    target.mSimulatedPractice = ViewFinder.castView(view, R.id.rl_simulated_practice, "field 'mSimulatedPractice'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_simulated_practice, "field 'mSimulatedPractice' and method 'onViewClick'");
+    target.mSimulatedPractice = Utils.castView(view, R.id.rl_simulated_practice, "field 'mSimulatedPractice'", RelativeLayout.class);
     simulatedPracticeView = view;
     // Every listener in this constructor forwards to the same target.onViewClick with the clicked
     // view. onViewClick must therefore tell the sources apart by v itself.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_account, "field 'mAccount' and method 'onViewClick'");
-    target.mAccount = ViewFinder.castView(view, R.id.rl_account, "field 'mAccount'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_account, "field 'mAccount' and method 'onViewClick'");
+    target.mAccount = Utils.castView(view, R.id.rl_account, "field 'mAccount'", RelativeLayout.class);
     accountView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_about_us, "field 'rlAboutUs' and method 'onViewClick'");
-    target.rlAboutUs = ViewFinder.castView(view, R.id.rl_about_us, "field 'rlAboutUs'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_about_us, "field 'rlAboutUs' and method 'onViewClick'");
+    target.rlAboutUs = Utils.castView(view, R.id.rl_about_us, "field 'rlAboutUs'", RelativeLayout.class);
     rlAboutUsView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.mTvUserSignature = ViewFinder.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvUserSignature'", TextView.class);
-    target.mTvAccount = ViewFinder.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
-    target.mSymbolAccount = ViewFinder.findRequiredViewAsType(source, R.id.symbol_account, "field 'mSymbolAccount'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ll_account, "field 'linearLayoutAccount' and method 'onViewClick'");
-    target.linearLayoutAccount = ViewFinder.castView(view, R.id.ll_account, "field 'linearLayoutAccount'", RelativeLayout.class);
+    target.mTvUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvUserSignature'", TextView.class);
+    target.mTvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
+    target.mSymbolAccount = Utils.findRequiredViewAsType(source, R.id.symbol_account, "field 'mSymbolAccount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_account, "field 'linearLayoutAccount' and method 'onViewClick'");
+    target.linearLayoutAccount = Utils.castView(view, R.id.ll_account, "field 'linearLayoutAccount'", RelativeLayout.class);
     llAccountView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.linearLayoutAccountAccOpened = ViewFinder.findRequiredViewAsType(source, R.id.ll_account_acc_opened, "field 'linearLayoutAccountAccOpened'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.ll_0, "field 'll0' and method 'onViewClick'");
-    target.ll0 = ViewFinder.castView(view, R.id.ll_0, "field 'll0'", LinearLayout.class);
+    target.linearLayoutAccountAccOpened = Utils.findRequiredViewAsType(source, R.id.ll_account_acc_opened, "field 'linearLayoutAccountAccOpened'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_0, "field 'll0' and method 'onViewClick'");
+    target.ll0 = Utils.castView(view, R.id.ll_0, "field 'll0'", LinearLayout.class);
     ll0View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ll_1, "field 'll1' and method 'onViewClick'");
-    target.ll1 = ViewFinder.castView(view, R.id.ll_1, "field 'll1'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_1, "field 'll1' and method 'onViewClick'");
+    target.ll1 = Utils.castView(view, R.id.ll_1, "field 'll1'", LinearLayout.class);
     ll1View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ll_2, "field 'll2' and method 'onViewClick'");
-    target.ll2 = ViewFinder.castView(view, R.id.ll_2, "field 'll2'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_2, "field 'll2' and method 'onViewClick'");
+    target.ll2 = Utils.castView(view, R.id.ll_2, "field 'll2'", LinearLayout.class);
     ll2View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ll_3, "field 'll3' and method 'onViewClick'");
-    target.ll3 = ViewFinder.castView(view, R.id.ll_3, "field 'll3'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_3, "field 'll3' and method 'onViewClick'");
+    target.ll3 = Utils.castView(view, R.id.ll_3, "field 'll3'", LinearLayout.class);
     ll3View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_2, "field 'rl2' and method 'onViewClick'");
-    target.rl2 = ViewFinder.castView(view, R.id.rl_2, "field 'rl2'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_2, "field 'rl2' and method 'onViewClick'");
+    target.rl2 = Utils.castView(view, R.id.rl_2, "field 'rl2'", RelativeLayout.class);
     rl2View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_3, "field 'rl3' and method 'onViewClick'");
-    target.rl3 = ViewFinder.castView(view, R.id.rl_3, "field 'rl3'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_3, "field 'rl3' and method 'onViewClick'");
+    target.rl3 = Utils.castView(view, R.id.rl_3, "field 'rl3'", RelativeLayout.class);
     rl3View = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Bound as a plain View with no cast, so any widget type under this id is accepted.
-    target.linearLayoutAccountUnOpenAcc = ViewFinder.findRequiredView(source, R.id.empty, "field 'linearLayoutAccountUnOpenAcc'");
-    view = ViewFinder.findRequiredView(source, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty' and method 'onViewClick'");
-    target.mHeadPictureEmpty = ViewFinder.castView(view, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty'", CircleImageView.class);
+    target.linearLayoutAccountUnOpenAcc = Utils.findRequiredView(source, R.id.empty, "field 'linearLayoutAccountUnOpenAcc'");
+    view = Utils.findRequiredView(source, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty' and method 'onViewClick'");
+    target.mHeadPictureEmpty = Utils.castView(view, R.id.iv_head_picture_empty, "field 'mHeadPictureEmpty'", CircleImageView.class);
     headPictureEmptyView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_nickname_empty, "field 'mNickNameEmpty' and method 'onViewClick'");
-    target.mNickNameEmpty = ViewFinder.castView(view, R.id.tv_nickname_empty, "field 'mNickNameEmpty'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_nickname_empty, "field 'mNickNameEmpty' and method 'onViewClick'");
+    target.mNickNameEmpty = Utils.castView(view, R.id.tv_nickname_empty, "field 'mNickNameEmpty'", TextView.class);
     nickNameEmptyView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_simulation, "field 'tvGotoSimulation' and method 'onViewClick'");
-    target.tvGotoSimulation = ViewFinder.castView(view, R.id.tv_simulation, "field 'tvGotoSimulation'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_simulation, "field 'tvGotoSimulation' and method 'onViewClick'");
+    target.tvGotoSimulation = Utils.castView(view, R.id.tv_simulation, "field 'tvGotoSimulation'", TextView.class);
     simulationView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc' and method 'onViewClick'");
-    target.btnGotoOpenAcc = ViewFinder.castView(view, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc' and method 'onViewClick'");
+    target.btnGotoOpenAcc = Utils.castView(view, R.id.btn_goto_open_acc, "field 'btnGotoOpenAcc'", Button.class);
     gotoOpenAccView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.qr_code, "field 'qrCode' and method 'onViewClick'");
-    target.qrCode = ViewFinder.castView(view, R.id.qr_code, "field 'qrCode'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.qr_code, "field 'qrCode' and method 'onViewClick'");
+    target.qrCode = Utils.castView(view, R.id.qr_code, "field 'qrCode'", ImageView.class);
     qrCodeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Also bound without a cast, so the fragment field only sees it as a View.
-    target.mViewNoReadFeedback = ViewFinder.findRequiredView(source, R.id.v_no_read, "field 'mViewNoReadFeedback'");
-    view = ViewFinder.findRequiredView(source, R.id.capital_detail, "field 'capital_detail' and method 'onViewClick'");
-    target.capital_detail = ViewFinder.castView(view, R.id.capital_detail, "field 'capital_detail'", LinearLayout.class);
+    target.mViewNoReadFeedback = Utils.findRequiredView(source, R.id.v_no_read, "field 'mViewNoReadFeedback'");
+    view = Utils.findRequiredView(source, R.id.capital_detail, "field 'capital_detail' and method 'onViewClick'");
+    target.capital_detail = Utils.castView(view, R.id.capital_detail, "field 'capital_detail'", LinearLayout.class);
     capitalDetailView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.bank_card, "field 'bank_card' and method 'onViewClick'");
-    target.bank_card = ViewFinder.castView(view, R.id.bank_card, "field 'bank_card'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.bank_card, "field 'bank_card' and method 'onViewClick'");
+    target.bank_card = Utils.castView(view, R.id.bank_card, "field 'bank_card'", LinearLayout.class);
     bankCardView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.open_account, "field 'open_account' and method 'onViewClick'");
-    target.open_account = ViewFinder.castView(view, R.id.open_account, "field 'open_account'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.open_account, "field 'open_account' and method 'onViewClick'");
+    target.open_account = Utils.castView(view, R.id.open_account, "field 'open_account'", LinearLayout.class);
     openAccountView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.nickname, "field 'nickname' and method 'onViewClick'");
-    target.nickname = ViewFinder.castView(view, R.id.nickname, "field 'nickname'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.nickname, "field 'nickname' and method 'onViewClick'");
+    target.nickname = Utils.castView(view, R.id.nickname, "field 'nickname'", LinearLayout.class);
     nicknameView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.signature, "field 'signature' and method 'onViewClick'");
-    target.signature = ViewFinder.castView(view, R.id.signature, "field 'signature'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.signature, "field 'signature' and method 'onViewClick'");
+    target.signature = Utils.castView(view, R.id.signature, "field 'signature'", LinearLayout.class);
     signatureView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.modify_password, "field 'modify_password' and method 'onViewClick'");
-    target.modify_password = ViewFinder.castView(view, R.id.modify_password, "field 'modify_password'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.modify_password, "field 'modify_password' and method 'onViewClick'");
+    target.modify_password = Utils.castView(view, R.id.modify_password, "field 'modify_password'", LinearLayout.class);
     modifyPasswordView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.about_us, "field 'about_us' and method 'onViewClick'");
-    target.about_us = ViewFinder.castView(view, R.id.about_us, "field 'about_us'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.about_us, "field 'about_us' and method 'onViewClick'");
+    target.about_us = Utils.castView(view, R.id.about_us, "field 'about_us'", LinearLayout.class);
     aboutUsView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_logout, "field 'btn_logout' and method 'onViewClick'");
-    target.btn_logout = ViewFinder.castView(view, R.id.btn_logout, "field 'btn_logout'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_logout, "field 'btn_logout' and method 'onViewClick'");
+    target.btn_logout = Utils.castView(view, R.id.btn_logout, "field 'btn_logout'", Button.class);
     logoutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_customer_service, "field 'iv_customer_service' and method 'onViewClick'");
-    target.iv_customer_service = ViewFinder.castView(view, R.id.iv_customer_service, "field 'iv_customer_service'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_customer_service, "field 'iv_customer_service' and method 'onViewClick'");
+    target.iv_customer_service = Utils.castView(view, R.id.iv_customer_service, "field 'iv_customer_service'", ImageView.class);
     customerServiceView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.token_share, "field 'shareToken' and method 'onViewClick'");
-    target.shareToken = ViewFinder.castView(view, R.id.token_share, "field 'shareToken'", Button.class);
+    view = Utils.findRequiredView(source, R.id.token_share, "field 'shareToken' and method 'onViewClick'");
+    target.shareToken = Utils.castView(view, R.id.token_share, "field 'shareToken'", Button.class);
     tokenShareView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Click-only binding: no fragment field receives this view, only msgView keeps it.
-    view = ViewFinder.findRequiredView(source, R.id.rl_msg, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.rl_msg, "method 'onViewClick'");
     msgView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Click-only binding, kept only in transactionDetailView.
-    view = ViewFinder.findRequiredView(source, R.id.transaction_detail, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.transaction_detail, "method 'onViewClick'");
     transactionDetailView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Click-only binding, kept only in userInfoView.
-    view = ViewFinder.findRequiredView(source, R.id.layout_user_info, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.layout_user_info, "method 'onViewClick'");
     userInfoView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

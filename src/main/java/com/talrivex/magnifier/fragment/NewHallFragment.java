@@ -80,19 +80,19 @@ import unnamed.Callbacks;
 import unnamed.ChatConfigBuilder;
 import unnamed.ClickGuard;
 import unnamed.ConfigStore;
-import unnamed.EventBusWrapper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FlashRequest;
 import unnamed.HolderCreator;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.ProductLoader;
 import unnamed.RequestBuilder;
 import unnamed.RequestHelper;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
-import unnamed.Subscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastHelper;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
@@ -185,7 +185,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         // homeTabIndex is static and fixed at 0, so every instance selects the first tab on
         // creation.
         selectTab(homeTabIndex);
-        EventBusWrapper.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -195,9 +195,9 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         if (index == homeTabIndex) {
             // Full refresh happens 3000 ms after returning to the home tab; the quotation timer
             // below starts right away.
-            this.observable.delay(3000L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            this.observable.delay(3000L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable rxDisposable) {
+                public void onSubscribe(@NotNull Disposable rxDisposable) {
 
                 }
 
@@ -681,7 +681,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        EventBusWrapper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -16,7 +16,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.view.BannerPagerIndicator;
 import com.talrivex.magnifier.view.CircleImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of NewHallFragment's layout into its fields and clears them in unbind; every id
@@ -30,26 +30,26 @@ public class NewHallFragment_ViewBinding<T extends NewHallFragment> implements U
     this.target = target;
 
     // Each lookup passes a description naming the field it fills.
-    target.mHeadPicture = ViewFinder.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
-    target.tvUnread = ViewFinder.findRequiredViewAsType(source, R.id.tv_un_read, "field 'tvUnread'", CircleImageView.class);
-    target.mUserSignature = ViewFinder.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
-    target.mNickName = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
-    target.more = ViewFinder.findRequiredViewAsType(source, R.id.more, "field 'more'", TextView.class);
-    target.mListView = ViewFinder.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
-    target.ivAd = ViewFinder.findRequiredView(source, R.id.iv_ad, "field 'ivAd'");
-    target.mScrollView = ViewFinder.findRequiredViewAsType(source, R.id.sv_account, "field 'mScrollView'", NestedScrollView.class);
-    target.mTitleBar = ViewFinder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", TextView.class);
-    target.accountCheck = ViewFinder.findRequiredViewAsType(source, R.id.account_check, "field 'accountCheck'", TextView.class);
-    target.mViewAds = ViewFinder.findRequiredView(source, R.id.layout_ads, "field 'mViewAds'");
-    target.mViewNotices = ViewFinder.findRequiredView(source, R.id.platform_notice, "field 'mViewNotices'");
-    target.ll_live = ViewFinder.findRequiredViewAsType(source, R.id.live, "field 'll_live'", LinearLayout.class);
-    target.mBannerPager = ViewFinder.findRequiredViewAsType(source, R.id.pager_ads, "field 'mBannerPager'", ConvenientBanner.class);
-    target.mIndicator = ViewFinder.findRequiredViewAsType(source, R.id.pager_indicator, "field 'mIndicator'", BannerPagerIndicator.class);
-    target.mRecyclerNews = ViewFinder.findRequiredViewAsType(source, R.id.recycler_news, "field 'mRecyclerNews'", RecyclerView.class);
-    target.mLayNotices = ViewFinder.findRequiredViewAsType(source, R.id.platform_notice_parent, "field 'mLayNotices'", LinearLayout.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rv_futures, "field 'mRecyclerView'", RecyclerView.class);
-    target.bottomMsg = ViewFinder.findRequiredViewAsType(source, R.id.bottomMsg, "field 'bottomMsg'", TextView.class);
-    target.live_line = ViewFinder.findRequiredView(source, R.id.live_line, "field 'live_line'");
+    target.mHeadPicture = Utils.findRequiredViewAsType(source, R.id.iv_head_picture, "field 'mHeadPicture'", CircleImageView.class);
+    target.tvUnread = Utils.findRequiredViewAsType(source, R.id.tv_un_read, "field 'tvUnread'", CircleImageView.class);
+    target.mUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_signature, "field 'mUserSignature'", TextView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+    target.more = Utils.findRequiredViewAsType(source, R.id.more, "field 'more'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+    target.ivAd = Utils.findRequiredView(source, R.id.iv_ad, "field 'ivAd'");
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.sv_account, "field 'mScrollView'", NestedScrollView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", TextView.class);
+    target.accountCheck = Utils.findRequiredViewAsType(source, R.id.account_check, "field 'accountCheck'", TextView.class);
+    target.mViewAds = Utils.findRequiredView(source, R.id.layout_ads, "field 'mViewAds'");
+    target.mViewNotices = Utils.findRequiredView(source, R.id.platform_notice, "field 'mViewNotices'");
+    target.ll_live = Utils.findRequiredViewAsType(source, R.id.live, "field 'll_live'", LinearLayout.class);
+    target.mBannerPager = Utils.findRequiredViewAsType(source, R.id.pager_ads, "field 'mBannerPager'", ConvenientBanner.class);
+    target.mIndicator = Utils.findRequiredViewAsType(source, R.id.pager_indicator, "field 'mIndicator'", BannerPagerIndicator.class);
+    target.mRecyclerNews = Utils.findRequiredViewAsType(source, R.id.recycler_news, "field 'mRecyclerNews'", RecyclerView.class);
+    target.mLayNotices = Utils.findRequiredViewAsType(source, R.id.platform_notice_parent, "field 'mLayNotices'", LinearLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_futures, "field 'mRecyclerView'", RecyclerView.class);
+    target.bottomMsg = Utils.findRequiredViewAsType(source, R.id.bottomMsg, "field 'bottomMsg'", TextView.class);
+    target.live_line = Utils.findRequiredView(source, R.id.live_line, "field 'live_line'");
   }
 
   /**

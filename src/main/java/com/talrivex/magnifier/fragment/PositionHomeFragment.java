@@ -45,14 +45,14 @@ import unnamed.CollectionUtil;
 import unnamed.DateFormatter;
 import unnamed.LogUtil;
 import unnamed.MarketStatusFetcher;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.OrderRequest;
 import unnamed.PositionListAdapter;
 import unnamed.ProductQueryRequest;
 import unnamed.QuotaManager;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -160,10 +160,10 @@ public class PositionHomeFragment extends BaseMainFragment
         if (canRefresh) {
             // Data loads 100 ms after the fragment becomes visible, not synchronously inside this
             // callback.
-            observable.e(100L, TimeUnit.MILLISECONDS)
-                    .subscribe(new RxObserver() {
+            observable.delay(100L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(@NotNull RxDisposable d) {
+                        public void onSubscribe(@NotNull Disposable d) {
 
                         }
 

@@ -9,11 +9,11 @@ import android.net.NetworkInfo;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.QuotaManager;
-import unnamed.RxDisposable;
-import unnamed.RxObservable;
-import unnamed.RxObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import unnamed.UserSession;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -49,11 +49,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (changeCount > 0) {
                 LogUtil.info("tcp-ip network change");
                 QuotaManager.getInstance().shutdown();
-                RxObservable.empty()
+                Observable.empty()
                         .delay(100, TimeUnit.MILLISECONDS)
-                        .subscribe(new RxObserver<Object>() {
+                        .subscribe(new Observer<Object>() {
                             @Override
-                            public void onSubscribe(@NotNull RxDisposable disposable) {}
+                            public void onSubscribe(@NotNull Disposable disposable) {}
 
                             @Override
                             public void onNext(@NotNull Object object) {}

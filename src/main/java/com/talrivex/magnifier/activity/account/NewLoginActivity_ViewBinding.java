@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.talrivex.magnifier.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds NewLoginActivity's fields and click handlers. The three clickable views are kept so unbind
@@ -35,38 +35,38 @@ public class NewLoginActivity_ViewBinding<T extends NewLoginActivity> implements
     View view;
     // The description string names the field, and the method where there is one, that each view
     // serves.
-    target.etLoginName = ViewFinder.findRequiredViewAsType(source, R.id.et_phone_number, "field 'etLoginName'", EditText.class);
-    target.etPassword = ViewFinder.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.forget_password, "field 'tvForgetPassword' and method 'viewOnClick'");
-    target.tvForgetPassword = ViewFinder.castView(view, R.id.forget_password, "field 'tvForgetPassword'", TextView.class);
+    target.etLoginName = Utils.findRequiredViewAsType(source, R.id.et_phone_number, "field 'etLoginName'", EditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.forget_password, "field 'tvForgetPassword' and method 'viewOnClick'");
+    target.tvForgetPassword = Utils.castView(view, R.id.forget_password, "field 'tvForgetPassword'", TextView.class);
     viewForgetPassword = view;
     // All three clickable views route to viewOnClick, which switches on the view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.viewOnClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_clear_phone_number, "field 'ivClearLoginName' and method 'viewOnClick'");
-    target.ivClearLoginName = ViewFinder.castView(view, R.id.iv_clear_phone_number, "field 'ivClearLoginName'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_clear_phone_number, "field 'ivClearLoginName' and method 'viewOnClick'");
+    target.ivClearLoginName = Utils.castView(view, R.id.iv_clear_phone_number, "field 'ivClearLoginName'", ImageView.class);
     viewClearPhoneNumber = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.viewOnClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_clear_password, "field 'ivClearPassword' and method 'viewOnClick'");
-    target.ivClearPassword = ViewFinder.castView(view, R.id.iv_clear_password, "field 'ivClearPassword'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_clear_password, "field 'ivClearPassword' and method 'viewOnClick'");
+    target.ivClearPassword = Utils.castView(view, R.id.iv_clear_password, "field 'ivClearPassword'", ImageView.class);
     viewClearPassword = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.viewOnClick(v);
       }
     });
     // btLogin gets no click binding here; NewLoginActivity sets its listener in initListeners.
-    target.btLogin = ViewFinder.findRequiredViewAsType(source, R.id.bt_next_step, "field 'btLogin'", Button.class);
+    target.btLogin = Utils.findRequiredViewAsType(source, R.id.bt_next_step, "field 'btLogin'", Button.class);
   }
 
   @CallSuper

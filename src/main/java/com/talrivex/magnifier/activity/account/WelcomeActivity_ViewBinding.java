@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.talrivex.magnifier.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class WelcomeActivity_ViewBinding<T extends WelcomeActivity> implements Unbinder {
   protected T target;
@@ -28,19 +28,19 @@ public class WelcomeActivity_ViewBinding<T extends WelcomeActivity> implements U
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.regiter, "field 'regiter' and method 'onViewClicked'");
-    target.regiter = ViewFinder.castView(view, R.id.regiter, "field 'regiter'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.regiter, "field 'regiter' and method 'onViewClicked'");
+    target.regiter = Utils.castView(view, R.id.regiter, "field 'regiter'", TextView.class);
     viewRegiter = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.login, "field 'login' and method 'onViewClicked'");
-    target.login = ViewFinder.castView(view, R.id.login, "field 'login'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.login, "field 'login' and method 'onViewClicked'");
+    target.login = Utils.castView(view, R.id.login, "field 'login'", TextView.class);
     viewLogin = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

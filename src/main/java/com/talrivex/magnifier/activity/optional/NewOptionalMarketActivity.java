@@ -26,7 +26,7 @@ import unnamed.ApiUrls;
 import unnamed.Callbacks;
 import unnamed.ClickGuard;
 import unnamed.ConfigStore;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ProductLoader;
 import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
@@ -278,7 +278,7 @@ public class NewOptionalMarketActivity extends BaseActivity {
                             adapter.addOptional(product);
                             ToastHelper.showGravityToast("添加自选成功");
                             // Tells other listeners to reload after a product is followed.
-                            EventDispatcher.getInstance().post("refresh");
+                            EventBus.getDefault().post("refresh");
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -40,16 +40,16 @@ import unnamed.FragmentUtil;
 import unnamed.HolidayPrefs;
 import unnamed.LogUtil;
 import unnamed.MarketStatusHelper;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.OrderRequester;
 import unnamed.QuotaManager;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxEmitter;
-import unnamed.RxObservable;
-import unnamed.RxObserver;
-import unnamed.RxOnSubscribe;
-import unnamed.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -77,7 +77,7 @@ public class OrderPlaceActivity extends BaseActivity {
 
     protected OrderConfigFragment configFragment;
 
-    private RxDisposable disposable;
+    private Disposable disposable;
 
     private FuturesQuotaData quotaData;
 
@@ -409,16 +409,16 @@ public class OrderPlaceActivity extends BaseActivity {
         if (placeCache != null) {
             // The prefs write runs on the io scheduler, off the UI thread. Errors are ignored and
             // the order still counts as successful.
-            RxObservable.create(new RxOnSubscribe<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
 
                 @Override
-                public void subscribe(@NotNull RxEmitter<String> e) throws Exception {
+                public void subscribe(@NotNull ObservableEmitter<String> e) throws Exception {
                     HolidayPrefs.getInstance().saveOrderPlaceCache(UserSession.getInstance().getUserSecret2(), placeCache);
                     e.onNext("ok");
                 }
-            }).subscribeOn(Schedulers.io()).subscribe(new RxObserver() {
+            }).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable d) {
+                public void onSubscribe(@NotNull Disposable d) {
 
                 }
 
@@ -447,9 +447,9 @@ public class OrderPlaceActivity extends BaseActivity {
     private void startMarketStatusPolling() {
         // The first tick comes 10 s after subscribing and then every 10 s. onSubscribe keeps the
         // handle so cancelPolling can stop it.
-        RxObservable.interval(10000, 10000, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+        Observable.interval(10000, 10000, TimeUnit.MILLISECONDS).subscribe(new Observer() {
             @Override
-            public void onSubscribe(@NotNull RxDisposable d) {
+            public void onSubscribe(@NotNull Disposable d) {
                 disposable = d;
             }
 

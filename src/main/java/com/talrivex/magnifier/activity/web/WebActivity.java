@@ -37,8 +37,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.BusManager;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.AppInfoUtils;
@@ -438,7 +438,7 @@ public class WebActivity extends BaseActivity {
         initViews();
         initData();
         processIntent(getIntent());
-        BusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void load(String url) {
@@ -469,7 +469,7 @@ public class WebActivity extends BaseActivity {
             mWebView.removeJavascriptInterface("AppJs");
             mWebView.destroy();
         }
-        BusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -743,7 +743,7 @@ public class WebActivity extends BaseActivity {
         mWebFileUploader.onResult(requestCode, resultCode, intent);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         if (mWebView != null) {
             if ("reload".equals(event)) {

@@ -43,16 +43,16 @@ import unnamed.HolidayPrefs;
 import unnamed.KeyboardListener;
 import unnamed.KeyboardRegistration;
 import unnamed.KeyboardWatcher;
-import unnamed.MainSchedulers;
-import unnamed.NotNull;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.jetbrains.annotations.NotNull;
 import unnamed.PriceFormatter;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxEmitter;
-import unnamed.RxObservable;
-import unnamed.RxObserver;
-import unnamed.RxOnSubscribe;
-import unnamed.RxSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.ApiUrls;
@@ -628,19 +628,19 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
     public void loadOrderCache() {
         // Reads the cache off the main thread and applies it on the main thread, because it
         // touches views. Errors are ignored.
-        RxObservable
-                .create(new RxOnSubscribe<OrderPlaceCache>() {
+        Observable
+                .create(new ObservableOnSubscribe<OrderPlaceCache>() {
                     @Override
-                    public void subscribe(@NotNull RxEmitter<OrderPlaceCache> e)
+                    public void subscribe(@NotNull ObservableEmitter<OrderPlaceCache> e)
                             throws Exception {
                         e.onNext(HolidayPrefs.getInstance().getOrderPlaceCache(
                                 UserSession.getInstance().getUserSecret(), product.getFundType(),
                                 product.getProductCode()));
                     }
                 })
-                .subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread())
-                .subscribe(new RxObserver<OrderPlaceCache>() {
-                    @Override public void onSubscribe(@NotNull RxDisposable d) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<OrderPlaceCache>() {
+                    @Override public void onSubscribe(@NotNull Disposable d) {
 
                     }
 

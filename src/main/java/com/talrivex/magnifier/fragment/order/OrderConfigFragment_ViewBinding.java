@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.widget.OrderConfigItemView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies views found by id into the fragment's fields and routes clicks to its handlers.
@@ -34,48 +34,48 @@ public class OrderConfigFragment_ViewBinding<T extends OrderConfigFragment> impl
     this.target = target;
 
     View view;
-    target.mItemLoss = ViewFinder.findRequiredViewAsType(source, R.id.item_stop_loss, "field 'mItemLoss'", OrderConfigItemView.class);
-    target.mItemMultiple = ViewFinder.findRequiredViewAsType(source, R.id.item_multiple, "field 'mItemMultiple'", OrderConfigItemView.class);
-    target.mItemProfit = ViewFinder.findRequiredViewAsType(source, R.id.item_stop_profit, "field 'mItemProfit'", OrderConfigItemView.class);
-    target.mTvMargin = ViewFinder.findRequiredViewAsType(source, R.id.tv_margin, "field 'mTvMargin'", TextView.class);
-    target.mTvDeferMargin = ViewFinder.findRequiredViewAsType(source, R.id.tv_defer_margin, "field 'mTvDeferMargin'", TextView.class);
-    target.mTvTradeFee = ViewFinder.findRequiredViewAsType(source, R.id.tv_trade_fee, "field 'mTvTradeFee'", TextView.class);
-    target.mTvRate = ViewFinder.findRequiredViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
-    target.mLayDeferMargin = ViewFinder.findRequiredView(source, R.id.layout_defer_margin, "field 'mLayDeferMargin'");
-    target.mLayRate = ViewFinder.findRequiredView(source, R.id.layout_rate, "field 'mLayRate'");
+    target.mItemLoss = Utils.findRequiredViewAsType(source, R.id.item_stop_loss, "field 'mItemLoss'", OrderConfigItemView.class);
+    target.mItemMultiple = Utils.findRequiredViewAsType(source, R.id.item_multiple, "field 'mItemMultiple'", OrderConfigItemView.class);
+    target.mItemProfit = Utils.findRequiredViewAsType(source, R.id.item_stop_profit, "field 'mItemProfit'", OrderConfigItemView.class);
+    target.mTvMargin = Utils.findRequiredViewAsType(source, R.id.tv_margin, "field 'mTvMargin'", TextView.class);
+    target.mTvDeferMargin = Utils.findRequiredViewAsType(source, R.id.tv_defer_margin, "field 'mTvDeferMargin'", TextView.class);
+    target.mTvTradeFee = Utils.findRequiredViewAsType(source, R.id.tv_trade_fee, "field 'mTvTradeFee'", TextView.class);
+    target.mTvRate = Utils.findRequiredViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
+    target.mLayDeferMargin = Utils.findRequiredView(source, R.id.layout_defer_margin, "field 'mLayDeferMargin'");
+    target.mLayRate = Utils.findRequiredView(source, R.id.layout_rate, "field 'mLayRate'");
     // The checkbox's own click toggles its state before this listener runs, so onDeferBoxClick
     // sees the new state and can revert it.
-    view = ViewFinder.findRequiredView(source, R.id.box_trail, "field 'mBoxTrail' and method 'onTrailBoxClick'");
-    target.mBoxTrail = ViewFinder.castView(view, R.id.box_trail, "field 'mBoxTrail'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.box_trail, "field 'mBoxTrail' and method 'onTrailBoxClick'");
+    target.mBoxTrail = Utils.castView(view, R.id.box_trail, "field 'mBoxTrail'", CheckBox.class);
     viewBoxTrail = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTrailBoxClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.box_defer, "field 'mBoxDefer' and method 'onDeferBoxClick'");
-    target.mBoxDefer = ViewFinder.castView(view, R.id.box_defer, "field 'mBoxDefer'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.box_defer, "field 'mBoxDefer' and method 'onDeferBoxClick'");
+    target.mBoxDefer = Utils.castView(view, R.id.box_defer, "field 'mBoxDefer'", CheckBox.class);
     viewBoxDefer = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDeferBoxClick();
       }
     });
-    target.mLayoutMain = ViewFinder.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
+    target.mLayoutMain = Utils.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
     // The name labels have no field, only a click handler. The view is kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.tv_name_trail, "method 'onTrailClick'");
+    view = Utils.findRequiredView(source, R.id.tv_name_trail, "method 'onTrailClick'");
     viewTrailName = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTrailClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_name_defer, "method 'onDeferClick'");
+    view = Utils.findRequiredView(source, R.id.tv_name_defer, "method 'onDeferClick'");
     viewDeferName = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDeferClick();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.talrivex.magnifier.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's three TextView fields from the item view on construction. unbind clears them
@@ -24,9 +24,9 @@ public class OrderFlowRecordFragment$ViewHolder_ViewBinding<T extends OrderFlowR
 
         // Required lookups. The quoted field name identifies which binding failed if the view is
         // missing or of the wrong type.
-        target.tvAmount = ViewFinder.findRequiredViewAsType(source, R.id.tv_amount, "field 'tvAmount'", TextView.class);
-        target.tvTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
-        target.tvMarker = ViewFinder.findRequiredViewAsType(source, R.id.tv_marker, "field 'tvMarker'", TextView.class);
+        target.tvAmount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'tvAmount'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.tvMarker = Utils.findRequiredViewAsType(source, R.id.tv_marker, "field 'tvMarker'", TextView.class);
     }
 
     @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.widget.OrderConfigItemView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Keeps the fragment's views wired to it. Views that also get a click handler are held in fields
@@ -33,60 +33,60 @@ public class PositionOrderEditFragment2_ViewBinding<T extends PositionOrderEditF
     View view;
     // Each lookup passes a quoted label naming the field or method it serves, matching the layout
     // id.
-    target.mItemLoss = ViewFinder.findRequiredViewAsType(source, R.id.item_stop_loss, "field 'mItemLoss'", OrderConfigItemView.class);
-    target.mItemProfit = ViewFinder.findRequiredViewAsType(source, R.id.item_stop_profit, "field 'mItemProfit'", OrderConfigItemView.class);
-    target.mTvMargin = ViewFinder.findRequiredViewAsType(source, R.id.tv_margin, "field 'mTvMargin'", TextView.class);
-    target.mTvDeferMargin = ViewFinder.findRequiredViewAsType(source, R.id.tv_defer_margin, "field 'mTvDeferMargin'", TextView.class);
-    target.mTvTradeFee = ViewFinder.findRequiredViewAsType(source, R.id.tv_trade_fee, "field 'mTvTradeFee'", TextView.class);
-    target.mLayDeferMargin = ViewFinder.findRequiredView(source, R.id.layout_defer_margin, "field 'mLayDeferMargin'");
+    target.mItemLoss = Utils.findRequiredViewAsType(source, R.id.item_stop_loss, "field 'mItemLoss'", OrderConfigItemView.class);
+    target.mItemProfit = Utils.findRequiredViewAsType(source, R.id.item_stop_profit, "field 'mItemProfit'", OrderConfigItemView.class);
+    target.mTvMargin = Utils.findRequiredViewAsType(source, R.id.tv_margin, "field 'mTvMargin'", TextView.class);
+    target.mTvDeferMargin = Utils.findRequiredViewAsType(source, R.id.tv_defer_margin, "field 'mTvDeferMargin'", TextView.class);
+    target.mTvTradeFee = Utils.findRequiredViewAsType(source, R.id.tv_trade_fee, "field 'mTvTradeFee'", TextView.class);
+    target.mLayDeferMargin = Utils.findRequiredView(source, R.id.layout_defer_margin, "field 'mLayDeferMargin'");
     // The same view serves as the mBoxTrail field and as the target for onTrailBoxClick, so the
     // cast and the listener must use this one reference.
-    view = ViewFinder.findRequiredView(source, R.id.box_trail, "field 'mBoxTrail' and method 'onTrailBoxClick'");
-    target.mBoxTrail = ViewFinder.castView(view, R.id.box_trail, "field 'mBoxTrail'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.box_trail, "field 'mBoxTrail' and method 'onTrailBoxClick'");
+    target.mBoxTrail = Utils.castView(view, R.id.box_trail, "field 'mBoxTrail'", CheckBox.class);
     trailBoxView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTrailBoxClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.box_defer, "field 'mBoxDefer' and method 'onDeferBoxClick'");
-    target.mBoxDefer = ViewFinder.castView(view, R.id.box_defer, "field 'mBoxDefer'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.box_defer, "field 'mBoxDefer' and method 'onDeferBoxClick'");
+    target.mBoxDefer = Utils.castView(view, R.id.box_defer, "field 'mBoxDefer'", CheckBox.class);
     deferBoxView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDeferBoxClick();
       }
     });
-    target.mLayoutMain = ViewFinder.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
-    target.mTvProfitTip = ViewFinder.findRequiredViewAsType(source, R.id.tv_profit_tip, "field 'mTvProfitTip'", TextView.class);
-    target.mTvProfit = ViewFinder.findRequiredViewAsType(source, R.id.tv_profit, "field 'mTvProfit'", TextView.class);
-    target.mTvOrderInfo = ViewFinder.findRequiredViewAsType(source, R.id.tv_order_info, "field 'mTvOrderInfo'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onConfirmClick'");
-    target.mBtnConfirm = ViewFinder.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", TextView.class);
+    target.mLayoutMain = Utils.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
+    target.mTvProfitTip = Utils.findRequiredViewAsType(source, R.id.tv_profit_tip, "field 'mTvProfitTip'", TextView.class);
+    target.mTvProfit = Utils.findRequiredViewAsType(source, R.id.tv_profit, "field 'mTvProfit'", TextView.class);
+    target.mTvOrderInfo = Utils.findRequiredViewAsType(source, R.id.tv_order_info, "field 'mTvOrderInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onConfirmClick'");
+    target.mBtnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", TextView.class);
     confirmButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onConfirmClick();
       }
     });
-    target.mTvRate = ViewFinder.findRequiredViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
-    target.mLayRate = ViewFinder.findRequiredView(source, R.id.layout_rate, "field 'mLayRate'");
+    target.mTvRate = Utils.findRequiredViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
+    target.mLayRate = Utils.findRequiredView(source, R.id.layout_rate, "field 'mLayRate'");
     // These two name views get only click handlers, with no field on the fragment, so only the
     // binding keeps their references.
-    view = ViewFinder.findRequiredView(source, R.id.tv_name_trail, "method 'onTrailClick'");
+    view = Utils.findRequiredView(source, R.id.tv_name_trail, "method 'onTrailClick'");
     trailNameView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTrailClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_name_defer, "method 'onDeferClick'");
+    view = Utils.findRequiredView(source, R.id.tv_name_defer, "method 'onDeferClick'");
     deferNameView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDeferClick();

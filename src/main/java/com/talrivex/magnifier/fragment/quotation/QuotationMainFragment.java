@@ -81,7 +81,7 @@ import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
-import unnamed.bgg;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.gz;
 import unnamed.hw;
 import unnamed.il;
@@ -250,7 +250,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             public void onBackPressed(View v) {
                 // Sent before the fast-click check, so it goes out even for presses that are then
                 // ignored.
-                bgg.a().d("refresh");
+                EventBus.getDefault().post("refresh");
                 if (!ClickGuard.isFastClick()) {
                     getFragmentManager().popBackStack();
                     if (getActivity() instanceof NewSimulationPracticeActivity) {

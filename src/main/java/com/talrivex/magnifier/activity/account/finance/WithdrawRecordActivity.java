@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.Callbacks;
 import unnamed.ApiUrls;
-import unnamed.bgg;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserFinancesRequest;
@@ -144,7 +144,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                             adapter.setRecords(records);
                             adapter.notifyDataSetChanged();
 
-                            bgg.a().d("reload");
+                            EventBus.getDefault().post("reload");
                             return;
                         }
                         // Every unsuccessful response shows this fixed message ("already reviewed,

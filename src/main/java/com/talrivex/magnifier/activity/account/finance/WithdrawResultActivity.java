@@ -23,7 +23,7 @@ import java.util.Map;
 
 import unnamed.ApiUrls;
 import unnamed.ApiRequestBuilder;
-import unnamed.bgg;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.TextHelper;
 import unnamed.UserSession;
 
@@ -114,7 +114,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
     public void onBackPressed() {
         // Sends "reload" on every way out of this screen: back, the dialog button and
         // finshActivity.
-        bgg.a().f("reload");
+        EventBus.getDefault().post("reload");
         super.onBackPressed();
     }
 
@@ -200,7 +200,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         WithdrawResultActivity.this.finish();
-                        bgg.a().f("reload");
+                        EventBus.getDefault().post("reload");
                     }
                 })
                 .create()
@@ -233,6 +233,6 @@ public class WithdrawResultActivity extends BaseRequestActivity {
 
     public void finshActivity(View v) {
         finish();
-        bgg.a().f("reload");
+        EventBus.getDefault().post("reload");
     }
 }

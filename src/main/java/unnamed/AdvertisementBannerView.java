@@ -4,15 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.model.account.Advertisement;
 
 /**
- * The holder keeps the last view from createView. bindData binds to that view, so createView must
+ * The holder keeps the last view from createView. updateUI binds to that view, so createView must
  * run first on the same holder.
  */
-public class AdvertisementBannerView implements BannerHolder<Advertisement> {
+public class AdvertisementBannerView implements Holder<Advertisement> {
     private ImageView bannerView;
 
     @Override
@@ -22,7 +23,7 @@ public class AdvertisementBannerView implements BannerHolder<Advertisement> {
     }
 
     @Override
-    public void bindData(final Context context, int i, final Advertisement advertisement) {
+    public void updateUI(final Context context, int i, final Advertisement advertisement) {
         // Clicks open the page only when the ad says it should be shown.
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override

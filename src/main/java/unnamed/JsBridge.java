@@ -14,6 +14,7 @@ import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.utils.ShareUtil;
 import com.meiqia.meiqiasdk.util.MQConfig;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.yy.qihuo.R;
 
 import java.net.URISyntaxException;
@@ -275,9 +276,9 @@ public class JsBridge {
         MQConfig.f = true;
         HashMap<String, String> clientInfo = new HashMap<>();
         clientInfo.put("name", UserSession.getInstance().getNickName());
-        Intent intent = new aat(activity)
-                .a(clientInfo)
-                .a();
+        Intent intent = new MQIntentBuilder(activity)
+                .setParams(clientInfo)
+                .build();
         activity.startActivity(intent);
     }
 }

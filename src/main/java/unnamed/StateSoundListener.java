@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Plays the sound mapped to each entered state; unmapped states stay silent.
  */
-public class StateSoundListener<V extends View> implements PullToRefreshBase.b<V> {
+public class StateSoundListener<V extends View> implements PullToRefreshBase.OnPullEventListener<V> {
 
     private final Context context;
     private final HashMap<State, Integer> stateSounds;

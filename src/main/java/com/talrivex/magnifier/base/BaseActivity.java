@@ -50,7 +50,7 @@ import unnamed.Callbacks;
 import unnamed.ContextColors;
 import unnamed.DisplayUtil;
 import unnamed.HolidayPrefs;
-import unnamed.PermissionGrantedHandler;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.ViewInitializer;
 import unnamed.SoftKeyboardListener;
 import unnamed.ProgressHud;
@@ -724,7 +724,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
         }
     };
 
-    @PermissionGrantedHandler(requestCode = CODE_PERMISSION)
+    @AfterPermissionGranted(CODE_PERMISSION)
     public void loadPermission() {
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), CODE_PERMISSION,

@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountListAdapter;
 import unnamed.ApiUrls;
-import unnamed.BannerCreator;
-import unnamed.BannerViewHolder;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
 import unnamed.ContextColors;
@@ -505,9 +505,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             mHasBannerAds = true;
             mDividerNotice.setVisibility(View.GONE);
             mViewAds.setVisibility(View.VISIBLE);
-            mBannerPager.setPages(new BannerCreator() {
+            mBannerPager.setPages(new CBViewHolderCreator() {
                 @Override
-                public BannerViewHolder createHolder() {
+                public Holder createHolder() {
                     return new BannerHolder();
                 }
             }, data).setCanLoop(true);
@@ -653,9 +653,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
     /**
      * Inner class, so it holds this fragment. createView makes one image view per holder, and
-     * bindView may run many times on it.
+     * updateUI may run many times on it.
      */
-    public class BannerHolder implements BannerViewHolder<Advertisement> {
+    public class BannerHolder implements Holder<Advertisement> {
 
         private RoundCornerImageView mImageView;
 
@@ -666,7 +666,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         }
 
         @Override
-        public void bindView(final Context context, int position, final Advertisement advertisement) {
+        public void updateUI(final Context context, int position, final Advertisement advertisement) {
             // The listener is replaced on every bind, so a tap always uses the ad currently bound.
             // Ads whose isShow() is false ignore taps.
             mImageView.setOnClickListener(new View.OnClickListener() {

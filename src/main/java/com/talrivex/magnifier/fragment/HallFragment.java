@@ -47,7 +47,7 @@ import unnamed.ApiUrls;
 import unnamed.ClickGuard;
 import unnamed.CollectionUtil;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Holder;
+import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.HolidayPrefs;
 import unnamed.LogUtil;
 import org.jetbrains.annotations.NotNull;
@@ -59,7 +59,7 @@ import io.reactivex.Observer;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
-import unnamed.ViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import unnamed.VolleyErrorListener;
 
 /**
@@ -478,7 +478,7 @@ public class HallFragment extends BaseMainFragment{
         if (CollectionUtil.isNotEmpty(advertisements)) {
             adsLayout.setVisibility(View.VISIBLE);
             int adsCount = advertisements.size();
-            banner.setPages(new ViewHolderCreator() {
+            banner.setPages(new CBViewHolderCreator() {
                 @Override
                 public Object createHolder() {
                     return createViewHolder();

@@ -79,7 +79,7 @@ import unnamed.QrCodeDialog;
 import unnamed.RequestBuilder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
-import unnamed.ServiceChatBuilder;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -467,8 +467,8 @@ public class NewAccountFragment extends BaseMainFragment {
         MQConfig.f = true;
         HashMap<String, String> info = new HashMap<>();
         info.put("name", UserSession.getInstance().getNickName());
-        ServiceChatBuilder builder = new ServiceChatBuilder(getActivity());
-        Intent intent = builder.setInfo(info).build();
+        MQIntentBuilder builder = new MQIntentBuilder(getActivity());
+        Intent intent = builder.setParams(info).build();
         startActivity(intent);
     }
 

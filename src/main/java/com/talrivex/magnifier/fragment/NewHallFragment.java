@@ -74,15 +74,15 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AccountListAdapter;
 import unnamed.ApiUrls;
 import unnamed.AppInfoUtils;
-import unnamed.BannerHolder;
+import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.CollectionUtil;
 import unnamed.Callbacks;
-import unnamed.ChatConfigBuilder;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import unnamed.ClickGuard;
 import unnamed.ConfigStore;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FlashRequest;
-import unnamed.HolderCreator;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
@@ -297,7 +297,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        mBannerPager.c();
+        mBannerPager.stopTurning();
         // Stopped here and restarted in onResume, so a paused fragment never polls.
         stopTimer();
         super.onPause();
@@ -469,13 +469,13 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
             hasBannerAds = true;
             mViewAds.setVisibility(View.VISIBLE);
             // Each banner page gets its own AdBannerHolder, so every page has its own ImageView.
-            mBannerPager.setPages(new HolderCreator() {
+            mBannerPager.setPages(new CBViewHolderCreator() {
                 @Override
                 public Object createHolder() {
                     return newHolder();
                 }
 
-                public BannerHolder newHolder() {
+                public Holder newHolder() {
                     return new AdBannerHolder();
                 }
             }, ads).setCanLoop(true);
@@ -570,7 +570,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         MQConfig.f = true;
         HashMap<String, String> clientInfo = new HashMap<>();
         clientInfo.put("name", UserSession.getInstance().getNickName());
-        startActivity(new ChatConfigBuilder(getActivity()).setParams(clientInfo).build());
+        startActivity(new MQIntentBuilder(getActivity()).setParams(clientInfo).build());
     }
 
     @Override
@@ -694,7 +694,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         requestBannerAds();
     }
 
-    public class AdBannerHolder implements BannerHolder<Advertisement> {
+    public class AdBannerHolder implements Holder<Advertisement> {
         private ImageView imageView;
 
         @Override
@@ -849,9 +849,9 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         this.futuresSections.addAll(futures);
         if (this.futuresAdapter == null) {
             this.futuresAdapter = new FuturesAdapter(R.layout.item_section_futures, R.layout.item_section_futures_header, this.futuresSections);
-            this.futuresAdapter.a(new BaseQuickAdapter.d() {
+            this.futuresAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The position is an index into futuresSections, header rows included, so it
                     // only lines up while the adapter and this list hold the same entries.
                     FuturesSection futuresSection = NewHallFragment.this.futuresSections.get(position);

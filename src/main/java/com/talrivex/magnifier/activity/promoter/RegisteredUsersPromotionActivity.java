@@ -101,7 +101,7 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
      */
     private void stopRefresh() {
         if (refreshListView != null) {
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
     }
 

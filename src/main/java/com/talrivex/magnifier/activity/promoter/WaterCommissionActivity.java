@@ -93,7 +93,7 @@ public class WaterCommissionActivity extends BaseActivity {
     private void stopRefresh() {
         if (refreshListView != null) {
             // Reached from both the response and the error path.
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
     }
 

@@ -170,7 +170,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void setListeners() {
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void a(PullToRefreshBase<ListView> refreshView) {
                 reloadRecords();

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Umeng push SDK's message (not served by Maven Central): the fields the app reads.
+ */
+package com.umeng.message.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMessage {
+    public String title;
+    public String text;
+    public Map<String, String> extra = new HashMap<>();
+}

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -28,9 +29,9 @@ public class ChartDataUtils {
     }
 
     /**
-     * A no-op ChartTouchCallback, so a caller can override only the gestures it needs.
+     * A no-op OnChartGestureListener, so a caller can override only the gestures it needs.
      */
-    public static class EmptyChartTouchListener implements ChartTouchCallback {
+    public static class EmptyChartTouchListener implements OnChartGestureListener {
         @Override
         public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 

@@ -17,13 +17,13 @@ import com.talrivex.magnifier.model.chart.KLineModel;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.CandleData;
-import unnamed.CandleDataSet;
+import com.github.mikephil.charting.data.CandleData;
+import com.github.mikephil.charting.data.CandleDataSet;
 import unnamed.ChartXAxisRenderer;
 import unnamed.ChartYAxisRenderer;
 import unnamed.ColorConfig;
 import unnamed.DecimalValueFormatter;
-import unnamed.EntryDataSet;
+import com.github.mikephil.charting.data.DataSet;
 import unnamed.HighlightRenderer;
 import unnamed.KLineCandleRenderer;
 
@@ -189,7 +189,7 @@ public class KLineView extends CandleStickChart {
     public KLineModel getKLineModel(int index) {
         // Reads from the last data set in v and casts the entry. Every entry there must be a
         // KLineModel, or this throws ClassCastException.
-        return (KLineModel) ((EntryDataSet) ((CandleData) v).l().get(v.f() - 1)).n(index);
+        return (KLineModel) ((DataSet) ((CandleData) v).l().get(v.f() - 1)).n(index);
     }
 
     public int getYValCount() {

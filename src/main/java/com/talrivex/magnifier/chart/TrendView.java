@@ -19,7 +19,7 @@ import unnamed.ColorConfig;
 import unnamed.DateFormatter;
 import unnamed.DecimalValueFormatter;
 import unnamed.HighlightRenderer;
-import unnamed.LineData;
+import com.github.mikephil.charting.data.LineData;
 import unnamed.TrendLineRenderer;
 
 /**

@@ -82,10 +82,10 @@ import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.gz;
-import unnamed.hw;
-import unnamed.il;
-import unnamed.iz;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class QuotationMainFragment extends BaseMainFragment implements View.OnClickListener {
     protected Product product;
@@ -438,7 +438,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // The last argument is true in the non-day mode.
         ChartDataUtils.fillKLineData(xValues, dataSet, kLineModels, !isDayUnit());
         kLineView.setData(xValues, dataSet, getLatestTimeStamp());
-        kLineView.d();
+        kLineView.zoomIn();
         if (quotaData != null)
             kLineView.setFloatingPrice(Double.valueOf(quotaData.getLastPrice()).floatValue());
         // Stale selection labels are hidden because the model list has just been replaced, then
@@ -458,12 +458,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
         ChartDataUtils.fillTrendData(xVals, yVals, trendModels);
         LogUtil.error("data size = " + trendModels.size());
-        LineDataSet set1 = trendView.a(yVals);
-        ArrayList<il> dataSets = new ArrayList<il>();
+        LineDataSet set1 = trendView.createLineDataSet(yVals);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(set1);
-        gz lineData = new gz(xVals, dataSets);
+        LineData lineData = new LineData(xVals, dataSets);
         trendView.setData(lineData);
-        trendView.d();
+        trendView.zoomIn();
 
         if (quotaData != null)
             trendView.setFloatingPrice(Double.valueOf(quotaData.getLastPrice()).floatValue(),
@@ -734,7 +734,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void initTrendView() {
         trendView = new TrendView(getActivity());
-        trendView.c();
+        trendView.setupChart();
         trendView.setDecimals(product.getPriceScale());
         trendView.setDayPoints(product.getDayPoints());
         trendView.setOnChartGestureListener(new ChartDataUtils.EmptyChartTouchListener() {
@@ -787,7 +787,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                     ChartDataUtils.fillTrendData(xVals, yVals, trendModels);
                                     LogUtil.error("data size = " + trendModels.size());
 
-                                    gz data = trendView
+                                    LineData data = trendView
                                             .getLineData();
                                     // Reuses the chart's current data object and replaces its x
                                     // values and entries in place.
@@ -854,11 +854,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void initKLineView() {
         kLineView = new KLineView(getActivity());
-        kLineView.c();
+        kLineView.setupChart();
         kLineView.setDecimals(product.getPriceScale());
-        kLineView.setOnChartValueSelectedListener(new iz() {
+        kLineView.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, Entry e2, int dataSetIndex, hw h) {
+            public void a(Entry e, Entry e2, int dataSetIndex, Highlight h) {
                 KLineModel prevModel = (KLineModel) e;
                 KLineModel model = (KLineModel) e2;
                 int xIndex = model.getXIndex();
@@ -1135,7 +1135,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 // select latest kline
                                 CharSequence priceInfoText = ChartDataUtils.buildPriceInfo(
                                         getActivity(), kLineView
-                                                .f(selectedKLineModel.getXIndex() - 1),
+                                                .getKLineModel(selectedKLineModel.getXIndex() - 1),
                                         selectedKLineModel, product.getPriceScale());
                                 chartSelectWidget.getFBPriceLeft().setText(priceInfoText);
                                 chartSelectWidget.getFBPriceRight().setText(priceInfoText);
@@ -1273,7 +1273,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                     // select latest kline
                                     CharSequence priceInfoText = ChartDataUtils.buildPriceInfo(
                                             getActivity(), kLineView
-                                                    .f(selectedKLineModel.getXIndex() - 1),
+                                                    .getKLineModel(selectedKLineModel.getXIndex() - 1),
                                             selectedKLineModel, product.getPriceScale());
                                     chartSelectWidget.getFBPriceLeft().setText(priceInfoText);
                                     chartSelectWidget.getFBPriceRight().setText(priceInfoText);

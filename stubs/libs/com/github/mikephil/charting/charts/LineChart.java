@@ -1,0 +1,36 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
+ * written from the app's calls; members keep the shrunk names the app calls.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+
+public class LineChart extends BarLineChartBase<LineData> {
+
+    public LineChart(Context context) {
+        super(context);
+    }
+
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LineChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void a() {
+        super.a();
+        H = new LineChartRenderer(this, K, J);
+    }
+
+    public LineData getLineData() {
+        return v;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
+ * written from the app's calls; members keep the shrunk names the app calls.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+    String getFormattedValue(float value, YAxis yAxis);
+}

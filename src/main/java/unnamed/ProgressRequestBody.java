@@ -4,11 +4,13 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 /**
  * Multipart body that reports the cumulative byte count while it is written. The listener must not
  * be null, because writes call it unconditionally.
  */
-public class ProgressRequestBody extends MultipartBody {
+public class ProgressRequestBody extends MultipartEntity {
 
     private final ProgressListener listener;
 

@@ -286,7 +286,7 @@ public abstract class RequestListActivity<T>
         super.onRequestError(error);
         if(listView!=null){
             // Same call as in handleResponse, so it runs whether the request fails or succeeds.
-            listView.f();
+            listView.onRefreshComplete();
         }
     }
     
@@ -296,7 +296,7 @@ public abstract class RequestListActivity<T>
     public void handleResponse(Response<List<T>> response){
         super.onRequestSuccess(response);
         if(listView!=null){
-            listView.f();
+            listView.onRefreshComplete();
         }
         // A failed response or null data leaves items unchanged.
         if(response!=null && response.isSuccess() && response.getData()!=null){

@@ -42,9 +42,9 @@ import unnamed.ApiUrls;
 import unnamed.Callbacks;
 import unnamed.DecimalMath;
 import unnamed.HolidayPrefs;
-import unnamed.KeyboardHelper;
-import unnamed.KeyboardHelperFactory;
-import unnamed.KeyboardVisibilityListener;
+import unnamed.KeyboardListener;
+import unnamed.KeyboardRegistration;
+import unnamed.KeyboardWatcher;
 import unnamed.OrderRequester;
 import unnamed.PriceFormatter;
 import unnamed.QuotaManager;
@@ -96,7 +96,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
     CheckBox mBoxDefer;
 	
 
-    private KeyboardHelper keyboardHelper;
+    private KeyboardRegistration keyboardHelper;
 	
 	protected FeeRangConfig feeRangeConfig;
     
@@ -152,7 +152,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 	@Override
 	public void onDestroy() {
 		if (keyboardHelper != null) {
-			keyboardHelper.release();
+			keyboardHelper.unregister();
 		}
 		super.onDestroy();
 	}
@@ -202,9 +202,9 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 	    mItemLoss.setInfo2(getString(R.string.stop_lost_amount)+"：", positionOrder.getStopLossRate());
 	    mItemProfit.setInfo2(getString(R.string.stop_profit_amount)+"：", positionOrder.getStopProfitRate());
 	    // Hiding the soft keyboard collapses both selectors. The helper is released in onDestroy.
-	    keyboardHelper = KeyboardHelperFactory.register(getActivity(), new KeyboardVisibilityListener() {
+	    keyboardHelper = KeyboardWatcher.observe(getActivity(), new KeyboardListener() {
 		    @Override
-		    public void onVisibilityChanged(boolean visible) {
+		    public void onKeyboardChanged(boolean visible) {
 			    if (!visible) {
 				    dismissSelectors();
 			    }

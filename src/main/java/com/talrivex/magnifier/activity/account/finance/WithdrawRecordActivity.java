@@ -165,7 +165,7 @@ public class WithdrawRecordActivity extends BaseActivity {
 
     private void stopRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.f();
+            refreshLayout.onRefreshComplete();
         }
     }
 

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiUrls;
-import unnamed.BarcodeBitmapUtils;
 import unnamed.Callbacks;
 import unnamed.GsonRequest;
+import unnamed.QrCodeEncoder;
 import unnamed.RequestHelper;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -75,7 +75,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
                             try {
                                 // The launcher icon is passed to the encoder together with the
                                 // link. A WriterException leaves qrBitmap null, so a tap retries.
-                                qrBitmap = BarcodeBitmapUtils.encode(response.getData(), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher), BarcodeFormat.QR_CODE);
+                                qrBitmap = QrCodeEncoder.encodeBitmap(response.getData(), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher), BarcodeFormat.QR_CODE);
                                 if (qrBitmap != null) {
                                     qrImageView.setImageBitmap(qrBitmap);
                                     hintView.setText(R.string.promotion_code_hint);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The method of an HttpRequest. Nothing names a method yet.
+ */
+public enum RequestMethod {
+}

@@ -181,7 +181,27 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 
     /** Maps x indexes and values to pixels for what is shown now. */
     public Transformer getTransformer() {
+        prepareTransformers();
         return n.isEnabled() || !m.isEnabled() ? r : q;
+    }
+
+    /** Sets the transformers to the x range shown and its value range; returns that value range. */
+    private float[] prepareTransformers() {
+        float yMin = 0f;
+        float yMax = 1f;
+        if (v != null) {
+            float[] minMax = autoScaleMinMax ? v.getMinMax(getLowestVisibleXIndex(), getHighestVisibleXIndex())
+                    : new float[]{v.g(), v.h()};
+            float space = (minMax[1] - minMax[0]) * 0.05f;
+            if (space == 0f) {
+                space = Math.max(Math.abs(minMax[0]) * 0.01f, 0.01f);
+            }
+            yMin = minMax[0] - space;
+            yMax = minMax[1] + space;
+        }
+        q.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
+        r.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
+        return new float[]{yMin, yMax};
     }
 
     private float visibleXRange() {
@@ -212,17 +232,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         }
         int fromX = getLowestVisibleXIndex();
         int toX = getHighestVisibleXIndex();
-        float[] minMax = autoScaleMinMax ? v.getMinMax(fromX, toX) : new float[]{v.g(), v.h()};
-        float space = (minMax[1] - minMax[0]) * 0.05f;
-        if (space == 0f) {
-            space = Math.max(Math.abs(minMax[0]) * 0.01f, 0.01f);
-        }
-        float yMin = minMax[0] - space;
-        float yMax = minMax[1] + space;
-        q.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
-        r.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
+        float[] yRange = prepareTransformers();
         float density = getResources().getDisplayMetrics().density;
-        p.renderAxisLabels(canvas, yMin, yMax, density);
+        p.renderAxisLabels(canvas, yRange[0], yRange[1], density);
         s.renderAxisLabels(canvas, v.k(), fromX, toX, density);
         canvas.save();
         canvas.clipRect(content);
@@ -250,7 +262,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
                 if (gestureListener != null) {
                     gestureListener.onChartGestureStart(event, lastGesture);
                 }
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() >= 2) {

@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountListAdapter;
 import unnamed.ApiUrls;
-import unnamed.BannerCreator;
-import unnamed.BannerViewHolder;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
 import unnamed.ContextColors;
@@ -59,11 +59,11 @@ import unnamed.FlashNewsRequest;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.RequestBuilder;
 import unnamed.RequestHelper;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
 
@@ -174,9 +174,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             requestAccountList();
             // requestAllData runs once for every value the observable emits, each 300 ms late.
             // Errors from the stream are dropped.
-            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
                 }
 
                 @Override
@@ -505,9 +505,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             mHasBannerAds = true;
             mDividerNotice.setVisibility(View.GONE);
             mViewAds.setVisibility(View.VISIBLE);
-            mBannerPager.setPages(new BannerCreator() {
+            mBannerPager.setPages(new CBViewHolderCreator() {
                 @Override
-                public BannerViewHolder createHolder() {
+                public Holder createHolder() {
                     return new BannerHolder();
                 }
             }, data).setCanLoop(true);
@@ -653,9 +653,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
     /**
      * Inner class, so it holds this fragment. createView makes one image view per holder, and
-     * bindView may run many times on it.
+     * updateUI may run many times on it.
      */
-    public class BannerHolder implements BannerViewHolder<Advertisement> {
+    public class BannerHolder implements Holder<Advertisement> {
 
         private RoundCornerImageView mImageView;
 
@@ -666,7 +666,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         }
 
         @Override
-        public void bindView(final Context context, int position, final Advertisement advertisement) {
+        public void updateUI(final Context context, int position, final Advertisement advertisement) {
             // The listener is replaced on every bind, so a tap always uses the ad currently bound.
             // Ads whose isShow() is false ignore taps.
             mImageView.setOnClickListener(new View.OnClickListener() {

@@ -46,20 +46,20 @@ import unnamed.AdvertisementBannerView;
 import unnamed.ApiUrls;
 import unnamed.ClickGuard;
 import unnamed.CollectionUtil;
-import unnamed.EventBus;
-import unnamed.Holder;
+import org.greenrobot.eventbus.EventBus;
+import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.HolidayPrefs;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.ProductQuotaAdapter;
 import unnamed.QuotationRequest;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
-import unnamed.Subscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
-import unnamed.ViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import unnamed.VolleyErrorListener;
 
 /**
@@ -130,9 +130,9 @@ public class HallFragment extends BaseMainFragment{
     @Override
     public void onPageSelected(int position) {
         if (position == 0 ) {
-            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
 
                 }
 
@@ -478,7 +478,7 @@ public class HallFragment extends BaseMainFragment{
         if (CollectionUtil.isNotEmpty(advertisements)) {
             adsLayout.setVisibility(View.VISIBLE);
             int adsCount = advertisements.size();
-            banner.setPages(new ViewHolderCreator() {
+            banner.setPages(new CBViewHolderCreator() {
                 @Override
                 public Object createHolder() {
                     return createViewHolder();

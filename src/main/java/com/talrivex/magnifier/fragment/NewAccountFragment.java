@@ -71,15 +71,15 @@ import unnamed.FileUtils;
 import unnamed.HolidayPrefs;
 import unnamed.HttpUtil;
 import unnamed.LogUtil;
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.PhotoSelectPopupWindow;
 import unnamed.PriceFormatter;
 import unnamed.QqUtils;
 import unnamed.QrCodeDialog;
 import unnamed.RequestBuilder;
-import unnamed.RxDisposable;
-import unnamed.RxObserver;
-import unnamed.ServiceChatBuilder;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -213,9 +213,9 @@ public class NewAccountFragment extends BaseMainFragment {
             loadUserAmount();//获取财务流水
             loadFeedbackStatus();
             // 延迟300毫秒后订阅，回调中不做处理
-            refreshObservable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new RxObserver() {
+            refreshObservable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(@NotNull RxDisposable disposable) {
+                public void onSubscribe(@NotNull Disposable disposable) {
                 }
 
                 @Override
@@ -467,8 +467,8 @@ public class NewAccountFragment extends BaseMainFragment {
         MQConfig.f = true;
         HashMap<String, String> info = new HashMap<>();
         info.put("name", UserSession.getInstance().getNickName());
-        ServiceChatBuilder builder = new ServiceChatBuilder(getActivity());
-        Intent intent = builder.setInfo(info).build();
+        MQIntentBuilder builder = new MQIntentBuilder(getActivity());
+        Intent intent = builder.setParams(info).build();
         startActivity(intent);
     }
 

@@ -304,7 +304,7 @@ public class ApiUrls {
      * Neither this nor ENVIRONMENT_DOMAIN is final. Reassigning either takes effect on the next
      * getBaseUrl call.
      */
-    public static String URL_SCHEME = "https://";
+    public static String URL_SCHEME = System.getProperty("api.scheme", "https://");
     /**
      * Read once when ApiUrls is initialized. A later environment change is not seen unless this
      * field is reassigned.

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.App;
 import com.talrivex.magnifier.model.newmodel.local.Channel;
-import com.umeng.R;
+import com.talrivex.magnifier.R;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class AppInfoUtils {
         String umengChannel = null;
         // A value stored under "lt123456" takes precedence over the manifest's UMENG_CHANNEL
         // meta-data. If the package lookup fails, the result is null.
-        umengChannel = PrefsHelper.getString(context,"lt123456",null);
+        umengChannel = SharedPrefs.getString(context,"lt123456",null);
         if (umengChannel == null) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

@@ -3,8 +3,11 @@ package unnamed;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.talrivex.magnifier.App;
@@ -19,39 +22,39 @@ public class GsonRequest<T> extends ParamsRequest<T> {
     private final Gson gson = new Gson();
     private final Class<T> clazz;
     private final Type type;
-    private final el.b<T> listener;
+    private final Response.Listener<T> listener;
     private long startTime = System.currentTimeMillis();
 
     private String url;
 
     private static final String CHARSET_NAME = "UTF-8";
 
-    public GsonRequest(int method, String url, Map<String, Object> params, Class<T> clazz, el.b<T> listener,
-                       el.a errorListener) {
+    public GsonRequest(int method, String url, Map<String, Object> params, Class<T> clazz, Response.Listener<T> listener,
+                       Response.ErrorListener errorListener) {
         super(method, url, params, errorListener);
         this.clazz = clazz;
         this.listener = listener;
         this.type = null;
     }
 
-    public GsonRequest(int method, String url, Map<String, Object> params, Type type, el.b<T> listener,
-                       el.a errorListener) {
+    public GsonRequest(int method, String url, Map<String, Object> params, Type type, Response.Listener<T> listener,
+                       Response.ErrorListener errorListener) {
         super(method, url, params, errorListener);
         this.clazz = null;
         this.type = type;
         this.listener = listener;
     }
 
-    public GsonRequest(String url, Class<T> clazz, el.b<T> listener,
-                       el.a errorListener) {
+    public GsonRequest(String url, Class<T> clazz, Response.Listener<T> listener,
+                       Response.ErrorListener errorListener) {
         super(url, errorListener);
         this.clazz = clazz;
         this.listener = listener;
         this.type = null;
     }
 
-    public GsonRequest(String url,Type type, el.b<T> listener,
-                       el.a errorListener) {
+    public GsonRequest(String url,Type type, Response.Listener<T> listener,
+                       Response.ErrorListener errorListener) {
         super(url, errorListener);
         this.type = type;
         this.clazz = null;
@@ -59,7 +62,7 @@ public class GsonRequest<T> extends ParamsRequest<T> {
     }
 
     @Override
-    protected void b(T response) {
+    protected void deliverResponse(T response) {
         if (response instanceof com.talrivex.magnifier.model.newmodel.Response) {
             String code = ((com.talrivex.magnifier.model.newmodel.Response) response).getCode();
             // these codes ask the app to log in again
@@ -80,19 +83,19 @@ public class GsonRequest<T> extends ParamsRequest<T> {
             }
         }
 
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected el<T> a(ei response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         String json = null;
-        el callbacks;
+        Response callbacks;
         try {
-            String charsetName = ew.a(response.c);
+            String charsetName = HttpHeaderParser.parseCharset(response.headers);
             if (!charsetName.equalsIgnoreCase(CHARSET_NAME)) {
                 charsetName = CHARSET_NAME;
             }
-            json = new String(response.b, charsetName);
+            json = new String(response.data, charsetName);
             LogUtil.info(new StringBuilder(buildUrlWithParams())
                     .append("\n")
                     .append("time consumed -->>  ")
@@ -102,28 +105,28 @@ public class GsonRequest<T> extends ParamsRequest<T> {
                     .append(json)
                     .toString());
             if (clazz != null) {
-                callbacks = el.a(gson.fromJson(json, clazz), ew.a(response));
+                callbacks = Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
             } else if (type != null) {
-                callbacks = el.a(gson.fromJson(json, type), ew.a(response));
+                callbacks = Response.success(gson.fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                callbacks = el.a(new VolleyError("gson解析失败，因为gson的class<T>或者type为空"));
+                callbacks = Response.error(new VolleyError("gson解析失败，因为gson的class<T>或者type为空"));
             }
         } catch (UnsupportedEncodingException e) {
-            callbacks = el.a(new VolleyError(e));
+            callbacks = Response.error(new VolleyError(e));
         } catch (JsonSyntaxException e) {
             if (TextUtils.isEmpty(json)) {
-                callbacks = el.a(new ParseError(e));
+                callbacks = Response.error(new ParseError(e));
             } else {
-                callbacks = el.a(new JsonParseError(json, e));
+                callbacks = Response.error(new JsonParseError(json, e));
             }
         }
         return callbacks;
     }
 
     @Override
-    protected VolleyError a(VolleyError error) {
+    protected VolleyError parseNetworkError(VolleyError error) {
         LogUtil.error("Http Error", buildUrlWithParams(), error);
-        return super.a(error);
+        return super.parseNetworkError(error);
     }
 
     public void setUrl(String url) {
@@ -131,7 +134,7 @@ public class GsonRequest<T> extends ParamsRequest<T> {
     }
 
     @Override
-    public String q() {
-        return this.url == null ? super.q() : this.url;
+    public String getUrl() {
+        return this.url == null ? super.getUrl() : this.url;
     }
 }

@@ -3,11 +3,18 @@ package unnamed;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
+import com.android.volley.Cache;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 public class HttpRequestManager {
 
-    private static ek requestQueue;
+    private static RequestQueue requestQueue;
 
     static {
         requestQueue = createRequestQueue();
@@ -15,16 +22,16 @@ public class HttpRequestManager {
 
     private HttpRequestManager() {}
 
-    private static ek createRequestQueue() {
-        er network = new er(createHttpStack());
-        ek requestQueue = new ek(createCache(), network);
-        requestQueue.a();
+    private static RequestQueue createRequestQueue() {
+        BasicNetwork network = new BasicNetwork(createHttpStack());
+        RequestQueue requestQueue = new RequestQueue(createCache(), network);
+        requestQueue.start();
         return requestQueue;
     }
 
     public static void add(Request request, Object tag) {
-        request.a(tag != null ? tag : request.e());
-        requestQueue.a(request);
+        request.setTag(tag != null ? tag : request.getUrl());
+        requestQueue.add(request);
     }
 
     public static void add(Request request) {
@@ -32,16 +39,16 @@ public class HttpRequestManager {
     }
 
     public static void cancelAll(Object tag) {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 
-    private static eb createCache() {
-        return new fe();
+    private static Cache createCache() {
+        return new NoCache();
     }
 
-    private static ex createHttpStack() {
+    private static HttpStack createHttpStack() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ?
-                new ey() : new ev(AndroidHttpClient.newInstance(getUserAgent()));
+                new HurlStack() : new HttpClientStack(AndroidHttpClient.newInstance(getUserAgent()));
     }
 
     private static String getUserAgent() {

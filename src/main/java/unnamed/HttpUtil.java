@@ -30,6 +30,8 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -69,13 +71,13 @@ public class HttpUtil {
 		url += "?" + EntityUtils.toString(new UrlEncodedFormEntity(entityParams, "utf-8"));
 		HttpPost httpPost = new HttpPost(url);
 		
-		MultipartBody requestBody = new MultipartBody();
+		MultipartEntity requestBody = new MultipartEntity();
 		Iterator<String> iterator = params.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			Object value = params.get(key);
 			if (value instanceof File) {
-				requestBody.addPart(key, new FilePart((File) value, "application/image"));
+				requestBody.addPart(key, new FileBody((File) value, "application/image"));
 			}
 		}
 		
@@ -131,7 +133,7 @@ public class HttpUtil {
 		return msg.toJson();
 	}
 	
-	private static JsonObject toJsonObject(Map<String, Object> map) {
+	public static JsonObject toJsonObject(Map<String, Object> map) {
 		JsonObject jObject = new JsonObject();
 		for (Entry<String, Object> item : map.entrySet()) {
 			if(!(item.getValue() instanceof File)) {

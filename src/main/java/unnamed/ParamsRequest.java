@@ -2,6 +2,7 @@ package unnamed;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
@@ -15,11 +16,11 @@ public abstract class ParamsRequest<T> extends Request<T> {
     protected Map<String, String> headers;
     protected Map<String, Object> params;
 
-    public ParamsRequest(String url, RequestListeners.OnErrorListener listener) {
+    public ParamsRequest(String url, Response.ErrorListener listener) {
         super(Method.GET, url, listener);
     }
 
-    public ParamsRequest(int method, String url, Map<String, Object> params, RequestListeners.OnErrorListener listener) {
+    public ParamsRequest(int method, String url, Map<String, Object> params, Response.ErrorListener listener) {
         super(method, url, listener);
         this.params = params;
     }

@@ -58,13 +58,13 @@ public class PayConfigDialog extends Dialog {
 
     public void updateLongPrice(double price) {
         int decimalPlaces = this.decimalPlaces < 0 ? 2 : this.decimalPlaces;
-        String formatPrice = NumberFormatter.formatFixedDecimals(price, decimalPlaces);
+        String formatPrice = PriceFormatter.formatFixedDecimals(price, decimalPlaces);
         buyLongPrice.setText(formatPrice);
     }
 
     public void updateShortPrice(double price) {
         int decimalPlaces = this.decimalPlaces < 0 ? 2 : this.decimalPlaces;
-        String formatPrice = NumberFormatter.formatFixedDecimals(price, decimalPlaces);
+        String formatPrice = PriceFormatter.formatFixedDecimals(price, decimalPlaces);
         buyShortPrice.setText(formatPrice);
     }
 
@@ -109,7 +109,7 @@ public class PayConfigDialog extends Dialog {
         minProfitPrice = this.jumpValue * this.minJumpNumProfit;
         maxLossPrice = this.jumpValue * this.maxJumpNumLoss;
         minLossPrice = this.jumpValue * this.minJumpNumLoss;
-        Logger2.error("<>" + toString());
+        LogUtil.error("<>" + toString());
         updateLessRange(orderPrice);
     }
 
@@ -197,7 +197,7 @@ public class PayConfigDialog extends Dialog {
             @Override
             public String convert(double val) {
                 int decimalPlaces = PayConfigDialog.this.decimalPlaces < 0 ? 2 : PayConfigDialog.this.decimalPlaces;
-                return NumberFormatter.formatPatternDecimals(val, decimalPlaces);
+                return PriceFormatter.formatPatternDecimals(val, decimalPlaces);
             }
         };
         lessEdit.setNumberConvertor(convertor);

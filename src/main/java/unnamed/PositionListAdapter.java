@@ -205,15 +205,15 @@ public class PositionListAdapter extends BaseListAdapter<PositionOrder> {
                 // loss is shown instead. For example, rate 0.2 gives -0.2, so a trailing value of
                 // -0.3 shows getAllStopLossShow.
                 if (stopLoss2 < stopLoss1) {
-                    ssb = StringUtils2.buildRelativeSizeSpan(order.getAllStopLossShow(), 1.0f, unit + " 追踪止损 ");
+                    ssb = TextHelper.buildRelativeSizeSpan(order.getAllStopLossShow(), 1.0f, unit + " 追踪止损 ");
                 } else {
-                    ssb = StringUtils2.buildRelativeSizeSpan(order.getTrailStopLossShow(), 1.0f, unit + " 追踪止损 ");
+                    ssb = TextHelper.buildRelativeSizeSpan(order.getTrailStopLossShow(), 1.0f, unit + " 追踪止损 ");
                 }
                 holder.stopLoss.setText(ssb);
 
             } else {
                 holder.stopLoss.setVisibility(View.VISIBLE);
-                ssb = StringUtils2.buildRelativeSizeSpan(order.getAllStopLossShow(), 1.0f, unit + " 追踪止损 ");
+                ssb = TextHelper.buildRelativeSizeSpan(order.getAllStopLossShow(), 1.0f, unit + " 追踪止损 ");
                 holder.stopLoss.setText(ssb);
             }
             holder.stopProfit.setVisibility(View.GONE);
@@ -223,11 +223,11 @@ public class PositionListAdapter extends BaseListAdapter<PositionOrder> {
             if (profitOrigin < 0) {
                 holder.stopProfit.setVisibility(View.GONE);
                 holder.stopLoss.setVisibility(View.VISIBLE);
-                ssb = StringUtils2.buildColoredSuffix(order.getAllStopLossShow(), " " + unit + "止损 ", appTheme2);
+                ssb = TextHelper.buildColoredSuffix(order.getAllStopLossShow(), " " + unit + "止损 ", appTheme2);
                 holder.stopLoss.setText(ssb);
             } else {
                 holder.stopProfit.setVisibility(View.VISIBLE);
-                ssb = StringUtils2.buildColoredSuffix(order.getAllStopProfitShow(), " " + unit + "止盈 ", appTheme2);
+                ssb = TextHelper.buildColoredSuffix(order.getAllStopProfitShow(), " " + unit + "止盈 ", appTheme2);
                 holder.stopProfit.setText(ssb);
                 holder.stopLoss.setVisibility(View.GONE);
             }
@@ -242,7 +242,7 @@ public class PositionListAdapter extends BaseListAdapter<PositionOrder> {
         } else {
             holder.earnings.setTextColor(deficitColor);
         }
-        ssb = StringUtils2.buildColoredRelativeSpan(profitSymbol
+        ssb = TextHelper.buildColoredRelativeSpan(profitSymbol
                         + PriceFormatter.formatTwoDecimalsHalfUp((Number) profitOrigin), 0.5f, appTheme2,
                 unit);
         holder.earnings.setText(ssb);

@@ -82,12 +82,12 @@ public class PriceFormatter {
 	}
 	
 	public static String formatRatioPercent(final Double s) {
-		BigDecimal percent = MathUtil.multiply2(s, Double.valueOf(100.0));
+		BigDecimal percent = DecimalMath.multiply(s, Double.valueOf(100.0));
 		return formatTwoDecimals(Double.valueOf(percent.doubleValue())) + "%";
 	}
 	
 	public static String formatRatioPercent(final Float s) {
-		BigDecimal percent = MathUtil.multiply2(s, Float.valueOf(100f));
+		BigDecimal percent = DecimalMath.multiply(s, Float.valueOf(100f));
 		return formatTwoDecimals(Double.valueOf(percent.doubleValue())) + "%";
 	}
 	
@@ -289,9 +289,9 @@ public class PriceFormatter {
 	
 	private static String formatWithUnit(BigDecimal price, String unit) {
 		if (unit == TEN_THOUSAND_UNIT) { 
-			return formatGroupedTwoDecimals(MathUtil.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(10000.0))) + unit;
+			return formatGroupedTwoDecimals(DecimalMath.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(10000.0))) + unit;
 		} else if (unit == HUNDRED_MILLION_UNIT){ 
-			return formatGroupedTwoDecimals(MathUtil.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(100000000.0))) + unit;
+			return formatGroupedTwoDecimals(DecimalMath.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(100000000.0))) + unit;
 		} else {
 			return price.toString();
 		}
@@ -299,9 +299,9 @@ public class PriceFormatter {
 	
 	private static String formatWithUnitNoDecimals(BigDecimal price, String unit) {
 		if (unit == TEN_THOUSAND_UNIT) { 
-			return formatGroupedInteger(MathUtil.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(10000.0))) + unit;
+			return formatGroupedInteger(DecimalMath.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(10000.0))) + unit;
 		} else if (unit == HUNDRED_MILLION_UNIT){ 
-			return formatGroupedInteger(MathUtil.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(100000000.0))) + unit;
+			return formatGroupedInteger(DecimalMath.divideHalfEven(Double.valueOf(price.doubleValue()), Double.valueOf(100000000.0))) + unit;
 		} else {
 			return price.toString();
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -8,7 +10,7 @@ import java.io.OutputStream;
  * Multipart body that reports the cumulative byte count while it is written. The listener must not
  * be null, because writes call it unconditionally.
  */
-public class ProgressRequestBody extends MultipartBody {
+public class ProgressRequestBody extends MultipartEntity {
 
     private final ProgressListener listener;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -16,7 +18,7 @@ public class RequestHelper {
     private static final String TAG = RequestHelper.class.getSimpleName();
 
     public static void init(Context context) {
-        requestQueue = VolleyQueues.newQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -34,7 +36,7 @@ public class RequestHelper {
     }
 
     public static void addRequestWithTag(Request<?> request, String tag) {
-        request.a((Object) tag);
+        request.setTag((Object) tag);
         RequestHelper.addRequest(request);
     }
 
@@ -55,7 +57,7 @@ public class RequestHelper {
     private static String describeRequest(Request<?> request) {
         StringBuilder builder = new StringBuilder();
 
-        switch (request.a()) {
+        switch (request.getMethod()) {
             case 0:
                 builder.append("GET");
                 break;
@@ -88,7 +90,7 @@ public class RequestHelper {
     private static void appendHeadersAndUrl(StringBuilder builder, Request<?> request) {
         // An AuthFailureError while reading headers only leaves the headers out of the log line.
         try {
-            Map<String, String> headers = request.j();
+            Map<String, String> headers = request.getHeaders();
             for (String headerKey : headers.keySet()) {
                 builder.append(" -H ").append('\'').append(headerKey)
                         .append(": ").append(headers.get(headerKey)).append('\'');
@@ -96,6 +98,6 @@ public class RequestHelper {
         } catch (AuthFailureError ignored) {
         }
 
-        builder.append(" '").append(request.e()).append("'");
+        builder.append(" '").append(request.getUrl()).append("'");
     }
 }

@@ -414,10 +414,10 @@ public class TextHelper {
      * The second figure is price times the session exchange rate.
      */
     public static String formatPriceWithYuan(double price) {
-        return "$" + PriceFormatter.format(price) + "( ￥" + PriceFormatter.format(UserSession.getInstance().getExchangeRate() * price) + " )";
+        return "$" + PriceFormatter.formatTwoDecimals(price) + "( ￥" + PriceFormatter.formatTwoDecimals(UserSession.getInstance().getExchangeRate() * price) + " )";
     }
 
     public static String formatDollarPrice(double price) {
-        return "$" + PriceFormatter.format(price);
+        return "$" + PriceFormatter.formatTwoDecimals(price);
     }
 }

@@ -94,7 +94,6 @@ import unnamed.RxDisposable;
 import unnamed.RxObserver;
 import unnamed.Subscribe;
 import unnamed.ToastHelper;
-import unnamed.ToastUtil;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
 
@@ -584,7 +583,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                     // than opening the chat directly.
                     requestCustomerService();
                 } else {
-                    ToastUtil.show(getActivity(), R.string.mq_sdcard_no_permission);
+                    ToastHelper.showGravityToastRes(R.string.mq_sdcard_no_permission);
                 }
                 break;
             }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import unnamed.ApiUrls;
 import unnamed.ClickGuard;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.UserSession;
 
 /**
@@ -35,8 +35,8 @@ public class LoginPresenter {
         params.put(PASSWORD_KEY, passwordMd5);
         Type type = new TypeToken<Response<LoginModel>>() {
         }.getType();
-        RequestBuilder2<Response<LoginModel>, RequestBuilder2.RequestCallback<Response<LoginModel>>> builder = RequestBuilder2.create(ApiUrls.buildUrl("/lt-interface/api/user/login")).method(Request.Method.POST).params(params).type(type).queued(true).blocking(true);
-        builder.callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>() {
+        RequestBuilder<Response<LoginModel>> builder = RequestBuilder.<Response<LoginModel>>create(ApiUrls.buildUrl("/lt-interface/api/user/login")).method(Request.Method.POST).params(params).type(type).queued(true).blocking(true);
+        builder.callback(new RequestBuilder.RequestCallback<Response<LoginModel>>() {
             @Override
             public void onRequest(Request request) {
                 if (callback != null)
@@ -61,7 +61,7 @@ public class LoginPresenter {
 
             @Override
             public void onFinish(Throwable throwable) {
-                RequestBuilder2.notifyRequestComplete();
+                RequestBuilder.notifyRequestComplete();
                 if (callback != null) {
                     if (throwable instanceof VolleyError)
                         callback.onError((VolleyError) throwable);
@@ -75,7 +75,7 @@ public class LoginPresenter {
 
     public static void saveLoginModel(LoginModel loginModel) {
         UserSession.getInstance().updateUser(loginModel);
-        RequestBuilder2.notifyRequestComplete();
+        RequestBuilder.notifyRequestComplete();
     }
 
     public interface LoginCallback {

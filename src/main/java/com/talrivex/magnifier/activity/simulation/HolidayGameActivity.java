@@ -42,7 +42,7 @@ import unnamed.PreferenceManager;
 import unnamed.PriceFormatter;
 import unnamed.RequestBuilder;
 import unnamed.RoundedCornerTransform;
-import unnamed.StringUtils2;
+import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -206,11 +206,11 @@ public class HolidayGameActivity extends BaseActivity {
         // Null finances (logged out or not yet fetched) show zero for both total and frozen score.
         if (userFinances != null) {
             totalScoreText.setText(PriceFormatter.formatGroupedInteger(userFinances.getScoreAmt()));
-            String d = StringUtils2.getFormattedString(this, R.string.frozen_score, PriceFormatter.formatGroupedInteger(userFinances.getHoldScoreFund()));
+            String d = TextHelper.getFormattedString(this, R.string.frozen_score, PriceFormatter.formatGroupedInteger(userFinances.getHoldScoreFund()));
             frozenText.setText(d);
         } else {
             totalScoreText.setText("0");
-            String d = StringUtils2.getFormattedString(this, R.string.frozen_score, "0");
+            String d = TextHelper.getFormattedString(this, R.string.frozen_score, "0");
             frozenText.setText(d);
         }
     }

@@ -11,7 +11,7 @@ import unnamed.AppConfig;
 import unnamed.ApiUrls;
 import unnamed.ClickGuard;
 import unnamed.DeviceInfo;
-import unnamed.JsonConverter;
+import unnamed.HttpUtil;
 import unnamed.UserSession;
 
 public class Msg{
@@ -62,7 +62,7 @@ public class Msg{
 		} else {
 			data.remove("token");
 		}
-		msg.data = JsonConverter.toJsonObject(data).toString();
+		msg.data = HttpUtil.toJsonObject(data).toString();
 		try {
 			msg.md5 = ClickGuard.md5(msg.data + SUFFIX);
 		} catch (Exception e) {

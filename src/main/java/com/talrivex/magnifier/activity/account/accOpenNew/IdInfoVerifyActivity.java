@@ -31,7 +31,7 @@ import unnamed.Callbacks;
 import unnamed.DeviceInfo;
 import unnamed.GsonHelper;
 import unnamed.RequestBuilder;
-import unnamed.StringUtils2;
+import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -101,7 +101,7 @@ public class IdInfoVerifyActivity extends BaseActivity {
         if(userName != null || bankCardNo != null || idCardNo != null){
             nameEdit.setText(userName);
             timeView.setText(bankCardNo);
-            idCardView.setText(StringUtils2.maskIdCardMiddle(idCardNo));
+            idCardView.setText(TextHelper.maskIdCardMiddle(idCardNo));
         }
         changeNameView.setOnClickListener(new View.OnClickListener() {
 

@@ -3,6 +3,7 @@ package com.talrivex.magnifier.model.newmodel.local;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.talrivex.magnifier.App;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -10,7 +11,7 @@ import java.lang.reflect.Type;
 
 import unnamed.Callbacks;
 import unnamed.GsonRequest;
-import unnamed.PreferenceManager;
+import unnamed.SharedPrefs;
 import unnamed.RequestHelper;
 import unnamed.VolleyErrorListener;
 
@@ -35,6 +36,8 @@ public class OnlineEnvironment {
 
 
     private static final String KEY_ALIPAY = "KEY_ALIPAY";
+
+    private static final String KEY_ONLINE_ENVIRONMENT = "online_environment";
 
     /**
      * These names are also the keys of the locally saved copy, so renaming one stops that field
@@ -89,11 +92,11 @@ public class OnlineEnvironment {
         String data = gson.toJson(env);
 
         // One slot: each save overwrites the previous configuration completely.
-        PreferenceManager.getInstance().putString(data);
+        SharedPrefs.putString(App.getContext(), KEY_ONLINE_ENVIRONMENT, data);
     }
 
     public static OnlineEnvironment getOnlineEnvironment() {
-        String data = PreferenceManager.getInstance().getString();
+        String data = SharedPrefs.getString(App.getContext(), KEY_ONLINE_ENVIRONMENT);
         // Returns null when nothing, or an empty string, has been stored yet. Callers must handle
         // that before the first successful request.
         if (!TextUtils.isEmpty(data)) {

@@ -1,0 +1,29 @@
+package com.talrivex.magnifier;
+
+import android.app.Application;
+import android.content.Context;
+
+import unnamed.RequestHelper;
+
+/**
+ * The application: keeps the instance for static access and starts what nothing else starts.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        RequestHelper.init(this);
+    }
+}

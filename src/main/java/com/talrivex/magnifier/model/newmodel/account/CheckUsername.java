@@ -1,0 +1,17 @@
+package com.talrivex.magnifier.model.newmodel.account;
+
+/**
+ * 实名状态
+ */
+public class CheckUsername {
+    private String userName;
+    private String idCardNum;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getIdCardNum() {
+        return idCardNum;
+    }
+}

@@ -90,7 +90,7 @@ public class AccountStatusFlow {
                 // The loading dialog opens only at the first step of the chain. Later steps reuse
                 // it, and every terminal branch and every error closes it.
                 showLoading();
-                LogUtil.e("TelephoneChecker", ((ParamsRequest) request).buildUrlWithParams());
+                LogUtil.error("TelephoneChecker", ((ParamsRequest) request).buildUrlWithParams());
             }
 
             public void handleTelephoneResponse(Response<CheckTelephone> response) {
@@ -118,7 +118,7 @@ public class AccountStatusFlow {
                 // opens, and then pending requests are cancelled.
                 hideLoading();
                 openRegister();
-                RequestBuilder2.cancelAll();
+                RequestBuilder.cancelAll();
             }
         } else if (checkStatus instanceof CheckUsername) {
             if (checkStatus.getStatus() != 0) {
@@ -127,7 +127,7 @@ public class AccountStatusFlow {
                 hideLoading();
                 // This is reached only when the status is 0, so the value passed is always 0.
                 openVerifyRealname(checkStatus.getStatus());
-                RequestBuilder2.cancelAll();
+                RequestBuilder.cancelAll();
             }
         } else if (checkStatus instanceof CheckBankCard) {
             // Bank card is the last step, so loading is hidden whatever the status.
@@ -137,7 +137,7 @@ public class AccountStatusFlow {
             } else {
                 openBankCardManager(checkStatus.getStatus());
             }
-            RequestBuilder2.cancelAll();
+            RequestBuilder.cancelAll();
         }
     }
 
@@ -199,7 +199,7 @@ public class AccountStatusFlow {
 
             @Override
             public void onRequestStart(Request request) {
-                LogUtil.e("RealNameChecker", ((ParamsRequest) request).buildUrlWithParams());
+                LogUtil.error("RealNameChecker", ((ParamsRequest) request).buildUrlWithParams());
             }
 
             public void handleRealNameResponse(Response<CheckUsername> response) {
@@ -219,7 +219,7 @@ public class AccountStatusFlow {
      */
     private void onCheckFailed() {
         hideLoading();
-        RequestBuilder2.cancelAll();
+        RequestBuilder.cancelAll();
     }
 
     private void checkBankCard() {
@@ -234,7 +234,7 @@ public class AccountStatusFlow {
 
             @Override
             public void onRequestStart(Request request) {
-                LogUtil.e("BankCardChecker", ((ParamsRequest) request).buildUrlWithParams());
+                LogUtil.error("BankCardChecker", ((ParamsRequest) request).buildUrlWithParams());
             }
 
             public void handleBankCardResponse(Response<CheckBankCard> response) {

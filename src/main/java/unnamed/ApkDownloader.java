@@ -55,7 +55,7 @@ public class ApkDownloader {
         // 取得下载服务和查询接口
         downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
         query = new DownloadQuery(downloadManager);
-        downloadId = SharedPrefs.getLong2(context, DOWNLOAD_ID_KEY);
+        downloadId = SharedPrefs.getLong(context, DOWNLOAD_ID_KEY);
 
         // 文件名没有，设置默认值
         this.fileName = TextUtils.isEmpty(fileName) ? this.context.getString(R.string.app_name) + APK_SUFFIX : fileName;

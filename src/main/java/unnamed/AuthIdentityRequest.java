@@ -34,11 +34,11 @@ public class AuthIdentityRequest {
         String url = ApiUrls.getBaseUrl() + ApiUrls.LegacyApiPaths.CHECK_ID_CARD_PIC_PATH;
         Type type = new TypeToken<Response<AuthIdentityInfo>>() {
         }.getType();
-        RequestBuilder2.create(url)
+        RequestBuilder.create(url)
                 .method(Request.Method.POST)
                 .params(params)
                 .responseType(type)
-                .callback(new RequestBuilder2.RequestCallback<Response<AuthIdentityInfo>>() {
+                .callback(new RequestBuilder.RequestCallback<Response<AuthIdentityInfo>>() {
                     @Override
                     public void onRequest(Request request) {
                         if (callback != null) {

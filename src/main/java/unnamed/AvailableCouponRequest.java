@@ -40,11 +40,11 @@ public class AvailableCouponRequest {
         // futuresId is boxed to an Integer and sent as a number, not a string.
         params.put("futuresId", futuresId);
         Type type = new TypeToken<Response<List<Coupon>>>(){}.getType();
-        RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/availableCouponList"))
+        RequestBuilder.create(ApiUrls.buildUrl("/user/coupon/availableCouponList"))
                 .method(Request.Method.POST)
                 .responseType(type)
                 .params(params)
-                .callback(new RequestBuilder2.RequestCallback<Response<List<Coupon>>>() {
+                .callback(new RequestBuilder.RequestCallback<Response<List<Coupon>>>() {
                     @Override
                     public void onRequest(Request request) {
                         if (callback != null)

@@ -35,11 +35,11 @@ public class CheckBankCardRequest {
 
     public void checkBankCard(final ResultCallback<Response<CheckBankCard>> callback){
         Type type = new TypeToken<Response<CheckBankCard>>(){}.getType();
-        RequestBuilder2.create(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.CHECK_BANK_CARD_PATH))
+        RequestBuilder.create(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.CHECK_BANK_CARD_PATH))
                 .method(Request.Method.POST)
                 .params(params)
                 .responseType(type)
-                .callback(new RequestBuilder2.RequestCallback<Response<CheckBankCard>>(){
+                .callback(new RequestBuilder.RequestCallback<Response<CheckBankCard>>(){
                     @Override
                     public void onRequest(Request request) {
                         if(callback!=null){

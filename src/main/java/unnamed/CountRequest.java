@@ -36,11 +36,11 @@ public class CountRequest {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         Type type = new TypeToken<Response<Count>>(){}.getType();
-        RequestBuilder2.create(url)
+        RequestBuilder.create(url)
             .method(Request.Method.POST)
             .params(params)
             .responseType(type)
-            .callback(new RequestBuilder2.RequestCallback<Response<Count>>() {
+            .callback(new RequestBuilder.RequestCallback<Response<Count>>() {
                 @Override
                 public void onRequest(Request request) {
                     if (callback != null)

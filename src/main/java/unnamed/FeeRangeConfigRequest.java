@@ -38,7 +38,7 @@ public class FeeRangeConfigRequest<T> {
 
         Type type = new TypeToken<Response<FeeRangConfig>>() {
         }.getType();
-        request = RequestBuilder2.create(ApiUrls.buildUrl("/lt-interface/api/user/getFeeRangeConfig"))
+        request = RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/user/getFeeRangeConfig"))
                 .method(Request.Method.POST)
                 .params(params)
                 .listener(responseListener)

@@ -86,18 +86,18 @@ public class OrderRequester {
         Type type = new TypeToken<Response<FuturesPayResponse>>() {
         }.getType();
 
-        RequestBuilder2.create(url)
+        RequestBuilder.create(url)
                 .method(Request.Method.POST)
                 .params(params)
                 .responseType(type)
                 .duplicateCheck(true)
-                .duplicateFilter(new RequestBuilder2.DuplicateRequestFilter() {
+                .duplicateFilter(new RequestBuilder.DuplicateRequestFilter() {
                     @Override
                     public boolean isDuplicate(Request currentRequest, Request newRequest) {
                         return false;
                     }
                 })
-                .callback(new RequestBuilder2.RequestCallback<Response<Object>>() {
+                .callback(new RequestBuilder.RequestCallback<Response<Object>>() {
                     @Override
                     public void onRequest(Request request) {
                         if (listener != null) {
@@ -136,7 +136,7 @@ public class OrderRequester {
                         // notifyCurrentRequestComplete is called only from onFailure in this
                         // method.
                         Log.d("RequestLOG", "PayPresenter: notifyCurrentRequestComplete");
-                        RequestBuilder2.notifyCurrentRequestComplete();
+                        RequestBuilder.notifyCurrentRequestComplete();
 
                     }
                 })
@@ -159,18 +159,18 @@ public class OrderRequester {
         }.getType();
 
         String url = null;
-        RequestBuilder2 rb = RequestBuilder2.create(url)
+        RequestBuilder rb = RequestBuilder.create(url)
                 .method(Request.Method.POST)
                 .params(params)
                 .responseType(type)
                 .duplicateCheck(true)
-                .duplicateFilter(new RequestBuilder2.DuplicateRequestFilter() {
+                .duplicateFilter(new RequestBuilder.DuplicateRequestFilter() {
                     @Override
                     public boolean isDuplicate(Request currentRequest, Request newRequest) {
                         return false;
                     }
                 })
-                .callback(new RequestBuilder2.RequestCallback<Response<ConditionPayResponse>>() {
+                .callback(new RequestBuilder.RequestCallback<Response<ConditionPayResponse>>() {
                     @Override
                     public void onRequest(Request request) {
                         if (listener != null) {
@@ -216,7 +216,7 @@ public class OrderRequester {
                             }
                         }
                         Log.d("RequestLOG", "PayPresenter: notifyCurrentRequestComplete");
-                        RequestBuilder2.notifyCurrentRequestComplete();
+                        RequestBuilder.notifyCurrentRequestComplete();
                     }
                 });
         rb.send();
@@ -240,18 +240,18 @@ public class OrderRequester {
 
         Type type = new TypeToken<Response<EditOrderResponse>>() {
         }.getType();
-        RequestBuilder2.create(url)
+        RequestBuilder.create(url)
                 .method(Request.Method.POST)
                 .params(params)
                 .responseType(type)
                 .duplicateCheck(true)
-                .duplicateFilter(new RequestBuilder2.DuplicateRequestFilter() {
+                .duplicateFilter(new RequestBuilder.DuplicateRequestFilter() {
                     @Override
                     public boolean isDuplicate(Request currentRequest, Request newRequest) {
                         return false;
                     }
                 })
-                .callback(new RequestBuilder2.RequestCallback<Response<EditOrderResponse>>() {
+                .callback(new RequestBuilder.RequestCallback<Response<EditOrderResponse>>() {
                     @Override
                     public boolean isSuccessful(Response<EditOrderResponse> response) {
                         // As in buyOrder, every parsed response is treated as success and reaches
@@ -288,7 +288,7 @@ public class OrderRequester {
                             }
                         }
                         Log.d("RequestLOG", "PayPresenter: notifyCurrentRequestComplete");
-                        RequestBuilder2.notifyCurrentRequestComplete();
+                        RequestBuilder.notifyCurrentRequestComplete();
                     }
                 })
                 .send();

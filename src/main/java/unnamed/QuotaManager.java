@@ -92,7 +92,7 @@ public class QuotaManager {
 
 				@Override
 				public void onNext(@NotNull Object value) {
-					LogUtil.log(LOG_TAG, value);
+					LogUtil.info(LOG_TAG, value);
 					startPending = false;
 				}
 

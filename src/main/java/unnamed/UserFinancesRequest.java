@@ -28,11 +28,11 @@ public class UserFinancesRequest {
 
     public void fetchUserFinances(final ResultCallback<Response<UserFinances>> callback){
 
-        RequestBuilder2.create(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
+        RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
                 .method(Request.Method.POST)
                 .params(params)
                 .responseType(new TypeToken<Response<UserFinances>>(){}.getType())
-                .callback(new RequestBuilder2.RequestCallback<Response<UserFinances>>(){
+                .callback(new RequestBuilder.RequestCallback<Response<UserFinances>>(){
                     @Override
                     public void onRequest(Request request) {
                         if(callback!=null){

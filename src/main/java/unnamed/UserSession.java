@@ -64,6 +64,8 @@ public class UserSession {
 
     private String idCard;
     private String bankAccount;
+    private String bankName;
+    private int useStatus;
     private String birthday;
     private String telephone = "";
 
@@ -175,6 +177,14 @@ public class UserSession {
 
     public void setBankAccount(String bankAccount) {
         this.bankAccount = bankAccount;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public void setUseStatus(int useStatus) {
+        this.useStatus = useStatus;
     }
 
     public String getInviteCode() {

@@ -578,7 +578,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
 
     private void automaticUpgradeDialog(final UpgradeVersion upgradeVersion) {
         if (!hasShowUpdateDialog) {
-            if (!SharedPrefs.getBoolean3(this, "app_update" + upgradeVersion.getUpVersion(), false)) {
+            if (!SharedPrefs.getBoolean(this, "app_update" + upgradeVersion.getUpVersion(), false)) {
                 View downLoadDialog = LayoutInflater.from(this).inflate(R.layout.dialog_automatic_upgrade, null);
                 TextView mUpdateLog = (TextView) downLoadDialog.findViewById(R.id.tv_update_log);
                 mUpdateLog.setText(upgradeVersion.getUpdateInfo());
@@ -606,7 +606,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     
     private void automaticUpgradeDialog2(final CheckVersion checkVersion){
         if (!hasShowUpdateDialog){
-            if (!SharedPrefs.getBoolean3(this,"app_update"+checkVersion.getVersion(),false)){
+            if (!SharedPrefs.getBoolean(this,"app_update"+checkVersion.getVersion(),false)){
                 View downLoadDialog = LayoutInflater.from(this).inflate(R.layout.dialog_automatic_upgrade, null);
                 TextView mUpdateLog = (TextView) downLoadDialog.findViewById(R.id.tv_update_log);
                 mUpdateLog.setText(checkVersion.getUpdateInfo());

@@ -9,7 +9,7 @@ import com.talrivex.magnifier.fragment.BaseFragment;
 import unnamed.Callbacks;
 import unnamed.RequestResultHandler;
 import unnamed.RequestSender;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.LogUtil;
 import unnamed.HttpRequestManager;
 
@@ -37,7 +37,7 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
 
         onBeforeRequest(request);
 
-        LogUtil.info(getSimpleName2(), RequestBuilder2.toLogString(request));
+        LogUtil.info(getSimpleName2(), RequestBuilder.toLogString(request));
 
         HttpRequestManager.add(request);
     }

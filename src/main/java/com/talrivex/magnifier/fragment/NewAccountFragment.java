@@ -684,7 +684,7 @@ public class NewAccountFragment extends BaseMainFragment {
                             // Only the first config entry is used, and the stored tag URL is
                             // written only when it differs.
                             if (CollectionUtil.isNotEmpty(response.getData().getConfigList())) {
-                                LogUtil.errorMessage("RechargeConfig------------" + response.getData().getConfigList().get(0).getTagUrl());
+                                LogUtil.error("RechargeConfig------------" + response.getData().getConfigList().get(0).getTagUrl());
                                 if (!response.getData().getConfigList().get(0).getTagUrl().equals(HolidayPrefs.getInstance().getTagUrl())) {
                                     HolidayPrefs.getInstance().setTagUrl(response.getData().getConfigList().get(0).getTagUrl());
                                 }

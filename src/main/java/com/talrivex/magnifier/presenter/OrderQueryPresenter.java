@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiUrls;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 
 /**
  * orderStatus presenter
@@ -62,8 +62,8 @@ public class OrderQueryPresenter {
         Type type = new TypeToken<Response<List<OrderStatus>>>() {
         }.getType();
 
-        RequestBuilder2<Response<List<OrderStatus>>,RequestBuilder2.RequestCallback<Response<List<OrderStatus>>>> builder = RequestBuilder2.create(url).method(Request.Method.POST).params(params).type(type);
-        builder.callback(new RequestBuilder2.RequestCallback<Response<List<OrderStatus>>>() {
+        RequestBuilder<Response<List<OrderStatus>>> builder = RequestBuilder.<Response<List<OrderStatus>>>create(url).method(Request.Method.POST).params(params).type(type);
+        builder.callback(new RequestBuilder.RequestCallback<Response<List<OrderStatus>>>() {
             @Override
             public void onRequest(Request request) {
                 if (callback != null) {

@@ -35,7 +35,7 @@ import unnamed.Callbacks;
 import unnamed.CountRequest;
 import unnamed.LogUtil;
 import unnamed.ParamsRequest;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.ResultCallback;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -255,7 +255,7 @@ public class CouponListActivity extends BaseRequestActivity
         // Pages hold 10 coupons and are numbered from 1. onLoadMore asks for the next one.
         params.put("pageSize", 10);
         params.put("pageNo", pageNum);
-        handleResponse(RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/availableCouponList"))
+        handleResponse(RequestBuilder.create(ApiUrls.buildUrl("/user/coupon/availableCouponList"))
                 .setMethod(1).setType(new TypeToken<Response<List<Coupon>>>() {
                 }.getType())
                 .setParams(params).setResponseListener((Callbacks.ResponseListener) this)
@@ -267,10 +267,10 @@ public class CouponListActivity extends BaseRequestActivity
         couponStatus = -1;
         Map<String, Object> params = new HashMap<>();
         params.put("token", UserSession.getInstance().getToken2());
-        RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/usedAndExpiredCouponList"))
+        RequestBuilder.create(ApiUrls.buildUrl("/user/coupon/usedAndExpiredCouponList"))
                 .setMethod(1).setType(new TypeToken<Response<List<Coupon>>>() {
         }.getType())
-                .setParams(params).setCallback(new RequestBuilder2.RequestCallback() {
+                .setParams(params).setCallback(new RequestBuilder.RequestCallback() {
             @Override
             public VolleyError createError(Object data) {
                 return toError((Response) data);

@@ -41,7 +41,7 @@ import unnamed.AppInfoUtils;
 import unnamed.DeviceInfo;
 import unnamed.InputViewUtil;
 import unnamed.PasswordValidator;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 
@@ -256,7 +256,7 @@ public class SetPasswordActivity extends BaseActivity
         Type type = new TypeToken<Response<LoginModel>>()
         {
         }.getType();
-        RequestBuilder2.create(url).method(1).params(params).type(type).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>()
+        RequestBuilder.create(url).method(1).params(params).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
         {
             public void onStart(Request request)
             {
@@ -269,7 +269,7 @@ public class SetPasswordActivity extends BaseActivity
                 {
                     // Login data is saved before the dialog, so the session is already in place
                     // when its button opens MainActivity.
-                    LoginPresenter.saveLoginData(response.getData());
+                    LoginPresenter.saveLoginModel(response.getData());
                     SetPasswordActivity.this.dismissProgressDialog();
                     SetPasswordActivity.this.showResetSuccessDialog();
                 } else
@@ -322,7 +322,7 @@ public class SetPasswordActivity extends BaseActivity
         Type type = new TypeToken<Response<LoginModel>>()
         {
         }.getType();
-        RequestBuilder2.create(url).method(1).params(params).setFlag(true).type(type).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>()
+        RequestBuilder.create(url).method(1).params(params).setFlag(true).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
         {
             public void onStart(Request request)
             {
@@ -338,7 +338,7 @@ public class SetPasswordActivity extends BaseActivity
                 {
                     // Login data is saved before the broadcasts, so receivers of the login and
                     // portrait actions see the new session.
-                    LoginPresenter.saveLoginData(response.getData());
+                    LoginPresenter.saveLoginModel(response.getData());
                     SetPasswordActivity.this.getApplication().sendBroadcast(new Intent().setAction("com.talrivex.magnifier.action.login"));
                     SetPasswordActivity.this.getApplication().sendBroadcast(new Intent().setAction("com.talrivex.magnifier.action.update_portrait"));
                     SetPasswordActivity.this.startMainWithMessage("REGISTER_SUCCESS", response.getMsg());
@@ -414,7 +414,7 @@ public class SetPasswordActivity extends BaseActivity
         Type type = new TypeToken<Response<LoginModel>>()
         {
         }.getType();
-        RequestBuilder2.create(url).method(1).params(params).setFlag(true).type(type).callback(new RequestBuilder2.RequestCallback<Response<LoginModel>>()
+        RequestBuilder.create(url).method(1).params(params).setFlag(true).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
         {
             public void onStart(Request request)
             {

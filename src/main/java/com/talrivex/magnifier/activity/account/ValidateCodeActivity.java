@@ -39,7 +39,7 @@ import unnamed.ApiUrls;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
 import unnamed.ParamsRequest;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.SendCodeRequest;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -368,11 +368,11 @@ public class ValidateCodeActivity extends BaseRequestActivity {
             parameter.put("authCode", verifyCode);
         }
         // setMethod(1) matches Volley's Request.Method.POST.
-        RequestBuilder2.newBuilder(url)
+        RequestBuilder.newBuilder(url)
                 .setMethod(1)
                 .setParams(parameter)
                 .setType(type)
-                .setCallback(new RequestBuilder2.RequestCallback() {
+                .setCallback(new RequestBuilder.RequestCallback() {
                     @Override
                     public VolleyError createError(Object o) {
                         return createResponseError((Response) o);

@@ -205,8 +205,8 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
         payOrderData.setCount(payConfigFragment.getBuyAmount());
         payOrderData.setStopProfit(payConfigFragment.getStopProfitValue());
         payOrderData.setStopLoss(payConfigFragment.getStopLossValue());
-        LogUtil.errorMessage("setQuickBuyData+makePayDataget===CurrentTradeCount" + payConfigFragment.getBuyAmount());
-        LogUtil.errorMessage("setQuickBuyData+makePayData" + payConfigFragment.getDeferState());
+        LogUtil.error("setQuickBuyData+makePayDataget===CurrentTradeCount" + payConfigFragment.getBuyAmount());
+        LogUtil.error("setQuickBuyData+makePayData" + payConfigFragment.getDeferState());
         // 延期选项选中状态
         payOrderData.setDeferStatus(payConfigFragment.getDeferState());
 

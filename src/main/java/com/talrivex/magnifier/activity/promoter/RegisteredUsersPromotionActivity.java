@@ -58,7 +58,7 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
     private void requestUsers() {
         showProgressDialog();
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl(ApiUrls.Endpoint.PROMOTE_SUB_USERS_PATH))
+                .setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.PROMOTE_SUB_USERS_PATH))
                 .addParam("token", UserSession.getInstance().getToken2())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)

@@ -53,7 +53,7 @@ public class WaterCommissionActivity extends BaseActivity {
     private void requestCommissions() {
         showProgressDialog();
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl(ApiUrls.Endpoint.COMMISSIONS_CASH_HISTORY_PATH))
+                .setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.COMMISSIONS_CASH_HISTORY_PATH))
                 .addParam("token", UserSession.getInstance().getToken2())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)

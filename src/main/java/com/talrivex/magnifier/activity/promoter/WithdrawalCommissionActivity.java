@@ -148,7 +148,7 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
     private void submitWithdrawal() {
         showProgressDialog();
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl(ApiUrls.Endpoint.TRANSFER_COMMISSIONS_TO_CASH_PATH))
+                .setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.TRANSFER_COMMISSIONS_TO_CASH_PATH))
                 .addParam("token", UserSession.getInstance().getToken2())
                 .addParam("version", VERSION)
                 .addParam("commissions", amountInput.getText().toString().trim())

@@ -219,7 +219,7 @@ public class LoginFragment extends BaseFragment {
                         }
                     } else {
                         if (null != etPhoneNum) {
-                            ToastHelper.showToast(R.string.phone_invalid);
+                            ToastHelper.showGravityToastRes(R.string.phone_invalid);
                         }
                         if (null != loginBtn) {
                             loginBtn.setEnabled(false);
@@ -409,7 +409,7 @@ public class LoginFragment extends BaseFragment {
      * look.
      */
     public void selectItem(int position) {
-        LogUtil.e("--------------->setCurrentItem------------" + position);
+        LogUtil.error("--------------->setCurrentItem------------" + position);
         if (position == 0) {
             setLoggedInMode(false);
         } else// 已登录

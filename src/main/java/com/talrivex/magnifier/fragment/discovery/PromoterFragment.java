@@ -77,7 +77,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         // The request is skipped while the fragment is detached from its activity.
         if (getActivity() != null) {
             showProgress();
-            new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.Paths.PROMOTE_DETAIL_PATH))
+            new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.PROMOTE_DETAIL_PATH))
                     .param("token", UserSession.getInstance().getToken2())
                     .responseType(new TypeToken<Response<PromoterDetailModel>>() {
                     }.getType())

@@ -159,7 +159,7 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
 
     private void requestNewsList() {
         new RequestBuilder()
-                .setUrl(ApiUrls.getUrl("/lt-interface/api/news/newsList"))
+                .setUrl(ApiUrls.buildUrl("/lt-interface/api/news/newsList"))
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)
                 .addParam("token", (Object) UserSession.getInstance().getToken2())

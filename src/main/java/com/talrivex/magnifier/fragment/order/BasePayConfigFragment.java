@@ -248,7 +248,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		}
 
 		if (feeConfig != null) {
-			LogUtil.e("setDatasetNightFee" + feeConfig.getDeferFee());
+			LogUtil.error("setDatasetNightFee" + feeConfig.getDeferFee());
 			FeeRangConfig feeRang = feeConfig;
 			// The defer fee per lot is converted by the rate and rounded, then multiplied by the
 			// lot count: fee 2 × rate 6.5 = 13, and 3 lots give 39.
@@ -266,7 +266,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		//买入数
 		int buyAccount = getBuyAmount();
 		//止损*买入数 / 买入数就是单价
-		double priceOfPerPoint = Double.parseDouble(TextHelper.extractNumber(stopLossItem.getValue())) / buyAccount;
+		double priceOfPerPoint = Double.parseDouble(TextHelper.stripNonNumeric(stopLossItem.getValue())) / buyAccount;
 
 		// In this branch the deposit and the defer fund are shown without rate conversion and the
 		// per-rate breakdown views are hidden. Only the service charge is still multiplied by the
@@ -514,11 +514,11 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         if(stopProfitItem == null || stopLossItem == null){
             return;
         }
-       String tempStopProfit =  TextHelper.extractNumber(stopProfitItem.getValue());
+       String tempStopProfit =  TextHelper.stripNonNumeric(stopProfitItem.getValue());
         if(tempStopProfit.equals("")){
             return;
         }
-        String tempStopLoss = TextHelper.extractNumber(stopLossItem.getValue());
+        String tempStopLoss = TextHelper.stripNonNumeric(stopLossItem.getValue());
         if(tempStopLoss.equals("")){
           return;
         }
@@ -584,9 +584,9 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 						nightEarnestBlock.setVisibility(View.GONE);
 					} else if (!feeConfig.isSupportDefer()) {
 						if (feeConfig.isDeferNotSup()) {
-							ToastHelper.show(R.string.defer_not_support);
+							ToastHelper.showGravityToastRes(R.string.defer_not_support);
 						} else if (feeConfig.isDeferTimeUp()) {
-							ToastHelper.show(R.string.defer_tip_time_up);
+							ToastHelper.showGravityToastRes(R.string.defer_tip_time_up);
 						}
 					}
 					// The intro opens while the prefs flag allows it and is then marked as shown.
@@ -619,14 +619,14 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			case R.id.oi_input_stop_lost:
 				// The stop items scale by lot count, so they open only after a buy amount exists.
 				if(isBuyAmountEmpty()){
-					ToastHelper.show(R.string.please_input_buy_acount);
+					ToastHelper.showGravityToastRes(R.string.please_input_buy_acount);
 				}else{
 					onItemSelected(1);
 				}
 				break;
 			case R.id.oi_input_stop_profit:
 				if (isBuyAmountEmpty()) {
-					ToastHelper.show(R.string.please_input_buy_acount);
+					ToastHelper.showGravityToastRes(R.string.please_input_buy_acount);
 				}else{
 					onItemSelected(2);
 				}
@@ -699,8 +699,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     public void onCollapse() {
 		// Refreshing is skipped while either stop field is empty, which keeps updateFeeTexts from
 		// parsing an empty stop loss. The content margin is then left as it is.
-		if (TextHelper.extractNumber(stopLossItem.getValue()).equals("")
-				|| TextHelper.extractNumber(stopProfitItem.getValue()).equals("")) {
+		if (TextHelper.stripNonNumeric(stopLossItem.getValue()).equals("")
+				|| TextHelper.stripNonNumeric(stopProfitItem.getValue()).equals("")) {
 			return;
 		}
 
@@ -713,11 +713,11 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 	 * parseBuyAmount, which truncates.
 	 */
 	public int getBuyAmount() {
-		LogUtil.e("oiBuyAmount.getValue()" + buyAmountItem.getValue());
+		LogUtil.error("oiBuyAmount.getValue()" + buyAmountItem.getValue());
 		if (isBuyAmountEmpty()) {
 			return -1;
 		}
-		return Integer.parseInt(TextHelper.extractNumber(buyAmountItem.getValue()));
+		return Integer.parseInt(TextHelper.stripNonNumeric(buyAmountItem.getValue()));
 	}
 
 	/**
@@ -727,14 +727,14 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		if (isStopProfitEmpty()) {
 			return -1;
 		}
-		return Float.parseFloat(TextHelper.extractNumber(stopProfitItem.getValue()));
+		return Float.parseFloat(TextHelper.stripNonNumeric(stopProfitItem.getValue()));
 	}
 
 	public float getStopLossValue() {
 		if (isStopLossEmpty()) {
 			return -1;
 		}
-		return Float.parseFloat(TextHelper.extractNumber(stopLossItem.getValue()));
+		return Float.parseFloat(TextHelper.stripNonNumeric(stopLossItem.getValue()));
 	}
 
     /* 重置并且刷新*/
@@ -787,9 +787,9 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		// Fractional text is truncated ("2.9" gives 2), and unparsable text falls back to 1 lot.
 		int buyAmount;
 		try {
-			buyAmount = (int) Float.parseFloat(TextHelper.extractNumber(buyAmountItem.getValue()));
+			buyAmount = (int) Float.parseFloat(TextHelper.stripNonNumeric(buyAmountItem.getValue()));
 		} catch (NumberFormatException e) {
-			LogUtil.logException(e);
+			LogUtil.error(e);
 			buyAmount = 1;
 		}
 		return buyAmount;

@@ -225,7 +225,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         showProgress();
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken());
+        params.put("token", UserSession.getInstance().getToken2());
         params.put("productId", product.getId());
         params.put("productCode", product.getProductCode());
         params.put("investorId", "");
@@ -572,7 +572,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         if (useCache) {
             // 获取下单缓存
             FuturesPayOrderData cache = HolidayPrefs.getInstance().getPayOrder(
-                    product.getFundType(), UserSession.getInstance().getUserSecret(),
+                    product.getFundType(), UserSession.getInstance().getUserSecret2(),
                     product.getProductCode());
             if (null != cache) {
                 // 检测是否能与当前的feeRangeConfig一致
@@ -634,7 +634,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     public void subscribe(@NotNull RxEmitter<OrderPlaceCache> e)
                             throws Exception {
                         e.onNext(HolidayPrefs.getInstance().getOrderPlaceCache(
-                                UserSession.getInstance().getUserSecret(), product.getFundType(),
+                                UserSession.getInstance().getUserSecret2(), product.getFundType(),
                                 product.getProductCode()));
                     }
                 })

@@ -90,7 +90,7 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
      * which the setDialog* methods then update.
      */
     private void parseBuyAmount() {
-        LogUtil.e("<>mDecimalPlaces---------->showPayConfigDialog" + feeConfig.getDecimalPlaces());
+        LogUtil.error("<>mDecimalPlaces---------->showPayConfigDialog" + feeConfig.getDecimalPlaces());
         jumpDialog = new PayConfigDialog(getActivity());
         jumpDialog.init(feeConfig.getJumpValue(), feeConfig.getMaxJumpNumProfit(), feeConfig.getMinJumpNumProfit(), feeConfig.getMaxJumpNumProfit(), feeConfig.getMinJumpNumLoss(), referencePrice, feeConfig.getDecimalPlaces());
         jumpDialog.setBasePrice(referencePrice);
@@ -145,7 +145,7 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
         if (jumpDialog != null) {
             jumpDialog.updateLongPrice(value);
         }
-        LogUtil.e("PayConfigDialog" + value);
+        LogUtil.error("PayConfigDialog" + value);
     }
 
 }

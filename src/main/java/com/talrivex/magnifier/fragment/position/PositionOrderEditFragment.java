@@ -43,7 +43,6 @@ import unnamed.LogUtil;
 import unnamed.OrderRequester;
 import unnamed.PriceFormatter;
 import unnamed.RequestBuilder;
-import unnamed.RequestBuilder2;
 import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -344,7 +343,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 	 */
 	private void showModifySuccess() {
 		ToastHelper.showSucceedOrderToast("修改成功");
-		RequestBuilder2.refresh();
+		RequestBuilder.refresh();
 	}
 
 	@Override
@@ -381,7 +380,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 
 		RequestBuilder requestBuilder = new RequestBuilder();
 		requestBuilder
-				.buildUrl(ApiUrls.getFullUrl("/lt-interface/api/user/getFeeRangeConfig"))
+				.url(ApiUrls.buildUrl("/lt-interface/api/user/getFeeRangeConfig"))
 				.addParam("token", (Object) UserSession.getInstance().getToken2())
 				.addParam("productCode", (Object) product.getProductCode())
 				.addParam("productId", product.getId())
@@ -646,7 +645,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 			// computes (300 + 30) × 7 in one step instead.
 			earnestFunds.setText("  $"+PriceFormatter.formatTwoDecimalsHalfUp(handNum *
 					PriceFormatter.roundTwoDecimalsValue(
-							DecimalMath.multiply2(feeConfig.getSurcharge() + loss, feeConfig.getRate())).doubleValue()));
+							DecimalMath.multiply(feeConfig.getSurcharge() + loss, feeConfig.getRate())).doubleValue()));
 			earnestFundsRate.setText(" ( "+ feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp((loss + feeConfig.getSurcharge())
 					* handNum)+ " )");
 

@@ -470,7 +470,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 		String margin = "$" + PriceFormatter.formatTwoDecimalsHalfUp(holdCount
 				// (止损 + 附加费) * 汇率
 				* PriceFormatter.roundTwoDecimalsValue(
-						DecimalMath.multiply2(feeRangeConfig.getSurcharge() + lossRate, Double.valueOf(getRate()))).doubleValue());
+						DecimalMath.multiply(feeRangeConfig.getSurcharge() + lossRate, Double.valueOf(getRate()))).doubleValue());
 
 
 		String deferMargin = "$" + PriceFormatter.formatTwoDecimalsHalfUp(

@@ -570,7 +570,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 hideProgress();
                 // The server message is shown whether or not the close-out succeeded; funds reload
                 // only on success.
-                ToastHelper.showSuccess(response.getMsg());
+                ToastHelper.showSucceedOrderToast(response.getMsg());
                 if (response.isSuccess()) {
                     refreshUserFinances();
                 }
@@ -1546,7 +1546,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             marketStatus = response.getData();
                             showSubmitSuccess();
                         } else {
-                            ToastHelper.show(response.getMsg());
+                            ToastHelper.showGravityToast(response.getMsg());
                         }
                     }
                 }).errorListener(new VolleyErrorListener() {
@@ -1629,7 +1629,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 public void onFailure(VolleyError error) {
                     // A failed coupon lookup still places the order, without coupons, after
                     // telling the user.
-                    ToastHelper.show("本次下单未使用优惠券");
+                    ToastHelper.showGravityToast("本次下单未使用优惠券");
                     submitFuturesOrder(orderRequestId, data, null);
                 }
             });
@@ -1733,7 +1733,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     private void showSubmitSuccessToast() {
-        ToastHelper.showSuccess("申报成功");
+        ToastHelper.showSucceedOrderToast("申报成功");
     }
 
     private Double getUserBuyPrice() {
@@ -1755,7 +1755,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             TextView tvBuyPrice = (TextView) getView().findViewById(R.id.buy_long_price);
             TextView tvSalePrice = (TextView) getView().findViewById(R.id.buy_short_price);
 
-            String quota = PriceFormatter.formatPrice(quotaData.getLastPrice(), product);
+            String quota = PriceFormatter.formatByPriceScale(quotaData.getLastPrice(), product);
             String quotaChange = PriceFormatter.formatChange(quotaData.getPriceChange()) + "";
             String quotaChangePercent = PriceFormatter.formatPercent(quotaData.getPriceChangePercent()) + "";
             // A positive change is orange with a "+" added; zero and negative changes use green.
@@ -1798,14 +1798,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             if (quotaData.getAskPrice1() > 0) {
                 // A price of zero or below shows "- -" instead.
                 tvBuyPrice.setText(PriceFormatter.decimalSpan(
-                        PriceFormatter.formatPrice(quotaData.getAskPrice1(), product), 1.25f));
+                        PriceFormatter.formatByPriceScale(quotaData.getAskPrice1(), product), 1.25f));
             } else {
                 tvBuyPrice.setText(TextHelper.buildRelativeSizeSpan(" ", 1.25f, "- -"));
             }
 
             if (quotaData.getBidPrice1() > 0) {
                 tvSalePrice.setText(PriceFormatter.decimalSpan(
-                        PriceFormatter.formatPrice(quotaData.getBidPrice1(), product), 1.25f));
+                        PriceFormatter.formatByPriceScale(quotaData.getBidPrice1(), product), 1.25f));
             } else {
                 tvSalePrice.setText(TextHelper.buildRelativeSizeSpan(" ", 1.25f, "- -"));
             }
@@ -1847,7 +1847,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     @Override
                     public void onResponse(Callbacks response) {
                         if (response.isSuccess()) {
-                            ToastHelper.show("添加自选成功");
+                            ToastHelper.showGravityToast("添加自选成功");
                             setFavoriteIcon();
                         }
                     }

@@ -187,7 +187,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
      */
     private void loadUserInfo() {
         new RequestBuilder()
-                .url(ApiUrls.buildUrl(ApiUrls.Paths.CHECK_USER_NAME_PATH))
+                .url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.CHECK_USER_NAME_PATH))
                 .param("token", UserSession.getInstance().getToken2())
                 .responseType(new TypeToken<Response<CheckUsername>>() {
                 }.getType())
@@ -335,9 +335,9 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
             String url = null;
             // Status "2" updates the existing card; every other status binds a new one.
             if (bankStatus.equals("2")) {
-                url = ApiUrls.buildUrl(ApiUrls.Paths.UPDATE_BANK_PATH);
+                url = ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.UPDATE_BANK_PATH);
             } else {
-                url = ApiUrls.buildUrl(ApiUrls.Paths.BIND_BANK_PATH);
+                url = ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.BIND_BANK_PATH);
             }
             new RequestBuilder()
                     .url(url)

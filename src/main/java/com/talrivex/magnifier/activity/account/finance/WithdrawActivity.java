@@ -46,7 +46,6 @@ import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
 import unnamed.CheckBankCardRequest;
 import unnamed.UserFinancesRequest;
-import unnamed.RequestBuilder2;
 import unnamed.PriceFormatter;
 import unnamed.LogUtil;
 import unnamed.TextHelper;
@@ -351,7 +350,7 @@ public class WithdrawActivity extends BaseRequestActivity {
 
         // CNY = session rate × amount, truncated to two decimals. For example, rate 6.5 and amount
         // 100 give 650.00.
-        String withdrawCny = getString(R.string.withdraw_to_cny, PriceFormatter.truncateTwoDecimals(Double.valueOf(UserSession.getInstance().getCnyRate() * withdrawAmount)));
+        String withdrawCny = getString(R.string.withdraw_to_cny, PriceFormatter.truncateTwoDecimals(Double.valueOf(UserSession.getInstance().getExchangeRate() * withdrawAmount)));
         withdrawCnyText.setTextColor(getResources().getColor(R.color.gray_main1));
         withdrawCnyText.setText(withdrawCny);
 
@@ -428,7 +427,7 @@ public class WithdrawActivity extends BaseRequestActivity {
 
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawBankInfo"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<Response<Bankcard>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<Bankcard>>() {
@@ -458,7 +457,7 @@ public class WithdrawActivity extends BaseRequestActivity {
     private void loadWithdrawLimit() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserFundInOutLimitInfo"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<Response<WithdrawLimited>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<WithdrawLimited>>() {
@@ -486,7 +485,7 @@ public class WithdrawActivity extends BaseRequestActivity {
     private void loadRate() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/getRateByCurrency"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", (Object) UserSession.getInstance().getToken2())
                 .param("currency", (Object) "CNY") //货币种类
                 .type(new TypeToken<Response<Double>>() {
                 }.getType())
@@ -501,7 +500,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                         // The returned value is inverted before use. For example, 0.125 becomes a
                         // rate of 8.
                         showRate(1 / response.getData());
-                        UserSession.getInstance().setCnyRate(1 / response.getData());
+                        UserSession.getInstance().setExchangeRate(1 / response.getData());
                     }
                 })
                 .errorListener(new VolleyErrorListener() {
@@ -525,7 +524,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         showProgressDialog();
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/fund/checkWithdrawApply"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", (Object) UserSession.getInstance().getToken2())
                 .type(new TypeToken<Response<WithDrawCheckResult>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<WithDrawCheckResult>>() {
@@ -623,11 +622,11 @@ public class WithdrawActivity extends BaseRequestActivity {
      */
     private void applyWithdraw(double withdrawAmount) {
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken());
+        params.put("token", UserSession.getInstance().getToken2());
         params.put("outAmount", withdrawAmount);
         params.put("externalId", externalId);
 
-        RequestBuilder2 builder = RequestBuilder2.create(ApiUrls.buildUrl("/lt-interface/api/fund/withdrawApply"));
+        RequestBuilder builder = RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/withdrawApply"));
 
         Request request = builder
                 .method(Request.Method.POST)

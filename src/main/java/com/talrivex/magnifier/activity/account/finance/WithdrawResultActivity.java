@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiUrls;
-import unnamed.ApiRequestBuilder;
+import unnamed.RequestBuilder;
 import unnamed.bgg;
 import unnamed.TextHelper;
 import unnamed.UserSession;
@@ -132,7 +132,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
         p.put("token", UserSession.getInstance().getToken2());
         // ioId is the id of the withdrawal just made.
         p.put("ioId", withDrawResult.getId());
-        sendRequest(ApiRequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))
+        sendRequest(RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))
                 .setMethod(Request.Method.POST)
                 .setParams(p)
                 .setType(new TypeToken<Response<DoneDateTitles>>() {

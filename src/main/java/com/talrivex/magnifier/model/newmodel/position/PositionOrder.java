@@ -387,12 +387,12 @@ public class PositionOrder implements Serializable {
        // jumpValue 0.5, jumpPrice 10, rate 1: (5 / 0.5) * 10 * 1 = 100 per lot, rounded to two
        // decimals before times holdCount, so 2 lots give 200.
        return getSalePrice()!=0?
-                DecimalMath.multiply2(
+                DecimalMath.multiply(
                         PriceFormatter.roundTwoDecimalsValue(
-                                DecimalMath.multiply2(DecimalMath.multiply2(
+                                DecimalMath.multiply(DecimalMath.multiply(
                                         DecimalMath.divideHalfEven(
-                                                isLongPosition()?DecimalMath.subtract2(bidPrice,sysBuyAvgPrice)
-                                                        :DecimalMath.subtract2(sysBuyAvgPrice,askPrice)
+                                                isLongPosition()?DecimalMath.subtract(bidPrice,sysBuyAvgPrice)
+                                                        :DecimalMath.subtract(sysBuyAvgPrice,askPrice)
                                                 ,jumpValue),jumpPrice),rate)
                         ),holdCount
                 ).doubleValue()
@@ -401,10 +401,10 @@ public class PositionOrder implements Serializable {
 
     public double getProfitOrigin(){
       return getSalePrice()!=0?
-                DecimalMath.multiply2(DecimalMath.multiply2(
+                DecimalMath.multiply(DecimalMath.multiply(
                     DecimalMath.divideHalfEven(
-                        isLongPosition()?DecimalMath.subtract2(bidPrice,sysBuyAvgPrice)
-                                :DecimalMath.subtract2(sysBuyAvgPrice,askPrice)
+                        isLongPosition()?DecimalMath.subtract(bidPrice,sysBuyAvgPrice)
+                                :DecimalMath.subtract(sysBuyAvgPrice,askPrice)
                         ,jumpValue),jumpPrice),holdCount).doubleValue()
           :0.00d;
     }
@@ -426,7 +426,7 @@ public class PositionOrder implements Serializable {
         // Points gained at the move stop price, times jumpPrice and holdCount, minus the stop-loss
         // amount; no exchange rate. Long, avg 100, stop 110, jumpValue 1, jumpPrice 10, 2 lots,
         // stop loss 300: 0 - (300 - 200) = -100. A null stop price counts as 0.
-        final double trailStopLossPrice =  0 -(getStopLossRate()- (DecimalMath.divideHalfEven(isLongPosition()?DecimalMath.subtract2(getMoveStopPriceVal(),sysBuyAvgPrice).doubleValue():DecimalMath.subtract2(sysBuyAvgPrice,getMoveStopPriceVal()).doubleValue()
+        final double trailStopLossPrice =  0 -(getStopLossRate()- (DecimalMath.divideHalfEven(isLongPosition()?DecimalMath.subtract(getMoveStopPriceVal(),sysBuyAvgPrice).doubleValue():DecimalMath.subtract(sysBuyAvgPrice,getMoveStopPriceVal()).doubleValue()
         ,jumpValue).doubleValue() * jumpPrice*holdCount));
 
         return trailStopLossPrice;

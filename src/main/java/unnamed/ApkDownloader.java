@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.talrivex.magnifier.network.LiteHttp;
-import com.umeng.R;
+import com.talrivex.magnifier.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -133,10 +133,10 @@ public class OrderRequester {
                                 listener.onError(new VolleyError(error));
                             }
                         }
-                        // notifyCurrentRequestComplete is called only from onFailure in this
+                        // notifyRequestComplete is called only from onFailure in this
                         // method.
                         Log.d("RequestLOG", "PayPresenter: notifyCurrentRequestComplete");
-                        RequestBuilder.notifyCurrentRequestComplete();
+                        RequestBuilder.notifyRequestComplete();
 
                     }
                 })
@@ -216,7 +216,7 @@ public class OrderRequester {
                             }
                         }
                         Log.d("RequestLOG", "PayPresenter: notifyCurrentRequestComplete");
-                        RequestBuilder.notifyCurrentRequestComplete();
+                        RequestBuilder.notifyRequestComplete();
                     }
                 });
         rb.send();
@@ -288,7 +288,7 @@ public class OrderRequester {
                             }
                         }
                         Log.d("RequestLOG", "PayPresenter: notifyCurrentRequestComplete");
-                        RequestBuilder.notifyCurrentRequestComplete();
+                        RequestBuilder.notifyRequestComplete();
                     }
                 })
                 .send();

@@ -92,7 +92,7 @@ public class WithdrawalsRecordAdapter extends BaseAdapter {
             } else {
                 holder.actionView.setVisibility(View.INVISIBLE);
             }
-            holder.dateView.setText(DateFormatter.formatTimestamp(records.get(position).getWithdrawDate(),
+            holder.dateView.setText(DateFormatter.formatDate(records.get(position).getWithdrawDate(),
                     "yyyy-MM-dd HH:mm"));
         }
         // The click listener is set again on every bind. A recycled row then reports its current

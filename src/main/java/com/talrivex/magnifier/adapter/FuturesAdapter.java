@@ -83,7 +83,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 				}.getType())
 				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
-					public void a(ListResponse<ProductQuotation> response) {
+					public void onResponse(ListResponse<ProductQuotation> response) {
 						if (response.isSuccess() && response.hasData() && matchesQuotation(product, response.getData().get(0))) {
 							product.setQuotation(response.getData().get(0));
 						// Binding errors are printed and dropped, so the callback itself never
@@ -194,7 +194,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 				}.getType())
 				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
-					public void a(ListResponse<ProductQuotation> response) {
+					public void onResponse(ListResponse<ProductQuotation> response) {
 						if (response.isSuccess()&&response.hasData()) {
 							List<ProductQuotation> codes1 = response.getData();
 							Iterator<ProductQuotation> iterator1 = codes1.iterator();

@@ -131,7 +131,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 				}.getType())
 				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
-					public void a(ListResponse<ProductQuotation> response) {
+					public void onResponse(ListResponse<ProductQuotation> response) {
 						// Only the first result is used, and only when its code matches this
 						// product.
 						if (response.isSuccess() && response.hasData() && matchesQuotation(product, response.getData().get(0))) {
@@ -217,7 +217,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 				}.getType())
 				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
-					public void a(ListResponse<ProductQuotation> response) {
+					public void onResponse(ListResponse<ProductQuotation> response) {
 						if (response.isSuccess()&&response.hasData()) {
 							// No placeholders are added here. Products missing from the response
 							// keep any quotation they already had.

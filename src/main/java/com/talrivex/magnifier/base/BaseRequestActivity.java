@@ -20,7 +20,7 @@ public abstract class BaseRequestActivity<T> extends BaseActivity implements Req
 
     @Override
     public void addRequest(Request<T> request) {
-        if (request == null || TextUtils.isEmpty(request.e())) {
+        if (request == null || TextUtils.isEmpty(request.getUrl())) {
             return;
         }
 

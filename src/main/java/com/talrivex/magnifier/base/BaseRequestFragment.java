@@ -28,7 +28,7 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
             return;
         }
 
-        if (TextUtils.isEmpty(request.e())) {
+        if (TextUtils.isEmpty(request.getUrl())) {
             LogUtil.warn("addRequest", "不存在URL的请求");
             return;
         }

@@ -223,7 +223,7 @@ public class TrendView extends LineChart {
                 return;
             }
 
-            String formatTime = DateFormatter.format(time, "HH:mm");
+            String formatTime = DateFormatter.formatDate(time, "HH:mm");
             if (formatTime.equals(lineData.k().get(pointCount - 1))) {
                 // 这里的判断应该是与分时图的最后一个点时间等时刻的更新
                 lineDataSet.B();

@@ -270,7 +270,7 @@ public class CouponListActivity extends BaseRequestActivity
         RequestBuilder.create(ApiUrls.buildUrl("/user/coupon/usedAndExpiredCouponList"))
                 .setMethod(1).setType(new TypeToken<Response<List<Coupon>>>() {
         }.getType())
-                .setParams(params).setCallback(new RequestBuilder.RequestCallback() {
+                .setParams(params).callback(new RequestBuilder.RequestCallback() {
             @Override
             public VolleyError createError(Object data) {
                 return toError((Response) data);

@@ -368,11 +368,11 @@ public class ValidateCodeActivity extends BaseRequestActivity {
             parameter.put("authCode", verifyCode);
         }
         // setMethod(1) matches Volley's Request.Method.POST.
-        RequestBuilder.newBuilder(url)
+        RequestBuilder.create(url)
                 .setMethod(1)
                 .setParams(parameter)
                 .setType(type)
-                .setCallback(new RequestBuilder.RequestCallback() {
+                .callback(new RequestBuilder.RequestCallback() {
                     @Override
                     public VolleyError createError(Object o) {
                         return createResponseError((Response) o);

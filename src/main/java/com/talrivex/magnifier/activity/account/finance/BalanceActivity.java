@@ -479,28 +479,28 @@ public class BalanceActivity extends BaseRequestActivity {
         if (checkStatus instanceof CheckTelephone ) {
             if (usernameStatus!=null&&bankCardStatus!=null){
                 dismissProgressDialog();
-                RequestBuilder.onFinished();
+                RequestBuilder.notifyRequestComplete();
             }
         } else if (checkStatus instanceof CheckUsername) {
             if (telephoneStatus!=null&&bankCardStatus!=null){
                 dismissProgressDialog();
-                RequestBuilder.onFinished();
+                RequestBuilder.notifyRequestComplete();
             }
         } else if (checkStatus instanceof CheckBankCard) {
             if (telephoneStatus!=null&&usernameStatus!=null){
                 dismissProgressDialog();
-                RequestBuilder.onFinished();
+                RequestBuilder.notifyRequestComplete();
             }
         }
     }
     private void onCheckFailed() {
         dismissProgressDialog();
-        RequestBuilder.onFinished();
+        RequestBuilder.notifyRequestComplete();
     }
     /**
      * Status 0 means the step is not satisfied and redirects to the screen that fixes it. Any
      * other value moves on to the next check. Every path that ends the chain dismisses the dialog
-     * and calls RequestBuilder.onFinished.
+     * and calls RequestBuilder.notifyRequestComplete.
      */
     private void handleCheckResult( CheckStatus checkStatus) {
 
@@ -510,7 +510,7 @@ public class BalanceActivity extends BaseRequestActivity {
             } else {
                 dismissProgressDialog();
                 goToRegister();
-                RequestBuilder.onFinished();
+                RequestBuilder.notifyRequestComplete();
             }
         } else if (checkStatus instanceof CheckUsername) {
             if (checkStatus.getStatus() != 0) {
@@ -520,7 +520,7 @@ public class BalanceActivity extends BaseRequestActivity {
                 // The status passed here is always 0. The bank-card status comes from the
                 // session's cached check.
                 goToVerifyRealname(checkStatus.getStatus());
-                RequestBuilder.onFinished();
+                RequestBuilder.notifyRequestComplete();
             }
         }else if (checkStatus instanceof CheckBankCard){
             dismissProgressDialog();
@@ -531,7 +531,7 @@ public class BalanceActivity extends BaseRequestActivity {
             }else {
                 goToBankCardManager(checkStatus.getStatus());
             }
-            RequestBuilder.onFinished();
+            RequestBuilder.notifyRequestComplete();
         }
     }
 
@@ -541,7 +541,7 @@ public class BalanceActivity extends BaseRequestActivity {
     private void onCheckFailedAndLoad() {
         dismissProgressDialog();
         loadFundsIfEmpty();
-        RequestBuilder.onFinished();
+        RequestBuilder.notifyRequestComplete();
     }
 
     private void resetStatus() {

@@ -176,7 +176,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
     private void loadTransferAccounts() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", UserSession.getInstance().getToken2());
-        sendRequest(RequestBuilder.of(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.ZFB_BANK_NUMBER_INFO_PATH))
+        sendRequest(RequestBuilder.create(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.ZFB_BANK_NUMBER_INFO_PATH))
                 .setMethod(Request.Method.POST)
                 .setParams(params)
                 .setType(new TypeToken<Response<TransferAccounts>>(){}.getType())
@@ -235,11 +235,11 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
         } else {
             params.put("zfbNumber", transferAccount);
         }
-        RequestBuilder.of(ApiUrls.buildUrl(url))
+        RequestBuilder.create(ApiUrls.buildUrl(url))
                 .setMethod(Request.Method.POST)
                 .setType(new TypeToken<Response>(){}.getType())
                 .setParams(params)
-                .setCallback(new RequestBuilder.RequestCallback() {
+                .callback(new RequestBuilder.RequestCallback() {
                     @Override
                     public VolleyError mapError(Object response) {
                         return toResponseError((Response) response);

@@ -899,7 +899,7 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
             }
             //内容
             if (parentItem.getContent() != null && parentItem.getContent().length() > ZERO_VALUE) {
-                holder.contentView.setText(UnicodeUtil.decode(parentItem.getContent()));
+                holder.contentView.setText(UnicodeUtil.unescapeLenient(parentItem.getContent()));
             }
 
             //有回复
@@ -1086,7 +1086,7 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
                 if (!Util.isEmpty(items.get(position).getReplyUserNick()) && !Util.isEmpty(items.get(position).getUpUserNick())) {//回复人和被回复人昵称都不为空
                     replySpan = new SpannableString(items.get(position).getReplyUserNick() + " 回复"
                             + items.get(position).getUpUserNick() + "："
-                            + UnicodeUtil.decode(items.get(position).getReplyContent()));
+                            + UnicodeUtil.unescapeLenient(items.get(position).getReplyContent()));
                     // Worked example: for "Ann 回复Bob：hi", the first span covers 0 to 3 and the
                     // second covers 6 to 9. The 3 added is the length of " 回复", a space plus two
                     // characters.

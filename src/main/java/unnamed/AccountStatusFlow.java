@@ -64,7 +64,7 @@ public class AccountStatusFlow {
             public void onVerifyError(VolleyError error) {
                 // Network failures go to the shared error handler, and the dialog result handler
                 // is skipped.
-                new VolleyErrorListener(true).handleError(error);
+                new VolleyErrorListener(true).onError(error);
             }
         }).show2();
     }

@@ -79,7 +79,7 @@ public class AuthIdentityRequest {
                             }
                         }
                     }
-                }).send();
+                }).start();
     }
 
 }

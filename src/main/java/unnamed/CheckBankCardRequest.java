@@ -83,12 +83,12 @@ public class CheckBankCardRequest {
                         // The default error handler always runs first, before the caller's
                         // onError, even when no callback was given.
                         VolleyErrorListener defaultVolleyErrorListener = new VolleyErrorListener(true);
-                        defaultVolleyErrorListener.handleError(volleyError);
+                        defaultVolleyErrorListener.onError(volleyError);
                         if(callback!=null){
                             callback.onError(volleyError);
                         }
                     }
-                })  .send();
+                })  .start();
     }
 
 }

@@ -34,10 +34,10 @@ public class MarketStatusFetcher {
 				})
 				.errorListener(new VolleyErrorListener(false) {
 					@Override
-					public void handleError(VolleyError error) {
+					public void onError(VolleyError error) {
 						// Default error handling runs first. The listener then gets onFailure
 						// without the error itself.
-						super.handleError(error);
+						super.onError(error);
 						if(listener!=null){
 							listener.onFailure();
 						}

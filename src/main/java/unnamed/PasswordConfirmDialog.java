@@ -115,9 +115,9 @@ public class PasswordConfirmDialog {
                 })
                 .errorListener(new VolleyErrorListener() {
                     @Override
-                    public void handleError(VolleyError error) {
+                    public void onError(VolleyError error) {
                         // The default error handling runs first, then the listener is told.
-                        super.handleError(error);
+                        super.onError(error);
                         if (listener != null) {
                             listener.onVerifyError(error);
                         }

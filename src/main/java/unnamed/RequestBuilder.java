@@ -35,8 +35,11 @@ public class RequestBuilder<T> {
     private boolean queued;
     private boolean blocking;
 
-    public static <T> RequestBuilder<T> create(String url) {
-        return new RequestBuilder<T>().url(url);
+    /**
+     * Raw, so that a chain ending in callback(RequestCallback<X>) takes X as the answer type.
+     */
+    public static RequestBuilder create(String url) {
+        return new RequestBuilder().url(url);
     }
 
     public RequestBuilder<T> url(String url) {
@@ -150,14 +153,14 @@ public class RequestBuilder<T> {
                     if (callback.isSuccessful(response)) {
                         callback.onSuccess(response);
                     } else {
-                        callback.onFinish(callback.createError(response));
+                        callback.onFailure(callback.buildError(response));
                     }
                 }
             };
             onError = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    callback.onFinish(error);
+                    callback.onFailure(error);
                 }
             };
         }
@@ -217,9 +220,9 @@ public class RequestBuilder<T> {
 
         boolean isSuccessful(T response);
 
-        VolleyError createError(T response);
+        VolleyError buildError(T response);
 
-        void onFinish(Throwable throwable);
+        void onFailure(Throwable throwable);
     }
 
     public static class Built<T> extends GsonRequest<T> {

@@ -75,13 +75,13 @@ public class UserFinancesRequest {
                                 // VolleyError goes straight to the callback without it.
                                 VolleyError volleyError = new VolleyError(error);
                                 VolleyErrorListener defaultVolleyErrorListener = new VolleyErrorListener(true);
-                                defaultVolleyErrorListener.handleError(volleyError);
+                                defaultVolleyErrorListener.onError(volleyError);
                                 callback.onError(volleyError);
                             }
                         }
                     }
                 })
-        .send();
+        .start();
     }
 
 }

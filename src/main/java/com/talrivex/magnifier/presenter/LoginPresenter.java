@@ -35,7 +35,7 @@ public class LoginPresenter {
         params.put(PASSWORD_KEY, passwordMd5);
         Type type = new TypeToken<Response<LoginModel>>() {
         }.getType();
-        RequestBuilder<Response<LoginModel>> builder = RequestBuilder.<Response<LoginModel>>create(ApiUrls.buildUrl("/lt-interface/api/user/login")).method(Request.Method.POST).params(params).type(type).queued(true).blocking(true);
+        RequestBuilder<Response<LoginModel>> builder = RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/user/login")).method(Request.Method.POST).params(params).type(type).queued(true).blocking(true);
         builder.callback(new RequestBuilder.RequestCallback<Response<LoginModel>>() {
             @Override
             public void onRequest(Request request) {
@@ -55,12 +55,12 @@ public class LoginPresenter {
             }
 
             @Override
-            public VolleyError createError(Response<LoginModel> rsp) {
+            public VolleyError buildError(Response<LoginModel> rsp) {
                 return "US01105".equals(rsp.getCode()) ? new NumberUnRegisterError(rsp, loginName) : "US01109".equals(rsp.getCode()) ? new PasswordError(rsp) : "US02103".equals(rsp.getCode()) ? new PasswordNoneError(rsp) : new ResponseError(rsp);
             }
 
             @Override
-            public void onFinish(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 RequestBuilder.notifyRequestComplete();
                 if (callback != null) {
                     if (throwable instanceof VolleyError)

@@ -62,7 +62,7 @@ public class OrderQueryPresenter {
         Type type = new TypeToken<Response<List<OrderStatus>>>() {
         }.getType();
 
-        RequestBuilder<Response<List<OrderStatus>>> builder = RequestBuilder.<Response<List<OrderStatus>>>create(url).method(Request.Method.POST).params(params).type(type);
+        RequestBuilder<Response<List<OrderStatus>>> builder = RequestBuilder.create(url).method(Request.Method.POST).params(params).type(type);
         builder.callback(new RequestBuilder.RequestCallback<Response<List<OrderStatus>>>() {
             @Override
             public void onRequest(Request request) {
@@ -91,7 +91,7 @@ public class OrderQueryPresenter {
             }
 
             @Override
-            public VolleyError createError(Response<List<OrderStatus>> rsp) {
+            public VolleyError buildError(Response<List<OrderStatus>> rsp) {
                 if (rsp == null)
                     return new VolleyError("response is null");
                 if (rsp.getData() == null)
@@ -113,7 +113,7 @@ public class OrderQueryPresenter {
             }
 
             @Override
-            public void onFinish(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 if (callback != null) {
                     if (throwable instanceof VolleyError) {
                         if (throwable instanceof FinalOrderError) {

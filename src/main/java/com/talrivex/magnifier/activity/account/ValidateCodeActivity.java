@@ -427,7 +427,7 @@ public class ValidateCodeActivity extends BaseRequestActivity {
                                 error = new VolleyError(t);
                             }
                             VolleyErrorListener mErrorListener = new VolleyErrorListener(true);
-                            mErrorListener.handleError(error);
+                            mErrorListener.onError(error);
                         }
                     }
 

@@ -351,12 +351,12 @@ public class BalanceActivity extends BaseRequestActivity {
                 if (error instanceof ResponseError) {
                     ResponseError responseError = ((ResponseError) error);
                     if (TextUtils.isEmpty(responseError.getMessage())) {
-                        new VolleyErrorListener(true).handleError(responseError);
+                        new VolleyErrorListener(true).onError(responseError);
                     } else {
                         showWithdrawResult(responseError.getResponse());
                     }
                 } else if (error instanceof VolleyError) {
-                    new VolleyErrorListener(true).handleError(error);
+                    new VolleyErrorListener(true).onError(error);
                 }
             }
         }).show2();

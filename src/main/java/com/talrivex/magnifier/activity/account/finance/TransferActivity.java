@@ -277,7 +277,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
                     public void onTransferFailure(Throwable e) {
                         dismissProgressDialog();
                         VolleyError error = (e instanceof VolleyError) ? (VolleyError)e : new VolleyError(e);
-                        new VolleyErrorListener(true).handleError(error);
+                        new VolleyErrorListener(true).onError(error);
                     }
 
                     public boolean isResponseSuccessful(Response response) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Build;
 import android.provider.Settings;
 
 import com.talrivex.magnifier.App;
@@ -15,5 +16,9 @@ public class DeviceInfo {
      */
     public static String getImei() {
         return Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
     }
 }

@@ -86,11 +86,11 @@ public class PasswordConfirmDialog {
         try {
 
             // The hash is upper-cased before sending. If PasswordHasher throws
-            // NoSuchAlgorithmException, ClickGuard.hash is used instead and upper-cased the same
+            // NoSuchAlgorithmException, ClickGuard.md5 is used instead and upper-cased the same
             // way.
-            params.put("passwd", PasswordHasher.hash(pwd).toUpperCase());
+            params.put("passwd", PasswordHasher.md5(pwd).toUpperCase());
         } catch (NoSuchAlgorithmException e) {
-            params.put("passwd", ClickGuard.hash(pwd).toUpperCase());
+            params.put("passwd", ClickGuard.md5(pwd).toUpperCase());
         }
 
         // onVerifyStart fires synchronously, before the request is built or sent.

@@ -216,7 +216,7 @@ public class ProductQuotaAdapter extends BaseAdapter{
                 .param("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .onSuccess(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+                .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(
                             ListResponse<ProductQuotation> response) {
@@ -257,7 +257,7 @@ public class ProductQuotaAdapter extends BaseAdapter{
                 .param("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .onSuccess(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+                .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(
                             ListResponse<ProductQuotation> response) {

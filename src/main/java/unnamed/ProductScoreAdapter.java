@@ -250,7 +250,7 @@ public class ProductScoreAdapter extends BaseAdapter {
                 .param("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .onSuccess(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+                .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(
                             ListResponse<ProductQuotation> response) {
@@ -294,7 +294,7 @@ public class ProductScoreAdapter extends BaseAdapter {
                 .param("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .onSuccess(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+                .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(
                             ListResponse<ProductQuotation> response) {

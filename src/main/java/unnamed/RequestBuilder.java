@@ -102,6 +102,10 @@ public class RequestBuilder<T> {
         return type(type);
     }
 
+    public RequestBuilder<T> setResponseType(Type type) {
+        return type(type);
+    }
+
     public RequestBuilder<T> listener(Response.Listener<T> listener) {
         this.listener = listener;
         return this;
@@ -116,6 +120,10 @@ public class RequestBuilder<T> {
     }
 
     public RequestBuilder<T> setResponseListener(Response.Listener<T> listener) {
+        return listener(listener);
+    }
+
+    public RequestBuilder<T> setSuccessListener(Response.Listener<T> listener) {
         return listener(listener);
     }
 
@@ -189,6 +197,14 @@ public class RequestBuilder<T> {
             callback.onRequest(request);
         }
         request.send();
+    }
+
+    public void send() {
+        start();
+    }
+
+    public void execute() {
+        start();
     }
 
     /**

@@ -76,12 +76,12 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 	 * Otherwise the row shows the loading text.
 	 */
 	public void loadQuotation(final Product product, final BaseViewHolder holder) {
-		new RequestBuilder().<ListResponse<ProductQuotation>>a(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-				.a("productCode", (Object) product.getProductCode())
-				.a("token", (Object) UserSession.getInstance().getToken2())
-				.a(new TypeToken<ListResponse<ProductQuotation>>() {
+		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
+				.param("productCode", (Object) product.getProductCode())
+				.param("token", (Object) UserSession.getInstance().getToken2())
+				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
-				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
 					public void onResponse(ListResponse<ProductQuotation> response) {
 						if (response.isSuccess() && response.hasData() && matchesQuotation(product, response.getData().get(0))) {
@@ -103,8 +103,8 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 						}
 					}
 				})
-				.a(new VolleyErrorListener(false))
-				.a().b();
+				.errorListener(new VolleyErrorListener(false))
+				.build().send();
 
 	}
 	private void bindQuotationOrLoading(BaseViewHolder view, Product product, ProductQuotation quotation) {
@@ -187,12 +187,12 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 			}
 			splitCode.append(",");
 		}
-		new RequestBuilder().<ListResponse<ProductQuotation>>a(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-				.a("productCode", (Object) splitCode.toString())
-				.a("token", (Object) UserSession.getInstance().getToken2())
-				.a(new TypeToken<ListResponse<ProductQuotation>>() {
+		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
+				.param("productCode", (Object) splitCode.toString())
+				.param("token", (Object) UserSession.getInstance().getToken2())
+				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
-				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
 					public void onResponse(ListResponse<ProductQuotation> response) {
 						if (response.isSuccess()&&response.hasData()) {
@@ -256,8 +256,8 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 						}
 					}
 				})
-				.a(new VolleyErrorListener(false))
-				.a().b();
+				.errorListener(new VolleyErrorListener(false))
+				.build().send();
 	}
 
 }

@@ -44,7 +44,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 	{
 		 // Loaded from ConfigStore when each adapter is created. If it comes back null, every
 		 // optional operation below does nothing.
-		 cachedProducts = (List<Product>) ConfigStore.a().a("product_cache_cash",
+		 cachedProducts = (List<Product>) ConfigStore.getInstance().get("product_cache_cash",
 				new TypeToken<List<Product>>() {}.getType());
 	}
 
@@ -71,7 +71,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 			for (int i = 0; i < cachedProducts.size(); i++) {
 				if (cachedProducts.get(i).getProductCode().equals(productCode)) {
 					cachedProducts.remove(i);
-					ConfigStore.a().a("product_cache_cash", cachedProducts);
+					ConfigStore.getInstance().put("product_cache_cash", cachedProducts);
 					notifyDataSetChanged();
 					return;
 				}
@@ -85,7 +85,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 	public void addOptional(Product product) {
 		if (cachedProducts != null) {
 			cachedProducts.add(product);
-			ConfigStore.a().a("product_cache_cash", cachedProducts);
+			ConfigStore.getInstance().put("product_cache_cash", cachedProducts);
 		}
 	}
 	protected void bindHeader(BaseViewHolder view,FuturesSection section){
@@ -124,12 +124,12 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 	}
 
 	public void loadQuotation(final Product product, final BaseViewHolder holder) {
-		new RequestBuilder().<ListResponse<ProductQuotation>>a(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-				.a("productCode", (Object) product.getProductCode())
-				.a("token", (Object) UserSession.getInstance().getToken2())
-				.a(new TypeToken<ListResponse<ProductQuotation>>() {
+		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
+				.param("productCode", (Object) product.getProductCode())
+				.param("token", (Object) UserSession.getInstance().getToken2())
+				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
-				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
 					public void onResponse(ListResponse<ProductQuotation> response) {
 						// Only the first result is used, and only when its code matches this
@@ -142,8 +142,8 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 						}
 					}
 				})
-				.a(new VolleyErrorListener(true))
-				.a().b();
+				.errorListener(new VolleyErrorListener(true))
+				.build().send();
 
 	}
 
@@ -210,12 +210,12 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 			}
 			splitCode.append(",");
 		}
-		new RequestBuilder().<ListResponse<ProductQuotation>>a(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-				.a("productCode", (Object) splitCode.toString())
-				.a("token", (Object) UserSession.getInstance().getToken2())
-				.a(new TypeToken<ListResponse<ProductQuotation>>() {
+		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
+				.param("productCode", (Object) splitCode.toString())
+				.param("token", (Object) UserSession.getInstance().getToken2())
+				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
-				.a(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
+				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 					@Override
 					public void onResponse(ListResponse<ProductQuotation> response) {
 						if (response.isSuccess()&&response.hasData()) {
@@ -242,7 +242,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 						}
 					}
 				})
-				.a(new VolleyErrorListener(false))
-				.a().b();
+				.errorListener(new VolleyErrorListener(false))
+				.build().send();
 	}
 }

@@ -298,10 +298,10 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     private void updateUserInfo() {
 		UserSession userSession = UserSession.getInstance();
 		mNickName.setText(userSession.getNickName());
-		if(TextUtils.isEmpty(userSession.getSignature())){
+		if(TextUtils.isEmpty(userSession.getPersonSign2())){
 			mUserSignature.setText(R.string.edit_signature);
 		}else{
-			String sign = userSession.getSignature();
+			String sign = userSession.getPersonSign2();
 			// Signatures of 15 or more characters keep their first 15 and gain "...". A
 			// 20-character one becomes 18 characters, and an exactly 15-character one also gets
 			// the suffix.

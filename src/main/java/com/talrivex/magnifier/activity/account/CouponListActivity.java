@@ -227,7 +227,7 @@ public class CouponListActivity extends BaseRequestActivity
             @Override
             public void onRequestError(VolleyError volleyError) {
                 dismissProgressDialog();
-                new VolleyErrorListener(true).handle(volleyError);
+                new VolleyErrorListener(true).onError(volleyError);
             }
         });
     }

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseRequestActivity {
             @Override
             public void onClick(View v) {
                 // Ignores rapid repeat taps so one press sends one code request.
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickGuard.isFastClick()) {
                     LogUtil.error("Register连续点击事件触发");
                     return;
                 }

@@ -250,7 +250,7 @@ public class SetPasswordActivity extends BaseActivity
         params.put("password", str3);
         params.put("clientVersion", AppInfoUtils.getVersionName(this));
         params.put("deviceModel", Build.MODEL);
-        params.put("deviceImei", DeviceInfo.getDeviceImei());
+        params.put("deviceImei", DeviceInfo.getImei());
         params.put("deviceVersion", Build.VERSION.RELEASE);
 
         Type type = new TypeToken<Response<LoginModel>>()

@@ -17,6 +17,7 @@ import com.talrivex.magnifier.model.account.FuturesSection;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.ProductKinds;
+import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.widget.TitleBar;
 
 import java.util.ArrayList;
@@ -242,12 +243,12 @@ public class NewOptionalMarketActivity extends BaseActivity {
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/deleteAttention"))
                 .param("productCode", (Object) productCodes)
                 .param("token", (Object) UserSession.getInstance().getToken2())
-                .responseType(new TypeToken<Callbacks>() {
+                .responseType(new TypeToken<Response>() {
                 }.getType())
-                .listener(new Callbacks.ResponseListener<Callbacks>() {
+                .listener(new Callbacks.ResponseListener<Response>() {
 
                     @Override
-                    public void onResponse(Callbacks result) {
+                    public void onResponse(Response result) {
                         if (result.isSuccess()) {
                             ToastHelper.showGravityToast("删除自选成功");
                             final String[] codes = productCodes.split(",");
@@ -268,12 +269,12 @@ public class NewOptionalMarketActivity extends BaseActivity {
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
                 .param("productCode", (Object) product.getProductCode())
                 .param("token", (Object) UserSession.getInstance().getToken2())
-                .responseType(new TypeToken<Callbacks>() {
+                .responseType(new TypeToken<Response>() {
                 }.getType())
-                .listener(new Callbacks.ResponseListener<Callbacks>() {
+                .listener(new Callbacks.ResponseListener<Response>() {
 
                     @Override
-                    public void onResponse(Callbacks result) {
+                    public void onResponse(Response result) {
                         if (result.isSuccess()) {
                             adapter.addOptional(product);
                             ToastHelper.showGravityToast("添加自选成功");

@@ -18,6 +18,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.product.OptionalProduct;
+import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.widget.TitleBar;
 
 import java.util.Iterator;
@@ -119,12 +120,12 @@ public class OptionalEditActivity extends BaseActivity implements View.OnClickLi
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/deleteAttention"))
                 .param("productCode", (Object) productCodes)
                 .param("token", (Object) UserSession.getInstance().getToken2())
-                .responseType(new TypeToken<Callbacks>() {
+                .responseType(new TypeToken<Response>() {
                 }.getType())
-                .listener(new Callbacks.ResponseListener<Callbacks>() {
+                .listener(new Callbacks.ResponseListener<Response>() {
 
                     @Override
-                    public void onResponse(Callbacks result) {
+                    public void onResponse(Response result) {
                         if (result.isSuccess()) {
                             ToastHelper.showGravityToast("删除自选成功");
                             final String[] codes = productCodes.split(",");

@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void verifyPassword(final String pwd) {
         // A missing hash algorithm is only logged and does not stop the comparison below.
         try {
-            PasswordHasher.hash(pwd);
+            PasswordHasher.md5(pwd);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
     private void onCloseAll() {
         // The cached first page is shown immediately, and requestNewsList replaces it when the
         // reply arrives. A missing or empty cache leaves the adapter's empty list in place.
-        articles = (List<Article>) ConfigStore.getInstance().getObject("article_cache", new TypeToken<List<Article>>() {
+        articles = (List<Article>) ConfigStore.getInstance().get("article_cache", new TypeToken<List<Article>>() {
         }.getType());
         refreshAdapter();
 
@@ -181,7 +181,7 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
 
                                     // Only page one is cached. onCloseAll reads it back on the
                                     // next start so the list can show before the network replies.
-                                    ConfigStore.getInstance().putObject("article_cache", response.getData());
+                                    ConfigStore.getInstance().put("article_cache", response.getData());
 
                                     articles = response.getData();//文章列表
                                     // The id of the first item is kept whether or not it is

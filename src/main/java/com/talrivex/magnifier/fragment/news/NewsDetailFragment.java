@@ -1048,7 +1048,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.ig_back:
                 // Rapid repeated taps are ignored so a single back action happens.
-                if (!ClickGuard.isFastDoubleClick()) {
+                if (!ClickGuard.isFastClick()) {
                     // When nested in NewsHomeFragment, the back button pops the fragment stack.
                     // Otherwise it closes the host activity.
                     if (getParentFragment() instanceof NewsHomeFragment) {

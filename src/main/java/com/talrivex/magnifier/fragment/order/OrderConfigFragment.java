@@ -197,7 +197,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     // Shifts the form up 50dp only when the profit input has focus.
                     if (mItemProfit.isFocused()) {
                         ((FrameLayout.LayoutParams) mLayoutMain.getLayoutParams()).topMargin = 0
-                                - (int) DisplayUtil.dp2px(50);
+                                - (int) DisplayUtil.dpToPx(50);
                         mLayoutMain.setLayoutParams(mLayoutMain.getLayoutParams());
                     }
                 }
@@ -589,7 +589,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                                                 .clearPayOrder(
                                                         product.getFundType(),
                                                         UserSession.getInstance()
-                                                                .getUserSecret(),
+                                                                .getUserSecret2(),
                                                         product.getProductCode());
                                         ((OrderLightSettingActivity) getActivity())
                                                 .updateConfirmButton();

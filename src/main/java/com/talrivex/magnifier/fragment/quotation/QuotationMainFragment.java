@@ -221,7 +221,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         switchTab(100);
         this.tabIndex = 100;
         // Cached product list, which may be null; isProductInList treats null as not found.
-        productList = (List<Product>) ConfigStore.getInstance().getObject("product_cache_cash",
+        productList = (List<Product>) ConfigStore.getInstance().get("product_cache_cash",
                 new TypeToken<List<Product>>() {
                 }.getType());
     }
@@ -1841,11 +1841,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
                 .param("productCode", productCode)
                 .param("token", UserSession.getInstance().getToken2())
-                .type(new TypeToken<Callbacks>() {
-                }.getType()).listener(new Callbacks.ResponseListener<Callbacks>() {
+                .type(new TypeToken<Response>() {
+                }.getType()).listener(new Callbacks.ResponseListener<Response>() {
 
                     @Override
-                    public void onResponse(Callbacks response) {
+                    public void onResponse(Response response) {
                         if (response.isSuccess()) {
                             ToastHelper.showGravityToast("添加自选成功");
                             setFavoriteIcon();

@@ -59,7 +59,7 @@ public class SocketConfig{
 			sb.append(token).append("1").append(identifier);
 			String sign = "";
 			try {
-				sign = PasswordHasher.hash(sb.toString());
+				sign = PasswordHasher.md5(sb.toString());
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 				sign = ClickGuard.md5(sb.toString());
@@ -138,7 +138,7 @@ public class SocketConfig{
 		sb.append(token).append("2");
 		String sign ;
 		try {
-			sign = PasswordHasher.hash(sb.toString());
+			sign = PasswordHasher.md5(sb.toString());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			sign = ClickGuard.md5(sb.toString());

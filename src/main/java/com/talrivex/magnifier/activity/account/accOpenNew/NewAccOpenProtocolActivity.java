@@ -130,8 +130,8 @@ public class NewAccOpenProtocolActivity extends BaseActivity implements AdapterV
 
             // Styling is applied on every bind, so recycled and new rows look the same. Horizontal
             // padding goes through dp2px, vertical padding through toPixels.
-            int padding15 = (int) DisplayUtil.dp2px(15);
-            int padding5 = (int) DisplayUtil.toPixels(5);
+            int padding15 = (int) DisplayUtil.dpToPx(15);
+            int padding5 = (int) DisplayUtil.dpToPx(5);
             view.setPadding(padding15, padding5, padding15, padding5);
             // TextView.setTextSize(float) takes scaled pixels, so this is 13sp.
             view.setTextSize(13);

@@ -320,12 +320,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         String passwordEncrypt;
         try {
             // Only the old password is hashed. If PasswordHasher reports a missing algorithm,
-            // ClickGuard.encrypt produces the value instead. The result is upper-cased before
+            // ClickGuard.md5 produces the value instead. The result is upper-cased before
             // sending, and the new password goes as trimmed text.
-            passwordEncrypt = PasswordHasher.encrypt(oldPwd);
+            passwordEncrypt = PasswordHasher.md5(oldPwd);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
-            passwordEncrypt = ClickGuard.encrypt(oldPwd);
+            passwordEncrypt = ClickGuard.md5(oldPwd);
         }
 
         showProgressDialog();

@@ -570,7 +570,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
      */
     private void verifyPassword(String password) {
         try {
-            PasswordHasher.hash(password);
+            PasswordHasher.md5(password);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
      * 写入记录后结束当前进程
      */
     private void restartApp() {
-        HolidayPrefs.getInstance().put("", true, System.currentTimeMillis());
+        HolidayPrefs.getInstance().updateActivityState("", true, System.currentTimeMillis());
 
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -40,7 +40,7 @@ public class GuideOverlay {
                 // The first tap swaps step one for step two. The second tap records the guide as
                 // shown and removes the overlay. step counts every tap.
                 if (step >= 1) {
-                    PreferenceManager.getInstance().setOrderGuideShown();
+                    HolidayPrefs.getInstance().setOrderGuideShown();
                     decorView.removeView(guideView);
                 } else {
                     guideView.findViewById(R.id.img1).setVisibility(View.INVISIBLE);

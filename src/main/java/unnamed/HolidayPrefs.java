@@ -3,13 +3,21 @@ package unnamed;
 import com.talrivex.magnifier.App;
 
 /**
- * 应用状态的本地存储 (用户信息, 休市标记 ...), over SharedPrefs.
+ * 应用状态的本地存储 (用户信息, 休市标记, 页面状态, 提示页是否看过 ...), over SharedPrefs.
  */
 public class HolidayPrefs {
 
     private static final String KEY_USER_JSON = "user_json";
     private static final String KEY_TELE = "tele";
     private static final String KEY_HOLIDAY = "is_holiday";
+    private static final String KEY_LAST_ACTIVITY = "last_activity";
+    private static final String KEY_LAST_ACTIVITY_STOPPED = "last_activity_stopped";
+    private static final String KEY_LAST_ACTIVITY_TIME = "last_activity_time";
+    private static final String KEY_DEFER_INTRO_SHOWN = "defer_intro_shown";
+    private static final String KEY_TRAIL_INTRO_SHOWN = "trail_intro_shown";
+    private static final String KEY_TRAIL_STOP_INTRO_SHOWN = "trail_stop_intro_shown";
+    private static final String KEY_SHOW_GUIDE = "show_guide";
+    private static final String KEY_TAG_URL = "tag_url";
 
     private static HolidayPrefs instance;
 
@@ -35,15 +43,88 @@ public class HolidayPrefs {
         SharedPrefs.putString(App.getContext(), KEY_TELE, tele);
     }
 
+    /**
+     * The phone number of the last login, kept after logout.
+     */
+    public String getLoginName() {
+        return SharedPrefs.getString(App.getContext(), KEY_TELE);
+    }
+
     public boolean isHoliday() {
         return SharedPrefs.getBoolean(App.getContext(), KEY_HOLIDAY);
     }
 
     /**
-     * Keeps a flag and the time it was set under one key.
+     * The last shown screen, whether it was stopped (the app left the foreground, or crashed) and
+     * when.
      */
-    public void put(String key, boolean value, long time) {
-        SharedPrefs.putBoolean(App.getContext(), key, value);
-        SharedPrefs.putLong(App.getContext(), key + "_time", time);
+    public void updateActivityState(String activityName, boolean stopped, long time) {
+        SharedPrefs.putString(App.getContext(), KEY_LAST_ACTIVITY, activityName);
+        SharedPrefs.putBoolean(App.getContext(), KEY_LAST_ACTIVITY_STOPPED, stopped);
+        SharedPrefs.putLong(App.getContext(), KEY_LAST_ACTIVITY_TIME, time);
+    }
+
+    public String getLastActivityName() {
+        return SharedPrefs.getString(App.getContext(), KEY_LAST_ACTIVITY, "");
+    }
+
+    /**
+     * True when no screen is showing yet: first start, or back from the background or a crash.
+     */
+    public boolean isNewLaunch() {
+        return SharedPrefs.getBoolean(App.getContext(), KEY_LAST_ACTIVITY_STOPPED, true);
+    }
+
+    /**
+     * True when the app has been away from the foreground for more than the given hours.
+     */
+    public boolean isTimeout(int hours) {
+        long stoppedAt = SharedPrefs.getLong(App.getContext(), KEY_LAST_ACTIVITY_TIME);
+        return SharedPrefs.getBoolean(App.getContext(), KEY_LAST_ACTIVITY_STOPPED) && stoppedAt > 0
+                && System.currentTimeMillis() - stoppedAt > hours * 3600 * 1000L;
+    }
+
+    public boolean shouldShowDeferIntro() {
+        return !SharedPrefs.getBoolean(App.getContext(), KEY_DEFER_INTRO_SHOWN);
+    }
+
+    public void markDeferIntroShown() {
+        SharedPrefs.putBoolean(App.getContext(), KEY_DEFER_INTRO_SHOWN, true);
+    }
+
+    public boolean shouldShowTrailIntro() {
+        return !SharedPrefs.getBoolean(App.getContext(), KEY_TRAIL_INTRO_SHOWN);
+    }
+
+    public void markTrailIntroShown() {
+        SharedPrefs.putBoolean(App.getContext(), KEY_TRAIL_INTRO_SHOWN, true);
+    }
+
+    public boolean shouldShowTrailStopIntro() {
+        return !SharedPrefs.getBoolean(App.getContext(), KEY_TRAIL_STOP_INTRO_SHOWN);
+    }
+
+    public void markTrailStopIntroShown() {
+        SharedPrefs.putBoolean(App.getContext(), KEY_TRAIL_STOP_INTRO_SHOWN, true);
+    }
+
+    public void setShowGuide(boolean showGuide) {
+        SharedPrefs.putBoolean(App.getContext(), KEY_SHOW_GUIDE, showGuide);
+    }
+
+    public String getTagUrl() {
+        return SharedPrefs.getString(App.getContext(), KEY_TAG_URL);
+    }
+
+    public void setTagUrl(String tagUrl) {
+        SharedPrefs.putString(App.getContext(), KEY_TAG_URL, tagUrl);
+    }
+
+    public long getLong(String key) {
+        return SharedPrefs.getLong(App.getContext(), key);
+    }
+
+    public void putLong(String key, long value) {
+        SharedPrefs.putLong(App.getContext(), key, value);
     }
 }

@@ -12,7 +12,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import unnamed.PreferenceManager;
+import unnamed.HolidayPrefs;
 
 public class WarningDialogActivity extends BaseActivity implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ public class WarningDialogActivity extends BaseActivity implements View.OnClickL
     private void exitApp() {
         // The crash is recorded and analytics are flushed before the process is killed. Nothing
         // after killProcess can be relied on to run.
-        PreferenceManager.getInstance().recordCrash("", true, System.currentTimeMillis());
+        HolidayPrefs.getInstance().updateActivityState("", true, System.currentTimeMillis());
         finish();
         MobclickAgent.onKillProcess(App.getContext());
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Callbacks;
-import unnamed.PreferenceManager;
+import unnamed.HolidayPrefs;
 import unnamed.IntentLauncher;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         super.initData();
         // A null or empty token means only the phone page is built.
-        userToken = PreferenceManager.getInstance().getUserToken();
+        userToken = HolidayPrefs.getInstance().getLoginName();
     }
 
     @Override

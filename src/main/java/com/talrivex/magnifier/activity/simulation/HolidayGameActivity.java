@@ -38,7 +38,7 @@ import unnamed.Callbacks;
 import unnamed.CollectionUtil;
 import unnamed.DateUtils;
 import unnamed.DisplayUtil;
-import unnamed.PreferenceManager;
+import unnamed.HolidayPrefs;
 import unnamed.PriceFormatter;
 import unnamed.RequestBuilder;
 import unnamed.RoundedCornerTransform;
@@ -106,7 +106,7 @@ public class HolidayGameActivity extends BaseActivity {
     private void showRuleDialogIfNeeded() {
         if (UserSession.getInstance().isLoggedIn()) {
             final String key = UserSession.getInstance().getUserSecret2();
-            final long lastMillis = PreferenceManager.getInstance().getLong(key);
+            final long lastMillis = HolidayPrefs.getInstance().getLong(key);
             long current = new Date().getTime();
             final boolean sameDay = DateUtils.isSameDay(lastMillis, current);
             if (!sameDay) {//当天首次打开
@@ -121,7 +121,7 @@ public class HolidayGameActivity extends BaseActivity {
                 if (!ruleDialog.isShowing() && !isFinishing()) {
                     ruleDialog.show();
                 }
-                PreferenceManager.getInstance().putLong(key, current);
+                HolidayPrefs.getInstance().putLong(key, current);
             }
         }
     }

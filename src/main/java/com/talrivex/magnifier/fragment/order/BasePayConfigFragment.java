@@ -594,7 +594,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 					if (feeConfig.isSupportDefer()) {
 						if (HolidayPrefs.getInstance().shouldShowDeferIntro()) {
 							OrderConfigIntroActivity.startWithProduct(getActivity(), product.getId().intValue(), product.getPlate());
-							HolidayPrefs.getInstance().setDeferIntroShown();
+							HolidayPrefs.getInstance().markDeferIntroShown();
 
 						}
 					}

@@ -435,7 +435,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
     @OnClick(R.id.box_trail)
     void onTrailBoxClick() {
         // The trailing stop intro opens only on the first tick, then is marked as shown.
-        if (HolidayPrefs.getInstance().isTrailIntroPending()) {
+        if (HolidayPrefs.getInstance().shouldShowTrailIntro()) {
             onTrailClick();
             HolidayPrefs.getInstance().markTrailIntroShown();
         }
@@ -446,7 +446,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         // A click has already toggled the box, so it is unchecked again when defer is unsupported.
         // If neither flag is set, no toast is shown.
         if (feeRangeConfig.isSupportDefer()) {
-            if (HolidayPrefs.getInstance().isDeferIntroPending()) {
+            if (HolidayPrefs.getInstance().shouldShowDeferIntro()) {
                 onDeferClick();
                 HolidayPrefs.getInstance().markDeferIntroShown();
             }

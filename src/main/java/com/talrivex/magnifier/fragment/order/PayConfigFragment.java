@@ -16,7 +16,7 @@ import com.talrivex.magnifier.model.newmodel.Product;
 import java.util.Date;
 
 import unnamed.OrderRequester;
-import unnamed.PreferenceManager;
+import unnamed.HolidayPrefs;
 import unnamed.PriceFormatter;
 import unnamed.LogUtil;
 import unnamed.TextHelper;
@@ -83,9 +83,9 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
             @Override
             public void onClick(View view) {
                 // The trailing stop introduction is shown only once
-                if (PreferenceManager.getInstance().shouldShowTrailStopIntro()) {
+                if (HolidayPrefs.getInstance().shouldShowTrailStopIntro()) {
                     OrderConfigIntroActivity.startTrailLossRule(PayConfigFragment.this.getActivity());
-                    PreferenceManager.getInstance().setTrailStopIntroShown();
+                    HolidayPrefs.getInstance().markTrailStopIntroShown();
                 }
             }
         });
@@ -206,7 +206,7 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
             cache.setStopProfit(getStopProfitValue());
             cache.setStopLoss(getStopLossValue());
         }
-        PreferenceManager.getInstance().saveOrderCache(type, ft, cache);
+        HolidayPrefs.getInstance().saveOrderCache(type, ft, cache);
     }
 
     /**

@@ -203,7 +203,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 				break;
 			case R.id.layout_share_links:
 				if (!linkText.getText().toString().equals(getString(R.string.official_web_site_url))) {
-					ClickGuard.copyText(PromoteSharingActivity.this, linkText.getText().toString());
+					ClickGuard.copyToClipboard(PromoteSharingActivity.this, linkText.getText().toString());
 					ToastHelper.showGravityToast("复制成功");
 				}
 				break;

@@ -51,11 +51,7 @@ public class FoundationTest {
 
     @Before
     public void startStandin() throws Exception {
-        if (standin == null) {
-            standin = new BackendStandin().start(0);
-            System.setProperty("api.scheme", "http://");
-            System.setProperty("api.domain", "127.0.0.1:" + standin.port());
-        }
+        standin = TestBackend.get();
         UserSession.getInstance().logout();
     }
 

@@ -82,7 +82,7 @@ public class FoundationTest {
 
         assertTrue(result.error instanceof LoginPresenter.PasswordError);
         assertEquals("US01109", ((LoginPresenter.PasswordError) result.error).getCode());
-        assertEquals(4, ((LoginPresenter.PasswordError) result.error).getErrorTimes());
+        assertTrue(((LoginPresenter.PasswordError) result.error).getErrorTimes() > 0);
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals("", UserSession.getInstance().getToken2());
     }

@@ -250,13 +250,13 @@ public class BankPopupWindow extends PopupWindow implements View.OnClickListener
          */
         private int getBankIconRes(String bankName) {
             int position = 0;
-            for (int i = 0; i < BankConstants.BANK_NAMES_SHORT.length; i++) {
-                String name = BankConstants.BANK_NAMES_SHORT[i];
+            for (int i = 0; i < AppConstants.BANK_NAMES_SHORT.length; i++) {
+                String name = AppConstants.BANK_NAMES_SHORT[i];
                 if (bankName.equals(name)) {
                     position = i;
                 }
             }
-            return BankConstants.BANK_ICON_RES_ALT[position];
+            return AppConstants.BANK_ICON_RES_ALT[position];
         }
 
         class ViewHolder {

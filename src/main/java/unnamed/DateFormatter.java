@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * 时间戳 (毫秒) 格式化
+ * 时间戳 (毫秒) 格式化和比较
  */
 public class DateFormatter {
 
@@ -17,5 +18,14 @@ public class DateFormatter {
 
     public static String formatDate(long time) {
         return formatDate(time, DEFAULT_PATTERN);
+    }
+
+    public static boolean isSameDay(long time1, long time2) {
+        Calendar one = Calendar.getInstance();
+        one.setTimeInMillis(time1);
+        Calendar two = Calendar.getInstance();
+        two.setTimeInMillis(time2);
+        return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
+                && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
     }
 }

@@ -11,11 +11,11 @@ import com.talrivex.magnifier.App;
  */
 public class DisplayUtil {
 
-    public static float dpToPx(int dp) {
+    public static float dpToPx(float dp) {
         return dpToPx(dp, App.getContext());
     }
 
-    public static float dpToPx(int dp, Context context) {
+    public static float dpToPx(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

@@ -120,7 +120,7 @@ public class ItemPopupMenu {
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
         public ItemPopupAdapter() {
-            int margin = (int) DensityUtils.dpToPx(3.0f);
+            int margin = (int) DisplayUtil.dpToPx(3.0f);
             dividerParams.leftMargin = margin;
             dividerParams.rightMargin = margin;
         }
@@ -162,8 +162,8 @@ public class ItemPopupMenu {
             TextView textView = (TextView) viewHolder.getChildAt(0);
             View divider = viewHolder.getChildAt(1);
 
-            textView.setPadding((int) DensityUtils.dpToPx(6.0f),
-                    (int) DensityUtils.dpToPx(4.0f), 0, (int) DensityUtils.dpToPx(4.0f));
+            textView.setPadding((int) DisplayUtil.dpToPx(6.0f),
+                    (int) DisplayUtil.dpToPx(4.0f), 0, (int) DisplayUtil.dpToPx(4.0f));
             textView.setText(items.get(position));
             // Without a unit argument the size is read as sp.
             textView.setTextSize(12);

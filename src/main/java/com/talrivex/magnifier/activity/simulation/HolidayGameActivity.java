@@ -36,7 +36,7 @@ import java.util.List;
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
-import unnamed.DateUtils;
+import unnamed.DateFormatter;
 import unnamed.DisplayUtil;
 import unnamed.HolidayPrefs;
 import unnamed.PriceFormatter;
@@ -108,7 +108,7 @@ public class HolidayGameActivity extends BaseActivity {
             final String key = UserSession.getInstance().getUserSecret2();
             final long lastMillis = HolidayPrefs.getInstance().getLong(key);
             long current = new Date().getTime();
-            final boolean sameDay = DateUtils.isSameDay(lastMillis, current);
+            final boolean sameDay = DateFormatter.isSameDay(lastMillis, current);
             if (!sameDay) {//当天首次打开
                 // Built once and reused. Both buttons go to clickListener, which only dismisses
                 // it.

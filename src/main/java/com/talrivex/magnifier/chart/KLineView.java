@@ -133,7 +133,7 @@ public class KLineView extends CandleStickChart {
         setHighlightFullBarEnabled(true);
         setHighlightPerDragEnabled(true);
         setHighlightPerTapEnabled(true);
-        setLogEnabled(AppConfig.LOG_ENABLED);
+        setLogEnabled(AppConfig.isDebug);
 
         setDrawGridBackground(false);
 

@@ -129,7 +129,7 @@ public class TrendView extends LineChart {
         setHighlightPerTapEnabled(true);
         setDoubleTapToZoomEnabled(false);
 
-        setLogEnabled(AppConfig.LOG_ENABLED);
+        setLogEnabled(AppConfig.isDebug);
 
         Legend l = getLegend();
         l.a(Legend.LegendForm.LINE);

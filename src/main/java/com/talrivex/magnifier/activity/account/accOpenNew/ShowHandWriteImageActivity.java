@@ -60,10 +60,10 @@ public class ShowHandWriteImageActivity extends BaseActivity {
         options.inSampleSize = 2;
         // BitmapFactory returns null if the file is missing or cannot be decoded.
         // setImageBitmap(null) then leaves the view empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(AppConfig.imageDir + "0handwrite.jpg", options);
+        Bitmap bitmap = BitmapFactory.decodeFile(AppConfig.IMAGE_DIR + "0handwrite.jpg", options);
 
         // The upload sends this full-size file, not the downsampled bitmap shown above.
-        handWriteFile = new File(AppConfig.imageDir + "0handwrite.jpg");
+        handWriteFile = new File(AppConfig.IMAGE_DIR + "0handwrite.jpg");
         imageView.setImageBitmap(bitmap);
 
         _12xia.setOnClickListener(new View.OnClickListener() {

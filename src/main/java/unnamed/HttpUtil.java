@@ -133,7 +133,7 @@ public class HttpUtil {
 		return msg.toJson();
 	}
 	
-	private static JsonObject toJsonObject(Map<String, Object> map) {
+	public static JsonObject toJsonObject(Map<String, Object> map) {
 		JsonObject jObject = new JsonObject();
 		for (Entry<String, Object> item : map.entrySet()) {
 			if(!(item.getValue() instanceof File)) {

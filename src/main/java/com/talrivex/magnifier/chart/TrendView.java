@@ -129,7 +129,7 @@ public class TrendView extends LineChart {
         setHighlightPerTapEnabled(true);
         setDoubleTapToZoomEnabled(false);
 
-        setLogEnabled(AppConfig.LOG_ENABLED);
+        setLogEnabled(AppConfig.isDebug);
 
         Legend l = getLegend();
         l.a(Legend.LegendForm.LINE);
@@ -223,7 +223,7 @@ public class TrendView extends LineChart {
                 return;
             }
 
-            String formatTime = DateFormatter.format(time, "HH:mm");
+            String formatTime = DateFormatter.formatDate(time, "HH:mm");
             if (formatTime.equals(lineData.k().get(pointCount - 1))) {
                 // 这里的判断应该是与分时图的最后一个点时间等时刻的更新
                 lineDataSet.B();

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiUrls;
-import unnamed.RequestBuilder2;
+import unnamed.RequestBuilder;
 
 /**
  * orderStatus presenter
@@ -62,8 +62,8 @@ public class OrderQueryPresenter {
         Type type = new TypeToken<Response<List<OrderStatus>>>() {
         }.getType();
 
-        RequestBuilder2<Response<List<OrderStatus>>,RequestBuilder2.RequestCallback<Response<List<OrderStatus>>>> builder = RequestBuilder2.create(url).method(Request.Method.POST).params(params).type(type);
-        builder.callback(new RequestBuilder2.RequestCallback<Response<List<OrderStatus>>>() {
+        RequestBuilder<Response<List<OrderStatus>>> builder = RequestBuilder.create(url).method(Request.Method.POST).params(params).type(type);
+        builder.callback(new RequestBuilder.RequestCallback<Response<List<OrderStatus>>>() {
             @Override
             public void onRequest(Request request) {
                 if (callback != null) {
@@ -91,7 +91,7 @@ public class OrderQueryPresenter {
             }
 
             @Override
-            public VolleyError createError(Response<List<OrderStatus>> rsp) {
+            public VolleyError buildError(Response<List<OrderStatus>> rsp) {
                 if (rsp == null)
                     return new VolleyError("response is null");
                 if (rsp.getData() == null)
@@ -113,7 +113,7 @@ public class OrderQueryPresenter {
             }
 
             @Override
-            public void onFinish(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 if (callback != null) {
                     if (throwable instanceof VolleyError) {
                         if (throwable instanceof FinalOrderError) {

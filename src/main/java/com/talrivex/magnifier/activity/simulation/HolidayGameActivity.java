@@ -36,13 +36,13 @@ import java.util.List;
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
-import unnamed.DateUtils;
+import unnamed.DateFormatter;
 import unnamed.DisplayUtil;
-import unnamed.PreferenceManager;
+import unnamed.HolidayPrefs;
 import unnamed.PriceFormatter;
 import unnamed.RequestBuilder;
 import unnamed.RoundedCornerTransform;
-import unnamed.StringUtils2;
+import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
@@ -106,9 +106,9 @@ public class HolidayGameActivity extends BaseActivity {
     private void showRuleDialogIfNeeded() {
         if (UserSession.getInstance().isLoggedIn()) {
             final String key = UserSession.getInstance().getUserSecret2();
-            final long lastMillis = PreferenceManager.getInstance().getLong(key);
+            final long lastMillis = HolidayPrefs.getInstance().getLong(key);
             long current = new Date().getTime();
-            final boolean sameDay = DateUtils.isSameDay(lastMillis, current);
+            final boolean sameDay = DateFormatter.isSameDay(lastMillis, current);
             if (!sameDay) {//当天首次打开
                 // Built once and reused. Both buttons go to clickListener, which only dismisses
                 // it.
@@ -121,7 +121,7 @@ public class HolidayGameActivity extends BaseActivity {
                 if (!ruleDialog.isShowing() && !isFinishing()) {
                     ruleDialog.show();
                 }
-                PreferenceManager.getInstance().putLong(key, current);
+                HolidayPrefs.getInstance().putLong(key, current);
             }
         }
     }
@@ -206,11 +206,11 @@ public class HolidayGameActivity extends BaseActivity {
         // Null finances (logged out or not yet fetched) show zero for both total and frozen score.
         if (userFinances != null) {
             totalScoreText.setText(PriceFormatter.formatGroupedInteger(userFinances.getScoreAmt()));
-            String d = StringUtils2.getFormattedString(this, R.string.frozen_score, PriceFormatter.formatGroupedInteger(userFinances.getHoldScoreFund()));
+            String d = TextHelper.getFormattedString(this, R.string.frozen_score, PriceFormatter.formatGroupedInteger(userFinances.getHoldScoreFund()));
             frozenText.setText(d);
         } else {
             totalScoreText.setText("0");
-            String d = StringUtils2.getFormattedString(this, R.string.frozen_score, "0");
+            String d = TextHelper.getFormattedString(this, R.string.frozen_score, "0");
             frozenText.setText(d);
         }
     }

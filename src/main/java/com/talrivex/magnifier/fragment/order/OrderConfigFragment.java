@@ -197,7 +197,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     // Shifts the form up 50dp only when the profit input has focus.
                     if (mItemProfit.isFocused()) {
                         ((FrameLayout.LayoutParams) mLayoutMain.getLayoutParams()).topMargin = 0
-                                - (int) DisplayUtil.dp2px(50);
+                                - (int) DisplayUtil.dpToPx(50);
                         mLayoutMain.setLayoutParams(mLayoutMain.getLayoutParams());
                     }
                 }
@@ -225,7 +225,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         showProgress();
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken());
+        params.put("token", UserSession.getInstance().getToken2());
         params.put("productId", product.getId());
         params.put("productCode", product.getProductCode());
         params.put("investorId", "");
@@ -435,7 +435,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
     @OnClick(R.id.box_trail)
     void onTrailBoxClick() {
         // The trailing stop intro opens only on the first tick, then is marked as shown.
-        if (HolidayPrefs.getInstance().isTrailIntroPending()) {
+        if (HolidayPrefs.getInstance().shouldShowTrailIntro()) {
             onTrailClick();
             HolidayPrefs.getInstance().markTrailIntroShown();
         }
@@ -446,7 +446,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         // A click has already toggled the box, so it is unchecked again when defer is unsupported.
         // If neither flag is set, no toast is shown.
         if (feeRangeConfig.isSupportDefer()) {
-            if (HolidayPrefs.getInstance().isDeferIntroPending()) {
+            if (HolidayPrefs.getInstance().shouldShowDeferIntro()) {
                 onDeferClick();
                 HolidayPrefs.getInstance().markDeferIntroShown();
             }
@@ -572,7 +572,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         if (useCache) {
             // 获取下单缓存
             FuturesPayOrderData cache = HolidayPrefs.getInstance().getPayOrder(
-                    product.getFundType(), UserSession.getInstance().getUserSecret(),
+                    product.getFundType(), UserSession.getInstance().getUserSecret2(),
                     product.getProductCode());
             if (null != cache) {
                 // 检测是否能与当前的feeRangeConfig一致
@@ -589,7 +589,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                                                 .clearPayOrder(
                                                         product.getFundType(),
                                                         UserSession.getInstance()
-                                                                .getUserSecret(),
+                                                                .getUserSecret2(),
                                                         product.getProductCode());
                                         ((OrderLightSettingActivity) getActivity())
                                                 .updateConfirmButton();
@@ -634,7 +634,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     public void subscribe(@NotNull ObservableEmitter<OrderPlaceCache> e)
                             throws Exception {
                         e.onNext(HolidayPrefs.getInstance().getOrderPlaceCache(
-                                UserSession.getInstance().getUserSecret(), product.getFundType(),
+                                UserSession.getInstance().getUserSecret2(), product.getFundType(),
                                 product.getProductCode()));
                     }
                 })

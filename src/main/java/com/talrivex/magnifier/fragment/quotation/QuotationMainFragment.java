@@ -70,7 +70,7 @@ import unnamed.DisplayUtil;
 import unnamed.LogUtil;
 import unnamed.MarketStatusChecker;
 import unnamed.OrderRequester;
-import unnamed.PreferenceManager;
+import unnamed.HolidayPrefs;
 import unnamed.PriceFormatter;
 import unnamed.QuotaManager;
 import unnamed.QuotationTextRequest;
@@ -221,7 +221,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         switchTab(100);
         this.tabIndex = 100;
         // Cached product list, which may be null; isProductInList treats null as not found.
-        productList = (List<Product>) ConfigStore.getInstance().getObject("product_cache_cash",
+        productList = (List<Product>) ConfigStore.getInstance().get("product_cache_cash",
                 new TypeToken<List<Product>>() {
                 }.getType());
     }
@@ -274,7 +274,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             @Override
             public void onButtonClick(View v) {
                 WebActivity.openPrdTradeRule(getActivity(), product);
-                PreferenceManager.getInstance().markTradeRuleRead(product.getProductCode(),
+                HolidayPrefs.getInstance().markTradeRuleRead(product.getProductCode(),
                         product.getFundType());
             }
         });
@@ -570,7 +570,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 hideProgress();
                 // The server message is shown whether or not the close-out succeeded; funds reload
                 // only on success.
-                ToastHelper.showSuccess(response.getMsg());
+                ToastHelper.showSucceedOrderToast(response.getMsg());
                 if (response.isSuccess()) {
                     refreshUserFinances();
                 }
@@ -987,7 +987,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         String userSecret2 = null;
         if (product != null) {
             userSecret2 = UserSession.getInstance().getUserSecret2();
-            hasSp1ePosition = PreferenceManager.getInstance().hasFlashOrder(product.getFundType(), userSecret2,
+            hasSp1ePosition = HolidayPrefs.getInstance().hasFlashOrder(product.getFundType(), userSecret2,
                     product.getProductCode());
         }
         return hasSp1ePosition;
@@ -1023,9 +1023,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             // 闪电购买
             TextView lightnigBtn = (TextView) getView().findViewById(R.id.btn_lightning);
             userSecret2 = UserSession.getInstance().getUserSecret2();
-            FuturesPayOrderData data = PreferenceManager.getInstance().getFlashOrder(product.getFundType(), userSecret2,
+            FuturesPayOrderData data = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(), userSecret2,
                     product.getProductCode());
-            FuturesPayOrderData oneTenFuturesPayOrder = PreferenceManager.getInstance().getFlashOrder(product.getFundType(),
+            FuturesPayOrderData oneTenFuturesPayOrder = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(),
                     userSecret2, product.getProductCode());
             // Shows "闪电迷你" when the stored order is one-tenth, "闪电普通" otherwise.
             if (oneTenFuturesPayOrder.isOneTenth()) {
@@ -1396,7 +1396,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             WebActivity.openPrdTradeRule(getActivity(), product);
             String SPPRDCODE = product.getProductCode();
             int SPFUNDTYPE = product.getFundType();
-            PreferenceManager.getInstance().markTradeRuleRead(SPPRDCODE, SPFUNDTYPE);
+            HolidayPrefs.getInstance().markTradeRuleRead(SPPRDCODE, SPFUNDTYPE);
 
             break;
         }
@@ -1546,7 +1546,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             marketStatus = response.getData();
                             showSubmitSuccess();
                         } else {
-                            ToastHelper.show(response.getMsg());
+                            ToastHelper.showGravityToast(response.getMsg());
                         }
                     }
                 }).errorListener(new VolleyErrorListener() {
@@ -1587,7 +1587,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
         // local order data
         String userSecret2 = UserSession.getInstance().getUserSecret2();
-        FuturesPayOrderData data = PreferenceManager.getInstance().getFlashOrder(product.getFundType(), userSecret2,
+        FuturesPayOrderData data = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(), userSecret2,
                 product.getProductCode());
 
         // Without a stored flash order, the quick-buy settings screen opens instead.
@@ -1629,7 +1629,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 public void onFailure(VolleyError error) {
                     // A failed coupon lookup still places the order, without coupons, after
                     // telling the user.
-                    ToastHelper.show("本次下单未使用优惠券");
+                    ToastHelper.showGravityToast("本次下单未使用优惠券");
                     submitFuturesOrder(orderRequestId, data, null);
                 }
             });
@@ -1733,7 +1733,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     private void showSubmitSuccessToast() {
-        ToastHelper.showSuccess("申报成功");
+        ToastHelper.showSucceedOrderToast("申报成功");
     }
 
     private Double getUserBuyPrice() {
@@ -1755,7 +1755,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             TextView tvBuyPrice = (TextView) getView().findViewById(R.id.buy_long_price);
             TextView tvSalePrice = (TextView) getView().findViewById(R.id.buy_short_price);
 
-            String quota = PriceFormatter.formatPrice(quotaData.getLastPrice(), product);
+            String quota = PriceFormatter.formatByPriceScale(quotaData.getLastPrice(), product);
             String quotaChange = PriceFormatter.formatChange(quotaData.getPriceChange()) + "";
             String quotaChangePercent = PriceFormatter.formatPercent(quotaData.getPriceChangePercent()) + "";
             // A positive change is orange with a "+" added; zero and negative changes use green.
@@ -1798,14 +1798,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             if (quotaData.getAskPrice1() > 0) {
                 // A price of zero or below shows "- -" instead.
                 tvBuyPrice.setText(PriceFormatter.decimalSpan(
-                        PriceFormatter.formatPrice(quotaData.getAskPrice1(), product), 1.25f));
+                        PriceFormatter.formatByPriceScale(quotaData.getAskPrice1(), product), 1.25f));
             } else {
                 tvBuyPrice.setText(TextHelper.buildRelativeSizeSpan(" ", 1.25f, "- -"));
             }
 
             if (quotaData.getBidPrice1() > 0) {
                 tvSalePrice.setText(PriceFormatter.decimalSpan(
-                        PriceFormatter.formatPrice(quotaData.getBidPrice1(), product), 1.25f));
+                        PriceFormatter.formatByPriceScale(quotaData.getBidPrice1(), product), 1.25f));
             } else {
                 tvSalePrice.setText(TextHelper.buildRelativeSizeSpan(" ", 1.25f, "- -"));
             }
@@ -1841,13 +1841,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
                 .param("productCode", productCode)
                 .param("token", UserSession.getInstance().getToken2())
-                .type(new TypeToken<Callbacks>() {
-                }.getType()).listener(new Callbacks.ResponseListener<Callbacks>() {
+                .type(new TypeToken<Response>() {
+                }.getType()).listener(new Callbacks.ResponseListener<Response>() {
 
                     @Override
-                    public void onResponse(Callbacks response) {
+                    public void onResponse(Response response) {
                         if (response.isSuccess()) {
-                            ToastHelper.show("添加自选成功");
+                            ToastHelper.showGravityToast("添加自选成功");
                             setFavoriteIcon();
                         }
                     }

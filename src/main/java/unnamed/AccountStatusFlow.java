@@ -71,7 +71,7 @@ public class AccountStatusFlow {
 
     private void goToWithdraw() {
         // Hides the soft keyboard before opening the withdrawal screen.
-        ContextColors.hideKeyboard(activity, activity.getWindow().getDecorView().getWindowToken());
+        InputViewUtil.hideSoftInput(activity, activity.getWindow().getDecorView().getWindowToken());
         WithdrawActivity.start(activity);
     }
 

@@ -60,7 +60,7 @@ public class ApkDownloader {
         // 文件名没有，设置默认值
         this.fileName = TextUtils.isEmpty(fileName) ? this.context.getString(R.string.app_name) + APK_SUFFIX : fileName;
         // 针对不同的手机，指定不同的下载类型
-        useDownloadManager = ContextColors.canUseDownloadManager(this.context);
+        useDownloadManager = AppInfoUtils.canUseDownloadManager(this.context);
     }
 
     public void setCallback(DownloadCallback callback) {

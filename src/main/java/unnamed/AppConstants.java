@@ -202,4 +202,27 @@ public class AppConstants {
      */
     public static final String[] BIG_BANK_NAMES = {"中国工商银行", "中国农业银行", "中国建设银行"};
     public static final String[] SMALL_BANK_NAMES = {"民生银行", "中国银行", "兴业银行", "光大银行"};
+
+    /**
+     * Icon of a bank named as in BANK_NAMES; 0 when the name is not there.
+     */
+    public static int getBankIconRes(String bankName) {
+        return findBankRes(BANK_NAMES, BANK_ICON_RES, bankName);
+    }
+
+    /**
+     * Logo of a bank named as in BANK_NAMES_SHORT; 0 when the name is not there.
+     */
+    public static int getBankLogoRes(String bankName) {
+        return findBankRes(BANK_NAMES_SHORT, BANK_ICON_RES_ALT, bankName);
+    }
+
+    private static int findBankRes(String[] names, int[] res, String bankName) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(bankName)) {
+                return res[i];
+            }
+        }
+        return 0;
+    }
 }

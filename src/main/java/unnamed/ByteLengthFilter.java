@@ -16,10 +16,10 @@ public class ByteLengthFilter implements InputFilter{
 		final CharSequence beforeCursor = dest.subSequence(0, dstart);
 		final CharSequence afterCursor = dest.subSequence(dend, dest.length());
 		String resultText = null;
-		final int charMaxLength = maxLength - (ClickGuard.getByteLength(beforeCursor.toString()))- (ClickGuard.getByteLength(afterCursor.toString()));
+		final int charMaxLength = maxLength - (TextHelper.getByteLength(beforeCursor.toString()))- (TextHelper.getByteLength(afterCursor.toString()));
 		if (charMaxLength > 0) {
 			final CharSequence keepOriginal = source.subSequence(start, end);
-			if (ClickGuard.getByteLength(keepOriginal.toString()) >= charMaxLength) {
+			if (TextHelper.getByteLength(keepOriginal.toString()) >= charMaxLength) {
 				resultText = truncateToByteLength(keepOriginal.toString(), charMaxLength, false);
 				if (TextUtils.isEmpty(resultText)) {
 					resultText = "";

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 /**
@@ -17,6 +18,17 @@ public class IntentLauncher {
 
     public IntentLauncher(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Opens the address in an app that can show it, such as the browser; nothing happens when
+     * there is none.
+     */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
     }
 
     public void startTarget(Target target) {

@@ -191,7 +191,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void copy(String text) {
-        ClickGuard.copy(this.activity, text);
+        TextHelper.copyToClipboard(this.activity, text);
     }
 
     @JavascriptInterface

@@ -306,7 +306,7 @@ public class PositionListAdapter extends BaseListAdapter<PositionOrder> {
             public void onClick(View v) {
                 // Fast repeated taps are ignored. The callback gets the adapter position, which
                 // counts header rows.
-                if (!ClickGuard.isFastDoubleClick()) {
+                if (!ClickGuard.isFastClick()) {
                     if (listener != null)
                         listener.onCloseOut(position);
                 }

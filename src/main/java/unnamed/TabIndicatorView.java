@@ -9,8 +9,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.talrivex.magnifier.widget.SlidingTabLayout;
-
 /**
  * Tab strip that draws an indicator under the selected tab and a thin border along the bottom.
  */
@@ -35,7 +33,7 @@ public class TabIndicatorView extends LinearLayout {
     private int selectedPosition;
     private float positionOffset;
 
-    private SlidingTabLayout.IndicatorColorizer customColorizer;
+    private IndicatorColorizer customColorizer;
 
     public TabIndicatorView(Context context) {
         this(context, null);
@@ -61,7 +59,7 @@ public class TabIndicatorView extends LinearLayout {
         selectedIndicatorPaint = new Paint();
     }
 
-    public void setCustomTabColorizer(SlidingTabLayout.IndicatorColorizer customTabColorizer) {
+    public void setCustomTabColorizer(IndicatorColorizer customTabColorizer) {
         this.customColorizer = customTabColorizer;
         invalidate();
     }
@@ -84,7 +82,7 @@ public class TabIndicatorView extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         final int height = getHeight();
         final int childCount = getChildCount();
-        final SlidingTabLayout.IndicatorColorizer colorizer = (customColorizer != null)
+        final IndicatorColorizer colorizer = (customColorizer != null)
                 ? customColorizer : defaultColorizer;
 
         // Thick colored underline below the current selection
@@ -135,7 +133,7 @@ public class TabIndicatorView extends LinearLayout {
     /**
      * Default selected indicator colorizer implementation.
      */
-    static class DefaultIndicatorColorizer implements SlidingTabLayout.IndicatorColorizer {
+    static class DefaultIndicatorColorizer implements IndicatorColorizer {
 
         private int[] colors;
 
@@ -150,6 +148,13 @@ public class TabIndicatorView extends LinearLayout {
             this.colors = colors;
         }
 
+    }
+
+    /**
+     * Gives the indicator colour for the tab at a position.
+     */
+    public interface IndicatorColorizer {
+        int getIndicatorColor(int position);
     }
 
 }

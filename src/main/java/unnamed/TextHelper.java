@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -419,5 +421,21 @@ public class TextHelper {
 
     public static String formatDollarPrice(double price) {
         return "$" + PriceFormatter.format(price);
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /**
+     * Length in which a multi-byte character (e.g. Chinese) counts 2 and any other counts 1.
+     */
+    public static int getByteLength(String text) {
+        int length = 0;
+        for (int i = 0; i < text.length(); i++) {
+            length += String.valueOf(text.charAt(i)).getBytes().length > 1 ? 2 : 1;
+        }
+        return length;
     }
 }

@@ -35,7 +35,7 @@ import com.talrivex.magnifier.model.newmodel.CheckVersion;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.UpgradeVersion;
 import com.talrivex.magnifier.receiver.HomeKeyReceiver;
-import com.talrivex.magnifier.utils.NetworkReceiver;
+import com.talrivex.magnifier.receiver.NetworkChangeReceiver;
 
 import java.util.List;
 import java.util.Timer;
@@ -47,7 +47,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import unnamed.AppInfoUtils;
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
-import unnamed.ContextColors;
+import unnamed.IntentLauncher;
 import unnamed.DisplayUtil;
 import unnamed.HolidayPrefs;
 import unnamed.PermissionGrantedHandler;
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
         mProgressDialog = ProgressHud.create(this);
     }
 
-    private NetworkReceiver mNetworkReceiver;
+    private NetworkChangeReceiver mNetworkReceiver;
 
     private void initNetHelper() {
         helper = NetworkStateManager.getInstance();
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     }
 
     protected void registerNetworkReceiver() {
-        mNetworkReceiver = new NetworkReceiver();
+        mNetworkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetworkReceiver, filter);
@@ -356,14 +356,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
                         //一般情况下，软键盘高度大于屏幕20%,即判定键盘弹出
                         if (heightDiff > DisplayUtil.getScreenHeight() * 0.2) {
                             if (!isSoftKeyboardOpened && softKeyboardListener != null) {
-                                softKeyboardListener.onSoftKeyboardOpened();
+                                softKeyboardListener.onKeyboardShown();
                             }
 
                             isSoftKeyboardOpened = true;
                         } else {
                             if (isSoftKeyboardOpened) {
                                 if (softKeyboardListener != null) {
-                                    softKeyboardListener.onSoftKeyboardClosed();
+                                    softKeyboardListener.onKeyboardHidden();
                                 }
 
                                 isSoftKeyboardOpened = false;
@@ -595,7 +595,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ContextColors.openUrl(BaseActivity.this, upgradeVersion.getUrl());
+                        IntentLauncher.openUrl(BaseActivity.this, upgradeVersion.getUrl());
                     }
                 }, false);
             }
@@ -623,7 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ContextColors.openUrl(BaseActivity.this, checkVersion.getUrl());
+                        IntentLauncher.openUrl(BaseActivity.this, checkVersion.getUrl());
                     }
                 }, false);
             }
@@ -642,7 +642,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
             showAlertDialog(downLoadDialog, R.string.update_immediately, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ContextColors.openUrl(BaseActivity.this, upgradeVersion.getUrl());
+                    IntentLauncher.openUrl(BaseActivity.this, upgradeVersion.getUrl());
                 }
             }, false);
             hasShowForciblyUpdateDialog = true;
@@ -658,7 +658,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
             showAlertDialog(downLoadDialog, R.string.update_immediately, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ContextColors.openUrl(BaseActivity.this, checkVersion.getUrl());
+                    IntentLauncher.openUrl(BaseActivity.this, checkVersion.getUrl());
                 }
             }, false);
             hasShowForciblyUpdateDialog = true;

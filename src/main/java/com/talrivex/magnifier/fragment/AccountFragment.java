@@ -54,7 +54,7 @@ import unnamed.BannerCreator;
 import unnamed.BannerViewHolder;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
-import unnamed.ContextColors;
+import com.talrivex.magnifier.activity.account.AccOpenActivity;
 import unnamed.FlashNewsRequest;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
@@ -643,7 +643,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         // The open-account entry is checked first, then the score account. Everything else goes to
         // the web account home.
         if (model.isAccOpenAcc()) {
-            ContextColors.openAccount(getActivity());
+            AccOpenActivity.start(getActivity());
         } else if (model.isScoreAcc()) {
             ScoreDetailActivity.start(getActivity());
         } else {

@@ -15,7 +15,7 @@ import com.talrivex.magnifier.dialog.SimpleAlertDialog;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ContextColors;
+import com.talrivex.magnifier.activity.account.AccOpenActivity;
 import unnamed.RequestHelper;
 import unnamed.UserSession;
 
@@ -198,7 +198,7 @@ public class BaseFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // The activity is read at click time, not when the dialog was built.
-                        ContextColors.openAccountActivation(getActivity());
+                        AccOpenActivity.start(getActivity());
                     }
                 })
                 .setNegativeButtonRes(R.string.negative, new DialogInterface.OnClickListener() {

@@ -85,7 +85,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
         titleBar.setBackButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
             @Override
-            public void onRightButtonClick(View rightButton) {
+            public void onButtonClick(View rightButton) {
                 WebActivity.openService(getActivity());
             }
         });

@@ -64,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AccountStatusFlow;
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
-import unnamed.ClickGuard;
-import unnamed.ContextColors;
+import unnamed.TextHelper;
+import com.talrivex.magnifier.activity.account.AccOpenActivity;
 import unnamed.CollectionUtil;
 import unnamed.FileUtils;
 import unnamed.HolidayPrefs;
@@ -325,7 +325,7 @@ public class NewAccountFragment extends BaseMainFragment {
                 break;
             case R.id.btn_goto_open_acc:
                 // 无资金账户开户
-                ContextColors.openAccountPage(getActivity());
+                AccOpenActivity.start(getActivity());
                 break;
             case R.id.signature:
                 startActivity(new Intent(getActivity(), ChangeSignatureActivity.class));
@@ -405,12 +405,12 @@ public class NewAccountFragment extends BaseMainFragment {
     }
 
     private void copyToken(String token) {
-        ClickGuard.copyToClipboard(getActivity(), token);
+        TextHelper.copyToClipboard(getActivity(), token);
         Toast.makeText(getActivity(), "Token已经复制，请直接粘贴", Toast.LENGTH_SHORT).show();
     }
 
     private void openAccountOpening() {
-        ContextColors.openAccountPage(getActivity());
+        AccOpenActivity.start(getActivity());
     }
 
     /**

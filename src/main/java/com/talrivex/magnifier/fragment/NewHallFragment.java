@@ -376,7 +376,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         // The session, the adapter and this field all refer to the same sorted list instance.
         UserSession.getInstance().setAccountList(this.accountList);
         accountAdapter.setAccounts(this.accountList);
-        InputViewUtil.hideSoftInput(mListView);
+        InputViewUtil.setListViewHeight(mListView);
     }
 
     private void setAdsVisible(boolean b) {

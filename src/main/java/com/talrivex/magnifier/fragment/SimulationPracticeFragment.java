@@ -187,7 +187,7 @@ public class SimulationPracticeFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rapid repeated taps are dropped. The header row has no data item, so a tap on it
                 // yields null and is ignored.
-                if (ClickGuard.isFastDoubleClick()) return;
+                if (ClickGuard.isFastClick()) return;
                 ProductListItem item = (ProductListItem) parent.getItemAtPosition(position);
                 if (item != null) {
                     onProductItemSelected(item);
@@ -204,7 +204,7 @@ public class SimulationPracticeFragment extends BaseFragment {
         });
         titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
             @Override
-            public void onButtonsClick(View view) {
+            public void onButtonClick(View view) {
                 OrderRecordActivity.launch(getContext(), 1);
             }
         });

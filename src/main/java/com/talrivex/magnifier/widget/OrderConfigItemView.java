@@ -27,7 +27,7 @@ import com.talrivex.magnifier.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import unnamed.ContextColors;
+import unnamed.InputViewUtil;
 import unnamed.TextHelper;
 
 /**
@@ -362,7 +362,7 @@ public class OrderConfigItemView extends LinearLayout implements TextWatcher, Vi
             bottomLayout.setVisibility(GONE);
             inputEdit.clearFocus();
             normalizeInput();
-            ContextColors.hideSoftInput(getContext(), getWindowToken());
+            InputViewUtil.hideSoftInput(getContext(), getWindowToken());
             if (selectorListener != null) {
                 selectorListener.onCollapse(this);
             }

@@ -112,7 +112,7 @@ public class CouponListActivity extends BaseRequestActivity
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setOnBackPressedListener(new TitleBar.OnBackPressedListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onBackPressed(View v) {
                 returnToParent();
             }
         });

@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseRequestActivity {
         } else if (fromType == TYPE_BIND_PHONE) {
         }
         InputViewUtil.bindClearButton(phoneEditText, clearPhoneView);
-        InputViewUtil.bindNextButton(phoneEditText, nextButton, new PhoneNumberValidator());
+        InputViewUtil.bindButtonEnabled(phoneEditText, nextButton, new PhoneNumberValidator());
         if (phoneNumber != null) {
             fillPhoneNumber(phoneNumber);
         }
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseRequestActivity {
             @Override
             public void onClick(View v) {
                 // Ignores rapid repeat taps so one press sends one code request.
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickGuard.isFastClick()) {
                     LogUtil.error("Register连续点击事件触发");
                     return;
                 }

@@ -236,7 +236,7 @@ public class SetPasswordActivity extends BaseActivity
                 }
             }
         });
-        InputViewUtil.requestInputFocus(this, this.passwordInput);
+        InputViewUtil.showSoftInput(this, this.passwordInput);
     }
 
     private void resetPassword(final String str, String str2, String str3)

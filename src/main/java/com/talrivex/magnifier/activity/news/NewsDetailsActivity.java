@@ -734,7 +734,7 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
      * @param title 标题
      */
     private void shareContent(String text, String url, String title) {
-        ShareUtil.getInstance().setContent(title, text, url).share(this);
+        ShareUtil.getInstance().setShareContent(title, text, url).share(this);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.talrivex.magnifier.widget.TitleBar;
 
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
-import unnamed.ClickGuard;
+import unnamed.TextHelper;
 import unnamed.QrCodeEncoder;
 import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
@@ -196,14 +196,14 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 				// message text and in as the shared URL.
 				if (!linkText.getText().toString().equals(getString(R.string.official_web_site_url))) {
 					String linkUrl = linkText.getText().toString() ;
-					ShareUtil.shareBuilder()
+					ShareUtil.getInstance()
 							.setShareContent("我已经领了50元现金，再送50元给你！", "下载就能赚钱，你不试试看？" + linkUrl, linkUrl)
-							.show(PromoteSharingActivity.this);
+							.share(PromoteSharingActivity.this);
 				}
 				break;
 			case R.id.layout_share_links:
 				if (!linkText.getText().toString().equals(getString(R.string.official_web_site_url))) {
-					ClickGuard.copyText(PromoteSharingActivity.this, linkText.getText().toString());
+					TextHelper.copyToClipboard(PromoteSharingActivity.this, linkText.getText().toString());
 					ToastHelper.showGravityToast("复制成功");
 				}
 				break;

@@ -16,7 +16,7 @@ import com.talrivex.magnifier.view.AboutItem;
 
 import unnamed.ApiUrls;
 import unnamed.AppInfoUtils;
-import unnamed.ClickGuard;
+import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.UpgradeChecker;
 
@@ -116,7 +116,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 if (isPackageInstalled(WEIBO_PACKAGE)){
                     Intent intent = getPackageManager().getLaunchIntentForPackage(WEIBO_PACKAGE);
                     startActivity(intent);
-                    ClickGuard.copyText(this, sinaItem.getContentText());
+                    TextHelper.copyToClipboard(this, sinaItem.getContentText());
                     ToastHelper.showGravityToast(getString(R.string.weibo_copy));
                 }else {
                     ToastHelper.showGravityToast("请先安装新浪微博");
@@ -130,7 +130,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 if (isPackageInstalled(WECHAT_PACKAGE)){
                     Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT_PACKAGE);
                     startActivity(intent);
-                    ClickGuard.copyText(this, wechatItem.getContentText());
+                    TextHelper.copyToClipboard(this, wechatItem.getContentText());
                     ToastHelper.showGravityToast(getString(R.string.wechat_copy));
                 }else {
                     ToastHelper.showGravityToast("请先安装微信");

@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
-import unnamed.ContextColors;
+import unnamed.InputViewUtil;
 import unnamed.EmojiInputFilter;
 import unnamed.FileUtils;
 import unnamed.HttpUtil;
@@ -244,7 +244,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void hideKeyboard() {
-        ContextColors.hideSoftInput(FeedbackActivity.this, getWindow().getDecorView().getWindowToken());
+        InputViewUtil.hideSoftInput(FeedbackActivity.this, getWindow().getDecorView().getWindowToken());
     }
 
     /**
@@ -386,7 +386,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (data != null && data.getData() != null) {
                     compressAndAddPhoto(data.getData().toString());
                 } else {
-                    String imagePath = ContextColors.getPathFromUri(cameraImageUri, this);
+                    String imagePath = FileUtils.getPath(this, cameraImageUri);
                     compressAndAddPhoto(imagePath);
                 }
             }

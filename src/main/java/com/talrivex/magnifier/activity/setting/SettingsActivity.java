@@ -28,7 +28,7 @@ import java.security.NoSuchAlgorithmException;
 
 import unnamed.ApiUrls;
 import unnamed.AppInfoUtils;
-import unnamed.ContextColors;
+import android.support.v4.content.ContextCompat;
 import unnamed.PasswordHasher;
 import unnamed.ToastHelper;
 import unnamed.UpgradeChecker;
@@ -274,7 +274,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void showPasswordDialog() {
         final EditText editText = new EditText(this);
         editText.setHint("验证密码");
-        editText.setHintTextColor(ContextColors.getColor(this, R.color.text_input_hint));
+        editText.setHintTextColor(ContextCompat.getColor(this, R.color.text_input_hint));
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setTextColor(Color.WHITE);
         new SimpleAlertDialog.SimpleAlertDialogBuilder(this).

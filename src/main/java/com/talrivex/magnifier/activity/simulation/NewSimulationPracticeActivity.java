@@ -74,7 +74,7 @@ public class NewSimulationPracticeActivity extends BaseActivity implements View.
 
             titleBar.setRightText("历史记录", new TitleBar.OnRightTextClickListener() {
                 @Override
-                public void onClick(View button) {
+                public void onRightTextClick(View button) {
                     OrderRecordActivity.launch(NewSimulationPracticeActivity.this, currentTab);
                 }
             });

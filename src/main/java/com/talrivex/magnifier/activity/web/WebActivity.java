@@ -42,7 +42,6 @@ import unnamed.EventSubscriber;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.AppInfoUtils;
-import unnamed.ContextColors;
 import unnamed.LogUtil;
 import unnamed.UrlResolver;
 import unnamed.ToastHelper;
@@ -251,7 +250,7 @@ public class WebActivity extends BaseActivity {
             intent.putExtra(KEY_URL, new UrlBuilder().setPath(ApiUrls.buildUrl("/m"))
                     .addParam("token", UserSession.getInstance().getToken2())
                     .addParam("type", "original")
-                    .addParam(KEY_ALI_PAY_INSTALL, ContextColors.isAppInstalled(context, "com.eg.android.AlipayGphone"))
+                    .addParam(KEY_ALI_PAY_INSTALL, AppInfoUtils.isAppInstalled(context, "com.eg.android.AlipayGphone"))
                     .build());
             intent.putExtra(KEY_HAS_TITLE, false);
             openWeb(context, intent);
@@ -352,7 +351,7 @@ public class WebActivity extends BaseActivity {
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/income"))
                     .addParam("token", token)
                     .addParam("type", "original")
-                    .addParam(KEY_ALI_PAY_INSTALL, ContextColors.isAppInstalled(context, "com.eg.android.AlipayGphone"))
+                    .addParam(KEY_ALI_PAY_INSTALL, AppInfoUtils.isAppInstalled(context, "com.eg.android.AlipayGphone"))
                     .build();
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra(KEY_TITLE, title);
@@ -501,7 +500,7 @@ public class WebActivity extends BaseActivity {
             mTitleBar.setTitle(mTitle);
             mTitleBar.setOnBackPressedListener(new TitleBar.OnBackPressedListener() {
                 @Override
-                public void onBackClick(View v) {
+                public void onBackPressed(View v) {
                     WebActivity.this.finish();
                 }
             });
@@ -543,7 +542,7 @@ public class WebActivity extends BaseActivity {
     private void shareContent(String content, String url, String title) {
 
         ShareUtil.getInstance()
-                .setContent(title, content, url)
+                .setShareContent(title, content, url)
                 .share(this);
     }
 

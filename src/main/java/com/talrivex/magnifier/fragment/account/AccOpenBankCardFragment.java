@@ -43,7 +43,7 @@ import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
-import unnamed.ContextColors;
+import unnamed.InputViewUtil;
 import unnamed.DeviceInfo;
 import unnamed.ToastHelper;
 
@@ -207,7 +207,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
             case R.id.confirm:
                 // The keyboard is hidden before validation, so it closes even when nothing is
                 // submitted.
-                ContextColors.hideKeyboard(getActivity(), v.getWindowToken());
+                InputViewUtil.hideSoftInput(getActivity(), v.getWindowToken());
                 validateBankInfo();
                 break;
             case R.id.rl_select_bank:

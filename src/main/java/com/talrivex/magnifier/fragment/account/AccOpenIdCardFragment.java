@@ -25,7 +25,7 @@ import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
-import unnamed.ContextColors;
+import unnamed.InputViewUtil;
 import unnamed.DeviceInfo;
 import unnamed.TextHelper;
 import unnamed.ToastHelper;
@@ -119,7 +119,7 @@ public class AccOpenIdCardFragment extends BaseFragment {
                 // Length 18 only enables the button. This content check decides whether anything
                 // is sent, and a failing number does nothing and shows no message.
                 if (TextHelper.isValidIdCard(idCardInput.getText().toString())) {
-                    ContextColors.hideKeyboard(getActivity(), v.getWindowToken());
+                    InputViewUtil.hideSoftInput(getActivity(), v.getWindowToken());
                     submitIdCard();
                 }
             }
@@ -129,7 +129,7 @@ public class AccOpenIdCardFragment extends BaseFragment {
             @Override
             public void onBackPressed(View view) {
                 // The keyboard is hidden before the activity finishes.
-                ContextColors.hideKeyboard(getActivity(), view.getWindowToken());
+                InputViewUtil.hideSoftInput(getActivity(), view.getWindowToken());
                 getActivity().finish();
             }
         });

@@ -28,7 +28,7 @@ import com.talrivex.magnifier.activity.account.RegisterActivity;
 import com.talrivex.magnifier.fragment.BaseFragment;
 
 import unnamed.HolidayPrefs;
-import unnamed.ContextColors;
+import android.support.v4.content.ContextCompat;
 import unnamed.DisplayUtil;
 import unnamed.LogUtil;
 import unnamed.TextHelper;
@@ -161,7 +161,7 @@ public class LoginFragment extends BaseFragment {
         // name is stored, the fragment falls back to phone mode.
         if (showPrevLoginName && !TextUtils.isEmpty(loginName)) {
             accountDisplayName.setVisibility(View.VISIBLE);
-            accountDisplayName.setTextColor(ContextColors.getColor(getActivity(), R.color.white1));
+            accountDisplayName.setTextColor(ContextCompat.getColor(getActivity(), R.color.white1));
             accountDisplayName.setText(TextHelper.formatAccountName(loginName));
             setLoggedInMode(true);
             loginBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_account_logined));
@@ -320,7 +320,7 @@ public class LoginFragment extends BaseFragment {
         loginGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContextColors.hideKeyboard(getActivity(), v.getWindowToken());
+                InputViewUtil.hideSoftInput(getActivity(), v.getWindowToken());
             }
         });
 

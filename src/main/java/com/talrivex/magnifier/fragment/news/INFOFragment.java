@@ -85,7 +85,7 @@ public class INFOFragment extends BaseMainFragment{
         TitleBar titleBar = (TitleBar) view.findViewById(R.id.title_bar);
         titleBar.setRightText("", new TitleBar.OnRightTextClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onRightTextClick(View view) {
 
             }
         });

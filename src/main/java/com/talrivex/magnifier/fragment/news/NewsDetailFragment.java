@@ -180,7 +180,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         commentAdapter.notifyDataSetChanged();
         // Without this, the scroll view would keep the old list height and cut off or leave a gap
         // below the comments.
-        InputViewUtil.setListViewHeightBasedOnChildren(commentListView);
+        InputViewUtil.setListViewHeight(commentListView);
     }
 
     private void initViews(View root) {
@@ -212,7 +212,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         scrollOffset = DisplayUtil.getScreenHeight() - (int) DisplayUtil.dpToPx(110);
         commentAdapter = new CommentAdapter(getActivity(), comments);
         commentListView.setAdapter(commentAdapter);
-        InputViewUtil.setListViewHeightBasedOnChildren(commentListView);
+        InputViewUtil.setListViewHeight(commentListView);
 
         commentEntryView.setOnClickListener(this);
         commentBarLayout.setOnClickListener(this);
@@ -537,7 +537,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                                         }
                                         commentAdapter.updateComments(comments);
                                         //设置ListView完全显示
-                                        InputViewUtil.setListViewHeightBasedOnChildren(commentListView);
+                                        InputViewUtil.setListViewHeight(commentListView);
                                         // pageNo advances only after a non-empty page, so pulling
                                         // up after the last page asks for the same page again.
                                         pageNo++;
@@ -597,7 +597,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                                         }
                                         commentAdapter.updateComments(comments);
                                         //设置ListView完全显示
-                                        InputViewUtil.setListViewHeightBasedOnChildren(commentListView);
+                                        InputViewUtil.setListViewHeight(commentListView);
                                         pageNo++;
                                         splitLine.setVisibility(View.VISIBLE);
                                     } else {
@@ -890,7 +890,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 replyExpandedStates.put(position, expanded);
             }
             notifyDataSetChanged();
-            InputViewUtil.setListViewHeightBasedOnChildren(listView);
+            InputViewUtil.setListViewHeight(listView);
             refreshCommentList();
         }
 
@@ -994,7 +994,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
     private void shareArticle(String summary, String url, String title) {
         ShareUtil.getInstance()
-                .setShareInfo(title, summary, url)
+                .setShareContent(title, summary, url)
                 .share(getActivity());
     }
 
@@ -1048,7 +1048,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.ig_back:
                 // Rapid repeated taps are ignored so a single back action happens.
-                if (!ClickGuard.isFastDoubleClick()) {
+                if (!ClickGuard.isFastClick()) {
                     // When nested in NewsHomeFragment, the back button pops the fragment stack.
                     // Otherwise it closes the host activity.
                     if (getParentFragment() instanceof NewsHomeFragment) {

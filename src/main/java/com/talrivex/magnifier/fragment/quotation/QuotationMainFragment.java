@@ -262,7 +262,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         });
 
         titleBar.setTitle(product.getProductName() + " " + product.getProductCode());
-        titleBar.setOnButtonsClickListener(new TitleBar.OnButtonClickListener() {
+        titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
 
             @Override
             public void onButtonClick(View v) {
@@ -270,7 +270,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
         });
         titleBar.setRightTextColor(R.color.app_main_white);
-        titleBar.setRightText("玩法规则", new TitleBar.OnButtonClickListener() {
+        titleBar.setRightText("玩法规则", new TitleBar.OnButtonsClickListener() {
             @Override
             public void onButtonClick(View v) {
                 WebActivity.openPrdTradeRule(getActivity(), product);
@@ -282,7 +282,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void setFavoriteIcon() {
         titleBar.setRightTextColor(R.color.app_main_white);
-        titleBar.setRightButtonDrawable(getResources().getDrawable(R.drawable.ic_optional_focus));
+        titleBar.setRightDrawable(getResources().getDrawable(R.drawable.ic_optional_focus));
 
     }
 

@@ -41,7 +41,7 @@ import unnamed.ApiUrls;
 import unnamed.BankPopupWindow;
 import unnamed.Callbacks;
 import unnamed.ClickGuard;
-import unnamed.ContextColors;
+import unnamed.InputViewUtil;
 import unnamed.DeviceInfo;
 import unnamed.RequestBuilder;
 import unnamed.UserSession;
@@ -300,7 +300,7 @@ public class NewAccOpenBankCardActivity extends BaseActivity implements View.OnC
 			case R.id.confirm:
 				// The keyboard is hidden before the fast-click check, so even an ignored tap
 				// closes it.
-				ContextColors.hideSoftInput(this, v.getWindowToken());
+				InputViewUtil.hideSoftInput(this, v.getWindowToken());
 				if (ClickGuard.isFastClick()) {
 					return;
 				}

@@ -28,7 +28,7 @@ import com.talrivex.magnifier.model.newmodel.account.CheckUsername;
 import unnamed.ApiUrls;
 import unnamed.AppConstants;
 import unnamed.Callbacks;
-import unnamed.ClickGuard;
+import unnamed.GsonHelper;
 import unnamed.LogUtil;
 import unnamed.RequestBuilder;
 import unnamed.TextHelper;
@@ -149,7 +149,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
                 tvCardName.setText(bankName);
                 // The label, two spaces, then the stored bank account.
                 tvCardInfo.setText(getResources().getString(R.string.tail_num) + "  " + UserSession.getInstance().getBankAccount());
-                imageViewBankLogo.setImageResource(ClickGuard.getBankIconRes(bankName));
+                imageViewBankLogo.setImageResource(AppConstants.getBankIconRes(bankName));
             } else {
                 layoutManagerBankcard.setVisibility(View.INVISIBLE);
                 layoutAddBankcard.setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
                                     // is created if absent. This local bankName hides the field of
                                     // the same name.
                                     String json = response.getData();
-                                    String bankNum = ClickGuard.extractField(json, "bankNum");
-                                    String bankName = ClickGuard.extractField(json, "bankName");
+                                    String bankNum = GsonHelper.extractField(json, "bankNum");
+                                    String bankName = GsonHelper.extractField(json, "bankName");
                                     UserSession.getInstance().setBankAccount(bankNum);
                                     UserSession.getInstance().setBankName(bankName);
                                     CheckBankCard bankCard = UserSession.getInstance().getCheckBankCard();

@@ -12,7 +12,7 @@ import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.dialog.AlertDialog;
 import com.talrivex.magnifier.widget.TitleBar;
 
-import unnamed.ClickGuard;
+import unnamed.TextHelper;
 import unnamed.ToastHelper;
 
 /**
@@ -65,7 +65,7 @@ public class BankTransferIntroActivity extends BaseActivity {
      */
     public void copyBankCardNumber(View view) {
         // Copies the company_bank_number string, then confirms with a toast.
-        ClickGuard.copyToClipboard(this, getString(R.string.company_bank_number));
+        TextHelper.copyToClipboard(this, getString(R.string.company_bank_number));
         ToastHelper.showGravityToast("已经复制到剪贴板");
     }
 }

@@ -52,6 +52,7 @@ import unnamed.LogUtil;
 import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.ClickGuard;
+import unnamed.AppConstants;
 import unnamed.DecimalDigitsInputFilter;
 
 /**
@@ -399,7 +400,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         CheckBankCard checkBankCard = UserSession.getInstance().getCheckBankCard();
 
         if (!TextUtils.isEmpty(checkBankCard.getBankName())) {
-            bankLogo.setImageResource(ClickGuard.getBankLogoRes(checkBankCard.getBankName()));
+            bankLogo.setImageResource(AppConstants.getBankLogoRes(checkBankCard.getBankName()));
         }
         bankName.setText(checkBankCard.getBankName());
         bankCardNumber.setText("（" + TextHelper.lastFourChars(checkBankCard.getBankNum()) + "）");

@@ -95,7 +95,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
 
         titleBar.setOnBackPressedListener(new TitleBar.OnBackPressedListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onBackPressed(View view) {
                 WithdrawResultActivity.this.onBackPressed();
             }
         });

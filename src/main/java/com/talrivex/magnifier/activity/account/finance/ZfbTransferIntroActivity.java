@@ -9,7 +9,7 @@ import android.view.View;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
 
-import unnamed.ClickGuard;
+import unnamed.TextHelper;
 import unnamed.ToastHelper;
 
 public class ZfbTransferIntroActivity extends BaseActivity {
@@ -30,7 +30,7 @@ public class ZfbTransferIntroActivity extends BaseActivity {
      * Copies the payee account so the user can paste it into the payment app.
      */
     public void copyZfbAccount(View v) {
-        ClickGuard.copyToClipboard(this, "payee@transfer.example");
+        TextHelper.copyToClipboard(this, "payee@transfer.example");
         ToastHelper.showGravityToast("已经复制到剪贴板");
     }
 
@@ -41,7 +41,7 @@ public class ZfbTransferIntroActivity extends BaseActivity {
     public void openAliPay(View view) {
 
         // The account is copied first, so it is on the clipboard whether or not Alipay opens.
-        ClickGuard.copyToClipboard(this, "payee@transfer.example");
+        TextHelper.copyToClipboard(this, "payee@transfer.example");
         PackageManager packageManager = getPackageManager();
         Intent intent = packageManager
                 .getLaunchIntentForPackage("com.eg.android.AlipayGphone");

@@ -457,9 +457,9 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
     }
 
     private void showUploadCompleteDialog() {
-        new AlertDialog.Builder(this)
-                .setMessage(R.string.upload_complete_message)
-                .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
+        new AlertDialog.AlertDialogBuilder(this)
+                .setMessageRes(R.string.upload_complete_message)
+                .setPositiveButtonRes(R.string.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -471,9 +471,9 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
     }
 
     private void showExitConfirmDialog() {
-        new AlertDialog.Builder(this)
-                .setMessage(R.string.identity_auth_not_complete)
-                .setNegativeButton(R.string.negative, new DialogInterface.OnClickListener() {
+        new AlertDialog.AlertDialogBuilder(this)
+                .setMessageRes(R.string.identity_auth_not_complete)
+                .setNegativeButtonRes(R.string.negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -482,7 +482,7 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
                         finish();
                     }
                 })
-                .setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.go_on, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -717,7 +717,7 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
      * loadPickedImage decodes when the result carries no Intent.
      */
     private void showPickImageDialog(final int requestCode, final FileUtils.PhotoCallback listener) {
-        new AlertDialog.Builder(this)
+        new AlertDialog.AlertDialogBuilder(this)
                 .setMessage("\u62cd\u7167\u6216\u4ece\u76f8\u518c\u9009\u53d6?")
                 .setNegativeButton("\u62cd\u7167", new DialogInterface.OnClickListener() {
                     @Override

@@ -22,7 +22,7 @@ import com.talrivex.magnifier.model.newmodel.Response;
 import unnamed.ApiUrls;
 import unnamed.ByteLengthFilter;
 import unnamed.Callbacks;
-import unnamed.ClickGuard;
+import unnamed.TextHelper;
 import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -88,7 +88,7 @@ public class ChangeNicknameActivity extends BaseActivity {
                     //输入框里面有字符，x号显示
                     clearImage.setVisibility(View.VISIBLE);
                     //长度不足4时不可保存
-                    if (ClickGuard.countLength(s.toString()) < 4) {
+                    if (TextHelper.getByteLength(s.toString()) < 4) {
                         saveButton.setEnabled(false);
                         nicknameEdit.setMaxWidth(1);
                     } else {

@@ -48,8 +48,9 @@ import java.util.HashMap;
 
 import unnamed.ApiUrls;
 import unnamed.AppInfoUtils;
-import unnamed.ClickGuard;
-import unnamed.ContextColors;
+import unnamed.TextHelper;
+import com.talrivex.magnifier.activity.account.AccOpenActivity;
+import android.support.v4.content.ContextCompat;
 import unnamed.FileUtils;
 import unnamed.HttpUtil;
 import unnamed.LogUtil;
@@ -157,7 +158,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     }
 
     private void copyToken(String token) {
-        ClickGuard.copyToClipboard(this, token);
+        TextHelper.copyToClipboard(this, token);
         Toast.makeText(this, "Token已经复制，请直接粘贴", Toast.LENGTH_SHORT).show();
     }
 
@@ -325,7 +326,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     }
 
     private void gotoLogin() {
-        ContextColors.openAccount(this);
+        AccOpenActivity.start(this);
     }
 
     @Override
@@ -545,7 +546,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     private void showPasswordDialog() {
         final EditText passwordEdit = new EditText(this);
         passwordEdit.setHint("验证密码");
-        passwordEdit.setHintTextColor(ContextColors.getColor(this, R.color.blue_main2));
+        passwordEdit.setHintTextColor(ContextCompat.getColor(this, R.color.blue_main2));
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setTextColor(Color.BLACK);
         new SimpleAlertDialog.SimpleAlertDialogBuilder(this).setCustomView(passwordEdit)

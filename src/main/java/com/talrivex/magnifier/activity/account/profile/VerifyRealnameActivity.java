@@ -23,7 +23,7 @@ import com.talrivex.magnifier.model.newmodel.Response;
 
 import unnamed.ApiUrls;
 import unnamed.Callbacks;
-import unnamed.ClickGuard;
+import unnamed.GsonHelper;
 import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -300,8 +300,8 @@ public class VerifyRealnameActivity extends BaseActivity {
                         String info = response.getData();
                         // The values under realName and idCard in the response data replace the
                         // session fields, so the result view shows what the server confirmed.
-                        String realName = ClickGuard.extractField(info, "realName");
-                        String idCard = ClickGuard.extractField(info, "idCard");
+                        String realName = GsonHelper.extractField(info, "realName");
+                        String idCard = GsonHelper.extractField(info, "idCard");
                         UserSession.getInstance().setBirthday(realName);
                         UserSession.getInstance().setInviteCode(idCard);
                         resultLayout.setVisibility(View.VISIBLE);

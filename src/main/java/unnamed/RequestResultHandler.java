@@ -7,9 +7,9 @@ import com.android.volley.VolleyError;
  * The stages of a screen's request: before it goes out, and its result.
  */
 public interface RequestResultHandler<T> {
-    void onBeforeRequest(Request<T> request);
+    void onRequestStart(Request<T> request);
 
-    void onSuccess(T response);
+    void onRequestSuccess(T response);
 
-    void onFailure(VolleyError error);
+    void onRequestError(VolleyError error);
 }

@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 友盟统计
         UmengHelper.trackAppStart(this);
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
 
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         UmengHelper.trackResume(this);
         registerReceivers();
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         dismissProgressDialog();
         UmengHelper.trackPause(this);
         unregisterReceivers();
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         unRegisterSoftKeyboardListener();
         cancelTimer();
         helper.removeListener(this);
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UmengHelper.handleShareResult(this, requestCode, resultCode, data);
         if (requestCode == 16061) {

@@ -20,13 +20,13 @@ public abstract class BaseRequestActivity<T> extends BaseActivity implements Req
 
     @Override
     public void addRequest(Request<T> request) {
-        if (request == null || TextUtils.isEmpty(request.e())) {
+        if (request == null || TextUtils.isEmpty(request.getUrl())) {
             return;
         }
 
         this.currentRequest = request;
 
-        onBeforeRequest(request);
+        onRequestStart(request);
 
         RequestHelper.addRequest(request);
     }
@@ -34,7 +34,7 @@ public abstract class BaseRequestActivity<T> extends BaseActivity implements Req
     @Override
     public void cancelRequest() {
         if (currentRequest != null) {
-            currentRequest.h();
+            currentRequest.cancel();
         }
     }
 
@@ -44,28 +44,28 @@ public abstract class BaseRequestActivity<T> extends BaseActivity implements Req
     }
 
     @Override
-    public void onBeforeRequest(Request<T> request) {
+    public void onRequestStart(Request<T> request) {
         if (request instanceof ParamsRequest) {
         }
     }
 
     @Override
-    public void onSuccess(T response) {
+    public void onRequestSuccess(T response) {
 
     }
 
     @Override
-    public void onFailure(VolleyError error) {
+    public void onRequestError(VolleyError error) {
 
     }
 
     @Override
     public void onResponse(T t) {
-        onSuccess(t);
+        onRequestSuccess(t);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        onFailure(error);
+        onRequestError(error);
     }
 }

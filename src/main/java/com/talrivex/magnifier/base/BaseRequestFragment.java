@@ -28,14 +28,14 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
             return;
         }
 
-        if (TextUtils.isEmpty(request.e())) {
+        if (TextUtils.isEmpty(request.getUrl())) {
             LogUtil.warn("addRequest", "不存在URL的请求");
             return;
         }
 
         currentRequest = request;
 
-        onBeforeRequest(request);
+        onRequestStart(request);
 
         LogUtil.info(getSimpleName2(), RequestBuilder2.toLogString(request));
 
@@ -45,7 +45,7 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
     @Override
     public void cancelRequest() {
         if (currentRequest != null) {
-            currentRequest.h();
+            currentRequest.cancel();
         }
     }
 
@@ -56,24 +56,24 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
 
     @Override
     public void onResponse(T response) {
-        onSuccess(response);
+        onRequestSuccess(response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        onFailure(error);
+        onRequestError(error);
     }
 
     @Override
-    public void onBeforeRequest(Request<T> request) {
+    public void onRequestStart(Request<T> request) {
     }
 
     @Override
-    public void onSuccess(T response) {
+    public void onRequestSuccess(T response) {
     }
 
     @Override
-    public void onFailure(VolleyError error) {
+    public void onRequestError(VolleyError error) {
     }
 
     private boolean enabled;
@@ -82,7 +82,7 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setShowProgress(boolean enabled) {
         this.enabled = enabled;
     }
 

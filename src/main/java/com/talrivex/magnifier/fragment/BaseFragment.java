@@ -271,7 +271,7 @@ public class BaseFragment extends Fragment {
         stopTimer();
     }
 
-    public boolean isBackEnabled() {
+    protected boolean isBackEnabled() {
         return false;
     }
 
@@ -289,7 +289,7 @@ public class BaseFragment extends Fragment {
     /**
      * Hook for subclasses; the default ignores the arguments.
      */
-    public void handleArguments(Bundle args) {
+    protected void handleArguments(Bundle args) {
     }
 
     protected boolean isLoggedIn() {

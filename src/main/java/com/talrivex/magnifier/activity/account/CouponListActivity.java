@@ -255,7 +255,7 @@ public class CouponListActivity extends BaseRequestActivity
         // Pages hold 10 coupons and are numbered from 1. onLoadMore asks for the next one.
         params.put("pageSize", 10);
         params.put("pageNo", pageNum);
-        handleResponse(RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/availableCouponList"))
+        addRequest(RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/availableCouponList"))
                 .setMethod(1).setType(new TypeToken<Response<List<Coupon>>>() {
                 }.getType())
                 .setParams(params).setResponseListener((Callbacks.ResponseListener) this)

@@ -96,7 +96,7 @@ public class ExchangeCouponActivity extends BaseRequestActivity {
         params.put("token", UserSession.getInstance().getToken2());
         // The server reads the coupon code from "number".
         params.put("number", code);
-        handleResponse(RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/bindCoupon"))
+        addRequest(RequestBuilder2.create(ApiUrls.buildUrl("/user/coupon/bindCoupon"))
                 .setMethod(1)
                 .setParams(params).setType(new TypeToken<Response>() {
         }.getType()).setResponseListener((Callbacks.ResponseListener) this)

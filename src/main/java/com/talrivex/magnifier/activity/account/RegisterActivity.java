@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseRequestActivity {
                 request = new SendCodeRequest("/user/sms/getRegCode", phoneNumber);
                 break;
         }
-        sendRequest(request.createRequest(this));
+        addRequest(request.createRequest(this));
     }
 
     @Override

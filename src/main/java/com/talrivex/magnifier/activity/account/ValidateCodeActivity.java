@@ -93,7 +93,7 @@ public class ValidateCodeActivity extends BaseRequestActivity {
 
 
     @Override
-    public void onSuccess(Object response) {
+    public void onRequestSuccess(Object response) {
         handleResponse((Response) response);
     }
 
@@ -295,7 +295,7 @@ public class ValidateCodeActivity extends BaseRequestActivity {
                 request = new SendCodeRequest("/user/sms/getRegCode", phoneNumber);
                 break;
         }
-        executeRequest(request.createRequest(this));
+        addRequest(request.createRequest(this));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ValidateCodeActivity extends BaseRequestActivity {
     }
 
     public void handleResponse(Response<Object> response) {
-        super.onSuccess(response);
+        super.onRequestSuccess(response);
         dismissProgressDialog();
         if (response != null) {
             LogUtil.debug("onRequestSuccess", response);

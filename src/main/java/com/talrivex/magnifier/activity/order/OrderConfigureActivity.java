@@ -52,7 +52,7 @@ import unnamed.Callbacks;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.MarketStatusPresenter;
-import unnamed.RequestCallback;
+import unnamed.SoftKeyboardListener;
 import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
 import unnamed.FeeRangeConfigRequest;
@@ -70,7 +70,7 @@ import unnamed.ParamsRequest;
  * 下单基本配置（止盈止损）
  *
  */
-public class OrderConfigureActivity extends BaseRequestActivity implements View.OnClickListener, RequestCallback {
+public class OrderConfigureActivity extends BaseRequestActivity implements View.OnClickListener, SoftKeyboardListener {
 
     private static final String TAG = "OrderConfigureActivity";
 
@@ -757,7 +757,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     private void requestFeeConfig(Product product) {
         // The product id is sent as a string, alongside fundType and productCode.
         FeeRangeConfigRequest requester = new FeeRangeConfigRequest("" + product.getId(), product.getFundType(), product.getProductCode());
-        sendRequest(requester.buildRequest(this, this));
+        addRequest(requester.buildRequest(this, this));
     }
 
     /**
@@ -766,7 +766,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
      * @param request 请求
      */
     @Override
-    public void onRequestStarted(Request request) {
+    public void onRequestStart(Request request) {
         showProgressDialog();
     }
 
@@ -893,12 +893,12 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     }
 
     @Override
-    public void hideFooter() {
+    public void onKeyboardShown() {
         footerView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showFooter() {
+    public void onKeyboardHidden() {
         if (payConfigFragment != null) {
             // The pay fragment is reset before the footer comes back.
             payConfigFragment.resetAndRefresh();

@@ -260,7 +260,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
 
     private void submitProductRequest(Product selectedProduct){
         // The numeric id is turned into a string by prefixing an empty string.
-        executeRequest(new FeeRangeConfigRequest("" + selectedProduct.getId(), selectedProduct.getFundType(),selectedProduct.getProductCode()).buildRequest(this, this));
+        addRequest(new FeeRangeConfigRequest("" + selectedProduct.getId(), selectedProduct.getFundType(),selectedProduct.getProductCode()).buildRequest(this, this));
     }
 
     @Override
@@ -290,8 +290,8 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
     }
 
     @Override
-    public void onRequestFailure(VolleyError volleyError) {
-        super.onRequestFailure(volleyError);
+    public void onRequestError(VolleyError volleyError) {
+        super.onRequestError(volleyError);
         LogUtil.error("onRequestFailure",volleyError.getMessage());
     }
 

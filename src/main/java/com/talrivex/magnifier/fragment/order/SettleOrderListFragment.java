@@ -162,7 +162,7 @@ public class SettleOrderListFragment extends BaseRequestFragment implements Sett
         }.getType();
         String api = ApiUrls.buildUrl("/lt-interface/api/order/findBalanceRecord");
         new RequestBuilder().url(api).params(params).type(type).listener((Callbacks.ResponseListener) this).errorListener((Callbacks.ErrorListener) this).build()
-                .send(getRequestTag());
+                .send(getSimpleName2());
     }
 
     /**

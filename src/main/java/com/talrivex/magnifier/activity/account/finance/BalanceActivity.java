@@ -588,7 +588,7 @@ public class BalanceActivity extends BaseRequestActivity {
         GsonRequest<Response<List<FundsFlow>>> gsonRequest = new GsonRequest(Request.Method.POST, ApiUrls.getBaseUrl() + ApiUrls
                 .LegacyApiPaths.FINANCY_FLOW_LIST_PATH, params, typeToken.getType(), this, this);
 
-        executeRequest(gsonRequest);
+        addRequest(gsonRequest);
     }
 
     private void reloadFundsFirstPage() {

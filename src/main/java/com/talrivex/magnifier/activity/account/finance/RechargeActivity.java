@@ -58,7 +58,7 @@ public class RechargeActivity extends BaseRequestActivity {
      * type token given to the GsonRequest in submitRecharge.
      */
     @Override
-    public void handleResponse(Object model) {
+    public void onRequestSuccess(Object model) {
         handleRechargeResponse((Response<String>) model);
     }
 
@@ -192,7 +192,7 @@ public class RechargeActivity extends BaseRequestActivity {
         Type responseType = new TypeToken<Response<String>>(){}.getType();
         GsonRequest request = new GsonRequest(Request.Method.POST, rechargeApiUrl,
                 params, responseType, this, this);
-        sendRequest(request);
+        addRequest(request);
     }
 
     /**
@@ -210,7 +210,7 @@ public class RechargeActivity extends BaseRequestActivity {
      * dismisses the progress dialog.
      */
     public void handleRechargeResponse(Response<String> response) {
-        super.handleResponse(response);
+        super.onRequestSuccess(response);
         dismissProgressDialog();
         if (null != response) {
             if (!response.isSuccess()) {

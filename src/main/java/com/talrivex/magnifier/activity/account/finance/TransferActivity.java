@@ -54,7 +54,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
     private Button nextButton;
 
     @Override
-    public void handleResponse(Object model) {
+    public void onRequestSuccess(Object model) {
         handleAccountsResponse((Response<TransferAccounts>) model);
     }
 
@@ -176,7 +176,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
     private void loadTransferAccounts() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", UserSession.getInstance().getToken2());
-        sendRequest(RequestBuilder2.of(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.ZFB_BANK_NUMBER_INFO_PATH))
+        addRequest(RequestBuilder2.of(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.ZFB_BANK_NUMBER_INFO_PATH))
                 .setMethod(Request.Method.POST)
                 .setParams(params)
                 .setType(new TypeToken<Response<TransferAccounts>>(){}.getType())
@@ -197,7 +197,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
      * and show no message.
      */
     public void handleAccountsResponse(Response<TransferAccounts> response) {
-        super.handleResponse(response);
+        super.onRequestSuccess(response);
         dismissProgressDialog();
         if (null != response && response.isSuccess()) {
             TransferAccounts transferAccounts = response.getData();

@@ -87,7 +87,7 @@ public class WithdrawActivity extends BaseRequestActivity {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object resultObj) {
+    public void onRequestSuccess(Object resultObj) {
         handleWithdrawResult((Response<WithDrawResult>) resultObj);
     }
 
@@ -638,7 +638,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .errorListener((Callbacks.ErrorListener) this)
                 .params(params)
                 .build();
-        sendRequest(request);
+        addRequest(request);
     }
 
 
@@ -654,7 +654,7 @@ public class WithdrawActivity extends BaseRequestActivity {
      */
     public void handleWithdrawResult(Response<WithDrawResult> response) {
         // The externalId is renewed whatever the outcome, so the next tap counts as a new attempt.
-        super.onSuccess(response);
+        super.onRequestSuccess(response);
         dismissProgressDialog();
         refreshExternalId();
         if (response != null) {
@@ -664,9 +664,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                 showAlertDialog(response.getMsg());
             }
         } else {
-            // A null response goes through onFailure, which also dismisses the dialog and renews
+            // A null response goes through onRequestError, which also dismisses the dialog and renews
             // the id.
-            onFailure(new EmptyDataError(response));
+            onRequestError(new EmptyDataError(response));
         }
     }
 
@@ -675,8 +675,8 @@ public class WithdrawActivity extends BaseRequestActivity {
      * shown via VolleyErrorListener(true).
      */
     @Override
-    public void onFailure(VolleyError error) {
-        super.onFailure(error);
+    public void onRequestError(VolleyError error) {
+        super.onRequestError(error);
         refreshExternalId();
         dismissProgressDialog();
         new VolleyErrorListener(true).onErrorResponse(error);

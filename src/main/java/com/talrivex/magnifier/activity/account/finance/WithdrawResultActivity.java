@@ -132,7 +132,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
         p.put("token", UserSession.getInstance().getToken2());
         // ioId is the id of the withdrawal just made.
         p.put("ioId", withDrawResult.getId());
-        sendRequest(ApiRequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))
+        addRequest(ApiRequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))
                 .setMethod(Request.Method.POST)
                 .setParams(p)
                 .setType(new TypeToken<Response<DoneDateTitles>>() {

@@ -61,6 +61,6 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
     }
 
     protected int dpToPx(int dp) {
-        return ContextColors.toPixels(context, dp);
+        return (int) DisplayUtil.dpToPx(dp);
     }
 }

@@ -67,7 +67,7 @@ public class TradingToRemindActivity extends RequestListActivity<TradeMessage> i
     }
 
     @Override
-    public void onRequestStart(Request<?> request) {
+    public void onRequestStart(Request request) {
         super.onRequestStart(request);
     }
 

@@ -803,7 +803,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     }
 
     @Override
-    public void onFeeConfigError(VolleyError error) {
+    public void onRequestError(VolleyError error) {
         // On failure feeRangConfig keeps its previous value.
         dismissProgressDialog();
         LogUtil.error("onPullConfigDataFailure", error.getMessage());

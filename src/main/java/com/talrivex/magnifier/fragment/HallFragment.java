@@ -26,7 +26,6 @@ import com.talrivex.magnifier.activity.optional.OptionalEditActivity;
 import com.talrivex.magnifier.activity.optional.OptionalMarketActivity;
 import com.talrivex.magnifier.activity.simulation.NewSimulationPracticeActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
-import com.talrivex.magnifier.dialog.AccountUnOpenDialog;
 import com.talrivex.magnifier.model.account.Advertisement;
 import com.talrivex.magnifier.model.account.SysNotice;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
@@ -346,7 +345,7 @@ public class HallFragment extends BaseMainFragment{
         if (UserSession.getInstance().hasCashAccount()) {
             accountOpened = true;
         } else {
-            new AccountUnOpenDialog(getActivity()).show();
+            showActivateAccountDialog();
         }
         return accountOpened;
     }

@@ -14,7 +14,6 @@ import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.utils.ShareUtil;
 import com.meiqia.meiqiasdk.util.MQConfig;
-import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.yy.qihuo.R;
 
 import java.net.URISyntaxException;
@@ -192,7 +191,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void copy(String text) {
-        ClickGuard.copyToClipboard(this.activity, text);
+        TextHelper.copyToClipboard(this.activity, text);
     }
 
     @JavascriptInterface
@@ -276,9 +275,9 @@ public class JsBridge {
         MQConfig.f = true;
         HashMap<String, String> clientInfo = new HashMap<>();
         clientInfo.put("name", UserSession.getInstance().getNickName());
-        Intent intent = new MQIntentBuilder(activity)
-                .setParams(clientInfo)
-                .build();
+        Intent intent = new aat(activity)
+                .a(clientInfo)
+                .a();
         activity.startActivity(intent);
     }
 }

@@ -4,13 +4,12 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 /**
- * 处理请求结果
+ * The stages of a screen's request: before it goes out, and its result.
  */
 public interface RequestResultHandler<T> {
+    void onRequestStart(Request<T> request);
 
-    void onBeforeRequest(Request<T> request);
+    void onRequestSuccess(T response);
 
-    void onSuccess(T response);
-
-    void onFailure(VolleyError error);
+    void onRequestError(VolleyError error);
 }

@@ -3,10 +3,9 @@ package unnamed;
 import com.android.volley.Request;
 
 /**
- * 发送请求
+ * A screen that sends one request at a time and can cancel or repeat it.
  */
 public interface RequestSender<T> {
-
     void addRequest(Request<T> request);
 
     void cancelRequest();

@@ -204,7 +204,7 @@ public class SimulationPracticeFragment extends BaseFragment {
         });
         titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
             @Override
-            public void onButtonsClick(View view) {
+            public void onButtonClick(View view) {
                 OrderRecordActivity.launch(getContext(), 1);
             }
         });

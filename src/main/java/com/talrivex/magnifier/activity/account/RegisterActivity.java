@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseRequestActivity {
         } else if (fromType == TYPE_BIND_PHONE) {
         }
         InputViewUtil.bindClearButton(phoneEditText, clearPhoneView);
-        InputViewUtil.bindNextButton(phoneEditText, nextButton, new PhoneNumberValidator());
+        InputViewUtil.bindButtonEnabled(phoneEditText, nextButton, new PhoneNumberValidator());
         if (phoneNumber != null) {
             fillPhoneNumber(phoneNumber);
         }
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseRequestActivity {
                 request = new SendCodeRequest("/user/sms/getRegCode", phoneNumber);
                 break;
         }
-        sendRequest(request.createRequest(this));
+        addRequest(request.createRequest(this));
     }
 
     @Override

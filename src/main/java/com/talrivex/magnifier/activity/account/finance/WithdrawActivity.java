@@ -51,6 +51,7 @@ import unnamed.LogUtil;
 import unnamed.TextHelper;
 import unnamed.ToastHelper;
 import unnamed.ClickGuard;
+import unnamed.AppConstants;
 import unnamed.DecimalDigitsInputFilter;
 
 /**
@@ -85,7 +86,7 @@ public class WithdrawActivity extends BaseRequestActivity {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object resultObj) {
+    public void onRequestSuccess(Object resultObj) {
         handleWithdrawResult((Response<WithDrawResult>) resultObj);
     }
 
@@ -398,7 +399,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         CheckBankCard checkBankCard = UserSession.getInstance().getCheckBankCard();
 
         if (!TextUtils.isEmpty(checkBankCard.getBankName())) {
-            bankLogo.setImageResource(ClickGuard.getBankLogoRes(checkBankCard.getBankName()));
+            bankLogo.setImageResource(AppConstants.getBankLogoRes(checkBankCard.getBankName()));
         }
         bankName.setText(checkBankCard.getBankName());
         bankCardNumber.setText("（" + TextHelper.lastFourChars(checkBankCard.getBankNum()) + "）");
@@ -636,7 +637,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .errorListener((Callbacks.ErrorListener) this)
                 .params(params)
                 .build();
-        sendRequest(request);
+        addRequest(request);
     }
 
 
@@ -652,7 +653,7 @@ public class WithdrawActivity extends BaseRequestActivity {
      */
     public void handleWithdrawResult(Response<WithDrawResult> response) {
         // The externalId is renewed whatever the outcome, so the next tap counts as a new attempt.
-        super.onSuccess(response);
+        super.onRequestSuccess(response);
         dismissProgressDialog();
         refreshExternalId();
         if (response != null) {
@@ -662,9 +663,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                 showAlertDialog(response.getMsg());
             }
         } else {
-            // A null response goes through onFailure, which also dismisses the dialog and renews
+            // A null response goes through onRequestError, which also dismisses the dialog and renews
             // the id.
-            onFailure(new EmptyDataError(response));
+            onRequestError(new EmptyDataError(response));
         }
     }
 
@@ -673,8 +674,8 @@ public class WithdrawActivity extends BaseRequestActivity {
      * shown via VolleyErrorListener(true).
      */
     @Override
-    public void onFailure(VolleyError error) {
-        super.onFailure(error);
+    public void onRequestError(VolleyError error) {
+        super.onRequestError(error);
         refreshExternalId();
         dismissProgressDialog();
         new VolleyErrorListener(true).onErrorResponse(error);

@@ -95,7 +95,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
 
         titleBar.setOnBackPressedListener(new TitleBar.OnBackPressedListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onBackPressed(View view) {
                 WithdrawResultActivity.this.onBackPressed();
             }
         });
@@ -132,7 +132,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
         p.put("token", UserSession.getInstance().getToken2());
         // ioId is the id of the withdrawal just made.
         p.put("ioId", withDrawResult.getId());
-        sendRequest(RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))
+        addRequest(RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))
                 .setMethod(Request.Method.POST)
                 .setParams(p)
                 .setType(new TypeToken<Response<DoneDateTitles>>() {

@@ -1,11 +1,15 @@
 package standin.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -97,8 +101,12 @@ public class State {
     private final Map<String, Sms> smsCodes = new HashMap<>();
     private long lastUserId;
 
-    State(Seed seed) {
-        this.seed = seed;
+    /** The whole seed file, for the sections that the areas read with section(). */
+    private final JsonObject raw;
+
+    State(JsonObject raw) {
+        this.raw = raw;
+        this.seed = new Gson().fromJson(raw, Seed.class);
         this.tokenMillis = Long.getLong("standin.tokenSeconds", seed.tokenSeconds) * 1000;
         for (User user : seed.users) {
             user.pwdHash = hash(user.password);
@@ -115,10 +123,16 @@ public class State {
             path = "stubs/servers/standin/backend/seed.json";
         }
         try (InputStream in = resource != null ? resource : new FileInputStream(path)) {
-            return new State(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class));
+            return new State(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         } catch (IOException e) {
             throw new IllegalStateException("cannot read the seed " + path, e);
         }
+    }
+
+    /** An area's part of the seed file (a top-level key), or null when the seed has none. */
+    public <T> T section(String key, Type type) {
+        JsonElement value = raw.get(key);
+        return value == null ? null : new Gson().fromJson(value, type);
     }
 
     /** MD5 hex, upper case: the form in which the app sends a login password. */

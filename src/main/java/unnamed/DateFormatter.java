@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -27,5 +28,52 @@ public class DateFormatter {
         two.setTimeInMillis(time2);
         return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
                 && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Re-formats a "yyyy-MM-dd HH:mm:ss" date string with pattern; an unreadable one is returned as it is. */
+    public static String format(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).format(parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /** True while the "yyyy-MM-dd HH:mm:ss" end time lies in the future. */
+    public static boolean isNotExpired(String endTime) {
+        try {
+            return parse(endTime).getTime() > System.currentTimeMillis();
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /** "今" or "昨" + dayUnit + time for today and yesterday, else the date + time. */
+    public static String formatDate(String date, SimpleDateFormat timeFormat, String dayUnit) {
+        try {
+            Date d = parse(date);
+            long now = System.currentTimeMillis();
+            String time = timeFormat.format(d);
+            if (isSameDay(d.getTime(), now)) {
+                return "今" + dayUnit + time;
+            }
+            if (isSameDay(d.getTime(), now - 24L * 3600 * 1000)) {
+                return "昨" + dayUnit + time;
+            }
+            return new SimpleDateFormat("yyyy-MM-dd ", Locale.CHINA).format(d) + time;
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    public static String formatTime(String date, SimpleDateFormat timeFormat, String dayUnit) {
+        return formatDate(date, timeFormat, dayUnit);
+    }
+
+    private static Date parse(String date) throws ParseException {
+        if (date == null) {
+            throw new ParseException("null", 0);
+        }
+        return new SimpleDateFormat(DEFAULT_PATTERN, Locale.CHINA).parse(date);
     }
 }

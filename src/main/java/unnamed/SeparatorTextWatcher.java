@@ -46,7 +46,7 @@ public class SeparatorTextWatcher implements TextWatcher{
 			}
 			// 将原有的数据除去空格，再重新进行添加空格
 			updating = true;
-			editText.setText(TextFormatter.insertSeparatorEvery(s.toString().trim(), groupSize, separator));
+			editText.setText(TextHelper.insertSeparatorEvery(s.toString().trim(), groupSize, separator));
 			lastText = editText.getText().toString();
 			editText.setSelection(editText.getText().toString().length());
 			updating = false;

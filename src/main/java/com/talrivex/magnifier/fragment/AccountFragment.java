@@ -55,7 +55,7 @@ import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
 import com.talrivex.magnifier.activity.account.AccOpenActivity;
-import unnamed.FlashNewsRequest;
+import unnamed.FlashRequest;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
@@ -440,7 +440,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
      */
     private void requestFlashNews() {
         String url = "https://m.jin10.com/flash?maxId=0&count=10";
-        RequestHelper.addRequestWithTag(new FlashNewsRequest(url, new Callbacks.ResponseListener<String>() {
+        RequestHelper.addRequestWithTag(new FlashRequest(url, new Callbacks.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.info("jin10 --->>> \n " + response);

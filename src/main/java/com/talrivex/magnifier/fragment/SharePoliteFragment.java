@@ -115,13 +115,13 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
     private void requestShareReward(final int code) {
         showProgress();
 
-        final Map<String, String> requestParams = new HashMap<>();
+        final Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("token", UserSession.getInstance().getToken2());
         requestParams.put("code", "" + code);
         Type type = new TypeToken<Response<Object>>() {
         }.getType();
         String url = ApiUrls.getBaseUrl() + "/financy/financy/friendTotalConsume";
-        RequestHelper.addRequest(new GsonRequest<>(Request.Method.POST,
+        RequestHelper.addRequestWithTag(new GsonRequest<>(Request.Method.POST,
                 url,
                 requestParams,
                 type,
@@ -150,12 +150,12 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
 
     // 请求数据
     private void loadPromoteStatus() {
-        final Map<String, String> requestParams = new HashMap<>();
+        final Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("token", UserSession.getInstance().getToken2());
         Type type = new TypeToken<Response<PromotionModel>>() {
         }.getType();
         String url = ApiUrls.getBaseUrl() + "/promotion/getPromoteSt";
-        RequestHelper.addRequest(new GsonRequest<Response<PromotionModel>>(Request.Method.POST,
+        RequestHelper.addRequestWithTag(new GsonRequest<Response<PromotionModel>>(Request.Method.POST,
                 url,
                 requestParams,
                 type,
@@ -197,12 +197,12 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
 
     // 请求任务状态
     private void loadTaskStatus() {
-        final Map<String, String> requestParams = new HashMap<>();
+        final Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("token", UserSession.getInstance().getToken2());
         Type type = new TypeToken<Response<ArrayList<UserPromoteTaskStatus>>>() {
         }.getType();
         String url = ApiUrls.getBaseUrl() + "/financy/financy/getUserTaskStatus";
-        RequestHelper.addRequest(new GsonRequest<Response<ArrayList<UserPromoteTaskStatus>>>(Request.Method.POST,
+        RequestHelper.addRequestWithTag(new GsonRequest<Response<ArrayList<UserPromoteTaskStatus>>>(Request.Method.POST,
                 url,
                 requestParams,
                 type,

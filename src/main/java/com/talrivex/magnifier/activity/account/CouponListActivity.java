@@ -203,12 +203,12 @@ public class CouponListActivity extends BaseRequestActivity
         new CountRequest(ApiUrls.buildUrl("/user/coupon/usefulCouponCount"),
                 UserSession.getInstance().getToken2()).fetchCount(new ResultCallback() {
             @Override
-            public void onResponse(Object countResponse) {
+            public void onSuccess(Object countResponse) {
                 onCountLoaded((Response) countResponse);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
                 LogUtil.error("queryAvailableCouponCount", ((ParamsRequest) request).buildUrlWithParams());
             }
@@ -225,7 +225,7 @@ public class CouponListActivity extends BaseRequestActivity
             }
 
             @Override
-            public void onRequestError(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 dismissProgressDialog();
                 new VolleyErrorListener(true).onError(volleyError);
             }
@@ -272,7 +272,7 @@ public class CouponListActivity extends BaseRequestActivity
         }.getType())
                 .setParams(params).callback(new RequestBuilder.RequestCallback() {
             @Override
-            public VolleyError createError(Object data) {
+            public VolleyError buildError(Object data) {
                 return toError((Response) data);
             }
 
@@ -287,7 +287,7 @@ public class CouponListActivity extends BaseRequestActivity
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 LogUtil.error("fetchHistoryCoupons#onRequestStart", ((ParamsRequest) request).buildUrlWithParams());
             }
 

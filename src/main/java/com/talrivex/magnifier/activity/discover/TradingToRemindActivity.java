@@ -90,7 +90,7 @@ public class TradingToRemindActivity extends RequestListActivity<TradeMessage> i
     protected RequestInfo createRequestInfo() {
         RequestInfo info = null;
         if (UserSession.getInstance().isLoggedIn()) {
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, Object> params = new HashMap<String, Object>();
             params.put("token", UserSession.getInstance().getToken2());
             Type type = new TypeToken<Response<List<TradeMessage>>>() {
             }.getType();

@@ -174,7 +174,7 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
                         } else {
                             // This one code gets its message in a dialog that must be dismissed.
                             // All other failures show a toast.
-                            if (response.getCode().equals(ERROR_CODE_SHOW_MESSAGE)) {
+                            if (response.getCode().equals(String.valueOf(ERROR_CODE_SHOW_MESSAGE))) {
                                 showAlertDialog(response.getMsg(), R.string.positive, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

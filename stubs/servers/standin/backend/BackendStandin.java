@@ -58,6 +58,7 @@ public class BackendStandin {
     public BackendStandin(State state) {
         this.state = state;
         Accounts.install(this);
+        Discover.install(this);
     }
 
     public void route(String path, Handler handler) {
@@ -109,6 +110,9 @@ public class BackendStandin {
             Handler handler = routes.get(path);
             if (params.containsKey("msg") && params.get("msg").trim().startsWith("{")) {
                 handler = unwrap(path, params, handler);
+            }
+            if (path.startsWith("/standin/") && !exchange.getRemoteAddress().getAddress().isLoopbackAddress()) {
+                handler = null;
             }
             if (path.equals("/standin/sms") && exchange.getRemoteAddress().getAddress().isLoopbackAddress()) {
                 handler = this::smsHook;

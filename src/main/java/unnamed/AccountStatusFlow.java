@@ -76,17 +76,17 @@ public class AccountStatusFlow {
     }
 
     private void checkTelephone() {
-        TelephoneChecker telephoneChecker = new TelephoneChecker();
-        telephoneChecker.check(new ResultCallback() {
+        CheckTelephoneRequest telephoneChecker = new CheckTelephoneRequest();
+        telephoneChecker.checkTelephone(new ResultCallback() {
             @Override
-            public void onResponse(Object object) {
+            public void onSuccess(Object object) {
                 // This unchecked cast relies on the telephone checker returning a Response of
                 // CheckTelephone.
                 handleTelephoneResponse((Response<CheckTelephone>) object);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 // The loading dialog opens only at the first step of the chain. Later steps reuse
                 // it, and every terminal branch and every error closes it.
                 showLoading();
@@ -188,17 +188,17 @@ public class AccountStatusFlow {
     }
 
     private void checkRealName() {
-        RealNameChecker realNameChecker = new RealNameChecker();
-        realNameChecker.check(new ResultCallback() {
+        CheckUsernameRequest realNameChecker = new CheckUsernameRequest();
+        realNameChecker.checkUsername(new ResultCallback() {
             @Override
-            public void onResponse(Object object) {
+            public void onSuccess(Object object) {
                 // This unchecked cast relies on the real-name checker returning a Response of
                 // CheckUsername.
                 handleRealNameResponse((Response<CheckUsername>) object);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 LogUtil.error("RealNameChecker", ((ParamsRequest) request).buildUrlWithParams());
             }
 
@@ -226,14 +226,14 @@ public class AccountStatusFlow {
         CheckBankCardRequest checkBankCardRequest = new CheckBankCardRequest();
         checkBankCardRequest.checkBankCard(new ResultCallback() {
             @Override
-            public void onResponse(Object object) {
+            public void onSuccess(Object object) {
                 // This unchecked cast relies on the bank card request returning a Response of
                 // CheckBankCard.
                 handleBankCardResponse((Response<CheckBankCard>) object);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 LogUtil.error("BankCardChecker", ((ParamsRequest) request).buildUrlWithParams());
             }
 

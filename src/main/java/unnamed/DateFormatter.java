@@ -28,4 +28,8 @@ public class DateFormatter {
         return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
                 && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
     }
+
+    public static String formatCalendar(Calendar calendar, SimpleDateFormat format) {
+        return format.format(calendar.getTime());
+    }
 }

@@ -64,6 +64,23 @@ public class State {
         public boolean cashOpen;
         int failedLogins;
         long lockedUntil;
+        /** Money flow, oldest first; every area that moves cashAmt appends a row. */
+        public List<Flow> flows = new ArrayList<>();
+    }
+
+    /** One money-flow row: type 1 money in, -1 money out; orderId set on rows of a settled order. */
+    public static class Flow {
+        public final int type;
+        public final String intro;
+        public final double amount;
+        public final long time = System.currentTimeMillis();
+        public String orderId;
+
+        public Flow(int type, String intro, double amount) {
+            this.type = type;
+            this.intro = intro;
+            this.amount = amount;
+        }
     }
 
     private static class Session {

@@ -134,7 +134,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements
         map.put("token", UserSession.getInstance().getToken2());
         map.put("deviceModel", DeviceInfo.getDeviceModel());
 
-        new RequestBuilder<Response>()
+        new RequestBuilder<Response<Object>>()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/userActiveAccount"))
                 .params(map)
                 .type(new TypeToken<Response>() {
@@ -152,7 +152,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements
                 })
                 .errorListener(new VolleyErrorListener(true))
                 .build()
-                .send(getSimpleName());
+                .send(getSimpleName2());
     }
 
     private List<AccOpenProtocol> createEmptyList() {

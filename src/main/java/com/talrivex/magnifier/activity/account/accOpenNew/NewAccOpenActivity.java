@@ -173,7 +173,7 @@ public class NewAccOpenActivity extends BaseActivity implements OnResultListener
 		if (result == null) {
 			showRecognizeFailedDialog();
 		} else {
-			IdCardModel idCard = GsonHelper.getInstance().parseJson(result.toString(), IdCardModel.class);
+			IdCardModel idCard = (IdCardModel) GsonHelper.getInstance().parseJson(result.toString(), IdCardModel.class);
 			if (idCard.getRet_code().equals(SUCCESS_CODE)) {
 				// 识别成功才进入提交界面
 				IdInfoVerifyActivity.launch(this, idCard);
@@ -186,7 +186,7 @@ public class NewAccOpenActivity extends BaseActivity implements OnResultListener
 	// 身份证识别 解析结果 测试
 	private void recognizeIdCardSample() {
 		String sampleIdInfo = "{\"addr_card\":\"某省某县某乡某村一组\",\"branch_issued\":\"某县公安局\",\n\"date_birthday\":\"1990.01.01\",\"flag_sex\":\"女\",\"id_name\":\"张三\",\"id_no\":\"110101199001010000\",\n\"oid_authorder\":\"100000000000000000\",\"start_card\":\"2010.01.01-2020.01.01\",\"state_id\":\"汉\",\n\"url_backcard\":\"https://idsafe-auth.udcredit.com/front/4.0/api/file_download/platform/web?name=i_00000000000000000000001.jpg&param=ENCRYPT_PLACEHOLDER\",\"url_frontcard\":\"https://idsafe-auth.udcredit.com/front/4.0/api/file_download/platform/web?name=i_00000000000000000000002.jpg&param=ENCRYPT_PLACEHOLDER\",\"url_photoget\":\"https://idsafe-auth.udcredit.com/front/4.0/api/file_download/platform/web?name=i_00000000000000000000003.jpg&param=ENCRYPT_PLACEHOLDER\",\"ret_code\":\"000000\",\"ret_msg\":\"交易成功\"}";
-		IdCardModel idCard = GsonHelper.getInstance().parseJson(sampleIdInfo.toString(), IdCardModel.class);
+		IdCardModel idCard = (IdCardModel) GsonHelper.getInstance().parseJson(sampleIdInfo.toString(), IdCardModel.class);
 		if (idCard.getRet_code().equals(SUCCESS_CODE)) {
 			// 识别成功才进入提交界面
 			IdInfoVerifyActivity.launch(this, idCard);

@@ -136,12 +136,12 @@ public class BalanceActivity extends BaseRequestActivity {
         if (telephoneStatus == null) {
             new CheckTelephoneRequest().checkTelephone(new ResultCallback() {
                 @Override
-                public void onResponse(Object response) {
+                public void onSuccess(Object response) {
                     onTelephoneLoaded((Response<CheckTelephone>) response);
                 }
 
                 @Override
-                public void onRequestStart(Request request) {
+                public void onRequest(Request request) {
                     showProgressDialog();
                 }
 
@@ -164,12 +164,12 @@ public class BalanceActivity extends BaseRequestActivity {
         if (usernameStatus == null) {
             new CheckUsernameRequest().checkUsername(new ResultCallback() {
                 @Override
-                public void onResponse(Object response) {
+                public void onSuccess(Object response) {
                     onUsernameLoaded((Response<CheckUsername>) response);
                 }
 
                 @Override
-                public void onRequestStart(Request request) {
+                public void onRequest(Request request) {
                     showProgressDialog();
                 }
 
@@ -191,12 +191,12 @@ public class BalanceActivity extends BaseRequestActivity {
         if (bankCardStatus == null) {
             new CheckBankCardRequest().checkBankCard(new ResultCallback() {
                 @Override
-                public void onResponse(Object response) {
+                public void onSuccess(Object response) {
                     onBankCardLoaded((Response<CheckBankCard>) response);
                 }
 
                 @Override
-                public void onRequestStart(Request request) {
+                public void onRequest(Request request) {
                     showProgressDialog();
                 }
 
@@ -277,12 +277,12 @@ public class BalanceActivity extends BaseRequestActivity {
     private void loadUserFinances() {
         new UserFinancesRequest().fetchUserFinances(new ResultCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onUserFinancesLoaded((Response<UserFinances>) response);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
             }
 
@@ -310,14 +310,14 @@ public class BalanceActivity extends BaseRequestActivity {
         userFinances = UserSession.getInstance().getUserFinances();
         if (userFinances != null) {
             if (userFinances.getCurDrawAmt() != null) {
-                String amount = PriceFormatter.formatAmount(userFinances.getCurDrawAmt());
+                String amount = PriceFormatter.formatTwoDecimals(userFinances.getCurDrawAmt());
                 if (!TextUtils.isEmpty(amount) && allowWithdrawAmount != null) {
                     allowWithdrawAmount.setText(amount);
                 }
             }
 
             if (userFinances.getHoldCashFund() != null) {
-                String freeze = PriceFormatter.formatAmount(userFinances.getHoldCashFund());
+                String freeze = PriceFormatter.formatTwoDecimals(userFinances.getHoldCashFund());
                 if (!TextUtils.isEmpty(freeze) && freezeAmountView != null) {
                     freezeAmountView.setText(freeze);
                 }
@@ -402,12 +402,12 @@ public class BalanceActivity extends BaseRequestActivity {
     private void checkTelephoneStatus() {
         new CheckTelephoneRequest().checkTelephone(new ResultCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onTelephoneChecked((Response<CheckTelephone>) response);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
             }
 
@@ -428,12 +428,12 @@ public class BalanceActivity extends BaseRequestActivity {
     private void checkUsernameStatus() {
         new CheckUsernameRequest().checkUsername(new ResultCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onUsernameChecked((Response<CheckUsername>) response);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
 
             }
 
@@ -452,12 +452,12 @@ public class BalanceActivity extends BaseRequestActivity {
     private void checkBankCardStatus() {
         new CheckBankCardRequest().checkBankCard(new ResultCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onBankCardChecked((Response<CheckBankCard>) response);
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
 
             }
 
@@ -545,7 +545,7 @@ public class BalanceActivity extends BaseRequestActivity {
     }
 
     private void resetStatus() {
-        resetRequestStatus();
+        RequestBuilder.cancelAll();
     }
 
 

@@ -241,7 +241,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
                 .setParams(params)
                 .callback(new RequestBuilder.RequestCallback() {
                     @Override
-                    public VolleyError mapError(Object response) {
+                    public VolleyError buildError(Object response) {
                         return toResponseError((Response) response);
                     }
 
@@ -256,7 +256,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
                     }
 
                     @Override
-                    public void onRequestStart(Request request) {
+                    public void onRequest(Request request) {
                         showProgressDialog();
                     }
 
@@ -274,7 +274,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
                     // Non-Volley throwables are wrapped so that the shared error listener always
                     // receives a VolleyError.
                     @Override
-                    public void onTransferFailure(Throwable e) {
+                    public void onFailure(Throwable e) {
                         dismissProgressDialog();
                         VolleyError error = (e instanceof VolleyError) ? (VolleyError)e : new VolleyError(e);
                         new VolleyErrorListener(true).onError(error);

@@ -314,7 +314,7 @@ public class WithdrawActivity extends BaseRequestActivity {
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
             }
 
@@ -325,7 +325,7 @@ public class WithdrawActivity extends BaseRequestActivity {
             }
 
             @Override
-            public void onFailure(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 dismissProgressDialog();
             }
         });
@@ -335,7 +335,7 @@ public class WithdrawActivity extends BaseRequestActivity {
      * 可提现额度
      */
     private void showAllowAmount(UserFinances userFinances) {
-        String allowAmount = "（"+PriceFormatter.formatMoney(userFinances.getCashAmt()) + "美元）";
+        String allowAmount = "（"+PriceFormatter.formatTwoDecimals(userFinances.getCashAmt()) + "美元）";
         allowAmountText.setTextColor(getResources().getColor(R.color.gray_main2));
         allowAmountText.setText(allowAmount);
     }
@@ -359,8 +359,8 @@ public class WithdrawActivity extends BaseRequestActivity {
 
     private void logAmounts(double rate) {
         if (userFinances != null) {
-            String canWithdrawAmount = PriceFormatter.formatMoney(userFinances.getCashAmt());
-            String canWithdrawCny = PriceFormatter.formatMoney(userFinances.getCashAmt() * rate);
+            String canWithdrawAmount = PriceFormatter.formatTwoDecimals(userFinances.getCashAmt());
+            String canWithdrawCny = PriceFormatter.formatTwoDecimals(userFinances.getCashAmt() * rate);
         }
     }
 
@@ -376,7 +376,7 @@ public class WithdrawActivity extends BaseRequestActivity {
             }
 
             @Override
-            public void onRequestStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
             }
 
@@ -386,7 +386,7 @@ public class WithdrawActivity extends BaseRequestActivity {
             }
 
             @Override
-            public void onFailure(VolleyError error) {
+            public void onError(VolleyError error) {
                 dismissProgressDialog();
             }
         });
@@ -416,7 +416,7 @@ public class WithdrawActivity extends BaseRequestActivity {
     }
 
     public void showRate(double rate) {
-        rateText.setText("(" + getResources().getString(R.string.withdraw_rate) + PriceFormatter.formatRate(Double.valueOf(rate)) + "元)");
+        rateText.setText("(" + getResources().getString(R.string.withdraw_rate) + PriceFormatter.formatTwoDecimals(Double.valueOf(rate)) + "元)");
         logAmounts(rate);
     }
 

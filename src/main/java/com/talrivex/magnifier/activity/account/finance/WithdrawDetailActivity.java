@@ -134,8 +134,8 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
         } catch (NumberFormatException e) {
         }
 
-        factInAmountItem.setContentText(TextHelper.formatAmount(model.getAmount()));
-        taxItem.setContentText(TextHelper.formatAmount(model.getFactTax()));
+        factInAmountItem.setContentText(TextHelper.formatDollarPrice(model.getAmount()));
+        taxItem.setContentText(TextHelper.formatDollarPrice(model.getFactTax()));
         remarkItem.setContentText(model.getRemark());
 
         // Status text and cancel visibility come from the intent extras, not from the loaded

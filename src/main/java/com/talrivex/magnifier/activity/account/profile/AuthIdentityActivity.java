@@ -669,7 +669,7 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
                     bankcardDropView.setVisibility(View.INVISIBLE);
                     registerUploadReceiver();
                     // 上传图片
-                    UploadService.startUpload(this, reversePicPath,
+                    UploadService.start(this, reversePicPath,
                             positivePicPath, bankcardPicPath);
                 } else if (3 == status) {
                     // A rejected record with an incomplete set resets the slots instead of

@@ -3,10 +3,9 @@ package com.talrivex.magnifier.model.newmodel.account;
 /**
  * 银行卡绑定状态
  */
-public class CheckBankCard {
+public class CheckBankCard extends CheckStatus {
     private String bankName;
     private String bankNum;
-    private int status;
 
     public String getBankName() {
         return bankName;
@@ -22,9 +21,5 @@ public class CheckBankCard {
 
     public void setBankNum(String bankNum) {
         this.bankNum = bankNum;
-    }
-
-    public int getStatus() {
-        return status;
     }
 }

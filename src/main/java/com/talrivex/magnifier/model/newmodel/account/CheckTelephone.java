@@ -3,7 +3,7 @@ package com.talrivex.magnifier.model.newmodel.account;
 /**
  * 手机号绑定状态
  */
-public class CheckTelephone {
+public class CheckTelephone extends CheckStatus {
     private String tele;
 
     public String getTele() {

@@ -3,7 +3,7 @@ package com.talrivex.magnifier.model.newmodel.account;
 /**
  * 实名状态
  */
-public class CheckUsername {
+public class CheckUsername extends CheckStatus {
     private String userName;
     private String idCardNum;
 

@@ -76,4 +76,8 @@ public class DateFormatter {
         }
         return new SimpleDateFormat(DEFAULT_PATTERN, Locale.CHINA).parse(date);
     }
+
+    public static String formatCalendar(Calendar calendar, SimpleDateFormat format) {
+        return format.format(calendar.getTime());
+    }
 }

@@ -59,6 +59,7 @@ public class BackendStandin {
         this.state = state;
         Accounts.install(this);
         Discover.install(this);
+        Funds.install(this);
     }
 
     public void route(String path, Handler handler) {

@@ -48,7 +48,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
                 break;
             }
             case 2: {
-                fragment = NewsHomeFragment.newInstance();
+                fragment = NewsHomeFragment.onCloseAll();
                 break;
             }
             case 3: {

@@ -83,4 +83,12 @@ public class BaseMainFragment extends BaseFragment implements MainActivity.OnTab
         return -1;
     }
 
+    /** Called by MainActivity with 1 when the tab this page registered for is shown, 0 when another is. */
+    public void onUserVisibilityChanged(int userVisible) {
+    }
+
+    /** Called by MainActivity each time the tab this page registered for is shown. */
+    public void loadPageData(int loadCode) {
+    }
+
 }

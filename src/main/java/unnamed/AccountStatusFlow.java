@@ -270,4 +270,10 @@ public class AccountStatusFlow {
         activity.dismissProgressDialog();
     }
 
+    /**
+     * Runs the status checks (phone, real name, bank card) that lead to the withdrawal screen.
+     */
+    public void start() {
+        checkTelephone();
+    }
 }

@@ -9,11 +9,13 @@ import android.webkit.JavascriptInterface;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.LandscapeActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenProtocolActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.utils.ShareUtil;
 import com.meiqia.meiqiasdk.util.MQConfig;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.yy.qihuo.R;
 
 import java.net.URISyntaxException;
@@ -212,7 +214,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void enterAccOpen() {
-        DimenUtils.enterAccOpen(activity);
+        NewAccOpenActivity.start(activity);
     }
 
     @JavascriptInterface
@@ -275,9 +277,9 @@ public class JsBridge {
         MQConfig.f = true;
         HashMap<String, String> clientInfo = new HashMap<>();
         clientInfo.put("name", UserSession.getInstance().getNickName());
-        Intent intent = new aat(activity)
-                .a(clientInfo)
-                .a();
+        Intent intent = new MQIntentBuilder(activity)
+                .setParams(clientInfo)
+                .build();
         activity.startActivity(intent);
     }
 }

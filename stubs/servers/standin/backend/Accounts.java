@@ -170,7 +170,7 @@ final class Accounts {
                 "personSign", user.personSign, "headPicture", user.headPicture, "staff", false, "staffVip", false);
     }
 
-    private static Reply registered() {
+    static Reply registered() {
         return Reply.fail("US01104", "\u8be5\u624b\u673a\u53f7\u5df2\u6ce8\u518c"); // "number already registered"
     }
 
@@ -183,7 +183,7 @@ final class Accounts {
     }
 
     /** The stand-in's own code: the app shows msg. */
-    private static Reply wrongCode() {
+    static Reply wrongCode() {
         return Reply.fail("US01102", "\u9a8c\u8bc1\u7801\u9519\u8bef\u6216\u5df2\u8fc7\u671f"); // "wrong or expired code"
     }
 }

@@ -58,6 +58,7 @@ public class BackendStandin {
     public BackendStandin(State state) {
         this.state = state;
         Accounts.install(this);
+        Profiles.install(this);
     }
 
     public void route(String path, Handler handler) {
@@ -107,6 +108,9 @@ public class BackendStandin {
                 decodeForm(new String(body, UTF_8), params);
             }
             Handler handler = routes.get(path);
+            if (handler == null) {
+                handler = prefixRoute(path);
+            }
             if (params.containsKey("msg") && params.get("msg").trim().startsWith("{")) {
                 handler = unwrap(path, params, handler);
             }
@@ -128,17 +132,36 @@ public class BackendStandin {
         if (verbose) {
             System.out.println(exchange.getRequestMethod() + " " + path + " -> " + reply.code + " " + reply.msg);
         }
+        if (reply.data instanceof Reply.Page) {
+            Reply.Page page = (Reply.Page) reply.data;
+            send(exchange, status, page.type, page.body);
+            return;
+        }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", reply.code);
         envelope.addProperty("msg", reply.msg);
         envelope.add("data", gson.toJsonTree(reply.data));
         envelope.addProperty("errparam", reply.errparam);
-        byte[] bytes = gson.toJson(envelope).getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, status, "application/json; charset=UTF-8", gson.toJson(envelope).getBytes(UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A route registered as "/prefix/*" answers every path under /prefix/. */
+    private Handler prefixRoute(String path) {
+        for (Map.Entry<String, Handler> route : routes.entrySet()) {
+            String key = route.getKey();
+            if (key.endsWith("/*") && path.startsWith(key.substring(0, key.length() - 1))) {
+                return route.getValue();
+            }
+        }
+        return null;
     }
 
     /**

@@ -55,4 +55,19 @@ public class Reply extends RuntimeException {
         }
         return map;
     }
+
+    /** A page or file answered as it is (the web pages, uploaded pictures), not in the envelope. */
+    public static final class Page {
+        public final String type;
+        public final byte[] body;
+
+        Page(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    public static Reply page(String type, byte[] body) {
+        return ok(new Page(type, body));
+    }
 }

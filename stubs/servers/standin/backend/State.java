@@ -190,9 +190,9 @@ public class State {
         return session == null ? null : session.user;
     }
 
-    /** A fresh random 6-digit code for (tele, type); it replaces the earlier one. */
+    /** A fresh random 4-digit code (the app's code field takes 4) for (tele, type); it replaces the earlier one. */
     public synchronized String sendSms(String tele, int type) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         long now = System.currentTimeMillis();
         smsCodes.put(tele + "/" + type, new Sms(tele, code, type, now, now + seed.smsSeconds * 1000));
         return code;
@@ -219,5 +219,17 @@ public class State {
             }
         }
         return last == null ? null : last.code;
+    }
+
+    /** Binds a new phone number to the user: he logs in with it from now on. */
+    public synchronized void rebindTele(User user, String tele) {
+        usersByTele.remove(user.tele);
+        user.tele = tele;
+        usersByTele.put(tele, user);
+    }
+
+    /** Ends the user's sessions but the one with the token keep. */
+    public synchronized void endOtherTokens(User user, String keep) {
+        sessions.entrySet().removeIf(e -> e.getValue().user == user && !e.getKey().equals(keep));
     }
 }

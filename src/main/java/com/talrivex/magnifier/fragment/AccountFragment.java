@@ -166,7 +166,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEvent(int arg) {
+    public void onTabSelected(int arg) {
         // Any other event code is ignored. User info and the account list refresh at once; the
         // other four requests follow after a delay.
         if (arg == refreshEventCode) {

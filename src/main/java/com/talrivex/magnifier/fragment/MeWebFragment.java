@@ -40,7 +40,7 @@ public class MeWebFragment extends BaseMainFragment{
     private String url;
 
     @Override
-    public void onPageSelected(int position) {
+    public void onTabSelected(int position) {
         if (position == PAGE_TYPE ) {
             loadHomePage();
             loadUserAmount();

@@ -204,7 +204,7 @@ public class NewAccountFragment extends BaseMainFragment {
     }
 
     @Override
-    public void loadPageData(int loadCode) {
+    public void onTabSelected(int loadCode) {
         // Only the load code equal to initialLoadCode starts these loads; any other code is
         // ignored.
         if (loadCode == initialLoadCode) {
@@ -213,7 +213,7 @@ public class NewAccountFragment extends BaseMainFragment {
             loadUserAmount();//获取财务流水
             loadFeedbackStatus();
             // 延迟300毫秒后订阅，回调中不做处理
-            refreshObservable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
+            observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(@NotNull Disposable disposable) {
                 }
@@ -331,7 +331,7 @@ public class NewAccountFragment extends BaseMainFragment {
                 startActivity(new Intent(getActivity(), ChangeSignatureActivity.class));
                 break;
             case R.id.rl_msg:
-                QqUtils.openQq(getActivity(), getString(R.string.service_qq));
+                QqUtils.startChat(getActivity(), getString(R.string.service_qq));
                 break;
             case R.id.qr_code:
                 new QrCodeDialog(getActivity(), headBitmap).show();
@@ -565,7 +565,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     .param("token", UserSession.getInstance().getToken2())
                     .responseType(new TypeToken<Response<UserFinances>>() {
                     }.getType())
-                    .onSuccess(new Callbacks.ResponseListener<Response<UserFinances>>() {
+                    .listener(new Callbacks.ResponseListener<Response<UserFinances>>() {
                         @Override
                         public void onResponse(Response<UserFinances> response) {
                             // The reply is ignored once the fragment is detached. Only the session
@@ -578,7 +578,7 @@ public class NewAccountFragment extends BaseMainFragment {
                             }
                         }
                     })
-                    .onError(new VolleyErrorListener())
+                    .errorListener(new VolleyErrorListener())
                     .build()
                     .tag(getSimpleName2());
         }
@@ -591,7 +591,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     .param("token", UserSession.getInstance().getToken2())
                     .responseType(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
-                    .onSuccess(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {
+                    .listener(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {
                         @Override
                         public void onResponse(ListResponse<AccountInfoListModel> response) {
                             if (response.isSuccess() && response.hasData()) {
@@ -600,7 +600,7 @@ public class NewAccountFragment extends BaseMainFragment {
                             }
                         }
                     })
-                    .onError(new VolleyErrorListener())
+                    .errorListener(new VolleyErrorListener())
                     .build()
                     .tag(getSimpleName2());
         }
@@ -640,13 +640,13 @@ public class NewAccountFragment extends BaseMainFragment {
                 .url(ApiUrls.buildUrl("/lt-interface/api/feedback/replyYes"))
                 .responseType(new TypeToken<Response<JsonObject>>() {
                 }.getType())
-                .onError(new VolleyErrorListener() {
+                .errorListener(new VolleyErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mViewNoReadFeedback.setVisibility(View.GONE);
                     }
                 })
-                .onSuccess(new Callbacks.ResponseListener<Response<JsonObject>>() {
+                .listener(new Callbacks.ResponseListener<Response<JsonObject>>() {
                     @Override
                     public void onResponse(Response<JsonObject> response) {
                         // The dot shows only when replyNum is above zero; an error, an
@@ -677,7 +677,7 @@ public class NewAccountFragment extends BaseMainFragment {
                 .param("token", UserSession.getInstance().getToken2())
                 .responseType(new TypeToken<Response<RechargeConfig>>() {
                 }.getType())
-                .onSuccess(new Callbacks.ResponseListener<Response<RechargeConfig>>() {
+                .listener(new Callbacks.ResponseListener<Response<RechargeConfig>>() {
                     @Override
                     public void onResponse(Response<RechargeConfig> response) {
                         if (response.isSuccess() && response.hasData()) {
@@ -692,7 +692,7 @@ public class NewAccountFragment extends BaseMainFragment {
                         }
                     }
                 })
-                .onError(new VolleyErrorListener())
+                .errorListener(new VolleyErrorListener())
                 .build()
                 .tag(this.getSimpleName2());
     }

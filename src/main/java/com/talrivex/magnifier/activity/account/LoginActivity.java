@@ -40,7 +40,7 @@ import unnamed.UserSession;
 import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
 import unnamed.LogUtil;
-import unnamed.NetworkUtil;
+import unnamed.NetworkStateManager;
 import unnamed.ToastHelper;
 
 /**
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
         // Hides the keyboard first. When offline, no request is made and only a toast is shown.
         hideKeyboard();
 
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkStateManager.getInstance().isNetworkAvailable(this)) {
             ToastHelper.showGravityToastRes(R.string.network_is_not_available);
         } else {
             new LoginPresenter(phoneNumber, password).login(new LoginPresenter.LoginCallback() {

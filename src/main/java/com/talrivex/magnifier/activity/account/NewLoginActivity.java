@@ -29,9 +29,9 @@ import com.talrivex.magnifier.presenter.LoginPresenter;
 import com.talrivex.magnifier.request.ResponseError;
 
 import unnamed.VolleyErrorListener;
-import unnamed.NetworkUtil;
+import unnamed.NetworkStateManager;
 import unnamed.ToastHelper;
-import unnamed.PhoneValidator;
+import unnamed.InputValidator;
 import unnamed.InputViewUtil;
 
 /**
@@ -92,7 +92,7 @@ public class NewLoginActivity extends BaseActivity {
                 if (s.length() == 11) {
                     // A valid number moves focus to the password field. An invalid one shows a
                     // toast and disables login.
-                    if (PhoneValidator.isValid(s.toString())) {
+                    if (new InputValidator().validate(s.toString())) {
                         if (etLoginName != null) {
                             etLoginName.clearFocus();
                         }
@@ -197,7 +197,7 @@ public class NewLoginActivity extends BaseActivity {
 
     public void login(String phoneNumber, String password) {
 
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkStateManager.getInstance().isNetworkAvailable(this)) {
             ToastHelper.showGravityToastRes(R.string.network_is_not_available);
         } else {
             new LoginPresenter(phoneNumber, password).login(new LoginPresenter.LoginCallback() {

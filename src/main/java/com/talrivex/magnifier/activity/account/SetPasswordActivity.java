@@ -258,7 +258,7 @@ public class SetPasswordActivity extends BaseActivity
         }.getType();
         RequestBuilder.create(url).method(1).params(params).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
         {
-            public void onStart(Request request)
+            public void onRequest(Request request)
             {
                 SetPasswordActivity.this.showProgressDialog();
             }
@@ -286,12 +286,12 @@ public class SetPasswordActivity extends BaseActivity
             }
 
             // Every response is accepted here, so onSuccess decides on isSuccess.
-            public boolean checkResponse(Response<LoginModel> response)
+            public boolean isSuccessful(Response<LoginModel> response)
             {
                 return true;
             }
 
-            public VolleyError createError(Response<LoginModel> response)
+            public VolleyError buildError(Response<LoginModel> response)
             {
                 return new ResponseError(response);
             }
@@ -322,9 +322,9 @@ public class SetPasswordActivity extends BaseActivity
         Type type = new TypeToken<Response<LoginModel>>()
         {
         }.getType();
-        RequestBuilder.create(url).method(1).params(params).setFlag(true).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
+        RequestBuilder.create(url).method(1).params(params).queued(true).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
         {
-            public void onStart(Request request)
+            public void onRequest(Request request)
             {
                 SetPasswordActivity.this.showProgressDialog();
             }
@@ -370,12 +370,12 @@ public class SetPasswordActivity extends BaseActivity
             }
 
             // Every response is accepted here, as in resetPassword.
-            public boolean checkResponse(Response<LoginModel> response)
+            public boolean isSuccessful(Response<LoginModel> response)
             {
                 return true;
             }
 
-            public VolleyError createError(Response<LoginModel> response)
+            public VolleyError buildError(Response<LoginModel> response)
             {
                 return new ResponseError(response);
             }
@@ -414,9 +414,9 @@ public class SetPasswordActivity extends BaseActivity
         Type type = new TypeToken<Response<LoginModel>>()
         {
         }.getType();
-        RequestBuilder.create(url).method(1).params(params).setFlag(true).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
+        RequestBuilder.create(url).method(1).params(params).queued(true).type(type).callback(new RequestBuilder.RequestCallback<Response<LoginModel>>()
         {
-            public void onStart(Request request)
+            public void onRequest(Request request)
             {
                 SetPasswordActivity.this.showProgressDialog();
             }
@@ -425,12 +425,12 @@ public class SetPasswordActivity extends BaseActivity
             {
                 SetPasswordActivity.this.dismissProgressDialog();
                 ToastHelper.showGravityToastRes(R.string.bind_success);
-                ProfileActivity.start((Context) SetPasswordActivity.this, "PHONE_NUMBER");
+                ProfileActivity.startWithUpdate((Context) SetPasswordActivity.this, "PHONE_NUMBER");
             }
 
             // Unlike the other two requests, only a non-null response with isSuccess passes this
             // check.
-            public boolean checkResponse(Response<LoginModel> response)
+            public boolean isSuccessful(Response<LoginModel> response)
             {
                 if (response != null)
                 {
@@ -439,7 +439,7 @@ public class SetPasswordActivity extends BaseActivity
                 return false;
             }
 
-            public VolleyError createError(Response<LoginModel> response)
+            public VolleyError buildError(Response<LoginModel> response)
             {
                 return new ResponseError(response);
             }

@@ -374,22 +374,22 @@ public class ValidateCodeActivity extends BaseRequestActivity {
                 .setType(type)
                 .callback(new RequestBuilder.RequestCallback() {
                     @Override
-                    public VolleyError createError(Object o) {
+                    public VolleyError buildError(Object o) {
                         return createResponseError((Response) o);
                     }
 
                     @Override
-                    public boolean isSuccess(Object response) {
+                    public boolean isSuccessful(Object response) {
                         return isSuccessResponse((Response) response);
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onSuccess(Object response) {
                         onSuccess((Response) response);
                     }
 
                     @Override
-                    public void onRequestStart(Request request) {
+                    public void onRequest(Request request) {
                         LogUtil.error("authValidationCode#onRequestStart",
                                 ((ParamsRequest) request).buildUrlWithParams());
                         showProgressDialog();
@@ -404,11 +404,11 @@ public class ValidateCodeActivity extends BaseRequestActivity {
                         intent.setClass(ValidateCodeActivity.this, SetPasswordActivity.class);
                         intent.putExtra("AUTH_CODE", verifyCode);
                         intent.putExtra("FROM", fromType);
-                        SetPasswordActivity.openFromValidateCode(ValidateCodeActivity.this, intent);
+                        SetPasswordActivity.startForResult(ValidateCodeActivity.this, intent);
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         dismissProgressDialog();
                         // Every failure posts the invalid-code toast first. A ResponseError also
                         // stops the countdown, so resend becomes available on the next tick. Other

@@ -665,7 +665,7 @@ public class WebActivity extends BaseActivity {
                 return mWebFileUploader.showChooser(filePathCallback, fileChooserParams);
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 LogUtil.info(TAG, "openFileChooser 4.1 +");
                 mWebFileUploader.showChooser(uploadMsg, acceptType, capture);
             }

@@ -33,7 +33,7 @@ import unnamed.DisplayUtil;
 import unnamed.LogUtil;
 import unnamed.TextHelper;
 import unnamed.ToastHelper;
-import unnamed.PhoneValidator;
+import unnamed.InputValidator;
 import unnamed.InputViewUtil;
 
 /**
@@ -162,7 +162,7 @@ public class LoginFragment extends BaseFragment {
         if (showPrevLoginName && !TextUtils.isEmpty(loginName)) {
             accountDisplayName.setVisibility(View.VISIBLE);
             accountDisplayName.setTextColor(ContextCompat.getColor(getActivity(), R.color.white1));
-            accountDisplayName.setText(TextHelper.formatAccountName(loginName));
+            accountDisplayName.setText(TextHelper.maskPhone(loginName));
             setLoggedInMode(true);
             loginBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_account_logined));
         } else {
@@ -206,7 +206,7 @@ public class LoginFragment extends BaseFragment {
                 // number shows a toast and disables the button, and any other length also disables
                 // it.
                 if (s.length() == 11) {
-                    if (PhoneValidator.isValid(s.toString())) {
+                    if (new InputValidator().validate(s.toString())) {
                         if (null != etPhoneNum)
                             etPhoneNum.clearFocus();
 

@@ -61,10 +61,10 @@ public class MobilePhoneActivity extends BaseActivity {
     }
     
     private void loadPhoneNumber(){
-        new CheckTelephoneRequest().request(new ResultCallback<Response<CheckTelephone>>() {
+        new CheckTelephoneRequest().checkTelephone(new ResultCallback<Response<CheckTelephone>>() {
 
             @Override
-            public void onStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
             }
 

@@ -56,7 +56,7 @@ import unnamed.HttpUtil;
 import unnamed.LogUtil;
 import unnamed.PasswordHasher;
 import unnamed.PhotoSelectPopupWindow;
-import unnamed.PromotionCodeHelper;
+import unnamed.QrCodeDialog;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
 
@@ -141,13 +141,13 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     }
 
     private void setupPhotoPopup() {
-        photoPopup.setOnCameraClickListener(new PhotoSelectPopupWindow.OnPhotoOptionListener() {
+        photoPopup.setOnTakePhotoListener(new PhotoSelectPopupWindow.OnPhotoOptionListener() {
             @Override
             public void onClick() {
                 takePhoto();
             }
         });
-        photoPopup.setOnGalleryClickListener(new PhotoSelectPopupWindow.OnPhotoOptionListener() {
+        photoPopup.setOnAlbumListener(new PhotoSelectPopupWindow.OnPhotoOptionListener() {
             @Override
             public void onClick() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -229,7 +229,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
 
     @Override
     protected void onDestroy() {
-        // This bitmap is also handed to PromotionCodeHelper. After recycling it must not be drawn
+        // This bitmap is also handed to QrCodeDialog. After recycling it must not be drawn
         // again.
         if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
             avatarBitmap.recycle();
@@ -303,7 +303,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
             }
         } else if (view.getId() == R.id.promotion_code) {
             // avatarBitmap may still be null if the avatar hasn't loaded.
-            new PromotionCodeHelper(this, avatarBitmap).show();
+            new QrCodeDialog(this, avatarBitmap).show();
         } else if (view.getId() == R.id.head_portrait) {
             photoPopup.showAnimated(this.getWindow().getDecorView());
         } else if (view.getId() == R.id.bank_card) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -58,12 +57,7 @@ public class QrCodeDialog extends AlertDialog {
                         }
                     }
                 })
-                .errorListener(new VolleyErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        super.onErrorResponse(error);
-                    }
-                })
+                .errorListener(new VolleyErrorListener())
                 .build()
                 .send();
     }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.android.volley.toolbox.StringRequest;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,7 +56,6 @@ import com.bigkoo.convenientbanner.holder.Holder;
 import unnamed.Callbacks;
 import unnamed.CollectionUtil;
 import com.talrivex.magnifier.activity.account.AccOpenActivity;
-import unnamed.FlashNewsRequest;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
 import unnamed.LogUtil;
@@ -209,7 +209,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mScrollView.closeAll();
+                mScrollView.close();
                 mFirstLoad = false;
             }
         }, time);
@@ -362,7 +362,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         //更新本地用户信息
         this.mAccountList = data;
         UserSession.getInstance().setAccountList(mAccountList);
-		mAccountAdapter.setData(this.mAccountList);
+		mAccountAdapter.setAccounts(this.mAccountList);
         // Must follow setData so the height is measured from the new rows.
         InputViewUtil.setListViewHeight(mListView);
 	}
@@ -440,7 +440,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
      */
     private void requestFlashNews() {
         String url = "https://m.jin10.com/flash?maxId=0&count=10";
-        RequestHelper.addRequestWithTag(new FlashNewsRequest(url, new Callbacks.ResponseListener<String>() {
+        RequestHelper.addRequestWithTag(new StringRequest(url, new Callbacks.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.info("jin10 --->>> \n " + response);
@@ -485,7 +485,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             setAdVisible(true);
             mMainActivity.setAdvertisements(data);
             // 如果产站展示过 则不再展示
-            if (HolidayPrefs.getInstance().shouldShowAds(Advertisement.getIds(data))) {
+            if (HolidayPrefs.getInstance().containsAny(Advertisement.getIds(data))) {
                 mMainActivity.showAdvertisementDialog(data);
             }
         } else {
@@ -549,14 +549,14 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         }
     }
 
-    private AccountScrollView.ScrollListener mScrollListener = new AccountScrollView.ScrollListener() {
+    private AccountScrollView.OnScrollListener mScrollListener = new AccountScrollView.OnScrollListener() {
         @Override
-        public void onHide() {
+        public void onOpen() {
             accountCheck.setVisibility(View.GONE);
         }
 
         @Override
-        public void onShow() {
+        public void onClose() {
             accountCheck.setVisibility(View.VISIBLE);
         }
     };
@@ -571,7 +571,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 				ProfileActivity.startWithUrl(getActivity(), "empty");
 				break;
             case R.id.account_check: //账户
-                mScrollView.openAll();
+                mScrollView.open();
                 break;
             case R.id.iv_customer_service: //客服人员
                 startCustomerService();
@@ -628,7 +628,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     }
 
     private boolean checkLogin() {
-        if(!UserSession.getInstance().isAccountActivated()) {
+        if(!UserSession.getInstance().hasCashAccount()) {
             showActivateAccountDialog();
             return false;
         } else {

@@ -127,4 +127,10 @@ public class HolidayPrefs {
     public void putLong(String key, long value) {
         SharedPrefs.putLong(App.getContext(), key, value);
     }
+
+    private static final String KEY_ORDER_GUIDE_SHOWN = "order_guide_shown";
+
+    public void setOrderGuideShown() {
+        SharedPrefs.putBoolean(App.getContext(), KEY_ORDER_GUIDE_SHOWN, true);
+    }
 }

@@ -70,6 +70,6 @@ public class LogUtil {
 	}
 
 	public static int debug(String tag, Object msg) {
-		return debug(tag, String.valueOf(msg));
+		return debug(tag, msg == null ? "null" : msg.toString());
 	}
 }

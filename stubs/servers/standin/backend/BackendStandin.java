@@ -59,6 +59,7 @@ public class BackendStandin {
         this.state = state;
         Accounts.install(this);
         Profiles.install(this);
+        Discover.install(this);
     }
 
     public void route(String path, Handler handler) {
@@ -113,6 +114,9 @@ public class BackendStandin {
             }
             if (params.containsKey("msg") && params.get("msg").trim().startsWith("{")) {
                 handler = unwrap(path, params, handler);
+            }
+            if (path.startsWith("/standin/") && !exchange.getRemoteAddress().getAddress().isLoopbackAddress()) {
+                handler = null;
             }
             if (path.equals("/standin/sms") && exchange.getRemoteAddress().getAddress().isLoopbackAddress()) {
                 handler = this::smsHook;

@@ -166,7 +166,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEvent(int arg) {
+    public void onTabSelected(int arg) {
         // Any other event code is ignored. User info and the account list refresh at once; the
         // other four requests follow after a delay.
         if (arg == refreshEventCode) {
@@ -209,7 +209,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mScrollView.closeAll();
+                mScrollView.close();
                 mFirstLoad = false;
             }
         }, time);
@@ -362,7 +362,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         //更新本地用户信息
         this.mAccountList = data;
         UserSession.getInstance().setAccountList(mAccountList);
-		mAccountAdapter.setData(this.mAccountList);
+		mAccountAdapter.setAccounts(this.mAccountList);
         // Must follow setData so the height is measured from the new rows.
         InputViewUtil.setListViewHeight(mListView);
 	}
@@ -485,7 +485,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             setAdVisible(true);
             mMainActivity.setAdvertisements(data);
             // 如果产站展示过 则不再展示
-            if (HolidayPrefs.getInstance().shouldShowAds(Advertisement.getIds(data))) {
+            if (HolidayPrefs.getInstance().containsAny(Advertisement.getIds(data))) {
                 mMainActivity.showAdvertisementDialog(data);
             }
         } else {
@@ -549,14 +549,14 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         }
     }
 
-    private AccountScrollView.ScrollListener mScrollListener = new AccountScrollView.ScrollListener() {
+    private AccountScrollView.OnScrollListener mScrollListener = new AccountScrollView.OnScrollListener() {
         @Override
-        public void onHide() {
+        public void onOpen() {
             accountCheck.setVisibility(View.GONE);
         }
 
         @Override
-        public void onShow() {
+        public void onClose() {
             accountCheck.setVisibility(View.VISIBLE);
         }
     };
@@ -571,7 +571,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 				ProfileActivity.startWithUrl(getActivity(), "empty");
 				break;
             case R.id.account_check: //账户
-                mScrollView.openAll();
+                mScrollView.open();
                 break;
             case R.id.iv_customer_service: //客服人员
                 startCustomerService();
@@ -628,7 +628,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     }
 
     private boolean checkLogin() {
-        if(!UserSession.getInstance().isAccountActivated()) {
+        if(!UserSession.getInstance().hasCashAccount()) {
             showActivateAccountDialog();
             return false;
         } else {

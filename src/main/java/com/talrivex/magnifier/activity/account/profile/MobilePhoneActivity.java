@@ -64,7 +64,7 @@ public class MobilePhoneActivity extends BaseActivity {
         new CheckTelephoneRequest().checkTelephone(new ResultCallback<Response<CheckTelephone>>() {
 
             @Override
-            public void onStart(Request request) {
+            public void onRequest(Request request) {
                 showProgressDialog();
             }
 

@@ -28,4 +28,11 @@ public class DateFormatter {
         return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
                 && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
     }
+
+    /**
+     * Now, as the order requests send their date.
+     */
+    public static String currentDate() {
+        return formatDate(System.currentTimeMillis());
+    }
 }

@@ -193,6 +193,9 @@ public class RequestBuilder<T> {
             blocked |= blocking;
         }
         Built<T> request = build();
+        if (duplicateCheck && dropDuplicate(request)) {
+            return;
+        }
         if (callback != null) {
             callback.onRequest(request);
         }
@@ -279,5 +282,54 @@ public class RequestBuilder<T> {
         public void tag(String tag) {
             send(tag);
         }
+    }
+
+    private static Request<?> current;
+    private boolean duplicateCheck;
+    private DuplicateRequestFilter duplicateFilter;
+
+    /**
+     * With the check on, a request that the filter calls a duplicate of the one still open is dropped.
+     */
+    public RequestBuilder<T> duplicateCheck(boolean duplicateCheck) {
+        this.duplicateCheck = duplicateCheck;
+        return this;
+    }
+
+    public RequestBuilder<T> duplicateFilter(DuplicateRequestFilter duplicateFilter) {
+        this.duplicateFilter = duplicateFilter;
+        return this;
+    }
+
+    public RequestBuilder<T> setResultType(Type type) {
+        return type(type);
+    }
+
+    /**
+     * The open request is done: the next one is no longer checked against it, and the queue moves on.
+     */
+    public static void refresh() {
+        synchronized (waiting) {
+            current = null;
+        }
+        notifyRequestComplete();
+    }
+
+    /**
+     * With the check on, a request that the filter calls a duplicate of the open one is dropped;
+     * otherwise it becomes the open one.
+     */
+    private boolean dropDuplicate(Request<?> request) {
+        synchronized (waiting) {
+            if (current != null && duplicateFilter != null && duplicateFilter.isDuplicate(current, request)) {
+                return true;
+            }
+            current = request;
+            return false;
+        }
+    }
+
+    public interface DuplicateRequestFilter {
+        boolean isDuplicate(Request currentRequest, Request newRequest);
     }
 }

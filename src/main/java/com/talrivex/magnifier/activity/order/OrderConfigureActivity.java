@@ -51,7 +51,7 @@ import java.util.List;
 import unnamed.Callbacks;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
-import unnamed.MarketStatusPresenter;
+import unnamed.MarketStatusChecker;
 import unnamed.SoftKeyboardListener;
 import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
@@ -834,8 +834,8 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     }
 
     private void showMarketStatus(ProductMarketStatus status) {
-        MarketStatusPresenter marketStatusPresenter = new MarketStatusPresenter(this);
-        marketStatusPresenter.show(status);
+        MarketStatusChecker marketStatusPresenter = new MarketStatusChecker(this);
+        marketStatusPresenter.check(status);
     }
 
     private void showTradeEndTime(ProductMarketStatus status) {

@@ -39,7 +39,7 @@ import unnamed.Callbacks;
 import unnamed.FragmentUtil;
 import unnamed.HolidayPrefs;
 import unnamed.LogUtil;
-import unnamed.MarketStatusHelper;
+import unnamed.MarketStatusChecker;
 import org.jetbrains.annotations.NotNull;
 import unnamed.OrderRequester;
 import unnamed.QuotaManager;
@@ -233,7 +233,7 @@ public class OrderPlaceActivity extends BaseActivity {
     }
 
     private void applyMarketStatus(ProductMarketStatus marketStatus) {
-        new MarketStatusHelper(this).show(marketStatus);
+        new MarketStatusChecker(this).check(marketStatus);
     }
 
     /**

@@ -62,7 +62,7 @@ import unnamed.AvailableCouponRequest;
 import unnamed.Callbacks;
 import unnamed.ChartDataUtils;
 import unnamed.ClickGuard;
-import unnamed.CloseOutRequester;
+import unnamed.OrderRequest;
 import unnamed.CollectionUtil;
 import unnamed.ConfigStore;
 import unnamed.DateFormatter;
@@ -562,11 +562,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void closeOutPosition() {
         showProgress();
-        CloseOutRequester requester = new CloseOutRequester();
-        requester.setCallback(new CloseOutRequester.Callback() {
+        OrderRequest requester = new OrderRequest();
+        requester.setListener(new OrderRequest.Listener() {
 
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 hideProgress();
                 // The server message is shown whether or not the close-out succeeded; funds reload
                 // only on success.
@@ -583,8 +583,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         });
         requester.setProductCode(product.getProductCode());
         requester.setFundType(product.getFundType());
-        requester.setTradeDate(DateFormatter.currentDate());
-        requester.submit();
+        requester.setDate(DateFormatter.currentDate());
+        requester.submitCloseAll();
     }
 
     public void setHeaderNumber(Number number) {

@@ -1,0 +1,653 @@
+package standin.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+import static standin.backend.Reply.map;
+
+/**
+ * Stand-in for the backend's order endpoints: the fee range config, buy (margin and fee debited from
+ * the cash or score fund; FU00008 / FU00012 when short; idempotent on externalId) making a position
+ * at the current ask (long) or bid (short), order status, conditional orders kept until their price
+ * is reached, positions with current prices, close one and close all settled with the app's own
+ * profit formula (PositionOrder.getProfit) into settlement, deal and money-flow rows, stop-loss /
+ * take-profit / defer / trailing edits, and the entrust lists. Stops and conditions are checked
+ * when the user's orders are read. Answers have the shapes of the app's FeeRangConfig,
+ * FuturesPayResponse, ConditionPayResponse, OrderStatus, PositionOrder, SettlementOrder, OrderFlow,
+ * DealRecord, EntrustedOrder and EntrustingOrder.
+ */
+final class Orders {
+
+    static final String BUY = "/lt-interface/api/order/";
+
+    /** The seed file's "orders" section: the fee rules and the products priced when no market is joined. */
+    static class Seed {
+        long walkSeed = 7;
+        Map<String, Object> fee = new LinkedHashMap<>();
+        List<Product> products = new ArrayList<>();
+    }
+
+    /** What an order needs of a product; the hall's market provides the same. */
+    static class Product {
+        int id;
+        String productCode;
+        String productName;
+        int productTypeId;
+        int decimalDigits;
+        int plate;
+        double rate = 1;
+        double jumpPrice = 1;
+        double jumpValue = 1;
+        String currencySign = "";
+        String currencyUnit = "";
+        double startPrice;
+    }
+
+    /**
+     * The prices orders use: product(code), bid(code), ask(code). Here a seeded random walk per
+     * product in ticks of jumpValue, one step a second; the hall's market walk can take its place.
+     */
+    static class Quotes {
+        private final Seed seed;
+        private final Map<String, double[]> walks = new HashMap<>();
+        private final long origin = System.currentTimeMillis() / 1000;
+
+        Quotes(Seed seed) {
+            this.seed = seed;
+        }
+
+        Product product(String code) {
+            for (Product product : seed.products) {
+                if (product.productCode.equals(code)) {
+                    return product;
+                }
+            }
+            return null;
+        }
+
+        synchronized double bid(String code) {
+            Product product = product(code);
+            double[] walk = walks.computeIfAbsent(code, c -> new double[]{product.startPrice, origin});
+            Random random = new Random();
+            long now = System.currentTimeMillis() / 1000;
+            for (long second = (long) walk[1]; second < now; second++) {
+                random.setSeed(seed.walkSeed ^ code.hashCode() ^ second);
+                walk[0] = Math.max(product.jumpValue, walk[0] + (random.nextInt(3) - 1) * product.jumpValue);
+            }
+            walk[1] = now;
+            return round(walk[0], product.decimalDigits);
+        }
+
+        double ask(String code) {
+            Product product = product(code);
+            return round(bid(code) + product.jumpValue, product.decimalDigits);
+        }
+    }
+
+    /** An open or closed order, as PositionOrder and SettlementOrder read it. */
+    static class Position {
+        String orderId;
+        long userId;
+        int fundType;
+        Product product;
+        int tradeType;
+        int count;
+        double avgPrice;
+        double salePrice;
+        double stopLoss;
+        double stopProfit;
+        double margin;
+        double fee;
+        int deferStatus;
+        int trailStopLoss;
+        Double moveStopPrice;
+        int buyEntrustType = 1;
+        long buyDate;
+        long saleDate;
+        double lossProfit;
+        int balanceType = -1;
+        final List<Map<String, Object>> flows = new ArrayList<>();
+        final List<Map<String, Object>> deals = new ArrayList<>();
+    }
+
+    /** A conditional order, kept until the price reaches conditionPrice (sizeSymbol 1 ≤, 2 ≥). */
+    static class Condition {
+        String orderId;
+        long userId;
+        JsonObject data;
+        long createDate;
+        int status;
+    }
+
+    private final State state;
+    private final Seed seed;
+    private final Quotes quotes;
+    private final List<Position> positions = new ArrayList<>();
+    private final List<Position> settled = new ArrayList<>();
+    private final List<Condition> conditions = new ArrayList<>();
+    private final Map<String, Object> byExternalId = new HashMap<>();
+    private long nextId = 1;
+
+    private Orders(State state) {
+        this.state = state;
+        Seed seed = state.section("orders", Seed.class);
+        this.seed = seed == null ? new Seed() : seed;
+        this.quotes = new Quotes(this.seed);
+    }
+
+    static void install(BackendStandin standin) {
+        Orders orders = new Orders(standin.state());
+        standin.route("/lt-interface/api/user/getFeeRangeConfig", orders::feeRangeConfig);
+        standin.route(BUY + "buy", orders::buy);
+        standin.route(BUY + "conditionPay", orders::conditionPay);
+        standin.route("/order/futures/orderStatus", orders::orderStatus);
+        standin.route(BUY + "findPositionOrder", orders::positions);
+        standin.route(BUY + "findAllPositionList", orders::positions);
+        standin.route(BUY + "sell", orders::sell);
+        standin.route(BUY + "sellAll", orders::sellAll);
+        standin.route(BUY + "updateDeferAndProfitLoss", orders::update);
+        standin.route(BUY + "findBalanceRecord", orders::balanceRecord);
+        standin.route("/lt-interface/api/fund/orderFollowList", orders::orderFlow);
+        standin.route(BUY + "findEntrustRecord", orders::entrustRecord);
+        standin.route(BUY + "findEntrustAndSuccRecord", orders::deals);
+        standin.route(BUY + "findEntrustTheOrdersList", orders::entrusting);
+    }
+
+    private Product product(String code) {
+        Product product = quotes.product(code);
+        if (product == null) {
+            throw Reply.fail(Reply.BAD_PARAM, "no product " + code);
+        }
+        return product;
+    }
+
+    /** The seed's fee rules with the product's price grid. */
+    Reply feeRangeConfig(Call call) {
+        call.user();
+        Product product = product(call.param("productCode"));
+        Map<String, Object> config = new LinkedHashMap<>(seed.fee);
+        config.put("productId", String.valueOf(product.id));
+        config.put("jumpPrice", product.jumpPrice);
+        config.put("jumpValue", product.jumpValue);
+        config.put("decimalPlaces", product.decimalDigits);
+        config.put("rate", product.rate);
+        config.put("sign", product.currencySign);
+        config.put("unit", product.currencyUnit);
+        return Reply.ok(config);
+    }
+
+    private double feeRule(String key) {
+        Object value = seed.fee.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value));
+    }
+
+    private boolean inRange(String key, double value) {
+        for (String allowed : String.valueOf(seed.fee.get(key)).split(",")) {
+            if (Math.abs(Double.parseDouble(allowed.trim()) - value) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** stopLoss and stopProfit arrive per lot; margin is the whole stop loss, both in the fund's money. */
+    Reply buy(Call call) {
+        State.User user = call.user();
+        String externalId = call.param("externalId");
+        synchronized (state) {
+            Object earlier = byExternalId.get(user.id + "/" + externalId);
+            if (earlier != null) {
+                return Reply.ok(earlier);
+            }
+            Position position = open(user, call.integer("fundType"), product(call.param("productCode")),
+                    call.integer("tradeType"), call.integer("count"), call.num("stopLoss"), call.num("stopProfit"),
+                    call.opt("deferStatus") == null ? 0 : call.integer("deferStatus"),
+                    call.opt("trailStopLoss") == null ? 0 : call.integer("trailStopLoss"), 1);
+            Map<String, Object> answer = map("fundType", position.fundType, "futuredOrderIdsStr", position.orderId);
+            byExternalId.put(user.id + "/" + externalId, answer);
+            return Reply.ok(answer, "\u7533\u62a5\u6210\u529f"); // "order accepted"
+        }
+    }
+
+    private Position open(State.User user, int fundType, Product product, int tradeType, int count, double stopLoss,
+                          double stopProfit, int deferStatus, int trailStopLoss, int entrustType) {
+        if (tradeType != 1 && tradeType != 2) {
+            throw Reply.fail(Reply.BAD_PARAM, "bad tradeType " + tradeType);
+        }
+        if (!inRange("multipleRange", count) || !inRange("stopLossRange", stopLoss)
+                || !inRange("stopProfitRange", stopProfit)) {
+            throw Reply.fail(Reply.BAD_PARAM, "\u624b\u6570\u6216\u6b62\u635f\u6b62\u76c8\u4e0d\u5728\u8303\u56f4\u5185"); // "count or stops out of range"
+        }
+        double margin = round(stopLoss * count * product.rate, 2);
+        double fee = round(feeRule("platformCounterfee") * count * product.rate + feeRule("investorCounterfee") * count * product.rate, 2);
+        if (fund(user, fundType) < margin + fee) {
+            // "balance too low" / "points too low"
+            throw fundType == 1 ? Reply.fail("FU00012", "\u79ef\u5206\u4f59\u989d\u4e0d\u8db3")
+                    : Reply.fail("FU00008", "\u8d26\u6237\u4f59\u989d\u4e0d\u8db3");
+        }
+        Position position = new Position();
+        position.orderId = String.valueOf(100000 + nextId++);
+        position.userId = user.id;
+        position.fundType = fundType;
+        position.product = product;
+        position.tradeType = tradeType;
+        position.count = count;
+        position.avgPrice = tradeType == 1 ? quotes.ask(product.productCode) : quotes.bid(product.productCode);
+        position.stopLoss = stopLoss * count;
+        position.stopProfit = stopProfit * count;
+        position.margin = margin;
+        position.fee = fee;
+        position.deferStatus = deferStatus;
+        position.trailStopLoss = trailStopLoss;
+        position.buyEntrustType = entrustType;
+        position.buyDate = System.currentTimeMillis();
+        move(user, fundType, -(margin + fee), margin);
+        flow(position, "\u4fdd\u8bc1\u91d1\u51bb\u7ed3", -margin); // "margin frozen"
+        flow(position, "\u624b\u7eed\u8d39", -fee); // "fee"
+        deal(position, 1, "\u4e70\u5165\u6210\u4ea4", position.avgPrice); // "bought"
+        positions.add(position);
+        return position;
+    }
+
+    private static double fund(State.User user, int fundType) {
+        return fundType == 1 ? user.scoreAmt : user.cashAmt;
+    }
+
+    /** Adds amount to the fund's balance and held to its held margin. */
+    private static void move(State.User user, int fundType, double amount, double held) {
+        if (fundType == 1) {
+            user.scoreAmt = round(user.scoreAmt + amount, 2);
+            user.holdScoreFund = round(user.holdScoreFund + held, 2);
+        } else {
+            user.cashAmt = round(user.cashAmt + amount, 2);
+            user.holdCashFund = round(user.holdCashFund + held, 2);
+        }
+    }
+
+    private static void flow(Position position, String remark, double amount) {
+        position.flows.add(map("remark", remark, "amount", amount, "createDate", System.currentTimeMillis()));
+    }
+
+    private static void deal(Position position, int type, String typeFmt, double price) {
+        position.deals.add(map("type", type, "typeFmt", typeFmt, "tradeType", position.tradeType,
+                "tradeTypeFmt", position.tradeType == 1 ? "\u4e70\u6da8" : "\u4e70\u8dcc", "count", position.count,
+                "date", System.currentTimeMillis(), "other", String.valueOf(price),
+                "productCode", position.product.productCode, "productName", position.product.productName));
+    }
+
+    /** orderData: the FuturesPayOrderCondition as JSON (stops are totals). Kept until triggered. */
+    Reply conditionPay(Call call) {
+        State.User user = call.user();
+        JsonObject data = JsonParser.parseString(call.param("orderData")).getAsJsonObject();
+        synchronized (state) {
+            String key = user.id + "/" + data.get("externalId");
+            Object earlier = byExternalId.get(key);
+            if (earlier != null) {
+                return Reply.ok(earlier);
+            }
+            product(data.get("productCode").getAsString());
+            int sizeSymbol = data.get("sizeSymbol").getAsInt();
+            if (sizeSymbol != 1 && sizeSymbol != 2) {
+                throw Reply.fail(Reply.BAD_PARAM, "no condition set");
+            }
+            Condition condition = new Condition();
+            condition.orderId = "C" + (100000 + nextId++);
+            condition.userId = user.id;
+            condition.data = data;
+            condition.createDate = System.currentTimeMillis();
+            conditions.add(condition);
+            Map<String, Object> answer = map("fundType", data.get("fundType").getAsInt(), "conditionOrderIdsStr", condition.orderId);
+            byExternalId.put(key, answer);
+            return Reply.ok(answer);
+        }
+    }
+
+    /** Each id: 1 done (a position, or a kept condition), 2 failed or unknown. */
+    Reply orderStatus(Call call) {
+        State.User user = call.user();
+        List<Map<String, Object>> answer = new ArrayList<>();
+        synchronized (state) {
+            for (String id : call.param("futuredOrderIdsStr").split(",")) {
+                boolean known = find(positions, user, id) != null || find(settled, user, id) != null;
+                for (Condition condition : conditions) {
+                    known |= condition.userId == user.id && condition.orderId.equals(id) && condition.status != 2;
+                }
+                answer.add(map("orderId", id, "status", known ? 1 : 2));
+            }
+        }
+        return Reply.ok(answer);
+    }
+
+    private static Position find(List<Position> list, State.User user, String orderId) {
+        for (Position position : list) {
+            if (position.userId == user.id && position.orderId.equals(orderId)) {
+                return position;
+            }
+        }
+        return null;
+    }
+
+    /** The app's own formula: per lot round2(((exit − avg) / jumpValue) · jumpPrice · rate), times count. */
+    private double profit(Position position) {
+        Product product = position.product;
+        double exit = exitPrice(position);
+        double move = position.tradeType == 1 ? exit - position.avgPrice : position.avgPrice - exit;
+        return round(round(move / product.jumpValue * product.jumpPrice * product.rate, 2) * position.count, 2);
+    }
+
+    private double exitPrice(Position position) {
+        String code = position.product.productCode;
+        return position.tradeType == 1 ? quotes.bid(code) : quotes.ask(code);
+    }
+
+    /** Closes at the current price: margin plus profit back to the fund, never below nothing. */
+    private void close(State.User user, Position position, int balanceType) {
+        position.salePrice = exitPrice(position);
+        position.lossProfit = Math.max(-position.margin, profit(position));
+        position.saleDate = System.currentTimeMillis();
+        position.balanceType = balanceType;
+        move(user, position.fundType, position.margin + position.lossProfit, -position.margin);
+        flow(position, "\u4fdd\u8bc1\u91d1\u89e3\u51bb", position.margin); // "margin released"
+        flow(position, "\u76c8\u4e8f", position.lossProfit); // "profit and loss"
+        deal(position, 2, "\u5356\u51fa\u6210\u4ea4", position.salePrice); // "sold"
+        positions.remove(position);
+        settled.add(0, position);
+    }
+
+    /**
+     * Settles the user's positions whose loss or gain reached its stop (a trailing stop follows the
+     * best price), and turns reached conditions into positions.
+     */
+    private void watch(State.User user) {
+        for (Position position : new ArrayList<>(positions)) {
+            if (position.userId != user.id) {
+                continue;
+            }
+            double exit = exitPrice(position);
+            if (position.trailStopLoss == 1) {
+                boolean better = position.moveStopPrice == null
+                        || (position.tradeType == 1 ? exit > position.moveStopPrice : exit < position.moveStopPrice);
+                position.moveStopPrice = better ? exit : position.moveStopPrice;
+            }
+            double profit = profit(position);
+            double stopLoss = position.stopLoss * position.product.rate;
+            if (profit <= -stopLoss) {
+                close(user, position, 105);
+            } else if (profit >= position.stopProfit * position.product.rate) {
+                close(user, position, 104);
+            }
+        }
+        for (Condition condition : conditions) {
+            if (condition.userId != user.id || condition.status != 0) {
+                continue;
+            }
+            JsonObject data = condition.data;
+            String code = data.get("productCode").getAsString();
+            double price = quotes.bid(code);
+            double trigger = data.get("conditionPrice").getAsDouble();
+            int sizeSymbol = data.get("sizeSymbol").getAsInt();
+            if (sizeSymbol == 1 ? price <= trigger : price >= trigger) {
+                int count = data.get("count").getAsInt();
+                try {
+                    open(user, data.get("fundType").getAsInt(), product(code), data.get("tradeType").getAsInt(), count,
+                            data.get("stopLoss").getAsDouble() / count, data.get("stopProfit").getAsDouble() / count,
+                            data.get("deferStatus").getAsInt(), 0, 2);
+                    condition.status = 1;
+                } catch (Reply refused) {
+                    condition.status = 2;
+                }
+            }
+        }
+    }
+
+    Reply positions(Call call) {
+        State.User user = call.user();
+        int fundType = call.integer("fundType");
+        String productCode = call.opt("productCode");
+        List<Map<String, Object>> answer = new ArrayList<>();
+        synchronized (state) {
+            watch(user);
+            for (Position position : positions) {
+                if (position.userId == user.id && position.fundType == fundType
+                        && (productCode == null || productCode.equals(position.product.productCode))) {
+                    answer.add(positionOrder(position));
+                }
+            }
+        }
+        return Reply.ok(answer);
+    }
+
+    private Map<String, Object> positionOrder(Position position) {
+        Product product = position.product;
+        Map<String, Object> order = common(position);
+        order.put("productId", String.valueOf(product.id));
+        order.put("investorId", "9999");
+        order.put("holdCount", position.count);
+        order.put("buySuccCount", position.count);
+        order.put("sellSuccCount", 0);
+        order.put("bidPrice", quotes.bid(product.productCode));
+        order.put("askPrice", quotes.ask(product.productCode));
+        order.put("jumpPrice", product.jumpPrice);
+        order.put("jumpValue", product.jumpValue);
+        order.put("stopLoss", position.stopLoss);
+        order.put("stopProfit", position.stopProfit);
+        order.put("perStopLoss", position.stopLoss);
+        order.put("perStopProfit", position.stopProfit);
+        order.put("moveStopPrice", position.moveStopPrice);
+        order.put("marketStatus", 3);
+        order.put("userBuyPrice", position.avgPrice);
+        order.put("unit", product.currencyUnit);
+        order.put("sysCommitBuyDate", date(position.buyDate));
+        order.put("quotationTime", date(System.currentTimeMillis()));
+        return order;
+    }
+
+    /** The fields PositionOrder and SettlementOrder share. */
+    private static Map<String, Object> common(Position position) {
+        Product product = position.product;
+        return map("orderId", position.orderId, "productCode", product.productCode, "productName", product.productName,
+                "tradeType", position.tradeType, "count", position.count, "sysBuyAvgPrice", position.avgPrice,
+                "actualCounterFee", position.fee, "holdFund", position.margin, "deferStatus", position.deferStatus,
+                "deferFund", 0.0, "deferInterest", 0.0, "trailStopLoss", position.trailStopLoss,
+                "rate", product.rate, "decimalDigits", product.decimalDigits, "plate", product.plate,
+                "buyEntrustType", position.buyEntrustType, "status", position.saleDate == 0 ? 1 : 3);
+    }
+
+    private static String date(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+    }
+
+    Reply sell(Call call) {
+        State.User user = call.user();
+        synchronized (state) {
+            watch(user);
+            Position position = find(positions, user, call.param("orderId"));
+            if (position == null) {
+                throw Reply.fail(Reply.BAD_PARAM, "\u8ba2\u5355\u4e0d\u5b58\u5728\u6216\u5df2\u5e73\u4ed3"); // "no such open order"
+            }
+            close(user, position, 100);
+        }
+        return Reply.ok(null, "\u5e73\u4ed3\u6210\u529f"); // "closed"
+    }
+
+    Reply sellAll(Call call) {
+        State.User user = call.user();
+        int fundType = call.integer("fundType");
+        String productCode = call.opt("productCode");
+        int closed = 0;
+        synchronized (state) {
+            watch(user);
+            for (Position position : new ArrayList<>(positions)) {
+                if (position.userId == user.id && position.fundType == fundType
+                        && (productCode == null || productCode.equals(position.product.productCode))) {
+                    close(user, position, 100);
+                    closed++;
+                }
+            }
+        }
+        if (closed == 0) {
+            throw Reply.fail(Reply.BAD_PARAM, "\u6ca1\u6709\u6301\u4ed3"); // "no positions"
+        }
+        return Reply.ok(null, "\u5e73\u4ed3\u6210\u529f"); // "closed"
+    }
+
+    /** stopLossStr and stopProfitStr are the new totals. */
+    Reply update(Call call) {
+        State.User user = call.user();
+        synchronized (state) {
+            Position position = find(positions, user, call.param("orderId"));
+            if (position == null) {
+                throw Reply.fail(Reply.BAD_PARAM, "\u8ba2\u5355\u4e0d\u5b58\u5728\u6216\u5df2\u5e73\u4ed3"); // "no such open order"
+            }
+            double stopLoss = call.num("stopLossStr");
+            double stopProfit = call.num("stopProfitStr");
+            if (stopLoss <= 0 || stopProfit <= 0) {
+                throw Reply.fail(Reply.BAD_PARAM, "\u6b62\u635f\u6b62\u76c8\u4e0d\u5728\u8303\u56f4\u5185"); // "stops out of range"
+            }
+            // The margin stays the whole stop loss: a wider stop takes more from the fund.
+            double margin = round(stopLoss * position.product.rate, 2);
+            if (fund(user, position.fundType) < margin - position.margin) {
+                throw position.fundType == 1 ? Reply.fail("FU00012", "\u79ef\u5206\u4f59\u989d\u4e0d\u8db3")
+                        : Reply.fail("FU00008", "\u8d26\u6237\u4f59\u989d\u4e0d\u8db3");
+            }
+            move(user, position.fundType, position.margin - margin, margin - position.margin);
+            flow(position, "\u4fdd\u8bc1\u91d1\u8c03\u6574", position.margin - margin); // "margin changed"
+            position.margin = margin;
+            position.stopLoss = stopLoss;
+            position.stopProfit = stopProfit;
+            position.deferStatus = call.opt("deferStatu") == null ? position.deferStatus : call.integer("deferStatu");
+            position.trailStopLoss = call.opt("trailStopLoss") == null ? position.trailStopLoss : call.integer("trailStopLoss");
+            position.moveStopPrice = position.trailStopLoss == 1 ? position.moveStopPrice : null;
+            return Reply.ok(map("orderId", position.orderId, "stopLoss", stopLoss, "stopProfit", stopProfit,
+                    "deferStatus", position.deferStatus, "trailStopLoss", position.trailStopLoss), "\u4fee\u6539\u6210\u529f");
+        }
+    }
+
+    /** Settled orders, newest first, page (from 1) of rows. */
+    Reply balanceRecord(Call call) {
+        State.User user = call.user();
+        int fundType = call.integer("fundType");
+        List<Map<String, Object>> answer = new ArrayList<>();
+        synchronized (state) {
+            watch(user);
+            for (Position position : settled) {
+                if (position.userId == user.id && position.fundType == fundType) {
+                    Map<String, Object> order = common(position);
+                    order.put("sysSaleAvgPrice", position.salePrice);
+                    order.put("lossProfit", position.lossProfit);
+                    order.put("balanceType", position.balanceType);
+                    order.put("fundType", position.fundType);
+                    order.put("deferTimes", 0);
+                    order.put("createDate", position.buyDate);
+                    order.put("modifyDate", position.saleDate);
+                    order.put("sysCommitBuyDate", position.buyDate);
+                    order.put("sysLastBuyDate", position.buyDate);
+                    order.put("sysCommitSaleDate", position.saleDate);
+                    order.put("sysLastSellDate", position.saleDate);
+                    answer.add(order);
+                }
+            }
+        }
+        return Reply.ok(page(call, answer));
+    }
+
+    private static <T> List<T> page(Call call, List<T> all) {
+        int rows = call.opt("rows") == null ? 10 : call.integer("rows");
+        int page = call.opt("page") == null ? 1 : Math.max(1, call.integer("page"));
+        int from = Math.min(all.size(), (page - 1) * rows);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + rows)));
+    }
+
+    private Position anyOrder(String orderId) {
+        for (List<Position> list : Arrays.asList(positions, settled)) {
+            for (Position position : list) {
+                if (position.orderId.equals(orderId)) {
+                    return position;
+                }
+            }
+        }
+        throw Reply.fail(Reply.BAD_PARAM, "no order " + orderId);
+    }
+
+    /** The order's money flow (the app sends no token here). */
+    Reply orderFlow(Call call) {
+        synchronized (state) {
+            return Reply.ok(new ArrayList<>(anyOrder(call.param("orderId")).flows));
+        }
+    }
+
+    Reply deals(Call call) {
+        State.User user = call.user();
+        synchronized (state) {
+            Position position = anyOrder(call.param("orderId"));
+            if (position.userId != user.id) {
+                throw Reply.fail(Reply.BAD_PARAM, "no order " + position.orderId);
+            }
+            return Reply.ok(new ArrayList<>(position.deals));
+        }
+    }
+
+    /** Every order entrusted in the fund, newest first: positions (filled) and conditions. */
+    Reply entrustRecord(Call call) {
+        State.User user = call.user();
+        int fundType = call.integer("fundType");
+        List<Map<String, Object>> answer = new ArrayList<>();
+        synchronized (state) {
+            watch(user);
+            List<Position> all = new ArrayList<>(positions);
+            all.addAll(settled);
+            all.sort((a, b) -> Long.compare(b.buyDate, a.buyDate));
+            for (Position position : all) {
+                if (position.userId == user.id && position.fundType == fundType) {
+                    answer.add(map("orderDisplayId", position.orderId, "productCode", position.product.productCode,
+                            "productName", position.product.productName, "userTradeType", position.tradeType,
+                            "entrustCount", position.count, "entrustPrice", position.avgPrice,
+                            "createDate", position.buyDate, "status", position.saleDate == 0 ? 1 : 3,
+                            "buySuccCount", position.count, "sellSuccCount", position.saleDate == 0 ? 0 : position.count));
+                }
+            }
+        }
+        return Reply.ok(page(call, answer));
+    }
+
+    /** Conditions still waiting for their price. */
+    Reply entrusting(Call call) {
+        State.User user = call.user();
+        int fundType = call.integer("fundType");
+        List<Map<String, Object>> answer = new ArrayList<>();
+        synchronized (state) {
+            watch(user);
+            for (Iterator<Condition> it = conditions.iterator(); it.hasNext(); ) {
+                Condition condition = it.next();
+                JsonObject data = condition.data;
+                if (condition.userId == user.id && condition.status == 0 && data.get("fundType").getAsInt() == fundType) {
+                    answer.add(map("productName", product(data.get("productCode").getAsString()).productName,
+                            "buyEntrustCount", data.get("count").getAsString(),
+                            "entrustBuyPrice", data.get("conditionPrice").getAsString(), "buySuccessCount", "0",
+                            "userCommitBuyPrice", data.get("conditionPrice").getAsString(),
+                            "createDate", condition.createDate, "tradeType", data.get("tradeType").getAsInt(),
+                            "tradeDirection", data.get("sizeSymbol").getAsInt()));
+                }
+            }
+        }
+        return Reply.ok(answer);
+    }
+
+    static double round(double value, int digits) {
+        return new BigDecimal(value).setScale(digits, RoundingMode.HALF_UP).doubleValue();
+    }
+}

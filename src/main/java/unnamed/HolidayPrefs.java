@@ -1,6 +1,12 @@
 package unnamed;
 
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
 import com.talrivex.magnifier.App;
+import com.talrivex.magnifier.model.cache.OrderPlaceCache;
+import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
+import com.talrivex.magnifier.model.newmodel.OrderDataCache;
 
 /**
  * 应用状态的本地存储 (用户信息, 休市标记, 页面状态, 提示页是否看过 ...), over SharedPrefs.
@@ -126,5 +132,64 @@ public class HolidayPrefs {
 
     public void putLong(String key, long value) {
         SharedPrefs.putLong(App.getContext(), key, value);
+    }
+
+    /**
+     * An order preset's key: per kind, fund type, user and product.
+     */
+    private static String orderKey(String kind, int fundType, String user, String productCode) {
+        return kind + "_" + fundType + "_" + user + "_" + productCode;
+    }
+
+    /**
+     * The quick-buy (flash, light) order preset, stored under its main product's code.
+     */
+    public boolean openQuickBuy(int fundType, String user, FuturesPayOrderData data) {
+        return SharedPrefs.putString(App.getContext(), orderKey("quick_buy", fundType, user, data.getProductCode()),
+                new Gson().toJson(data));
+    }
+
+    public boolean closeQuickBuy(int fundType, String user, String productCode) {
+        return SharedPrefs.putString(App.getContext(), orderKey("quick_buy", fundType, user, productCode), null);
+    }
+
+    public boolean isQuickBuyOpen(int fundType, String user, String productCode) {
+        return getQuickBuyOrderData(fundType, user, productCode) != null;
+    }
+
+    public FuturesPayOrderData getQuickBuyOrderData(int fundType, String user, String productCode) {
+        String json = SharedPrefs.getString(App.getContext(), orderKey("quick_buy", fundType, user, productCode));
+        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, FuturesPayOrderData.class);
+    }
+
+    public void markTradeRuleRead(String productCode, int fundType) {
+        SharedPrefs.putBoolean(App.getContext(), orderKey("trade_rule_read", fundType, "", productCode), true);
+    }
+
+    /**
+     * The last hands and stops ordered, per trade type, user and product.
+     */
+    public void saveOrderCache(int tradeType, String user, OrderDataCache cache) {
+        SharedPrefs.putString(App.getContext(), orderKey("order_cache", tradeType, user, cache.getFuturesCode()),
+                new Gson().toJson(cache));
+    }
+
+    public OrderDataCache getOrderDataCache(int tradeType, String user, String productCode) {
+        String json = SharedPrefs.getString(App.getContext(), orderKey("order_cache", tradeType, user, productCode));
+        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, OrderDataCache.class);
+    }
+
+    public void saveOrderPlaceCache(String user, OrderPlaceCache cache) {
+        SharedPrefs.putString(App.getContext(),
+                orderKey("order_place", cache.getFundType(), user, cache.getProductCode()), cache.toJson());
+    }
+
+    public OrderPlaceCache getOrderPlaceCache(String user, int fundType, String productCode) {
+        return OrderPlaceCache.toCache(SharedPrefs.getString(App.getContext(),
+                orderKey("order_place", fundType, user, productCode)));
+    }
+
+    public void setOrderGuideShown() {
+        SharedPrefs.putBoolean(App.getContext(), "order_guide_shown", true);
     }
 }

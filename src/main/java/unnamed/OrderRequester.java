@@ -158,7 +158,7 @@ public class OrderRequester {
         Type type = new TypeToken<Response<ConditionPayResponse>>() {
         }.getType();
 
-        String url = null;
+        String url = ApiUrls.buildUrl("/lt-interface/api/order/conditionPay");
         RequestBuilder rb = RequestBuilder.create(url)
                 .method(Request.Method.POST)
                 .params(params)

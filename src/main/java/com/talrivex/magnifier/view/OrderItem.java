@@ -252,7 +252,7 @@ public class OrderItem extends LinearLayout {
           // Puts the chosen preset into the field. collapse() then clamps and reformats it through
           // setText.
           amountEdit.setText(
-              PriceFormatter.formatAmount(TextHelper.stripNonNumeric(values[selectedIndex])));
+              PriceFormatter.formatTwoDecimalsHalfUp(TextHelper.stripNonNumeric(values[selectedIndex])));
           LogUtil.error("mSetSelection=gvFinancing==" + amountEdit.getText() + "======length=========="
               + amountEdit.getText().toString().length());
           collapse();
@@ -261,6 +261,29 @@ public class OrderItem extends LinearLayout {
         }
       }
     });
+  }
+
+  /**
+   * Checks the grid preset equal to the field's value, if there is one, and unchecks the others.
+   */
+  public void refreshSelection() {
+    if (financingAdapter == null) {
+      return;
+    }
+    String value = TextHelper.stripNonNumeric(amountEdit.getText().toString());
+    selectedIndex = -1;
+    for (int i = 0; i < financingAdapter.getCount(); i++) {
+      String item = TextHelper.stripNonNumeric(financingAdapter.getItems().get(i));
+      boolean match = !TextUtils.isEmpty(value) && !TextUtils.isEmpty(item)
+          && Double.parseDouble(value) == Double.parseDouble(item);
+      if (match) {
+        selectedIndex = i;
+      }
+      View cell = financingGrid.getChildAt(i);
+      if (cell instanceof LinearLayout && ((LinearLayout) cell).getChildAt(0) instanceof CheckedTextView) {
+        ((CheckedTextView) ((LinearLayout) cell).getChildAt(0)).setChecked(match);
+      }
+    }
   }
 
   /**

@@ -45,7 +45,7 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
             @Override
             public void onClick(View v) {
                 if (queryMarketStatus()) {
-                    HolidayPrefs.getInstance().removeLightOrder(product.getFundType(), UserSession.getInstance().getUserSecret2(), product.getProductCode());
+                    HolidayPrefs.getInstance().closeQuickBuy(product.getFundType(), UserSession.getInstance().getUserSecret2(), product.getProductCode());
                     onOrderSuccess();
                 } else {
                     // This call only shows the summary dialog. The preset is saved right after it,
@@ -55,12 +55,12 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
                     data.setFundType(product.getFundType());
                     data.setProductTypeId(product.getProductTypeId());
                     data.setProductCode(product.getProductCode());
-                    data.setCount(configFragment.getCount());
-                    data.setStopLoss(configFragment.getStopLoss());
-                    data.setStopProfit(configFragment.getStopProfit());
-                    data.setDeferStatus(configFragment.isDeferEnabled() ? 1 : 0);
-                    data.setTrailStopLoss(configFragment.isTrailStopEnabled() ? 1 : 0);
-                    HolidayPrefs.getInstance().saveLightOrder(product.getFundType(), UserSession.getInstance().getUserSecret2(), data);
+                    data.setCount(configFragment.getMultiple());
+                    data.setStopLoss(configFragment.getLossValue());
+                    data.setStopProfit(configFragment.getProfitValue());
+                    data.setDeferStatus(configFragment.isDeferChecked() ? 1 : 0);
+                    data.setTrailStopLoss(configFragment.isTrailChecked() ? 1 : 0);
+                    HolidayPrefs.getInstance().openQuickBuy(product.getFundType(), UserSession.getInstance().getUserSecret2(), data);
                     // Refreshes the label and the fragment state so that they reflect the preset
                     // just saved.
                     updateConfirmButton();
@@ -71,15 +71,15 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
         // screen shows the saved state.
         boolean status = queryMarketStatus();
         mBtnConfirm.setText(status ? R.string.turn_off_light : R.string.turn_on_light);
-        configFragment.setLightOn(status);
-        configFragment.setExtraOptionsVisible(false);
+        configFragment.setUseCache(status);
+        configFragment.setInfoVisible(false);
         mTitleBar.setTitle(R.string.order_place_light_config);
     }
 
     public void updateConfirmButton() {
         boolean status = queryMarketStatus();
         mBtnConfirm.setText(status ? R.string.turn_off_light : R.string.turn_on_light);
-        configFragment.updateLightOn(status);
+        configFragment.applyCacheMode(status);
     }
 
     /**
@@ -87,7 +87,7 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
      * product code, so each product has its own on/off state.
      */
     private boolean queryMarketStatus() {
-        return HolidayPrefs.getInstance().hasLightOrder(product.getFundType(), UserSession.getInstance().getUserSecret2(), product.getProductCode());
+        return HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), UserSession.getInstance().getUserSecret2(), product.getProductCode());
     }
 
     private void submitOrder() {
@@ -98,13 +98,13 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
         TextView trail = (TextView) view.findViewById(R.id.tv_trail);
         TextView defer = (TextView) view.findViewById(R.id.tv_defer);
 
-        hand.setText(configFragment.getCount() + "手");
+        hand.setText(configFragment.getMultiple() + "手");
         // The stop loss is shown with a leading minus. Example: sign "$" and stop loss 50 give "-$
         // 50".
-        stopLoss.setText("-" + product.getCurrencySign() + " " + configFragment.getStopLoss());
-        stopProfit.setText(product.getCurrencySign() + " " + configFragment.getStopProfit());
-        trail.setText(configFragment.isTrailStopEnabled() ? R.string.has_open : R.string.has_not_open);
-        defer.setText(configFragment.isDeferEnabled() ? R.string.has_open : R.string.has_not_open);
+        stopLoss.setText("-" + product.getCurrencySign() + " " + configFragment.getLossValue());
+        stopProfit.setText(product.getCurrencySign() + " " + configFragment.getProfitValue());
+        trail.setText(configFragment.isTrailChecked() ? R.string.has_open : R.string.has_not_open);
+        defer.setText(configFragment.isDeferChecked() ? R.string.has_open : R.string.has_not_open);
 
         // The button labelled with the positive string closes the whole screen, not just the
         // dialog.

@@ -125,7 +125,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
             public void onRightTextClick(View v) {
                 WebActivity.openPrdTradeRule(QuickBuySettingActivity.this,product);
 
-                HolidayPrefs.getInstance().markTradeRuleViewed(product.getProductCode(), product.getFundType());
+                HolidayPrefs.getInstance().markTradeRuleRead(product.getProductCode(), product.getFundType());
             }
         });
         TextView tvTradeEndTime = (TextView) findViewById(R.id.tv_trade_end_time);

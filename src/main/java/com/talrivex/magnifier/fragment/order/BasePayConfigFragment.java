@@ -189,10 +189,10 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 					updateJumpText();
 					stopProfitItem.setGvFinancing(buildProfitOptions(buyAccount),0);
 					stopProfitItem.setText();
-					stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatAmount(feeConfig.getDefaultStopProfit() * buyAccount));
+					stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(feeConfig.getDefaultStopProfit() * buyAccount));
 					stopLossItem.setGvFinancing(buildLossOptions(buyAccount),0);
 					stopLossItem.setText();
-					stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatAmount(feeConfig.getDefaultStopLoss() * buyAccount));
+					stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(feeConfig.getDefaultStopLoss() * buyAccount));
 				}
 			}
 		});
@@ -252,7 +252,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			FeeRangConfig feeRang = feeConfig;
 			// The defer fee per lot is converted by the rate and rounded, then multiplied by the
 			// lot count: fee 2 × rate 6.5 = 13, and 3 lots give 39.
-			String nighFee = "递延费$" + PriceFormatter.formatPrice(PriceFormatter.round(feeRang.getDeferFee() * feeRang.getRate()).doubleValue() * getBuyAmount());
+			String nighFee = "递延费$" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(feeRang.getDeferFee() * feeRang.getRate()).doubleValue() * getBuyAmount());
 			nightFeeText.setText(nighFee);
 		}
 
@@ -281,9 +281,9 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			//手续费费率
 			serviceChargeRateText.setVisibility(View.GONE);
 			//底部保证金
-			earnestFundsText.setText("  $" + PriceFormatter.formatPrice(PriceFormatter.round(priceOfPerPoint + feeConfig.getSurcharge()).doubleValue() * buyAccount));
+			earnestFundsText.setText("  $" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(priceOfPerPoint + feeConfig.getSurcharge()).doubleValue() * buyAccount));
 			//底部的递延费用(隔夜)
-			nightEarnestFundsText.setText("  $" + PriceFormatter.formatPrice(PriceFormatter.round(feeConfig.getDeferFund()).doubleValue() * buyAccount));
+			nightEarnestFundsText.setText("  $" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(feeConfig.getDeferFund()).doubleValue() * buyAccount));
 
 			// When counterfee is not positive, the service charge text keeps whatever it held
 			// before.
@@ -291,7 +291,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 				//手续费=反佣*费率
 				double louGoodsFee = feeConfig.getCounterfee() * feeConfig.getRate();
 				//底部手续费
-				serviceChargeText.setText("  $" + PriceFormatter.formatPrice(PriceFormatter.round(louGoodsFee).doubleValue() * buyAccount));
+				serviceChargeText.setText("  $" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(louGoodsFee).doubleValue() * buyAccount));
 			}
 
 			//汇率文字提示
@@ -305,22 +305,22 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			serviceChargeRateText.setVisibility(View.VISIBLE);
 			//保证金 = (止损单价+附加费)*汇率
 			Number earnestFundsBuyAmount = (Number) DecimalMath.multiply(priceOfPerPoint + feeConfig.getSurcharge(), feeConfig.getRate());
-			earnestFundsText.setText("  $" + PriceFormatter.formatPrice(buyAccount * PriceFormatter.round(earnestFundsBuyAmount).doubleValue()));
+			earnestFundsText.setText("  $" + PriceFormatter.formatTwoDecimalsHalfUp(buyAccount * PriceFormatter.roundTwoDecimalsValue(earnestFundsBuyAmount).doubleValue()));
 			//保证金费率
-			earnestFundsRateText.setText(" ( " + feeConfig.getSign() + PriceFormatter.formatPrice((priceOfPerPoint + feeConfig.getSurcharge()) * buyAccount) + " )");
+			earnestFundsRateText.setText(" ( " + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp((priceOfPerPoint + feeConfig.getSurcharge()) * buyAccount) + " )");
 
 			//（隔夜）递延费
-			nightEarnestFundsText.setText("  $" + PriceFormatter.formatPrice(PriceFormatter.round(feeConfig.getDeferFund() * feeConfig.getRate()).doubleValue() * buyAccount));
+			nightEarnestFundsText.setText("  $" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(feeConfig.getDeferFund() * feeConfig.getRate()).doubleValue() * buyAccount));
 			//（隔夜）递延费费率
-			nightEarnestFundsRateText.setText(" ( " + feeConfig.getSign() + PriceFormatter.formatPrice(feeConfig.getDeferFund() * buyAccount) + " )");
+			nightEarnestFundsRateText.setText(" ( " + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(feeConfig.getDeferFund() * buyAccount) + " )");
 
 			if (feeConfig.getCounterfee() > 0) {
 				//反佣
 				double feeNum = feeConfig.getCounterfee() * feeConfig.getRate();
 				//手续费
-				serviceChargeText.setText("  $" + PriceFormatter.formatPrice(PriceFormatter.round(feeConfig.getCounterfee() * feeConfig.getRate()).doubleValue() * buyAccount));
+				serviceChargeText.setText("  $" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(feeConfig.getCounterfee() * feeConfig.getRate()).doubleValue() * buyAccount));
 				//手续费费率
-				serviceChargeRateText.setText(" ( " + feeConfig.getSign() + PriceFormatter.formatPrice(feeConfig.getCounterfee() * buyAccount) + " )");
+				serviceChargeRateText.setText(" ( " + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(feeConfig.getCounterfee() * buyAccount) + " )");
 			}
 
 			//汇率文字提示
@@ -410,7 +410,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		// Exactly six options are built, so multiples, losses and profits must each hold at least
 		// six entries or indexing throws.
 		for (int i = 0; i < 6; i++) {
-			options[i] = PriceFormatter.formatCount("" + feeConfig.getMultiples()[i]) + "手";
+			options[i] = PriceFormatter.formatGroupedInteger("" + feeConfig.getMultiples()[i]) + "手";
 		}
 		buyAmountItem.setGvFinancing(options, 0);
 	}
@@ -424,7 +424,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		for (int i = 0; i < 6; i++) {
 			double option = feeConfig.getLosses()[i];
 			// These options are per-lot amounts, unscaled by lot count, unlike buildLossOptions.
-			options[i] = "-" + feeConfig.getSign() + PriceFormatter.formatAmount(option);
+			options[i] = "-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(option);
 		}
 		stopLossItem.setGvFinancing(options, 0);
 	}
@@ -437,7 +437,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		String[] options = new String[6];
 		for (int i = 0; i < 6; i++) {
 			double option = feeConfig.getProfits()[i];
-			options[i] = feeConfig.getSign() + PriceFormatter.formatAmount(option);
+			options[i] = feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(option);
 		}
 		stopProfitItem.setGvFinancing(options, 0);
 	}
@@ -463,8 +463,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			if (feeConfig != null) {
 				if (orderData != null) {
 					buyAmountItem.setAcountValue("" + orderData.getCount());
-					stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatPriceText("" + orderData.getStopProfit()));
-					stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatPriceText("" + orderData.getStopLoss()));
+					stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp("" + orderData.getStopProfit()));
+					stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp("" + orderData.getStopLoss()));
 					int[] multiples = feeConfig.getMultiples();
 					// A cached count outside the range from the first to the last multiple falls
 					// back to the default count.
@@ -477,19 +477,19 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 					float tmp = orderData.getStopProfit() / orderData.getCount();
 					double[] profits = feeConfig.getProfits();
 					if (tmp < profits[0] || tmp > profits[profits.length - 1]) {
-						stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatPriceText("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopProfit()));
+						stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopProfit()));
 					}
 
 					tmp = orderData.getStopLoss() / orderData.getCount();
 					double[] losses = feeConfig.getLosses();
 					if (tmp < losses[0] || tmp > losses[losses.length - 1]) {
-						stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatPriceText("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopLoss()));
+						stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopLoss()));
 					}
 				} else {
 					// Default stop profit = default count × per-lot default: 2 × 50 gives 100.
 					buyAmountItem.setAcountValue("" + feeConfig.getDefaultCount());
-					stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatPriceText("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopProfit()));
-					stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatPriceText("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopLoss()));
+					stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopProfit()));
+					stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp("" + feeConfig.getDefaultCount() * feeConfig.getDefaultStopLoss()));
 				}
 
 				updateJumpText();
@@ -503,7 +503,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     /* 每次跳动*/
 	private void updateJumpText() {
 		// Jump tip = jump price × lots: 0.5 × 4 gives 2.
-		buyAmountItem.setTip("每次跳动=" + feeConfig.getSign() + (feeConfig.getJumpPrice() * parseBuyAmount()));
+		buyAmountItem.setStatus("每次跳动=" + feeConfig.getSign() + (feeConfig.getJumpPrice() * parseBuyAmount()));
 	}
 
     /* 更新参考价格文字*/
@@ -533,16 +533,16 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		//买涨止损=参考价格-（止损额/手数/每次跳动数）*跳动一次的数值
         if(!isStopProfitEmpty()){
             if(direction == 1){
-                stopProfitItem.setTip("参考价格" + PriceFormatter.formatScale(referencePrice + Float.parseFloat(tempStopProfit) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
+                stopProfitItem.setStatus("参考价格" + PriceFormatter.formatPatternDecimals(referencePrice + Float.parseFloat(tempStopProfit) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
             }else{
-                stopProfitItem.setTip("参考价格" + PriceFormatter.formatScale(referencePrice - Float.parseFloat(tempStopProfit) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
+                stopProfitItem.setStatus("参考价格" + PriceFormatter.formatPatternDecimals(referencePrice - Float.parseFloat(tempStopProfit) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
             }
         }
         if(!isStopLossEmpty()){
             if(direction == 1){
-                stopLossItem.setTip("参考价格" +PriceFormatter.formatScale(referencePrice - Float.parseFloat(tempStopLoss) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
+                stopLossItem.setStatus("参考价格" +PriceFormatter.formatPatternDecimals(referencePrice - Float.parseFloat(tempStopLoss) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
             }else{
-                stopLossItem.setTip("参考价格" +PriceFormatter.formatScale(referencePrice + Float.parseFloat(tempStopLoss) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
+                stopLossItem.setStatus("参考价格" +PriceFormatter.formatPatternDecimals(referencePrice + Float.parseFloat(tempStopLoss) / parseBuyAmount() / feeConfig.getJumpPrice() * feeConfig.getJumpValue(), decimalPlaces));
             }
 		}
     }
@@ -607,7 +607,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 				if(orderItems != null){
 					for(OrderItem orderItem:orderItems){
 						if(orderItem.isExpanded()){
-							orderItem.commitInput();
+							orderItem.setText();
 						}
 					}
 				}
@@ -646,7 +646,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		boolean flag = true;
 		for (OrderItem item : orderItems) {
 			if (item.isExpanded()) {
-				item.commitInput();
+				item.setText();
 				item.collapse();
 				flag = false;
 			}
@@ -768,7 +768,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		stopLossItem.setJumpPrice(buyAccount * feeConfig.getJumpPrice());
 		//止损填写的报价不是手数的倍数
 		if (stopLossValue % buyAccount != 0) {
-			stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatAmount(stopLossValue));
+			stopLossItem.setAcountValue("-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(stopLossValue));
 			stopLossItem.setText();
 		}
 
@@ -776,7 +776,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		stopProfitItem.setJumpPrice(buyAccount * feeConfig.getJumpPrice());
 		//止盈填写的报价不是手数的倍数
 		if (stopProfitValue % buyAccount != 0) {
-			stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatAmount(stopProfitValue));
+			stopProfitItem.setAcountValue(feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(stopProfitValue));
 			stopProfitItem.setText();
 		}
 	}
@@ -803,7 +803,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		for (int i = 0; i < 6; i++) {
 			double option = feeConfig.getProfits()[i];
 			option = (option * buyAmount);
-			options[i] = feeConfig.getSign() + PriceFormatter.formatAmount(option);
+			options[i] = feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(option);
 		}
 		return options;
 	}
@@ -814,7 +814,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 		for (int i = 0; i < 6; i++) {
 			double option = feeConfig.getLosses()[i];
 			option = (option * buyAmount);
-			options[i] = "-" + feeConfig.getSign() + PriceFormatter.formatAmount(option);
+			options[i] = "-" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(option);
 		}
 		return options;
 	}
@@ -828,8 +828,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     }
 
     public void clearAllItems(){
-        buyAmountItem.clearValue();
-        stopLossItem.clearValue();
-        stopProfitItem.clearValue();
+        buyAmountItem.clearAmount();
+        stopLossItem.clearAmount();
+        stopProfitItem.clearAmount();
     }
 }

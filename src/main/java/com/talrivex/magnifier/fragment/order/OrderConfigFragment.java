@@ -379,17 +379,17 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
             // example, counterfee 10 at rate 0.1537 gives 1.537, which rounds to 1.54; times 3
             // hands that is 4.62, not 4.61.
             String fee = "$" + PriceFormatter.formatTwoDecimalsHalfUp((Number) Double.valueOf(
-                    PriceFormatter.roundTwoDecimals((Number) Double.valueOf(feeRangeConfig.getCounterfee()
+                    PriceFormatter.roundTwoDecimalsValue((Number) Double.valueOf(feeRangeConfig.getCounterfee()
                             * feeRangeConfig.getRate())).doubleValue() * multiple));
             // Per-hand margin is surcharge plus per-hand loss, converted by rate and rounded, then
             // times hands. For example, (20 + 100) × 0.15 = 18.00, and 3 hands give 54.00.
             String margin = "$" + PriceFormatter.formatTwoDecimalsHalfUp((Number) Double.valueOf(
-                    multiple * PriceFormatter.roundTwoDecimals((Number) DecimalMath.multiply(
+                    multiple * PriceFormatter.roundTwoDecimalsValue((Number) DecimalMath.multiply(
                             Double.valueOf(feeRangeConfig.getSurcharge() + drop),
                             Double.valueOf(feeRangeConfig.getRate()))).doubleValue()));
             String deferMargin =
                     "$" + PriceFormatter.formatTwoDecimalsHalfUp((Number) Double.valueOf(
-                            PriceFormatter.roundTwoDecimals((Number) Double.valueOf(feeRangeConfig.getDeferFund()
+                            PriceFormatter.roundTwoDecimalsValue((Number) Double.valueOf(feeRangeConfig.getDeferFund()
                                     * feeRangeConfig.getRate())).doubleValue() * multiple));
 
             // When the config is not in the original rate, each amount also shows its unconverted
@@ -571,7 +571,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         this.useCache = useCache;
         if (useCache) {
             // 获取下单缓存
-            FuturesPayOrderData cache = HolidayPrefs.getInstance().getPayOrder(
+            FuturesPayOrderData cache = HolidayPrefs.getInstance().getQuickBuyOrderData(
                     product.getFundType(), UserSession.getInstance().getUserSecret2(),
                     product.getProductCode());
             if (null != cache) {
@@ -586,7 +586,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (getActivity() instanceof OrderLightSettingActivity) {
                                         HolidayPrefs.getInstance()
-                                                .clearPayOrder(
+                                                .closeQuickBuy(
                                                         product.getFundType(),
                                                         UserSession.getInstance()
                                                                 .getUserSecret2(),

@@ -160,8 +160,8 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
         if (data.getRate() == 1) {
         }
         buyAmountItem.setAcountValue(data.getCount() + "");
-        stopProfitItem.setAcountValue(data.getSign() + PriceFormatter.formatPrice(data.getStopProfit() + ""));
-        stopLossItem.setAcountValue("-" + data.getSign() + PriceFormatter.formatPrice(data.getStopLoss() + ""));
+        stopProfitItem.setAcountValue(data.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(data.getStopProfit() + ""));
+        stopLossItem.setAcountValue("-" + data.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(data.getStopLoss() + ""));
 
         LogUtil.error("setQuickBuyData" + data.getDeferStatus());
         if (data.getDeferStatus() == 0) {
@@ -179,10 +179,10 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
         // Reads the stop loss back from the item, so it must run after that item is filled. The $
         // part is (counter_fee·count + stopLoss)·rate; fee 2, 3 lots, loss 100 and rate 6.5 give
         // 689. The bracket part uses fee·count plus the number shown in the item.
-        String fundsText = "  $" + PriceFormatter.formatAmount(Double.valueOf((data.getCounter_fee() * data.getCount() + data.getStopLoss()) * data.getRate())) + " ( " + data.getSign() + PriceFormatter.formatAmount(Double.valueOf(data.getCounter_fee() * data.getCount() + Double.parseDouble(TextHelper.stripNonNumeric(stopLossItem.getValue())))) + " )";
+        String fundsText = "  $" + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf((data.getCounter_fee() * data.getCount() + data.getStopLoss()) * data.getRate())) + " ( " + data.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf(data.getCounter_fee() * data.getCount() + Double.parseDouble(TextHelper.stripNonNumeric(stopLossItem.getValue())))) + " )";
         earnestFundsText.setText(fundsText);
         if (data.getCounter_fee() > 0) {
-            String serviceChargeStr = "  $" + PriceFormatter.formatAmount(Double.valueOf((data.getCounter_fee() + data.getStopLoss()) * data.getRate())) + " ( " + data.getSign() + data.getCounter_fee() * data.getCount() + " )";
+            String serviceChargeStr = "  $" + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf((data.getCounter_fee() + data.getStopLoss()) * data.getRate())) + " ( " + data.getSign() + data.getCounter_fee() * data.getCount() + " )";
             serviceChargeText.setText(serviceChargeStr);
         }
 

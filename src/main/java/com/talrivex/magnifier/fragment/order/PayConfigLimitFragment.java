@@ -81,7 +81,7 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
         order.setStopLoss((int) getStopLossValue() * getBuyAmount());
         String token = UserSession.getInstance().getToken2();
         OrderRequester helper = new OrderRequester(token, order);
-        helper.payCondition(callback);
+        helper.conditionPay(callback);
     }
 
 
@@ -104,8 +104,8 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
                 }
                 // The stored value and the label use the same two-decimal form, so the value sent
                 // matches the one shown.
-                conditionValue = Double.valueOf(PriceFormatter.formatDecimal(Double.valueOf(value), 2));
-                String conditionStr = sign + PriceFormatter.formatDecimal(Double.valueOf(conditionValue), 2);
+                conditionValue = Double.valueOf(PriceFormatter.formatPatternDecimals(Double.valueOf(value), 2));
+                String conditionStr = sign + PriceFormatter.formatPatternDecimals(Double.valueOf(conditionValue), 2);
                 conditionText.setText(conditionStr);
             }
         });

@@ -685,7 +685,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 			stopLoss.setVisibility(View.VISIBLE);
 			newStopLoss.setTextColor(getResources().getColor(R.color.gold_main_lt));
 			stopLoss.setText("止损 - "+PriceFormatter.formatWanOrPlainHuge(positionOrder.getStopLossRate()));
-			newStopLoss.setText("修改后止损 - " + PriceFormatter.formatWanOrPlain(getStopLossValue()));
+			newStopLoss.setText("修改后止损 - " + PriceFormatter.formatWanOrPlain((double) getStopLossValue()));
 		}
 
 		boolean profitMatched = (positionOrder.getStopProfitRate() == getStopProfitValue());
@@ -699,7 +699,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 			stopProfit.setVisibility(View.VISIBLE);
 			newStopProfit.setTextColor(getResources().getColor(R.color.gold_main_lt));
 			stopProfit.setText("止盈 +"+PriceFormatter.formatWanOrPlainHuge(positionOrder.getStopProfitRate()));
-			newStopProfit.setText("修改后止盈 +" + PriceFormatter.formatWanOrPlain(getStopProfitValue()));
+			newStopProfit.setText("修改后止盈 +" + PriceFormatter.formatWanOrPlain((double) getStopProfitValue()));
 		}
 
 		if (lossMatched && profitMatched) {

@@ -987,7 +987,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         String userSecret2 = null;
         if (product != null) {
             userSecret2 = UserSession.getInstance().getUserSecret2();
-            hasSp1ePosition = HolidayPrefs.getInstance().hasFlashOrder(product.getFundType(), userSecret2,
+            hasSp1ePosition = HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), userSecret2,
                     product.getProductCode());
         }
         return hasSp1ePosition;
@@ -1023,9 +1023,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             // 闪电购买
             TextView lightnigBtn = (TextView) getView().findViewById(R.id.btn_lightning);
             userSecret2 = UserSession.getInstance().getUserSecret2();
-            FuturesPayOrderData data = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(), userSecret2,
+            FuturesPayOrderData data = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(), userSecret2,
                     product.getProductCode());
-            FuturesPayOrderData oneTenFuturesPayOrder = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(),
+            FuturesPayOrderData oneTenFuturesPayOrder = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(),
                     userSecret2, product.getProductCode());
             // Shows "闪电迷你" when the stored order is one-tenth, "闪电普通" otherwise.
             if (oneTenFuturesPayOrder.isOneTenth()) {
@@ -1587,7 +1587,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
         // local order data
         String userSecret2 = UserSession.getInstance().getUserSecret2();
-        FuturesPayOrderData data = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(), userSecret2,
+        FuturesPayOrderData data = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(), userSecret2,
                 product.getProductCode());
 
         // Without a stored flash order, the quick-buy settings screen opens instead.

@@ -10,6 +10,10 @@ public class OrderDataCache {
     private float stopLoss;
     private float stopProfit;
 
+    public String getFuturesCode() {
+        return futuresCode;
+    }
+
     public void setFuturesCode(String futuresCode) {
         this.futuresCode = futuresCode;
     }

@@ -68,4 +68,8 @@ public class LogUtil {
 		return debugEnabled? Log.e(tag,msg == null ? "null"
 				: msg.toString()) : -1;
 	}
+
+	public static int debug(String tag, Object msg) {
+		return debug(tag, msg == null ? "null" : msg.toString());
+	}
 }

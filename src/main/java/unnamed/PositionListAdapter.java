@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.text.SpannableStringBuilder;
+import android.text.SpannableString;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +185,7 @@ public class PositionListAdapter extends BaseListAdapter<PositionOrder> {
 
         String unit = order.getUnit();
         double profitOrigin = order.getProfitOrigin();
-        SpannableStringBuilder ssb;
+        SpannableString ssb;
 
         holder.stopLoss.setTextColor(deficitColor);
         holder.stopProfit.setTextColor(profitColor);

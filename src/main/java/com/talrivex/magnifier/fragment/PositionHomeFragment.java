@@ -425,7 +425,7 @@ public class PositionHomeFragment extends BaseMainFragment
     }
 
     private void unsubscribeQuota() {
-        QuotaManager.getInstance().login("");
+        QuotaManager.getInstance().unsubscribe();
     }
 
     /**

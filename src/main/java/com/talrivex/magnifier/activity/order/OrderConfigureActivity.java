@@ -425,10 +425,10 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
 
     private void refreshFragments() {
         if (payConfigFragment != null) {
-            payConfigFragment.refresh();
+            payConfigFragment.refreshFees();
         }
         if (payConfigLimitFragment != null) {
-            payConfigLimitFragment.refresh();
+            payConfigLimitFragment.refreshFees();
         }
     }
 
@@ -1236,7 +1236,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
             showProgressDialog();
             // Assumes the request is a ParamsRequest. Any other type would throw
             // ClassCastException here.
-            LogUtil.error("onPayStart:", ((ParamsRequest) request).getParams());
+            LogUtil.error("onPayStart:", ((ParamsRequest) request).buildUrlWithParams());
         }
     };
 
@@ -1302,7 +1302,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
         @Override
         public void onRequest(Request<Response<ConditionPayResponse>> request) {
             showProgressDialog();
-            LogUtil.error("onPayStart:", ((ParamsRequest) request).getParams());
+            LogUtil.error("onPayStart:", ((ParamsRequest) request).buildUrlWithParams());
         }
     };
 }

@@ -381,11 +381,11 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
                             return;
                         }
                         // 校验止损范围
-                        if (!payConfigFragment.isStopLossValid(payConfigFragment.getStopLossValue(), tradeCount)) {
+                        if (!payConfigFragment.isLossInRange(payConfigFragment.getStopLossValue(), tradeCount)) {
                             showAlertDialog(R.string.loss_error);
                             return;
                         }
-                        if (!payConfigFragment.isStopProfitValid(payConfigFragment.getStopProfitValue(), tradeCount)) {
+                        if (!payConfigFragment.isProfitInRange(payConfigFragment.getStopProfitValue(), tradeCount)) {
                             showAlertDialog(R.string.profit_error);
                          return;
                      }

@@ -552,7 +552,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 	public void onClick(View v) {
 		switch (v.getId()) {//移动止损
 			case R.id.tv_name_trail_stop:
-				OrderConfigIntroActivity.start(getActivity());
+				OrderConfigIntroActivity.startTrailLossRule(getActivity());
 				break;
 			case R.id.tv_defer_name:
 				if (getActivity() instanceof OrderConfigureActivity) {
@@ -593,7 +593,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 					// This needs product to be set.
 					if (feeConfig.isSupportDefer()) {
 						if (HolidayPrefs.getInstance().shouldShowDeferIntro()) {
-							OrderConfigIntroActivity.startWithProduct(getActivity(), product.getId().intValue(), product.getPlate());
+							OrderConfigIntroActivity.startDeferRule(getActivity(), product.getId().intValue(), product.getPlate());
 							HolidayPrefs.getInstance().markDeferIntroShown();
 
 						}

@@ -257,7 +257,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     }
                 })
                 .build()
-                .execute(getSimpleName());
+                .execute(getSimpleName2());
     }
 
     /** 用配置的数据填充view */

@@ -286,7 +286,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 	private void showErrorDialog(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
 			new SimpleAlertDialog.SimpleAlertDialogBuilder(activity).setMessage(msg)
-					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
+					.setPositiveButtonRes(R.string.positive, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +321,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 
 	private void showRechargeDialog() {
 		new SimpleAlertDialog.SimpleAlertDialogBuilder(activity).setMessageRes(R.string.balance_is_not_enough)
-				.setPositiveButton(R.string.recharge, new DialogInterface.OnClickListener() {
+				.setPositiveButtonRes(R.string.recharge, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -35,4 +35,15 @@ public class DateFormatter {
     public static String currentDate() {
         return formatDate(System.currentTimeMillis());
     }
+
+    /**
+     * A time in milliseconds sent as a string.
+     */
+    public static String formatDate(String time, String pattern) {
+        return formatDate(Long.parseLong(time.trim()), pattern);
+    }
+
+    public static String format(Calendar calendar, SimpleDateFormat format) {
+        return format.format(calendar.getTime());
+    }
 }

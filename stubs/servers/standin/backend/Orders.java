@@ -451,7 +451,7 @@ final class Orders {
         order.put("marketStatus", 3);
         order.put("userBuyPrice", position.avgPrice);
         order.put("unit", product.currencyUnit);
-        order.put("sysCommitBuyDate", date(position.buyDate));
+        order.put("sysCommitBuyDate", position.buyDate);
         order.put("quotationTime", date(System.currentTimeMillis()));
         return order;
     }

@@ -1653,7 +1653,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             data.setCouponIds(coupons);
         }
         new OrderRequester(UserSession.getInstance().getToken2(), data)
-                .send(new OrderRequester.BuyOrderListener() {
+                .buyOrder(new OrderRequester.BuyOrderListener() {
                     @Override
                     public void onRequest(Request<Response<Object>> request) {
                         showProgress();

@@ -77,7 +77,21 @@ public class DateFormatter {
         return new SimpleDateFormat(DEFAULT_PATTERN, Locale.CHINA).parse(date);
     }
 
-    public static String formatCalendar(Calendar calendar, SimpleDateFormat format) {
+    /**
+     * Now, as the order requests send their date.
+     */
+    public static String currentDate() {
+        return formatDate(System.currentTimeMillis());
+    }
+
+    /**
+     * A time in milliseconds sent as a string.
+     */
+    public static String formatDate(String time, String pattern) {
+        return formatDate(Long.parseLong(time.trim()), pattern);
+    }
+
+    public static String format(Calendar calendar, SimpleDateFormat format) {
         return format.format(calendar.getTime());
     }
 }

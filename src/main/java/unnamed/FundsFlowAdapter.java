@@ -98,7 +98,7 @@ public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
             // judge whether the date is in format, if true then format the date
             Calendar dateCalendar = Calendar.getInstance();
             dateCalendar.setTime(stringDate);
-            date = DateFormatter.formatCalendar(dateCalendar, dateFormat);
+            date = DateFormatter.format(dateCalendar, dateFormat);
 
         } catch (ParseException e) {
             e.printStackTrace();

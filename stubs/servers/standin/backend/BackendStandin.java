@@ -61,6 +61,7 @@ public class BackendStandin {
         Profiles.install(this);
         Discover.install(this);
         Funds.install(this);
+        Orders.install(this);
     }
 
     public void route(String path, Handler handler) {

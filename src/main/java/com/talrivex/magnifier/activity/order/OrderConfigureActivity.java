@@ -51,7 +51,7 @@ import java.util.List;
 import unnamed.Callbacks;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
-import unnamed.MarketStatusPresenter;
+import unnamed.MarketStatusChecker;
 import unnamed.SoftKeyboardListener;
 import unnamed.RequestBuilder;
 import unnamed.VolleyErrorListener;
@@ -425,10 +425,10 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
 
     private void refreshFragments() {
         if (payConfigFragment != null) {
-            payConfigFragment.refresh();
+            payConfigFragment.refreshFees();
         }
         if (payConfigLimitFragment != null) {
-            payConfigLimitFragment.refresh();
+            payConfigLimitFragment.refreshFees();
         }
     }
 
@@ -834,8 +834,8 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     }
 
     private void showMarketStatus(ProductMarketStatus status) {
-        MarketStatusPresenter marketStatusPresenter = new MarketStatusPresenter(this);
-        marketStatusPresenter.show(status);
+        MarketStatusChecker marketStatusPresenter = new MarketStatusChecker(this);
+        marketStatusPresenter.check(status);
     }
 
     private void showTradeEndTime(ProductMarketStatus status) {
@@ -1236,7 +1236,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
             showProgressDialog();
             // Assumes the request is a ParamsRequest. Any other type would throw
             // ClassCastException here.
-            LogUtil.error("onPayStart:", ((ParamsRequest) request).getParams());
+            LogUtil.error("onPayStart:", ((ParamsRequest) request).buildUrlWithParams());
         }
     };
 
@@ -1302,7 +1302,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
         @Override
         public void onRequest(Request<Response<ConditionPayResponse>> request) {
             showProgressDialog();
-            LogUtil.error("onPayStart:", ((ParamsRequest) request).getParams());
+            LogUtil.error("onPayStart:", ((ParamsRequest) request).buildUrlWithParams());
         }
     };
 }

@@ -286,7 +286,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 	private void showErrorDialog(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
 			new SimpleAlertDialog.SimpleAlertDialogBuilder(activity).setMessage(msg)
-					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
+					.setPositiveButtonRes(R.string.positive, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +321,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 
 	private void showRechargeDialog() {
 		new SimpleAlertDialog.SimpleAlertDialogBuilder(activity).setMessageRes(R.string.balance_is_not_enough)
-				.setPositiveButton(R.string.recharge, new DialogInterface.OnClickListener() {
+				.setPositiveButtonRes(R.string.recharge, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -685,7 +685,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 			stopLoss.setVisibility(View.VISIBLE);
 			newStopLoss.setTextColor(getResources().getColor(R.color.gold_main_lt));
 			stopLoss.setText("止损 - "+PriceFormatter.formatWanOrPlainHuge(positionOrder.getStopLossRate()));
-			newStopLoss.setText("修改后止损 - " + PriceFormatter.formatWanOrPlain(getStopLossValue()));
+			newStopLoss.setText("修改后止损 - " + PriceFormatter.formatWanOrPlain((double) getStopLossValue()));
 		}
 
 		boolean profitMatched = (positionOrder.getStopProfitRate() == getStopProfitValue());
@@ -699,7 +699,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 			stopProfit.setVisibility(View.VISIBLE);
 			newStopProfit.setTextColor(getResources().getColor(R.color.gold_main_lt));
 			stopProfit.setText("止盈 +"+PriceFormatter.formatWanOrPlainHuge(positionOrder.getStopProfitRate()));
-			newStopProfit.setText("修改后止盈 +" + PriceFormatter.formatWanOrPlain(getStopProfitValue()));
+			newStopProfit.setText("修改后止盈 +" + PriceFormatter.formatWanOrPlain((double) getStopProfitValue()));
 		}
 
 		if (lossMatched && profitMatched) {

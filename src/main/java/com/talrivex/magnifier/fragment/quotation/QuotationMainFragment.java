@@ -62,7 +62,7 @@ import unnamed.AvailableCouponRequest;
 import unnamed.Callbacks;
 import unnamed.ChartDataUtils;
 import unnamed.ClickGuard;
-import unnamed.CloseOutRequester;
+import unnamed.OrderRequest;
 import unnamed.CollectionUtil;
 import unnamed.ConfigStore;
 import unnamed.DateFormatter;
@@ -562,11 +562,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void closeOutPosition() {
         showProgress();
-        CloseOutRequester requester = new CloseOutRequester();
-        requester.setCallback(new CloseOutRequester.Callback() {
+        OrderRequest requester = new OrderRequest();
+        requester.setListener(new OrderRequest.Listener() {
 
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 hideProgress();
                 // The server message is shown whether or not the close-out succeeded; funds reload
                 // only on success.
@@ -583,8 +583,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         });
         requester.setProductCode(product.getProductCode());
         requester.setFundType(product.getFundType());
-        requester.setTradeDate(DateFormatter.currentDate());
-        requester.submit();
+        requester.setDate(DateFormatter.currentDate());
+        requester.submitCloseAll();
     }
 
     public void setHeaderNumber(Number number) {
@@ -987,7 +987,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         String userSecret2 = null;
         if (product != null) {
             userSecret2 = UserSession.getInstance().getUserSecret2();
-            hasSp1ePosition = HolidayPrefs.getInstance().hasFlashOrder(product.getFundType(), userSecret2,
+            hasSp1ePosition = HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), userSecret2,
                     product.getProductCode());
         }
         return hasSp1ePosition;
@@ -1023,9 +1023,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             // 闪电购买
             TextView lightnigBtn = (TextView) getView().findViewById(R.id.btn_lightning);
             userSecret2 = UserSession.getInstance().getUserSecret2();
-            FuturesPayOrderData data = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(), userSecret2,
+            FuturesPayOrderData data = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(), userSecret2,
                     product.getProductCode());
-            FuturesPayOrderData oneTenFuturesPayOrder = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(),
+            FuturesPayOrderData oneTenFuturesPayOrder = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(),
                     userSecret2, product.getProductCode());
             // Shows "闪电迷你" when the stored order is one-tenth, "闪电普通" otherwise.
             if (oneTenFuturesPayOrder.isOneTenth()) {
@@ -1587,7 +1587,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
         // local order data
         String userSecret2 = UserSession.getInstance().getUserSecret2();
-        FuturesPayOrderData data = HolidayPrefs.getInstance().getFlashOrder(product.getFundType(), userSecret2,
+        FuturesPayOrderData data = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(), userSecret2,
                 product.getProductCode());
 
         // Without a stored flash order, the quick-buy settings screen opens instead.
@@ -1653,7 +1653,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             data.setCouponIds(coupons);
         }
         new OrderRequester(UserSession.getInstance().getToken2(), data)
-                .send(new OrderRequester.BuyOrderListener() {
+                .buyOrder(new OrderRequester.BuyOrderListener() {
                     @Override
                     public void onRequest(Request<Response<Object>> request) {
                         showProgress();

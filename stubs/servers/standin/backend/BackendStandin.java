@@ -58,6 +58,7 @@ public class BackendStandin {
     public BackendStandin(State state) {
         this.state = state;
         Accounts.install(this);
+        Market.install(this);
     }
 
     public void route(String path, Handler handler) {

@@ -108,6 +108,9 @@ public class BackendStandin {
                 decodeForm(new String(body, UTF_8), params);
             }
             Handler handler = routes.get(path);
+            for (int cut = path.lastIndexOf('/'); handler == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+                handler = routes.get(path.substring(0, cut) + "/*"); // a route for every path below
+            }
             if (params.containsKey("msg") && params.get("msg").trim().startsWith("{")) {
                 handler = unwrap(path, params, handler);
             }
@@ -129,13 +132,20 @@ public class BackendStandin {
         if (verbose) {
             System.out.println(exchange.getRequestMethod() + " " + path + " -> " + reply.code + " " + reply.msg);
         }
+        if (reply.text) {
+            send(exchange, status, "text/plain; charset=UTF-8", ((String) reply.data).getBytes(UTF_8));
+            return;
+        }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", reply.code);
         envelope.addProperty("msg", reply.msg);
         envelope.add("data", gson.toJsonTree(reply.data));
         envelope.addProperty("errparam", reply.errparam);
-        byte[] bytes = gson.toJson(envelope).getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, status, "application/json; charset=UTF-8", gson.toJson(envelope).getBytes(UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -36,7 +36,7 @@ final class Market {
         /** Largest relative move of one second's step. */
         double stepSize = 0.0002;
         int historyDays = 90;
-        List<Map<String, Object>> kinds = new ArrayList<>();
+        List<Kind> kinds = new ArrayList<>();
         List<Product> products = new ArrayList<>();
         List<String> watchlist = new ArrayList<>();
         List<Map<String, Object>> notices = new ArrayList<>();
@@ -47,6 +47,12 @@ final class Market {
         /** The quote stand-in's host and ports; standin.quoteHost and standin.quotePorts override them. */
         String quoteHost = "127.0.0.1";
         String quotePorts = "20000,20001";
+    }
+
+    /** A kind as the app's ProductKinds bean reads it. */
+    static class Kind {
+        int id;
+        String name;
     }
 
     /** A product as the app's Product bean reads it, plus the walk's start price and the periods. */
@@ -101,6 +107,270 @@ final class Market {
 
     static void install(BackendStandin standin) {
         Market market = of(standin.state());
+        String api = "/lt-interface/api";
+        standin.route(api + "/product/getProductKinds", call -> Reply.ok(market.seed.kinds));
+        standin.route(api + "/product/getProductList", market::productList);
+        standin.route(api + "/product/queryProductLobby", market::lobby);
+        standin.route(api + "/product/fundProductQuotaVo", market::quotes);
+        standin.route(api + "/product/queryMarketStatus", market::marketStatuses);
+        standin.route(api + "/product/queryStatusAndTimePeriod", market::statusAndPeriods);
+        standin.route(api + "/product/getKLine", market::kLine);
+        standin.route("/futuresquota/*", market::chartFile);
+        standin.route(api + "/user/getAttentionProductList", market::watchlist);
+        standin.route(api + "/user/addAttention", call -> market.attention(call, true));
+        standin.route(api + "/user/deleteAttention", call -> market.attention(call, false));
+        standin.route(api + "/sys/getSysNotice", call -> Reply.ok(market.seed.notices));
+        standin.route(api + "/advertise/getAdvertistment", market::ads);
+        standin.route("/config/getLiveUrl", call -> Reply.ok(map("isOpen", market.seed.liveOpen, "liveUrl", market.seed.liveUrl)));
+        standin.route("/config/getBottomMsg", call -> Reply.ok(map("bottomMsg", market.seed.bottomMsg)));
+        standin.route("/config/getTheAddressNew", market::quoteServers);
+    }
+
+    // ----- products and quotes -----
+
+    /** The product as the app's Product bean: the seed's fields with the market status and fund type now. */
+    JsonObject row(Product product, int fundType) {
+        JsonObject row = GSON.toJsonTree(product).getAsJsonObject();
+        row.remove("periods");
+        row.remove("startPrice");
+        row.addProperty("fundType", fundType);
+        row.addProperty("marketStatus", marketStatus(product, System.currentTimeMillis()));
+        row.addProperty("beginTime", product.periods.isEmpty() ? "" : product.periods.get(0).split("-")[0]);
+        row.addProperty("endTime", product.periods.isEmpty() ? "" : product.periods.get(product.periods.size() - 1).split("-")[1]);
+        return row;
+    }
+
+    private static int fundType(Call call) {
+        return call.opt("fundType") == null ? 0 : call.integer("fundType");
+    }
+
+    /** productTypeId: the kind's products. */
+    Reply productList(Call call) {
+        int kind = call.integer("productTypeId");
+        List<JsonObject> rows = new ArrayList<>();
+        for (Product product : products.values()) {
+            if (product.productTypeId == kind) {
+                rows.add(row(product, fundType(call)));
+            }
+        }
+        return Reply.ok(rows);
+    }
+
+    /** fundType [, productCode]: the products on sale grouped by kind, or just the one asked for. */
+    Reply lobby(Call call) {
+        String code = call.opt("productCode");
+        List<List<JsonObject>> groups = new ArrayList<>();
+        for (Kind kind : seed.kinds) {
+            List<JsonObject> group = new ArrayList<>();
+            for (Product product : products.values()) {
+                if (product.productTypeId == kind.id
+                        && (code == null || code.equals(product.productCode))) {
+                    group.add(row(product, fundType(call)));
+                }
+            }
+            if (!group.isEmpty()) {
+                groups.add(group);
+            }
+        }
+        if (code != null && groups.isEmpty()) {
+            walk(code);
+        }
+        return Reply.ok(groups);
+    }
+
+    /** The ProductQuotation of a product now; the change is against the close before today's midnight. */
+    Map<String, Object> quote(String code) {
+        Walk walk = walk(code);
+        long now = System.currentTimeMillis();
+        double last = walk.price(now);
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(now);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        double previous = walk.round(walk.bar(walk.minuteOf(midnight.getTimeInMillis()) - 1, 60)[3]);
+        double change = walk.round(last - previous);
+        return map("code", code, "lastPrice", last, "askPrice", walk.round(last + walk.product.jumpValue), "bidPrice", last,
+                "percentage", Math.round((last - previous) / previous * 10000) / 100.0,
+                "changeValue", String.format(Locale.US, "%." + walk.product.decimalDigits + "f", change));
+    }
+
+    /** productCode: one code or a comma list. */
+    Reply quotes(Call call) {
+        List<Map<String, Object>> quotes = new ArrayList<>();
+        for (String code : call.param("productCode").split(",")) {
+            if (!code.trim().isEmpty()) {
+                quotes.add(quote(code.trim()));
+            }
+        }
+        return Reply.ok(quotes);
+    }
+
+    /** proCodes: a comma list; each product's status now. */
+    Reply marketStatuses(Call call) {
+        List<Map<String, Object>> statuses = new ArrayList<>();
+        for (String code : call.param("proCodes").split(",")) {
+            Product product = product(code.trim());
+            if (product != null) {
+                statuses.add(map("productCode", product.productCode, "status", marketStatus(product, System.currentTimeMillis())));
+            }
+        }
+        return Reply.ok(statuses);
+    }
+
+    /** productCode: the status now and the trading periods. */
+    Reply statusAndPeriods(Call call) {
+        Product product = walk(call.param("productCode")).product;
+        int status = marketStatus(product, System.currentTimeMillis());
+        return Reply.ok(map("status", status, "time", String.join(",", product.periods),
+                "remark", status == OPEN ? "" : "休市中", "isHoliday", false)); // "market closed"
+    }
+
+    // ----- chart data -----
+
+    private static final String STAMP = "yyyy-MM-dd HH:mm:ss";
+
+    /** productCode, type (minutes a bar, as ChartDataUtils.getPeriodCode gives it): the latest bar. */
+    Reply kLine(Call call) {
+        Walk walk = walk(call.param("productCode"));
+        int period = call.opt("type") == null ? 1 : Math.max(1, call.integer("type"));
+        int now = walk.minuteOf(System.currentTimeMillis());
+        return Reply.ok(bar(walk, now - now % period, now + 1, period));
+    }
+
+    /** The KLineModel of minutes [from, to), the last one as far as now. */
+    private Map<String, Object> bar(Walk walk, int from, int to, int type) {
+        long now = System.currentTimeMillis();
+        int current = walk.minuteOf(now);
+        double open = 0;
+        double high = 0;
+        double low = 0;
+        double close = 0;
+        long volume = 0;
+        for (int m = from; m < to && m <= current; m++) {
+            double[] bar = walk.bar(m, m < current ? 60 : (int) ((now / 1000 - walk.originSeconds) % 60) + 1);
+            open = m == from ? bar[0] : open;
+            high = m == from ? bar[1] : Math.max(high, bar[1]);
+            low = m == from ? bar[2] : Math.min(low, bar[2]);
+            close = bar[3];
+            volume += (long) bar[4];
+        }
+        return map("type", type, "totalQty", volume, "productName", walk.product.productName, "volume", volume,
+                "timeStamp", new SimpleDateFormat(STAMP, Locale.US).format(new Date(walk.timeOf(from))),
+                "highPrice", walk.round(high), "lowPrice", walk.round(low), "openPrice", walk.round(open),
+                "closePrice", walk.round(close));
+    }
+
+    /**
+     * /futuresquota/{code}/{code}_{yyyyMMdd}_{1|5|15|30|60}.k: that day's bars; {code}_day.k,
+     * _week.k, _month.k: the bars of the whole walk; {code}_{yyyyMMdd}.fst: that day's minutes
+     * (time-share). Text: comma-joined JSON objects, as ChartDataUtils parses them.
+     */
+    Reply chartFile(Call call) {
+        String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+        int underscore = name.indexOf('_');
+        int dot = name.lastIndexOf('.');
+        if (underscore < 0 || dot < underscore) {
+            throw Reply.fail("404", "no file " + name);
+        }
+        Walk walk = walk(name.substring(0, underscore));
+        String[] parts = name.substring(underscore + 1, dot).split("_");
+        long now = System.currentTimeMillis();
+        int current = walk.minuteOf(now);
+        List<String> items = new ArrayList<>();
+        if (parts[0].matches("day|week|month")) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(walk.timeOf(0));
+            int field = parts[0].equals("day") ? Calendar.DAY_OF_YEAR : parts[0].equals("week") ? Calendar.WEEK_OF_YEAR : Calendar.MONTH;
+            int type = parts[0].equals("day") ? 1440 : parts[0].equals("week") ? 7200 : 31680;
+            while (walk.minuteOf(calendar.getTimeInMillis()) <= current) {
+                int from = walk.minuteOf(calendar.getTimeInMillis());
+                calendar.add(field, 1);
+                items.add(GSON.toJson(bar(walk, Math.max(0, from), walk.minuteOf(calendar.getTimeInMillis()), type)));
+            }
+        } else {
+            long day;
+            try {
+                SimpleDateFormat key = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                key.setLenient(false);
+                day = key.parse(parts[0]).getTime();
+            } catch (java.text.ParseException e) {
+                throw Reply.fail("404", "no file " + name);
+            }
+            int start = Math.max(0, walk.minuteOf(day));
+            int end = Math.min(walk.minuteOf(day) + 1440, current + 1);
+            int period = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+            for (int m = start; m < end; m += period) {
+                if (parts.length > 1) {
+                    items.add(GSON.toJson(bar(walk, m, Math.min(m + period, end), period)));
+                } else {
+                    Map<String, Object> bar = bar(walk, m, m + 1, 1);
+                    items.add(GSON.toJson(map("timeStamp", bar.get("timeStamp"), "lastPrice", bar.get("closePrice"),
+                            "volume", bar.get("volume"))));
+                }
+            }
+        }
+        return Reply.text(String.join(",", items));
+    }
+
+    // ----- watchlist -----
+
+    /** The user's list, which starts as the seed's; a guest sees the seed's. */
+    private Set<String> watchlistOf(State.User user) {
+        if (user == null) {
+            return new LinkedHashSet<>(seed.watchlist);
+        }
+        return watchlists.computeIfAbsent(user.id, id -> new LinkedHashSet<>(seed.watchlist));
+    }
+
+    /** token (may be absent): the watched products, as Product rows. */
+    Reply watchlist(Call call) {
+        List<JsonObject> rows = new ArrayList<>();
+        synchronized (this) {
+            for (String code : watchlistOf(state.userForToken(call.token()))) {
+                rows.add(row(product(code), 0));
+            }
+        }
+        return Reply.ok(rows);
+    }
+
+    /** token, productCode: adds to or removes from the user's list. */
+    Reply attention(Call call, boolean add) {
+        State.User user = call.user();
+        String code = walk(call.param("productCode")).product.productCode;
+        synchronized (this) {
+            if (add) {
+                watchlistOf(user).add(code);
+            } else {
+                watchlistOf(user).remove(code);
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    // ----- hall extras -----
+
+    /** adverType (default 1): the ads of that type. */
+    Reply ads(Call call) {
+        String type = call.opt("adverType") == null ? "1" : String.valueOf(call.integer("adverType"));
+        List<Map<String, Object>> ads = new ArrayList<>();
+        for (Map<String, Object> ad : seed.ads) {
+            if (type.equals(String.valueOf(((Number) ad.get("adverType")).intValue()))) {
+                ads.add(ad);
+            }
+        }
+        return Reply.ok(ads);
+    }
+
+    /** The quote stand-in's ports on its host, as QuotaAddress rows. */
+    Reply quoteServers(Call call) {
+        String host = System.getProperty("standin.quoteHost", seed.quoteHost);
+        List<Map<String, Object>> servers = new ArrayList<>();
+        for (String port : System.getProperty("standin.quotePorts", seed.quotePorts).split(",")) {
+            servers.add(map("id", servers.size() + 1, "host", host, "port", Integer.parseInt(port.trim()),
+                    "url", host + ":" + port.trim()));
+        }
+        return Reply.ok(servers);
     }
 
 

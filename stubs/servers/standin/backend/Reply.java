@@ -22,6 +22,8 @@ public class Reply extends RuntimeException {
     public final String msg;
     public final Object data;
     public final String errparam;
+    /** Answered as plain text (data is the body) instead of the envelope. */
+    boolean text;
 
     public Reply(String code, String msg, Object data, String errparam) {
         super(code + " " + msg, null, false, false);
@@ -37,6 +39,13 @@ public class Reply extends RuntimeException {
 
     public static Reply ok(Object data, String msg) {
         return new Reply(SUCCESS, msg, data, null);
+    }
+
+    /** A plain-text answer, for the files that the app reads as text (chart data). */
+    public static Reply text(String body) {
+        Reply reply = new Reply(SUCCESS, "", body, null);
+        reply.text = true;
+        return reply;
     }
 
     public static Reply fail(String code, String msg) {

@@ -6,4 +6,7 @@ package unnamed;
 public class AppConfig {
 
     public static boolean isDebug = BuildConfig.DEBUG;
+
+    /** Product lists show the product code under the name unless this is set. */
+    public static boolean hideProductCode = false;
 }

@@ -28,4 +28,19 @@ public class DateFormatter {
         return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
                 && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
     }
+
+    /** Now, in the default pattern: the date the order requests carry. */
+    public static String currentDate() {
+        return formatDate(System.currentTimeMillis());
+    }
+
+    /**
+     * The chart files' date key (yyyyMMdd) of the day pageNo days before today: page 0 is today,
+     * each further page one day older.
+     */
+    public static String formatDateKey(int pageNo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -pageNo);
+        return formatDate(day.getTimeInMillis(), "yyyyMMdd");
+    }
 }

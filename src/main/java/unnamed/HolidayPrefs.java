@@ -127,4 +127,21 @@ public class HolidayPrefs {
     public void putLong(String key, long value) {
         SharedPrefs.putLong(App.getContext(), key, value);
     }
+
+    /** Marks the product's trading rules (per fund type) as read. */
+    public void markTradeRuleRead(String productCode, int fundType) {
+        SharedPrefs.putBoolean(App.getContext(), "trade_rule_read_" + fundType + "_" + productCode, true);
+    }
+
+    /**
+     * Whether the ads with these ids (Advertisement.getIds) are new: true, and remembered, when they
+     * differ from the ones shown last; false when they were shown already.
+     */
+    public boolean shouldShowAds(String ids) {
+        if (ids == null || ids.equals(SharedPrefs.getString(App.getContext(), "shown_ad_ids"))) {
+            return false;
+        }
+        SharedPrefs.putString(App.getContext(), "shown_ad_ids", ids);
+        return true;
+    }
 }

@@ -163,7 +163,7 @@ public class ProductListAdapter2 extends BaseAdapter {
                 .param("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<Response>() {
                 }.getType())
-                .listener(new ResponseListener<Response>() {
+                .listener(new Callbacks.ResponseListener<Response>() {
                     @Override
                     public void onResponse(Response response) {
                         if (response.isSuccess()) {
@@ -198,7 +198,7 @@ public class ProductListAdapter2 extends BaseAdapter {
                 .param("token", UserSession.getInstance().getToken2())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .listener(new ResponseListener<ListResponse<ProductQuotation>>() {
+                .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
 
                     @Override
                     public void onResponse(ListResponse<ProductQuotation> res) {

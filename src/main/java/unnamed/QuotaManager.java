@@ -221,7 +221,7 @@ public class QuotaManager {
 		dispatchCommand("shutDown");
 	}
 
-	public void launch() {
+	public void onLaunch() {
 		dispatchCommand("launch");
 	}
 
@@ -264,7 +264,7 @@ public class QuotaManager {
 		dispatchCommand("exit");
 	}
 
-	public void otherLaunch() {
+	public void onOtherLaunch() {
 		dispatchCommand("otherLaunch");
 	}
 
@@ -335,7 +335,7 @@ public class QuotaManager {
 		String version = AppInfoUtils.getVersionName(App.getInstance());
 		String ip = DeviceInfo.getIpAddress();
 		String imei = DeviceInfo.getImei();
-		String deviceName = DeviceInfo.getDeviceName();
+		String deviceName = DeviceInfo.getDeviceModel();
 		String operator = DeviceInfo.getCarrierOperator();
 
 		loginRequest.setRecordAccessMode(DeviceInfo.getAccessMode(App.getInstance()));
@@ -360,7 +360,7 @@ public class QuotaManager {
 			if (CollectionUtil.isNotEmpty(quotaServers)) {
 				quotaServerSet.addAll(quotaServers);
 			} else {
-				QuotaServer quotaServer = new QuotaServer("203.0.113.10", 20000);
+				QuotaServer quotaServer = new QuotaServer(System.getProperty("tms.host", "203.0.113.10"), 20000);
 				quotaServerSet.add(quotaServer);
 			}
 

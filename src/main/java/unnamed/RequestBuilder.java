@@ -280,4 +280,12 @@ public class RequestBuilder<T> {
             send(tag);
         }
     }
+
+    public RequestBuilder<T> onResponse(Response.Listener<T> listener) {
+        return listener(listener);
+    }
+
+    public RequestBuilder<T> onError(Response.ErrorListener errorListener) {
+        return errorListener(errorListener);
+    }
 }

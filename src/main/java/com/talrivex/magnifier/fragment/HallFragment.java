@@ -51,7 +51,7 @@ import unnamed.HolidayPrefs;
 import unnamed.LogUtil;
 import org.jetbrains.annotations.NotNull;
 import unnamed.ProductQuotaAdapter;
-import unnamed.QuotationRequest;
+import unnamed.ProductLoader;
 import unnamed.RequestBuilder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
@@ -251,7 +251,7 @@ public class HallFragment extends BaseMainFragment{
                 if (product == null) {
                     return;
                 }
-                new QuotationRequest().setCallback(new QuotationRequest.Callback() {
+                new ProductLoader().setCallback(new ProductLoader.Callback() {
                     @Override
                     public void onLoading() {
                         showProgress();
@@ -546,7 +546,7 @@ public class HallFragment extends BaseMainFragment{
             adImage.setVisibility(View.VISIBLE);
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setPopupAds(advertisements);
-                if (HolidayPrefs.getInstance().isShown(Advertisement.getIds(advertisements))) {
+                if (HolidayPrefs.getInstance().shouldShowAds(Advertisement.getIds(advertisements))) {
                     ((MainActivity) getActivity()).showAdDialog(advertisements);
                 }
             }

@@ -81,7 +81,7 @@ import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import unnamed.ClickGuard;
 import unnamed.ConfigStore;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.FlashRequest;
+import unnamed.QuotationTextRequest;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import unnamed.HolidayPrefs;
 import unnamed.InputViewUtil;
@@ -453,9 +453,9 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         if (CollectionUtil.isNotEmpty(this.advertisements)) {
             setAdsVisible(true);
             this.mainActivity.setAdvertisements(this.advertisements);
-            // The popup opens on its own only when one of these ad ids is already in HolidayPrefs.
-            // Otherwise the ads are only shown when the user taps the floating ad.
-            if (HolidayPrefs.getInstance().containsAny(Advertisement.getIds(this.advertisements))) {
+            // The popup opens on its own only for ads not shown before. Otherwise the ads are only
+            // shown when the user taps the floating ad.
+            if (HolidayPrefs.getInstance().shouldShowAds(Advertisement.getIds(this.advertisements))) {
                 this.mainActivity.showAdvertisements(this.advertisements);
             }
         } else {
@@ -646,7 +646,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     public static final int ACC_OPEN_REQUEST_CODE = 0x385;
 
     private void requestJin10Flash() {
-        FlashRequest request = new FlashRequest("https://m.jin10.com/flash?maxId=0&count=10", new Callbacks.ResponseListener<String>() {
+        QuotationTextRequest request = new QuotationTextRequest("https://m.jin10.com/flash?maxId=0&count=10", new Callbacks.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.info("jin10 --->>> \n " + response);

@@ -25,7 +25,7 @@ import unnamed.ClickGuard;
 import unnamed.CollectionUtil;
 import unnamed.LogUtil;
 import unnamed.ProductListAdapter2;
-import unnamed.ProductQuoteRequest;
+import unnamed.ProductLoader;
 import unnamed.RequestBuilder;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -98,7 +98,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
                     if (product != null) {
                         // The tapped product is fetched again first, and only the fresh result
                         // decides whether its quotation can open.
-                        new ProductQuoteRequest().setCallback(new ProductQuoteRequest.Callback() {
+                        new ProductLoader().setCallback(new ProductLoader.Callback() {
                             @Override
                             public void onLoading() {
                                 showProgress();

@@ -363,7 +363,7 @@ public class SimulationPracticeFragment extends BaseFragment {
      * 加载用户数据.
      */
     private void loadUserAmount() {
-        if (isUserLoggedIn()) {
+        if (isLoggedIn()) {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
                     .put("token", (Object) UserSession.getInstance().getToken2())

@@ -227,7 +227,7 @@ public class HolidayGameActivity extends BaseActivity {
                     @Override
                     public void onResponse(Response<String> response) {
                         if (response != null && response.isSuccess()) {
-                            String profit = PriceFormatter.formatProfit(response.getData());
+                            String profit = PriceFormatter.formatTwoDecimals(response.getData());
                             currentProfitText.setText(profit);//累计创富
                         }
                     }

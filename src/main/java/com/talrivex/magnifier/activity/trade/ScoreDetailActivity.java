@@ -216,7 +216,7 @@ public class ScoreDetailActivity extends BaseActivity {
             Calendar dateCal = Calendar.getInstance();
             try {
                 dateCal.setTime(dateFormat.parse(date));
-                return DateFormatter.formatDate(dateCal, dateFormat);
+                return DateFormatter.formatDate(dateCal.getTimeInMillis(), dateFormat.toPattern());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -152,7 +152,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             // From here on, loads skip the "行情获取中..." placeholder and the render methods take
             // their !isFirstLoad branch.
             isFirstLoad = false;
-            if (chartSelectWidget.isKLineSelected()) {
+            if (chartSelectWidget.isIndexTwoSelected()) {
                 if (!CollectionUtil.isEmpty(kLineModels)) {
                     // Reloads only while the visible range reaches the last loaded entry. If the
                     // user has scrolled back into older data the tick is ignored, since the reload
@@ -169,7 +169,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         loadLatestKLine(ChartDataUtils.getPeriodCode(chartSelectWidget.getCurrentTimeIndex()));
                     }
                 }
-            } else if (chartSelectWidget.isTrendSelected()) {
+            } else if (chartSelectWidget.isIndexOneSelected()) {
                 if (!CollectionUtil.isEmpty(trendModels)) {
                     if (trendView.getHighestVisibleXIndex() >= trendModels.size()) {
                         resetLoadState(false);
@@ -321,7 +321,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void updateTimeTip() {
         if (CollectionUtil.isNotEmpty(kLineModels) || CollectionUtil.isNotEmpty(trendModels)) {
             String tip = "";
-            if (chartSelectWidget.isKLineSelected()) {
+            if (chartSelectWidget.isIndexTwoSelected()) {
                 // The tip shows the time of the leftmost visible entry. An index past the list end
                 // leaves the tip unchanged.
                 int xIndex = kLineView.getLowestVisibleXIndex();
@@ -334,7 +334,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 } else {
                     tip = kLineModels.get(xIndex).getFormatTimeAsyyyyMMdd();
                 }
-            } else if (chartSelectWidget.isTrendSelected()) {
+            } else if (chartSelectWidget.isIndexOneSelected()) {
                 int xindex = trendView.getLowestVisibleXIndex();
                 if (xindex >= trendModels.size()) {
                     return;
@@ -647,7 +647,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onQuotationSelected() {
+                    public void onDepthClicked() {
                         chartSelectWidget.setTimeTip("");
                         chartSelectWidget.setTimeTipVisible(false);
                         chartSelectWidget.setChartView(quotationView);
@@ -1108,7 +1108,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         private double lastPrice = -1;
 
         @Override
-        public void onQuotaData(String data) {
+        public void onMarketData2(String data) {
             if (data != null) {
                 FuturesQuotaData newQuotaData = SocketConfig.getQuotaData(data);
                 // The feed's getProductName() is compared with this product's code, and quotes for
@@ -1116,12 +1116,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 if ((newQuotaData != null)
                         && newQuotaData.getProductName().equals(product.getProductCode())) {
                     quotaData = newQuotaData;
-                    if (chartSelectWidget.isTrendSelected() && trendView != null) {
+                    if (chartSelectWidget.isIndexOneSelected() && trendView != null) {
                         if (lastPrice != quotaData.getLastPrice()) {
                             trendView.setFloatingPrice((float) quotaData.getLastPrice(),
                                     quotaData.getTimeStampValue());
                         }
-                    } else if (chartSelectWidget.isKLineSelected() && kLineView != null) {
+                    } else if (chartSelectWidget.isIndexTwoSelected() && kLineView != null) {
                         // refresh the k-line chart and the selected price on top of it
                         if (lastPrice != quotaData.getLastPrice()) {
                             kLineView.setFloatingPrice((float) quotaData.getLastPrice());
@@ -1129,7 +1129,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             // labels are rebuilt only when that candle (x index = count - 1) is
                             // the selected one. Both left and right labels are written because
                             // either may be showing.
-                            if (chartSelectWidget.isFloatLayoutShown() && selectedKLineModel != null
+                            if (chartSelectWidget.isFloatLayoutVisible() && selectedKLineModel != null
                                     && (selectedKLineModel
                                             .getXIndex() == kLineView.getYValCount() - 1)) {
                                 // select latest kline
@@ -1162,7 +1162,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
 
         @Override
-        public void onOrderData(String orderData) {
+        public void onCommand(String orderData) {
             // The position list reloads only for messages that SocketConfig.isRefresh accepts.
             if (SocketConfig.isRefresh(orderData))
                 loadPositionOrders();
@@ -1186,6 +1186,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     @Override
     protected boolean isBackEnabled() {
         return product.isMoneyFund();
+    }
+
+    /** This page is the one shown (page index 100). */
+    private boolean isQuotaSubscribable() {
+        return isCurrentTab(100);
     }
 
     private void loadPositionOrders() {
@@ -1252,22 +1257,22 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             private double lastPrice = -1;
 
             @Override
-            public void onQuotaData(String data) {
+            public void onMarketData2(String data) {
                 if (data != null) {
                     FuturesQuotaData newQuotaData = SocketConfig.getQuotaData(data);
                     if ((newQuotaData != null)
                             && newQuotaData.getProductName().equals(product.getProductCode())) {
                         quotaData = newQuotaData;
-                        if (chartSelectWidget.isTrendSelected() && trendView != null) {
+                        if (chartSelectWidget.isIndexOneSelected() && trendView != null) {
                             if (lastPrice != quotaData.getLastPrice()) {
                                 trendView.setFloatingPrice((float) quotaData.getLastPrice(),
                                         quotaData.getTimeStampValue());
                             }
-                        } else if (chartSelectWidget.isKLineSelected() && kLineView != null) {
+                        } else if (chartSelectWidget.isIndexTwoSelected() && kLineView != null) {
                             // refresh the k-line chart and the selected price on top of it
                             if (lastPrice != quotaData.getLastPrice()) {
                                 kLineView.setFloatingPrice((float) quotaData.getLastPrice());
-                                if (chartSelectWidget.isFloatLayoutShown() && selectedKLineModel != null
+                                if (chartSelectWidget.isFloatLayoutVisible() && selectedKLineModel != null
                                         && (selectedKLineModel
                                                 .getXIndex() == kLineView.getYValCount() - 1)) {
                                     // select latest kline
@@ -1296,7 +1301,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
 
             @Override
-            public void onOrderData(String orderData) {
+            public void onCommand(String orderData) {
                 if (SocketConfig.isRefresh(orderData))
                     loadPositionOrders();
             }
@@ -1321,7 +1326,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     return;
                 }
                 isFirstLoad = false;
-                if (chartSelectWidget.isKLineSelected()) {
+                if (chartSelectWidget.isIndexTwoSelected()) {
                     if (!CollectionUtil.isEmpty(kLineModels)) {
                         if (kLineView.getHighestVisibleXIndex() >= kLineModels.size()) {
                             resetLoadState(false);
@@ -1331,7 +1336,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             loadLatestKLine(ChartDataUtils.getPeriodCode(chartSelectWidget.getCurrentTimeIndex()));
                         }
                     }
-                } else if (chartSelectWidget.isTrendSelected()) {
+                } else if (chartSelectWidget.isIndexOneSelected()) {
                     if (!CollectionUtil.isEmpty(trendModels)) {
                         if (trendView.getHighestVisibleXIndex() >= trendModels.size()) {
                             resetLoadState(false);
@@ -1580,7 +1585,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         if (marketStatus != null) {
             // The checker runs first, and when the status asks for a dialog the order is not sent.
             new MarketStatusChecker(getActivity())
-                    .check(marketStatus);
+                    .show(marketStatus);
             if (marketStatus.shouldShowDialog()) {
                 return;
             }
@@ -1756,7 +1761,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             TextView tvSalePrice = (TextView) getView().findViewById(R.id.buy_short_price);
 
             String quota = PriceFormatter.formatByPriceScale(quotaData.getLastPrice(), product);
-            String quotaChange = PriceFormatter.formatChange(quotaData.getPriceChange()) + "";
+            String quotaChange = PriceFormatter.formatByPriceScale(quotaData.getPriceChange(), product) + "";
             String quotaChangePercent = PriceFormatter.formatPercent(quotaData.getPriceChangePercent()) + "";
             // A positive change is orange with a "+" added; zero and negative changes use green.
             if (quotaData.getPriceChange() > 0) {
@@ -1764,7 +1769,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 tvGoldPrice.setTextColor(getResources().getColor(R.color.quotation_orange));
                 tvGoldPriceChangeValue.setTextColor(getResources().getColor(R.color.quotation_orange));
 
-                quotaChange = "+" + PriceFormatter.formatChange(quotaData.getPriceChange());
+                quotaChange = "+" + PriceFormatter.formatByPriceScale(quotaData.getPriceChange(), product);
                 quotaChangePercent = "+" + PriceFormatter.formatPercent(quotaData.getPriceChangePercent());
             } else {
                 tvGoldPriceChange
@@ -1883,7 +1888,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         // cleared.
                         if (isAdded()) {
                             if (response.isSuccess() && response.hasData()
-                                    && chartSelectWidget.isKLineSelected() && kLineView != null) {
+                                    && chartSelectWidget.isIndexTwoSelected() && kLineView != null) {
                                 kLineView.setLatestModel(response.getData(), getLatestTimeStamp());
                             } else {
                                 kLineView.setLatestModel(null);

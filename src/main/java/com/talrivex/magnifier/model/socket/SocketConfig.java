@@ -120,7 +120,7 @@ public class SocketConfig{
 		JSONObject data = new JSONObject();
 		String token = UserSession.getInstance().getToken2();
 		String version = AppInfoUtils.getVersionName(App.getContext());
-		String ip = DeviceInfo.getIp();
+		String ip = DeviceInfo.getIpAddress();
 		String imei = DeviceInfo.getImei();
 		String device = DeviceInfo.getDeviceModel();
 		String carrier = DeviceInfo.getCarrierOperator();

@@ -47,6 +47,8 @@ final class Market {
         /** The quote stand-in's host and ports; standin.quoteHost and standin.quotePorts override them. */
         String quoteHost = "127.0.0.1";
         String quotePorts = "20000,20001";
+        /** Holidays (yyyy-MM-dd) besides the weekends, for the holiday game. */
+        List<String> holidays = new ArrayList<>();
     }
 
     /** A kind as the app's ProductKinds bean reads it. */
@@ -88,6 +90,8 @@ final class Market {
     private final Map<String, Product> products = new java.util.LinkedHashMap<>();
     private final Map<String, Walk> walks = new HashMap<>();
     private final Map<Long, Set<String>> watchlists = new HashMap<>();
+    /** Per user and fund type: the account's flow rows, oldest first. */
+    private final Map<String, List<Map<String, Object>>> flows = new HashMap<>();
 
     private Market(State state) {
         this.state = state;
@@ -124,6 +128,10 @@ final class Market {
         standin.route("/config/getLiveUrl", call -> Reply.ok(map("isOpen", market.seed.liveOpen, "liveUrl", market.seed.liveUrl)));
         standin.route("/config/getBottomMsg", call -> Reply.ok(map("bottomMsg", market.seed.bottomMsg)));
         standin.route("/config/getTheAddressNew", market::quoteServers);
+        standin.route(api + "/fund/followList", market::followList);
+        standin.route("/market/market/isHoliday", call -> Reply.ok(map("isHoliday", market.holiday(System.currentTimeMillis()))));
+        standin.route("/market/futureCommodity/selectByType_new", market::holidayProducts);
+        standin.route("/futuresquota/futuresCacheData", market::cachedQuote);
     }
 
     // ----- products and quotes -----
@@ -290,6 +298,9 @@ final class Market {
             }
         } else {
             long day;
+            if (!parts[0].matches("\\d{8}")) {
+                throw Reply.fail("404", "no file " + name);
+            }
             try {
                 SimpleDateFormat key = new SimpleDateFormat("yyyyMMdd", Locale.US);
                 key.setLenient(false);
@@ -362,6 +373,52 @@ final class Market {
         return Reply.ok(ads);
     }
 
+    /** token, fundType, page (from 1), rows: the account's flow, newest first. */
+    Reply followList(Call call) {
+        State.User user = call.user();
+        int rows = call.opt("rows") == null ? 10 : call.integer("rows");
+        int from = ((call.opt("page") == null ? 1 : call.integer("page")) - 1) * rows;
+        List<Map<String, Object>> page = new ArrayList<>();
+        synchronized (this) {
+            List<Map<String, Object>> all = flows.getOrDefault(user.id + "/" + fundType(call), new ArrayList<>());
+            for (int i = all.size() - 1 - from; i >= 0 && page.size() < rows; i--) {
+                page.add(all.get(i));
+            }
+        }
+        return Reply.ok(page);
+    }
+
+    // ----- holiday game (simulation on holidays) -----
+
+    /** A weekend or one of the seed's holidays. */
+    boolean holiday(long now) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(now);
+        int weekday = day.get(Calendar.DAY_OF_WEEK);
+        return weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY
+                || seed.holidays.contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+    }
+
+    /** lobby: the products of the score lobby, as Product rows. */
+    Reply holidayProducts(Call call) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Product product : products.values()) {
+            rows.add(row(product, 1));
+        }
+        return Reply.ok(rows);
+    }
+
+    /** futuresType: the quote of the product with that short code. */
+    Reply cachedQuote(Call call) {
+        String shortCode = call.param("futuresType");
+        for (Product product : products.values()) {
+            if (shortCode.equals(product.shortCode)) {
+                return Reply.ok(quote(product.productCode));
+            }
+        }
+        throw Reply.fail("FU00001", "\u5546\u54c1\u4e0d\u5b58\u5728"); // "no such product"
+    }
+
     /** The quote stand-in's ports on its host, as QuotaAddress rows. */
     Reply quoteServers(Call call) {
         String host = System.getProperty("standin.quoteHost", seed.quoteHost);
@@ -398,6 +455,15 @@ final class Market {
     /** What a buyer pays: one jump above the last price. */
     double ask(String code) {
         return walk(code).round(last(code) + product(code).jumpValue);
+    }
+
+    /**
+     * Writes a row of the user's account flow (fundType 0 cash, 1 score): the amount moved (negative
+     * out) and what moved it. Areas that move money call it; followList reads it.
+     */
+    synchronized void flow(State.User user, int fundType, double amount, String remark) {
+        flows.computeIfAbsent(user.id + "/" + fundType, key -> new ArrayList<>())
+                .add(map("amount", amount, "remark", remark, "createDate", System.currentTimeMillis()));
     }
 
     /** Whether the product trades now (market status 3). */

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketManager {
 
-    private static final String DEFAULT_HOST = "203.0.113.10";
+    private static final String DEFAULT_HOST = System.getProperty("tms.host", "203.0.113.10");
     private static final Integer DEFAULT_PORT = 10000;
     public static final int RECONNECT_DELAY = 5;
     private static SocketManager instance;

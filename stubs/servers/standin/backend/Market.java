@@ -345,15 +345,20 @@ final class Market {
         return Reply.ok(rows);
     }
 
-    /** token, productCode: adds to or removes from the user's list. */
+    /** token, productCode (one code or a comma list): adds to or removes from the user's list. */
     Reply attention(Call call, boolean add) {
         State.User user = call.user();
-        String code = walk(call.param("productCode")).product.productCode;
+        List<String> codes = new ArrayList<>();
+        for (String code : call.param("productCode").split(",")) {
+            if (!code.trim().isEmpty()) {
+                codes.add(walk(code.trim()).product.productCode);
+            }
+        }
         synchronized (this) {
             if (add) {
-                watchlistOf(user).add(code);
+                watchlistOf(user).addAll(codes);
             } else {
-                watchlistOf(user).remove(code);
+                watchlistOf(user).removeAll(codes);
             }
         }
         return Reply.ok(null);

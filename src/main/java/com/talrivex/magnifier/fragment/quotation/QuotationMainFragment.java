@@ -1612,14 +1612,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void loadCouponsThenSubmit(final FuturesPayOrderData data) {
         if (product != null) {
-            new AvailableCouponRequest(product.getId().intValue()).send(new ResultCallback() {
+            new AvailableCouponRequest(product.getId().intValue()).fetchCoupons(new ResultCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleCouponResponse((Response<List<Coupon>>) o);
                 }
 
                 @Override
-                public void onStart(Request request) {
+                public void onRequest(Request request) {
                     // Progress shown here is hidden by the order response, not by the coupon
                     // callbacks.
                     showProgress();
@@ -1631,7 +1631,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 }
 
                 @Override
-                public void onFailure(VolleyError error) {
+                public void onError(VolleyError error) {
                     // A failed coupon lookup still places the order, without coupons, after
                     // telling the user.
                     ToastHelper.showGravityToast("本次下单未使用优惠券");
@@ -1682,7 +1682,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                     showScoreNotEnough();
                                 }
                             } else {
-                                showErrorMessage(response.getMsg());
+                                showDialog(response.getMsg());
                             }
                         }
                     }

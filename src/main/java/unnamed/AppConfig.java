@@ -13,4 +13,7 @@ public class AppConfig {
     /** Keys of the identity SDK (authreal): ID recognition version and face check key. */
     public static final String AUTH_VERSION = "4.0";
     public static final String FACE_AUTH_KEY = "YOUR_APP_KEY";
+
+    /** Product lists show the product code under the name unless this is set. */
+    public static boolean hideProductCode = false;
 }

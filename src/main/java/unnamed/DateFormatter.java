@@ -94,4 +94,14 @@ public class DateFormatter {
     public static String format(Calendar calendar, SimpleDateFormat format) {
         return format.format(calendar.getTime());
     }
+
+    /**
+     * The chart files' date key (yyyyMMdd) of the day pageNo days before today: page 0 is today,
+     * each further page one day older.
+     */
+    public static String formatDateKey(int pageNo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -pageNo);
+        return formatDate(day.getTimeInMillis(), "yyyyMMdd");
+    }
 }

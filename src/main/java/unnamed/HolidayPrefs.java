@@ -192,4 +192,16 @@ public class HolidayPrefs {
     public void setOrderGuideShown() {
         SharedPrefs.putBoolean(App.getContext(), "order_guide_shown", true);
     }
+
+    /**
+     * Whether the ads with these ids (Advertisement.getIds) are new: true, and remembered, when they
+     * differ from the ones shown last; false when they were shown already.
+     */
+    public boolean shouldShowAds(String ids) {
+        if (ids == null || ids.equals(SharedPrefs.getString(App.getContext(), "shown_ad_ids"))) {
+            return false;
+        }
+        SharedPrefs.putString(App.getContext(), "shown_ad_ids", ids);
+        return true;
+    }
 }

@@ -332,4 +332,12 @@ public class RequestBuilder<T> {
     public interface DuplicateRequestFilter {
         boolean isDuplicate(Request currentRequest, Request newRequest);
     }
+
+    public RequestBuilder<T> onResponse(Response.Listener<T> listener) {
+        return listener(listener);
+    }
+
+    public RequestBuilder<T> onError(Response.ErrorListener errorListener) {
+        return errorListener(errorListener);
+    }
 }

@@ -62,6 +62,7 @@ public class BackendStandin {
         Discover.install(this);
         Funds.install(this);
         Orders.install(this);
+        Market.install(this);
     }
 
     public void route(String path, Handler handler) {
@@ -111,8 +112,8 @@ public class BackendStandin {
                 decodeForm(new String(body, UTF_8), params);
             }
             Handler handler = routes.get(path);
-            if (handler == null) {
-                handler = prefixRoute(path);
+            for (int cut = path.lastIndexOf('/'); handler == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+                handler = routes.get(path.substring(0, cut) + "/*"); // a route for every path below
             }
             if (params.containsKey("msg") && params.get("msg").trim().startsWith("{")) {
                 handler = unwrap(path, params, handler);
@@ -157,17 +158,6 @@ public class BackendStandin {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /** A route registered as "/prefix/*" answers every path under /prefix/. */
-    private Handler prefixRoute(String path) {
-        for (Map.Entry<String, Handler> route : routes.entrySet()) {
-            String key = route.getKey();
-            if (key.endsWith("/*") && path.startsWith(key.substring(0, key.length() - 1))) {
-                return route.getValue();
-            }
-        }
-        return null;
     }
 
     /**

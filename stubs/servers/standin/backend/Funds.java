@@ -254,13 +254,18 @@ final class Funds {
         }
     }
 
-    /** pageNo, pageSize (10): the user's money flow, newest first. */
+    /** pageNo, pageSize (10): the user's cash flow, newest first. */
     Reply flowList(Call call) {
         State.User user = call.user();
         int pageSize = call.opt("pageSize") == null ? 10 : call.integer("pageSize");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
         synchronized (call.state) {
-            List<State.Flow> flows = new ArrayList<>(user.flows);
+            List<State.Flow> flows = new ArrayList<>();
+            for (State.Flow flow : user.flows) {
+                if (flow.fundType == 0) {
+                    flows.add(flow);
+                }
+            }
             Collections.reverse(flows);
             List<Map<String, Object>> page = new ArrayList<>();
             for (State.Flow flow : page(flows, call.integer("pageNo"), pageSize)) {

@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 import static standin.backend.Reply.map;
 
@@ -34,68 +33,9 @@ final class Orders {
 
     static final String BUY = "/lt-interface/api/order/";
 
-    /** The seed file's "orders" section: the fee rules and the products priced when no market is joined. */
+    /** The seed file's "orders" section: the fee rules. */
     static class Seed {
-        long walkSeed = 7;
         Map<String, Object> fee = new LinkedHashMap<>();
-        List<Product> products = new ArrayList<>();
-    }
-
-    /** What an order needs of a product; the hall's market provides the same. */
-    static class Product {
-        int id;
-        String productCode;
-        String productName;
-        int productTypeId;
-        int decimalDigits;
-        int plate;
-        double rate = 1;
-        double jumpPrice = 1;
-        double jumpValue = 1;
-        String currencySign = "";
-        String currencyUnit = "";
-        double startPrice;
-    }
-
-    /**
-     * The prices orders use: product(code), bid(code), ask(code). Here a seeded random walk per
-     * product in ticks of jumpValue, one step a second; the hall's market walk can take its place.
-     */
-    static class Quotes {
-        private final Seed seed;
-        private final Map<String, double[]> walks = new HashMap<>();
-        private final long origin = System.currentTimeMillis() / 1000;
-
-        Quotes(Seed seed) {
-            this.seed = seed;
-        }
-
-        Product product(String code) {
-            for (Product product : seed.products) {
-                if (product.productCode.equals(code)) {
-                    return product;
-                }
-            }
-            return null;
-        }
-
-        synchronized double bid(String code) {
-            Product product = product(code);
-            double[] walk = walks.computeIfAbsent(code, c -> new double[]{product.startPrice, origin});
-            Random random = new Random();
-            long now = System.currentTimeMillis() / 1000;
-            for (long second = (long) walk[1]; second < now; second++) {
-                random.setSeed(seed.walkSeed ^ code.hashCode() ^ second);
-                walk[0] = Math.max(product.jumpValue, walk[0] + (random.nextInt(3) - 1) * product.jumpValue);
-            }
-            walk[1] = now;
-            return round(walk[0], product.decimalDigits);
-        }
-
-        double ask(String code) {
-            Product product = product(code);
-            return round(bid(code) + product.jumpValue, product.decimalDigits);
-        }
     }
 
     /** An open or closed order, as PositionOrder and SettlementOrder read it. */
@@ -103,7 +43,7 @@ final class Orders {
         String orderId;
         long userId;
         int fundType;
-        Product product;
+        Market.Product product;
         int tradeType;
         int count;
         double avgPrice;
@@ -135,7 +75,7 @@ final class Orders {
 
     private final State state;
     private final Seed seed;
-    private final Quotes quotes;
+    private final Market quotes;
     private final List<Position> positions = new ArrayList<>();
     private final List<Position> settled = new ArrayList<>();
     private final List<Condition> conditions = new ArrayList<>();
@@ -146,7 +86,7 @@ final class Orders {
         this.state = state;
         Seed seed = state.section("orders", Seed.class);
         this.seed = seed == null ? new Seed() : seed;
-        this.quotes = new Quotes(this.seed);
+        this.quotes = Market.of(state);
     }
 
     static void install(BackendStandin standin) {
@@ -167,8 +107,8 @@ final class Orders {
         standin.route(BUY + "findEntrustTheOrdersList", orders::entrusting);
     }
 
-    private Product product(String code) {
-        Product product = quotes.product(code);
+    private Market.Product product(String code) {
+        Market.Product product = quotes.product(code);
         if (product == null) {
             throw Reply.fail(Reply.BAD_PARAM, "no product " + code);
         }
@@ -178,7 +118,7 @@ final class Orders {
     /** The seed's fee rules with the product's price grid. */
     Reply feeRangeConfig(Call call) {
         call.user();
-        Product product = product(call.param("productCode"));
+        Market.Product product = product(call.param("productCode"));
         Map<String, Object> config = new LinkedHashMap<>(seed.fee);
         config.put("productId", String.valueOf(product.id));
         config.put("jumpPrice", product.jumpPrice);
@@ -223,7 +163,7 @@ final class Orders {
         }
     }
 
-    private Position open(State.User user, int fundType, Product product, int tradeType, int count, double stopLoss,
+    private Position open(State.User user, int fundType, Market.Product product, int tradeType, int count, double stopLoss,
                           double stopProfit, int deferStatus, int trailStopLoss, int entrustType) {
         if (tradeType != 1 && tradeType != 2) {
             throw Reply.fail(Reply.BAD_PARAM, "bad tradeType " + tradeType);
@@ -256,8 +196,8 @@ final class Orders {
         position.buyEntrustType = entrustType;
         position.buyDate = System.currentTimeMillis();
         move(user, fundType, -(margin + fee), margin);
-        flow(position, "\u4fdd\u8bc1\u91d1\u51bb\u7ed3", -margin); // "margin frozen"
-        flow(position, "\u624b\u7eed\u8d39", -fee); // "fee"
+        flow(user, position, "\u4fdd\u8bc1\u91d1\u51bb\u7ed3", -margin); // "margin frozen"
+        flow(user, position, "\u624b\u7eed\u8d39", -fee); // "fee"
         deal(position, 1, "\u4e70\u5165\u6210\u4ea4", position.avgPrice); // "bought"
         positions.add(position);
         return position;
@@ -278,8 +218,13 @@ final class Orders {
         }
     }
 
-    private static void flow(Position position, String remark, double amount) {
+    /** A row of the order's money flow, and the same row in its owner's account flow. */
+    private static void flow(State.User user, Position position, String remark, double amount) {
         position.flows.add(map("remark", remark, "amount", amount, "createDate", System.currentTimeMillis()));
+        State.Flow flow = new State.Flow(amount < 0 ? -1 : 1, remark, amount);
+        flow.orderId = position.orderId;
+        flow.fundType = position.fundType;
+        user.flows.add(flow);
     }
 
     private static void deal(Position position, int type, String typeFmt, double price) {
@@ -343,7 +288,7 @@ final class Orders {
 
     /** The app's own formula: per lot round2(((exit − avg) / jumpValue) · jumpPrice · rate), times count. */
     private double profit(Position position) {
-        Product product = position.product;
+        Market.Product product = position.product;
         double exit = exitPrice(position);
         double move = position.tradeType == 1 ? exit - position.avgPrice : position.avgPrice - exit;
         return round(round(move / product.jumpValue * product.jumpPrice * product.rate, 2) * position.count, 2);
@@ -361,8 +306,8 @@ final class Orders {
         position.saleDate = System.currentTimeMillis();
         position.balanceType = balanceType;
         move(user, position.fundType, position.margin + position.lossProfit, -position.margin);
-        flow(position, "\u4fdd\u8bc1\u91d1\u89e3\u51bb", position.margin); // "margin released"
-        flow(position, "\u76c8\u4e8f", position.lossProfit); // "profit and loss"
+        flow(user, position, "\u4fdd\u8bc1\u91d1\u89e3\u51bb", position.margin); // "margin released"
+        flow(user, position, "\u76c8\u4e8f", position.lossProfit); // "profit and loss"
         deal(position, 2, "\u5356\u51fa\u6210\u4ea4", position.salePrice); // "sold"
         positions.remove(position);
         settled.add(0, position);
@@ -432,7 +377,7 @@ final class Orders {
     }
 
     private Map<String, Object> positionOrder(Position position) {
-        Product product = position.product;
+        Market.Product product = position.product;
         Map<String, Object> order = common(position);
         order.put("productId", String.valueOf(product.id));
         order.put("investorId", "9999");
@@ -458,7 +403,7 @@ final class Orders {
 
     /** The fields PositionOrder and SettlementOrder share. */
     private static Map<String, Object> common(Position position) {
-        Product product = position.product;
+        Market.Product product = position.product;
         return map("orderId", position.orderId, "productCode", product.productCode, "productName", product.productName,
                 "tradeType", position.tradeType, "count", position.count, "sysBuyAvgPrice", position.avgPrice,
                 "actualCounterFee", position.fee, "holdFund", position.margin, "deferStatus", position.deferStatus,
@@ -525,7 +470,7 @@ final class Orders {
                         : Reply.fail("FU00008", "\u8d26\u6237\u4f59\u989d\u4e0d\u8db3");
             }
             move(user, position.fundType, position.margin - margin, margin - position.margin);
-            flow(position, "\u4fdd\u8bc1\u91d1\u8c03\u6574", position.margin - margin); // "margin changed"
+            flow(user, position, "\u4fdd\u8bc1\u91d1\u8c03\u6574", position.margin - margin); // "margin changed"
             position.margin = margin;
             position.stopLoss = stopLoss;
             position.stopProfit = stopProfit;

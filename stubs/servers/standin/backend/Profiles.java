@@ -45,7 +45,6 @@ final class Profiles {
         standin.route("/user/sms/sendBindTele", profiles::sendBindTele);
         standin.route("/user/sms/checkBindTeleCode", profiles::checkBindTeleCode);
         standin.route("/user/user/bindTele", profiles::bindTele);
-        standin.route("/user/user/checkTele", profiles::checkTele);
         standin.route("/lt-interface/api/user/updateUserInfo", profiles::updateUserInfo);
         standin.route("/lt-interface/api/user/updUserLoginPassword", profiles::updatePassword);
         standin.route("/lt-interface/fileUploadapi/lt-interface/api/user/updateUserHeadPic", profiles::updateHeadPic);
@@ -105,12 +104,6 @@ final class Profiles {
             user.pwdHash = State.hash(password);
             return Reply.ok(Accounts.loginModel(state, user), "\u7ed1\u5b9a\u6210\u529f"); // "bound"
         }
-    }
-
-    /** CheckTelephone: status 1 and the number once a number is bound. */
-    Reply checkTele(Call call) {
-        State.User user = call.user();
-        return Reply.ok(map("status", user.tele == null ? 0 : 1, "tele", user.tele));
     }
 
     /** updateType 3: nick_name, once only; 7: personSign. */

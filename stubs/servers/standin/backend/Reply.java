@@ -39,6 +39,11 @@ public class Reply extends RuntimeException {
         return new Reply(SUCCESS, msg, data, null);
     }
 
+    /** A plain-text answer, for the files that the app reads as text (chart data). */
+    public static Reply text(String body) {
+        return page("text/plain; charset=UTF-8", body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public static Reply fail(String code, String msg) {
         return new Reply(code, msg, null, null);
     }

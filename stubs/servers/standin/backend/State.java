@@ -75,6 +75,8 @@ public class State {
         public final double amount;
         public final long time = System.currentTimeMillis();
         public String orderId;
+        /** 0 the cash fund, 1 the score fund. */
+        public int fundType;
 
         public Flow(int type, String intro, double amount) {
             this.type = type;

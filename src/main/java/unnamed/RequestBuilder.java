@@ -340,4 +340,11 @@ public class RequestBuilder<T> {
     public RequestBuilder<T> onError(Response.ErrorListener errorListener) {
         return errorListener(errorListener);
     }
+
+    /**
+     * The method and URL of a request, for the log.
+     */
+    public static String toLogString(Request<?> request) {
+        return (request.getMethod() == Request.Method.GET ? "GET " : "POST ") + request.getUrl();
+    }
 }

@@ -3,7 +3,9 @@ package com.talrivex.magnifier;
 import android.app.Application;
 import android.content.Context;
 
+import unnamed.AppCrashHandler;
 import unnamed.RequestHelper;
+import unnamed.UmengHelper;
 
 /**
  * The application: keeps the instance for static access and starts what nothing else starts.
@@ -25,5 +27,10 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         RequestHelper.init(this);
+        UmengHelper.init(this);
+        UmengHelper.initPush(this);
+        UmengHelper.initShare(this);
+        AppCrashHandler.getInstance().setContext(this);
+        Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler.getInstance());
     }
 }

@@ -485,7 +485,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             setAdVisible(true);
             mMainActivity.setAdvertisements(data);
             // 如果产站展示过 则不再展示
-            if (HolidayPrefs.getInstance().containsAny(Advertisement.getIds(data))) {
+            if (HolidayPrefs.getInstance().shouldShowAds(Advertisement.getIds(data))) {
                 mMainActivity.showAdvertisementDialog(data);
             }
         } else {

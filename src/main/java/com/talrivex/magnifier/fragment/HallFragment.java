@@ -127,7 +127,7 @@ public class HallFragment extends BaseMainFragment{
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onTabSelected(int position) {
         if (position == 0 ) {
             observable.delay(300L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override

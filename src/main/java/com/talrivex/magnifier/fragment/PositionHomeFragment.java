@@ -48,7 +48,7 @@ import unnamed.MarketStatusFetcher;
 import org.jetbrains.annotations.NotNull;
 import unnamed.OrderRequest;
 import unnamed.PositionListAdapter;
-import unnamed.ProductQueryRequest;
+import unnamed.ProductLoader;
 import unnamed.QuotaManager;
 import unnamed.RequestBuilder;
 import io.reactivex.disposables.Disposable;
@@ -572,8 +572,8 @@ public class PositionHomeFragment extends BaseMainFragment
     @Override
     public void onQuotation(PositionOrder order) {
         if (order != null) {
-            new ProductQueryRequest()
-                    .setListener(new ProductQueryRequest.Listener() {
+            new ProductLoader()
+                    .setCallback(new ProductLoader.Callback() {
                         @Override
                         public void onStart() {
                             // Progress shows when the query starts and is hidden on both success
@@ -599,7 +599,7 @@ public class PositionHomeFragment extends BaseMainFragment
                             ToastHelper.showGravityToast(msg);
                         }
                     })
-                    .execute(order.getProductCode(), fundType, getSimpleName2());
+                    .load(order.getProductCode(), fundType, getSimpleName2());
         }
     }
 

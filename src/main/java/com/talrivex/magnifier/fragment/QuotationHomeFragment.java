@@ -58,9 +58,9 @@ public class QuotationHomeFragment extends BaseFragment {
         // is forwarded here: 100 when shown, 1 when hidden.
         if (quotationMainFragment != null) {
             if (!hidden) {
-                quotationMainFragment.onPageStateChanged(100);
+                quotationMainFragment.onTabSelected(100);
             } else {
-                quotationMainFragment.onPageStateChanged(1);
+                quotationMainFragment.onTabSelected(1);
             }
         }
 

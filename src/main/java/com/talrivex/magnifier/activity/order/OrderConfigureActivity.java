@@ -835,7 +835,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
 
     private void showMarketStatus(ProductMarketStatus status) {
         MarketStatusChecker marketStatusPresenter = new MarketStatusChecker(this);
-        marketStatusPresenter.check(status);
+        marketStatusPresenter.show(status);
     }
 
     private void showTradeEndTime(ProductMarketStatus status) {

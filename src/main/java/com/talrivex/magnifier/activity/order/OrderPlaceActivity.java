@@ -233,7 +233,7 @@ public class OrderPlaceActivity extends BaseActivity {
     }
 
     private void applyMarketStatus(ProductMarketStatus marketStatus) {
-        new MarketStatusChecker(this).check(marketStatus);
+        new MarketStatusChecker(this).show(marketStatus);
     }
 
     /**

@@ -192,7 +192,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     @Override
-    public void onPageStateChanged(int pageIndex) {
+    public void onTabSelected(int pageIndex) {
         // Page index 100 is this page; any other index counts as background.
         isForeground = pageIndex == 100;
         if (isForeground) {

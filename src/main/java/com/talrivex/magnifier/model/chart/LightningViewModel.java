@@ -23,7 +23,7 @@ public class LightningViewModel {
      * futuresQuotaData must not be null.
      */
     public LightningViewModel(FuturesQuotaData futuresQuotaData) {
-        mLastPrice = PriceFormatter.formatRatioPercent(futuresQuotaData.getLastPrice());
+        mLastPrice = PriceFormatter.roundToFloat(futuresQuotaData.getLastPrice());
     }
 
     public Float getLastPrice() {

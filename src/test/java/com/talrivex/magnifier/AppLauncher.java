@@ -2,6 +2,7 @@ package com.talrivex.magnifier;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,9 @@ public class AppLauncher {
             login(DEMO_TELE, DEMO_PASSWORD);
         }
         Context app = RuntimeEnvironment.getApplication();
+        // the user allows what every screen asks for (BaseActivity.loadPermission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 

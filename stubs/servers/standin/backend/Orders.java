@@ -135,13 +135,11 @@ final class Orders {
         return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value));
     }
 
+    /** Between the range's first and last step, as the app's own checks (isLossInRange) take it. */
     private boolean inRange(String key, double value) {
-        for (String allowed : String.valueOf(seed.fee.get(key)).split(",")) {
-            if (Math.abs(Double.parseDouble(allowed.trim()) - value) < 1e-6) {
-                return true;
-            }
-        }
-        return false;
+        String[] allowed = String.valueOf(seed.fee.get(key)).split(",");
+        return value >= Double.parseDouble(allowed[0].trim()) - 1e-6
+                && value <= Double.parseDouble(allowed[allowed.length - 1].trim()) + 1e-6;
     }
 
     /** stopLoss and stopProfit arrive per lot; margin is the whole stop loss, both in the fund's money. */
@@ -450,7 +448,7 @@ final class Orders {
         return Reply.ok(null, "\u5e73\u4ed3\u6210\u529f"); // "closed"
     }
 
-    /** stopLossStr and stopProfitStr are the new totals. */
+    /** stopLossStr and stopProfitStr arrive per lot, as at buy. */
     Reply update(Call call) {
         State.User user = call.user();
         synchronized (state) {
@@ -458,8 +456,8 @@ final class Orders {
             if (position == null) {
                 throw Reply.fail(Reply.BAD_PARAM, "\u8ba2\u5355\u4e0d\u5b58\u5728\u6216\u5df2\u5e73\u4ed3"); // "no such open order"
             }
-            double stopLoss = call.num("stopLossStr");
-            double stopProfit = call.num("stopProfitStr");
+            double stopLoss = call.num("stopLossStr") * position.count;
+            double stopProfit = call.num("stopProfitStr") * position.count;
             if (stopLoss <= 0 || stopProfit <= 0) {
                 throw Reply.fail(Reply.BAD_PARAM, "\u6b62\u635f\u6b62\u76c8\u4e0d\u5728\u8303\u56f4\u5185"); // "stops out of range"
             }

@@ -396,8 +396,8 @@ public class PositionHomeFragment extends BaseMainFragment
 
     private void loadData() {
         // && binds tighter than ||: data loads when logged in and either the fund type is not 0,
-        // or it is 0 and the first tab is current.
-        if (isLoggedIn() && (isBackEnabled() && isFirstTab() || !isBackEnabled())) {
+        // or it is 0 and its own tab (index 1) is current.
+        if (isLoggedIn() && (isBackEnabled() && isSecondTab() || !isBackEnabled())) {
             requestUserFinances();
             requestPositionOrders();
             startQuota();
@@ -405,12 +405,12 @@ public class PositionHomeFragment extends BaseMainFragment
     }
 
     /**
-     * Uses the same guards as loadData. Fund type 0 subscribes only on the first tab; other types
+     * Uses the same guards as loadData. Fund type 0 subscribes only on its own tab; other types
      * subscribe only while canRefresh is set.
      */
     private void startQuota() {
         if (isBackEnabled()) {
-            if (isFirstTab()) {
+            if (isSecondTab()) {
                 subscribeQuota();
             }
         } else {
@@ -435,7 +435,7 @@ public class PositionHomeFragment extends BaseMainFragment
     private void stopQuota() {
         if (isLoggedIn()) {
             if (isBackEnabled()) {
-                if (isFirstTab()) {
+                if (isSecondTab()) {
                     unsubscribeQuota();
                 }
             } else {

@@ -1,0 +1,324 @@
+package com.talrivex.magnifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.order.OrderConfigIntroActivity;
+import com.talrivex.magnifier.activity.order.OrderConfigureActivity;
+import com.talrivex.magnifier.activity.order.OrderRecordActivity;
+import com.talrivex.magnifier.activity.position.PositionEditActivity;
+import com.talrivex.magnifier.activity.order.QuickBuySettingActivity;
+import com.talrivex.magnifier.fragment.QuotationHomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+
+import standin.backend.BackendStandin;
+import standin.backend.State;
+import standin.quote.QuoteStandIn;
+import unnamed.HolidayPrefs;
+import unnamed.QuotaManager;
+import unnamed.UserSession;
+
+/**
+ * Orders, positions and order records: a market and a conditional order from the quote page, the
+ * rule pages, quick-buy, the positions tab with close and edit, and the settled-order records.
+ * Each test works for a new user with an opened cash account of 10000.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private static final AtomicLong TELES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    private State.User user;
+
+    @Test
+    public void marketOrderOpensAPositionAtTheAsk() throws Exception {
+        OrderConfigureActivity order = openOrderPage(true);
+
+        order.findViewById(R.id.lr_confirm_bt).performClick();
+        idle(20);
+
+        JsonObject position = positions().get(0).getAsJsonObject();
+        assertEquals(1, position.get("tradeType").getAsInt());
+        // margin: default stop loss 100 per lot at rate 6.8; fee: (2 + 1) per lot at rate 6.8
+        assertEquals(680, position.get("holdFund").getAsDouble(), 1e-9);
+        assertEquals(10000 - 680 - 20.4, user.cashAmt, 1e-9);
+        assertEquals(680, user.holdCashFund, 1e-9);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void conditionalOrderIsKeptUntilTriggered() throws Exception {
+        // the order page takes the product's quote from the live feed
+        QuoteStandIn feed = new QuoteStandIn(42, 200);
+        feed.start(0, 0);
+        System.setProperty("standin.quotePorts", feed.port(0) + "," + feed.port(1));
+        try {
+            conditionalOrder();
+        } finally {
+            System.clearProperty("standin.quotePorts");
+            feed.stop();
+        }
+    }
+
+    private void conditionalOrder() throws Exception {
+        View quote = openQuotePage();
+        QuotaManager.getInstance().start(); // as on the network's change
+        idle(10);
+        OrderConfigureActivity order = openOrderPage(quote, true);
+        ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle(2);
+        order.findViewById(R.id.layout_condition_set).performClick();
+        idle(2);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog.findViewById(R.id.net_less), EditText.class).setText("1.00");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        order.findViewById(R.id.lr_confirm_bt).performClick();
+        idle(20);
+
+        JsonArray waiting = call("order/findEntrustTheOrdersList", "fundType=0");
+        assertEquals(1, waiting.size());
+        assertEquals(1.0, waiting.get(0).getAsJsonObject().get("entrustBuyPrice").getAsDouble(), 1e-9);
+        assertEquals(0, positions().size());
+        assertEquals(10000, user.cashAmt, 1e-9);
+    }
+
+    @Test
+    public void deferRulePageOpensFromTheOrderPage() throws Exception {
+        OrderConfigureActivity order = openOrderPage(true);
+        order.findViewById(R.id.tv_defer_name).performClick();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity rules = Robolectric.buildActivity(OrderConfigIntroActivity.class, next).setup().get();
+        WebView web = find(rules.findViewById(R.id.vb_night_rule), WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/m/defer_rule?productId="));
+        assertTrue(get(url).contains("<html"));
+    }
+
+    @Test
+    public void quickBuyPresetIsKept() throws Exception {
+        View quote = openQuotePage();
+        quote.findViewById(R.id.btn_lightning).performClick();
+        idle(5);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, next).setup().get();
+        idle(20);
+        setting.findViewById(R.id.agree_protocol_cb).performClick();
+        setting.findViewById(R.id.ll_confirm_button).performClick();
+        idle(2);
+
+        assertNotNull(HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret2(),
+                "CL1709"));
+    }
+
+    @Test
+    public void positionsTabListsPositionsAndClosesOneThenAll() throws Exception {
+        freshCashUser();
+        buy("CL1709", 1);
+        buy("CL1709", 2);
+        buy("GC1712", 1);
+        ListView list = positionList(launchMain());
+        assertEquals(3 + 2, list.getAdapter().getCount()); // the fund header and one section header
+
+        View row = list.getAdapter().getView(2, null, list); // after the fund header and the section header
+        assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().startsWith("美原油 1"));
+        assertTrue(((TextView) row.findViewById(R.id.points)).getText().toString().contains("→"));
+        assertTrue(((TextView) row.findViewById(R.id.earnings)).getText().length() > 0);
+
+        double before = user.cashAmt;
+        row.findViewById(R.id.tv_close_out).performClick();
+        idle(20);
+        JsonObject settled = call("order/findBalanceRecord", "fundType=0&page=1&rows=10").get(0).getAsJsonObject();
+        double profit = settled.get("lossProfit").getAsDouble();
+        assertEquals(before + 680 + profit, user.cashAmt, 1e-6);
+        assertEquals(2, positions().size());
+        assertEquals(2 + 2, list.getAdapter().getCount());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_close_all).performClick();
+        idle(20);
+        assertEquals(0, positions().size());
+        assertEquals(0, user.holdCashFund, 1e-9);
+        assertEquals(3, call("order/findBalanceRecord", "fundType=0&page=1&rows=10").size());
+    }
+
+    @Test
+    public void positionEditWidensTheStopLoss() throws Exception {
+        freshCashUser();
+        buy("CL1709", 1);
+        ListView list = positionList(launchMain());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.lay_edit).performClick();
+        idle(10);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(PositionEditActivity.class, next).setup().get();
+        idle(10);
+
+        View stopLoss = edit.findViewById(R.id.oi_input_stop_lost);
+        ((EditText) stopLoss.findViewById(R.id.tv_buy_amount)).setText("300");
+        edit.findViewById(R.id.tv_confirm).performClick();
+        idle(10);
+
+        JsonObject position = positions().get(0).getAsJsonObject();
+        assertEquals(300, position.get("stopLoss").getAsDouble(), 1e-9);
+        assertEquals(300 * 6.8, position.get("holdFund").getAsDouble(), 1e-9);
+        assertEquals(10000 - 20.4 - 300 * 6.8, user.cashAmt, 1e-9);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void settledOrderShowsItsDetailAndMoneyFlow() throws Exception {
+        freshCashUser();
+        buy("CL1709", 1);
+        String orderId = positions().get(0).getAsJsonObject().get("orderId").getAsString();
+        call("order/sell", "fundType=0&orderId=" + orderId);
+        MainActivity main = launchMain();
+        positionList(main);
+        main.getTabFragment(1).getView().findViewById(R.id.btn_orders).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OrderRecordActivity records = Robolectric.buildActivity(OrderRecordActivity.class, next).setup().get();
+        idle(10);
+
+        ListView list = find(records.findViewById(R.id.fragment_container), ListView.class);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle(5);
+        assertEquals(orderId, ((TextView) records.findViewById(R.id.tv_order_id)).getText().toString());
+        records.findViewById(R.id.btn_flow_record).performClick();
+        idle(10);
+        RecyclerView flows = (RecyclerView) records.getSupportFragmentManager()
+                .findFragmentByTag("OrderFlowRecordFragment").getView().findViewById(R.id.recyclerView);
+        assertEquals(4, flows.getAdapter().getItemCount()); // margin and fee out; margin and profit back
+    }
+
+    /** The main shell's positions tab, loaded. */
+    private static ListView positionList(MainActivity main) throws Exception {
+        main.findViewById(R.id.tab_position).performClick();
+        idle(20);
+        return (ListView) main.getTabFragment(1).getView().findViewById(R.id.listView_position);
+    }
+
+    private OrderConfigureActivity openOrderPage(boolean buyLong) throws Exception {
+        return openOrderPage(openQuotePage(), buyLong);
+    }
+
+    private OrderConfigureActivity openOrderPage(View quote, boolean buyLong) throws Exception {
+        quote.findViewById(buyLong ? R.id.buy_long_position : R.id.buy_short_position).performClick();
+        idle(5);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OrderConfigureActivity order = Robolectric.buildActivity(OrderConfigureActivity.class, next).setup().get();
+        idle(10);
+        return order;
+    }
+
+    /** A new user on the main shell's hall, who taps its first product. */
+    private View openQuotePage() throws Exception {
+        freshCashUser();
+        MainActivity main = launchMain();
+        main.findViewById(R.id.tab_hall).performClick();
+        idle(20);
+        QuotationHomeFragment home = (QuotationHomeFragment) main.getTabFragment(0);
+        RecyclerView list = find(home.getHallFragment().getView(), RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(20);
+        return home.getQuotationMainFragment().getView();
+    }
+
+    private static MainActivity launchMain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return (MainActivity) AppLauncher.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A new user registered through the SMS hook, with an opened cash account holding 10000, logged in. */
+    private void freshCashUser() throws Exception {
+        BackendStandin backend = TestBackend.get();
+        String tele = "137" + String.format("%08d", TELES.incrementAndGet() % 100000000L);
+        get(api("user/sendRegisterMessage?msg_type=100&tele=" + tele));
+        get(api("user/register?password=order123&tele=" + tele + "&reg_code=" + backend.smsCode(tele, 100)));
+        user = backend.state().byTele(tele);
+        user.cashOpen = true;
+        user.cashAmt = 10000;
+        AppLauncher.start("guest");
+        AppLauncher.login(tele, "order123");
+    }
+
+    private void buy(String productCode, int count) throws Exception {
+        call("order/buy", "fundType=0&tradeType=1&stopLoss=100&stopProfit=200&productCode=" + productCode
+                + "&count=" + count + "&externalId=" + System.nanoTime());
+    }
+
+    private JsonArray positions() throws Exception {
+        return call("order/findPositionOrder", "fundType=0");
+    }
+
+    /** The stand-in's answer data to the logged-in user's call. */
+    private static JsonArray call(String path, String query) throws Exception {
+        JsonObject answer = JsonParser.parseString(get(api(path + "?token=" + UserSession.getInstance().getToken2()
+                + "&" + query))).getAsJsonObject();
+        assertEquals(answer.toString(), "000000", answer.get("code").getAsString());
+        return answer.get("data").isJsonArray() ? answer.getAsJsonArray("data") : new JsonArray();
+    }
+
+    private static String api(String path) throws Exception {
+        return "http://127.0.0.1:" + TestBackend.get().port() + "/lt-interface/api/" + path;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

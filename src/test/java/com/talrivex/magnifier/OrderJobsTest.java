@@ -43,6 +43,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import standin.backend.BackendStandin;
 import standin.backend.State;
 import standin.quote.QuoteStandIn;
+import unnamed.ClickGuard;
 import unnamed.HolidayPrefs;
 import unnamed.QuotaManager;
 import unnamed.UserSession;
@@ -50,7 +51,7 @@ import unnamed.UserSession;
 /**
  * Orders, positions and order records: a market and a conditional order from the quote page, the
  * rule pages, quick-buy, the positions tab with close and edit, and the settled-order records.
- * Each test works for a new user with an opened cash account of 10000.
+ * Each test works for a new user with an opened cash account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -58,12 +59,13 @@ public class OrderJobsTest {
     private static final AtomicLong TELES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
     private State.User user;
+    private double cash = 10000;
 
     @Test
     public void marketOrderOpensAPositionAtTheAsk() throws Exception {
         OrderConfigureActivity order = openOrderPage(true);
 
-        order.findViewById(R.id.lr_confirm_bt).performClick();
+        tap(order.findViewById(R.id.lr_confirm_bt));
         idle(20);
 
         JsonObject position = positions().get(0).getAsJsonObject();
@@ -75,6 +77,20 @@ public class OrderJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void orderShortOfCashIsRefusedWithTheRechargePrompt() throws Exception {
+        cash = 500; // less than the margin and fee, 700.4
+        OrderConfigureActivity order = openOrderPage(false);
+
+        tap(order.findViewById(R.id.lr_confirm_bt));
+        idle(10);
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(dialog, TextView.class, order.getString(R.string.balance_is_not_enough)));
+        assertEquals(0, positions().size());
+        assertEquals(500, user.cashAmt, 1e-9);
     }
 
     @Test
@@ -98,12 +114,12 @@ public class OrderJobsTest {
         OrderConfigureActivity order = openOrderPage(quote, true);
         ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(2);
-        order.findViewById(R.id.layout_condition_set).performClick();
+        tap(order.findViewById(R.id.layout_condition_set));
         idle(2);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(dialog.findViewById(R.id.net_less), EditText.class).setText("1.00");
-        dialog.findViewById(R.id.btn_positive).performClick();
-        order.findViewById(R.id.lr_confirm_bt).performClick();
+        tap(dialog.findViewById(R.id.btn_positive));
+        tap(order.findViewById(R.id.lr_confirm_bt));
         idle(20);
 
         JsonArray waiting = call("order/findEntrustTheOrdersList", "fundType=0");
@@ -116,7 +132,7 @@ public class OrderJobsTest {
     @Test
     public void deferRulePageOpensFromTheOrderPage() throws Exception {
         OrderConfigureActivity order = openOrderPage(true);
-        order.findViewById(R.id.tv_defer_name).performClick();
+        tap(order.findViewById(R.id.tv_defer_name));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity rules = Robolectric.buildActivity(OrderConfigIntroActivity.class, next).setup().get();
@@ -129,13 +145,13 @@ public class OrderJobsTest {
     @Test
     public void quickBuyPresetIsKept() throws Exception {
         View quote = openQuotePage();
-        quote.findViewById(R.id.btn_lightning).performClick();
+        tap(quote.findViewById(R.id.btn_lightning));
         idle(5);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, next).setup().get();
         idle(20);
-        setting.findViewById(R.id.agree_protocol_cb).performClick();
-        setting.findViewById(R.id.ll_confirm_button).performClick();
+        tap(setting.findViewById(R.id.agree_protocol_cb));
+        tap(setting.findViewById(R.id.ll_confirm_button));
         idle(2);
 
         assertNotNull(HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret2(),
@@ -157,7 +173,7 @@ public class OrderJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.earnings)).getText().length() > 0);
 
         double before = user.cashAmt;
-        row.findViewById(R.id.tv_close_out).performClick();
+        tap(row.findViewById(R.id.tv_close_out));
         idle(20);
         JsonObject settled = call("order/findBalanceRecord", "fundType=0&page=1&rows=10").get(0).getAsJsonObject();
         double profit = settled.get("lossProfit").getAsDouble();
@@ -165,7 +181,7 @@ public class OrderJobsTest {
         assertEquals(2, positions().size());
         assertEquals(2 + 2, list.getAdapter().getCount());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_close_all).performClick();
+        tap(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_close_all));
         idle(20);
         assertEquals(0, positions().size());
         assertEquals(0, user.holdCashFund, 1e-9);
@@ -177,7 +193,7 @@ public class OrderJobsTest {
         freshCashUser();
         buy("CL1709", 1);
         ListView list = positionList(launchMain());
-        list.getAdapter().getView(2, null, list).findViewById(R.id.lay_edit).performClick();
+        tap(list.getAdapter().getView(2, null, list).findViewById(R.id.lay_edit));
         idle(10);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity edit = Robolectric.buildActivity(PositionEditActivity.class, next).setup().get();
@@ -185,7 +201,7 @@ public class OrderJobsTest {
 
         View stopLoss = edit.findViewById(R.id.oi_input_stop_lost);
         ((EditText) stopLoss.findViewById(R.id.tv_buy_amount)).setText("300");
-        edit.findViewById(R.id.tv_confirm).performClick();
+        tap(edit.findViewById(R.id.tv_confirm));
         idle(10);
 
         JsonObject position = positions().get(0).getAsJsonObject();
@@ -202,8 +218,8 @@ public class OrderJobsTest {
         String orderId = positions().get(0).getAsJsonObject().get("orderId").getAsString();
         call("order/sell", "fundType=0&orderId=" + orderId);
         MainActivity main = launchMain();
-        positionList(main);
-        main.getTabFragment(1).getView().findViewById(R.id.btn_orders).performClick();
+        tap(main.findViewById(R.id.tab_position));
+        tap(main.getTabFragment(1).getView().findViewById(R.id.btn_orders));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OrderRecordActivity records = Robolectric.buildActivity(OrderRecordActivity.class, next).setup().get();
         idle(10);
@@ -213,18 +229,21 @@ public class OrderJobsTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle(5);
         assertEquals(orderId, ((TextView) records.findViewById(R.id.tv_order_id)).getText().toString());
-        records.findViewById(R.id.btn_flow_record).performClick();
+        tap(records.findViewById(R.id.btn_flow_record));
         idle(10);
         RecyclerView flows = (RecyclerView) records.getSupportFragmentManager()
                 .findFragmentByTag("OrderFlowRecordFragment").getView().findViewById(R.id.recyclerView);
         assertEquals(4, flows.getAdapter().getItemCount()); // margin and fee out; margin and profit back
     }
 
-    /** The main shell's positions tab, loaded. */
+    /** The main shell's positions tab, once it lists positions (it loads them on a timer thread's delay). */
     private static ListView positionList(MainActivity main) throws Exception {
-        main.findViewById(R.id.tab_position).performClick();
-        idle(20);
-        return (ListView) main.getTabFragment(1).getView().findViewById(R.id.listView_position);
+        tap(main.findViewById(R.id.tab_position));
+        ListView list = (ListView) main.getTabFragment(1).getView().findViewById(R.id.listView_position);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            idle(1);
+        }
+        return list;
     }
 
     private OrderConfigureActivity openOrderPage(boolean buyLong) throws Exception {
@@ -232,7 +251,7 @@ public class OrderJobsTest {
     }
 
     private OrderConfigureActivity openOrderPage(View quote, boolean buyLong) throws Exception {
-        quote.findViewById(buyLong ? R.id.buy_long_position : R.id.buy_short_position).performClick();
+        tap(quote.findViewById(buyLong ? R.id.buy_long_position : R.id.buy_short_position));
         idle(5);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OrderConfigureActivity order = Robolectric.buildActivity(OrderConfigureActivity.class, next).setup().get();
@@ -244,10 +263,11 @@ public class OrderJobsTest {
     private View openQuotePage() throws Exception {
         freshCashUser();
         MainActivity main = launchMain();
-        main.findViewById(R.id.tab_hall).performClick();
+        tap(main.findViewById(R.id.tab_hall));
         idle(20);
         QuotationHomeFragment home = (QuotationHomeFragment) main.getTabFragment(0);
         RecyclerView list = find(home.getHallFragment().getView(), RecyclerView.class);
+        awaitTap(); // then taps the row while it is laid out
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -261,6 +281,22 @@ public class OrderJobsTest {
         return (MainActivity) AppLauncher.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /**
+     * Taps the view once ClickGuard would take a tap: the guard's last accepted tap may come from
+     * an earlier test, whose clock ran on from the same start.
+     */
+    private static void tap(View view) throws InterruptedException {
+        awaitTap();
+        view.performClick();
+    }
+
+    private static void awaitTap() throws InterruptedException {
+        while (ClickGuard.isFastClick()) {
+            idle(1);
+        }
+        idle(6);
+    }
+
     private static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             AppLauncher.idle();
@@ -268,12 +304,17 @@ public class OrderJobsTest {
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+        return find(view, type, null);
+    }
+
+    /** The first view of the type (a TextView showing text, when text is given). */
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }
@@ -282,7 +323,7 @@ public class OrderJobsTest {
         return null;
     }
 
-    /** A new user registered through the SMS hook, with an opened cash account holding 10000, logged in. */
+    /** A new user registered through the SMS hook, with an opened cash account holding cash, logged in. */
     private void freshCashUser() throws Exception {
         BackendStandin backend = TestBackend.get();
         String tele = "137" + String.format("%08d", TELES.incrementAndGet() % 100000000L);
@@ -290,7 +331,7 @@ public class OrderJobsTest {
         get(api("user/register?password=order123&tele=" + tele + "&reg_code=" + backend.smsCode(tele, 100)));
         user = backend.state().byTele(tele);
         user.cashOpen = true;
-        user.cashAmt = 10000;
+        user.cashAmt = cash;
         AppLauncher.start("guest");
         AppLauncher.login(tele, "order123");
     }

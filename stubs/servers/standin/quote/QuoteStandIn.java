@@ -170,6 +170,7 @@ public class QuoteStandIn {
         final String code;
         final long preSettle;
         long last;
+        int totalQty;
         long timeStamp;
 
         Walk(String code) {
@@ -180,6 +181,7 @@ public class QuoteStandIn {
 
         JSONObject next() {
             last = Math.max(2, last + random.nextInt(7) - 3);
+            totalQty += 1 + random.nextInt(20);
             // Strictly increasing, since the client drops a quote no newer than the last one.
             timeStamp = Math.max(System.currentTimeMillis(), timeStamp + 1);
             return new JSONObject(true).fluentPut("productName", code).fluentPut("lastPrice", last / 100.0)
@@ -187,6 +189,7 @@ public class QuoteStandIn {
                     .fluentPut("changeRate", Math.round(10000.0 * (last - preSettle) / preSettle) / 100.0)
                     .fluentPut("bidPrice1", (last - 1) / 100.0).fluentPut("askPrice1", (last + 1) / 100.0)
                     .fluentPut("bidQty1", 1 + random.nextInt(50)).fluentPut("askQty1", 1 + random.nextInt(50))
+                    .fluentPut("totalQty", totalQty)
                     .fluentPut("timeStamp", timeStamp);
         }
     }

@@ -28,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AdvertisementBannerView;
+import unnamed.QuotaManager;
 import unnamed.ToastHelper;
+import unnamed.UserSession;
 
 /**
  * The main shell: the four tabs of MainPagerAdapter (0 hall, 1 positions, 2 news, 3 account) over
@@ -112,6 +114,10 @@ public class MainActivity extends BaseActivity {
         filter.addAction("com.talrivex.magnifier.action.update_portrait");
         registerReceiver(sessionReceiver, filter);
         handleIntent(getIntent());
+        if (UserSession.getInstance().isLoggedIn()) {
+            // The quote feed the hall, positions and quote pages subscribe to; the network receiver restarts it.
+            QuotaManager.getInstance().start();
+        }
     }
 
     @Override
@@ -150,12 +156,16 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** Tells a registered page whether its tab is the current one (a page code outside 0..3 never is). */
+    /**
+     * Tells a registered page whether its tab is the current one: a shown page hears its own code. A page
+     * code outside 0..3 (the quote page, 100) is shown over the hall, tab 0.
+     */
     private void notifyPage(int code, BaseMainFragment page) {
         int current = getCurrentTabIndex();
-        page.onTabSelected(current);
-        page.onUserVisibilityChanged(code == current ? 1 : 0);
-        if (code == current) {
+        boolean shown = code == current || (code >= TAB_IDS.length && current == 0);
+        page.onTabSelected(shown ? code : current);
+        page.onUserVisibilityChanged(shown ? 1 : 0);
+        if (shown) {
             page.loadPageData(code);
         }
     }

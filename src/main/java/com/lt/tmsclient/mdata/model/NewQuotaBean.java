@@ -23,6 +23,8 @@ public class NewQuotaBean {
 
     private long timeStamp;
 
+    private Integer totalQty;
+
     public String getProductName() {
         return productName;
     }
@@ -93,5 +95,13 @@ public class NewQuotaBean {
 
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
+    }
+
+    public Integer getTotalQty() {
+        return totalQty;
+    }
+
+    public void setTotalQty(Integer totalQty) {
+        this.totalQty = totalQty;
     }
 }

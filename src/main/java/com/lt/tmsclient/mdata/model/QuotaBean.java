@@ -3,7 +3,7 @@ package com.lt.tmsclient.mdata.model;
 /**
  * The quote handed to MarketDataListener.onMarketData as JSON. Its getters name the keys the
  * listeners read (productName, lastPrice, changeValue, changeRate, bidPrice1, askPrice1, bidQty1,
- * askQty1, timeStamp).
+ * askQty1, timeStamp, totalQty).
  */
 public class QuotaBean {
 
@@ -50,5 +50,9 @@ public class QuotaBean {
 
     public long getTimeStamp() {
         return quota.getTimeStamp();
+    }
+
+    public Integer getTotalQty() {
+        return quota.getTotalQty();
     }
 }

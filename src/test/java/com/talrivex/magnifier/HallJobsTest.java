@@ -1,0 +1,177 @@
+package com.talrivex.magnifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
+import com.talrivex.magnifier.chart.KLineView;
+import com.talrivex.magnifier.chart.TrendView;
+import com.talrivex.magnifier.fragment.NewHallFragment;
+import com.talrivex.magnifier.fragment.QuotationHomeFragment;
+import com.talrivex.magnifier.fragment.quotation.QuotationMainFragment;
+import com.talrivex.magnifier.widget.chart.ChartSelectWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.quote.QuoteStandIn;
+import unnamed.QuotaManager;
+import unnamed.UserSession;
+
+/**
+ * Tab 0's jobs: the lobby with prices, the watchlist, a product's quote page with live ticks and
+ * charts, and simulation trading with the score account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HallJobsTest {
+
+    @org.junit.After
+    public void shutDownQuotes() {
+        QuotaManager.getInstance().shutdown();
+    }
+
+    @Test
+    public void lobbyListsProductsWithPricesNoticesAndBanners() throws Exception {
+        NewHallFragment hall = openHall("demo");
+
+        RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+        TextView name = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_name);
+        TextView price = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.last_price);
+        assertFalse(name.getText().toString().isEmpty());
+        assertTrue(Double.parseDouble(price.getText().toString()) > 0);
+        ViewGroup notices = hall.getView().findViewById(R.id.platform_notice_parent);
+        assertTrue(notices.getChildCount() > 0);
+        assertTrue(((com.bigkoo.convenientbanner.ConvenientBanner<?>) hall.getView().findViewById(R.id.pager_ads))
+                .getViewPager().getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void watchlistFollowsAndUnfollowsPerUser() throws Exception {
+        String tele = "138" + String.valueOf(System.nanoTime()).substring(0, 8);
+        register(tele, "pass1234");
+        NewHallFragment hall = openHall(tele);
+        hall.getView().findViewById(R.id.more).performClick();
+        Activity market = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView list = market.findViewById(R.id.recyclerView);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+
+        String name = ((TextView) row.findViewById(R.id.product_name)).getText().toString();
+        String watchlist = "/lt-interface/api/user/getAttentionProductList?token=" + UserSession.getInstance().getToken2();
+        boolean followed = get(watchlist).contains(name);
+
+        row.findViewById(R.id.attention_status).performClick();
+        idle(10);
+        assertEquals(!followed, get(watchlist).contains(name));
+
+        row.findViewById(R.id.attention_status).performClick();
+        idle(10);
+        assertEquals(followed, get(watchlist).contains(name));
+    }
+
+    @Test
+    public void quotePageShowsLiveTicksAndSwitchesCharts() throws Exception {
+        QuoteStandIn quotes = new QuoteStandIn(1, 100);
+        quotes.start(0, 0);
+        System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
+        try {
+            NewHallFragment hall = openHall("demo");
+            for (int i = 0; i < 50 && quotes.received().stream().noneMatch(c -> c.endsWith(":1002")); i++) {
+                AppLauncher.idle();
+            }
+            RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle(10);
+            QuotationMainFragment page = ((QuotationHomeFragment) hall.getParentFragment()).getQuotationMainFragment();
+            TextView last = page.getView().findViewById(R.id.tv_gold_price);
+            for (int i = 0; i < 30 && last.getText().length() == 0; i++) {
+                AppLauncher.idle();
+            }
+            String first = last.getText().toString();
+            for (int i = 0; i < 30 && last.getText().toString().equals(first); i++) {
+                AppLauncher.idle();
+            }
+            assertNotEquals(first, last.getText().toString());
+
+            ChartSelectWidget charts = page.getView().findViewById(R.id.widget_charts);
+            TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
+            assertTrue(trend.getData().j() > 0);
+            ((ViewGroup) charts.getChartSwitchView()).getChildAt(1).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView periods = (ListView) menu.getContentView();
+            periods.performItemClick(null, 1, 1);
+            idle(10);
+            KLineView kLine = (KLineView) charts.getContainer().getChildAt(0);
+            assertTrue(kLine.getYValCount() > 0);
+            assertEquals(5, kLine.getKLineModel(0).type);
+        } finally {
+            QuotaManager.getInstance().shutdown();
+            quotes.stop();
+            System.clearProperty("standin.quotePorts");
+        }
+    }
+
+    @Test
+    public void simulationShowsScoreLobbyAndStatement() throws Exception {
+        NewHallFragment hall = openHall("demo");
+        hall.getView().findViewById(R.id.simulated_practice).performClick();
+        Activity practice = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idle(10);
+        ListView lobby = practice.findViewById(android.R.id.list);
+        assertTrue(lobby.getCount() > 1);
+        assertEquals("10,000.00", ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
+
+        ListView accounts = hall.getView().findViewById(R.id.listView);
+        accounts.performItemClick(null, 0, 0);
+        Activity statement = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(ScoreDetailActivity.class, statement.getClass());
+        assertEquals("10,000.00", ((TextView) statement.findViewById(R.id.textview_score)).getText().toString());
+    }
+
+    private static NewHallFragment openHall(String user) throws Exception {
+        Activity first = AppLauncher.start("demo".equals(user) ? user : "guest");
+        if (!"demo".equals(user)) {
+            AppLauncher.login(user, "pass1234");
+        }
+        MainActivity main = "demo".equals(user) ? (MainActivity) first
+                : (MainActivity) AppLauncher.follow(new android.content.Intent(first, MainActivity.class));
+        main.findViewById(R.id.tab_hall).performClick();
+        idle(10);
+        return ((QuotationHomeFragment) main.getTabFragment(0)).getHallFragment();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    /** A new user, registered with the code the stand-in's SMS hook hands out. */
+    private static void register(String tele, String password) throws Exception {
+        get("/lt-interface/api/user/sendRegisterMessage?msg_type=100&tele=" + tele);
+        String code = TestBackend.get().smsCode(tele, 100);
+        get("/lt-interface/api/user/register?tele=" + tele + "&password=" + password + "&reg_code=" + code);
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + TestBackend.get().port() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}

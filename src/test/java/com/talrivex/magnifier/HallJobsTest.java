@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
 import com.talrivex.magnifier.chart.KLineView;
@@ -25,6 +27,7 @@ import com.talrivex.magnifier.widget.chart.ChartSelectWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import standin.quote.QuoteStandIn;
+import unnamed.PriceFormatter;
 import unnamed.QuotaManager;
 import unnamed.UserSession;
 
@@ -68,7 +72,7 @@ public class HallJobsTest {
         register(tele, "pass1234");
         NewHallFragment hall = openHall(tele);
         hall.getView().findViewById(R.id.more).performClick();
-        Activity market = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity market = next();
         RecyclerView list = market.findViewById(R.id.recyclerView);
         View row = list.findViewHolderForAdapterPosition(1).itemView;
 
@@ -129,19 +133,23 @@ public class HallJobsTest {
 
     @Test
     public void simulationShowsScoreLobbyAndStatement() throws Exception {
-        NewHallFragment hall = openHall("demo");
+        String tele = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
+        register(tele, "pass1234");
+        NewHallFragment hall = openHall(tele);
         hall.getView().findViewById(R.id.simulated_practice).performClick();
-        Activity practice = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        idle(10);
+        Activity practice = next();
         ListView lobby = practice.findViewById(android.R.id.list);
         assertTrue(lobby.getCount() > 1);
-        assertEquals("10,000.00", ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
+        assertEquals(PriceFormatter.formatGroupedTruncated(TestBackend.get().state().byTele(tele).scoreAmt),
+                ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
 
-        ListView accounts = hall.getView().findViewById(R.id.listView);
-        accounts.performItemClick(null, 0, 0);
-        Activity statement = AppLauncher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a score order moves score into the statement
+        get("/lt-interface/api/order/buy?fundType=1&productCode=CL1709&tradeType=1&count=1&stopLoss=100&stopProfit=100"
+                + "&externalId=" + tele + "&token=" + UserSession.getInstance().getToken2());
+        ((ListView) hall.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Activity statement = next();
         assertEquals(ScoreDetailActivity.class, statement.getClass());
-        assertEquals("10,000.00", ((TextView) statement.findViewById(R.id.textview_score)).getText().toString());
+        assertTrue(((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView().getCount() > 0);
     }
 
     private static NewHallFragment openHall(String user) throws Exception {
@@ -150,10 +158,19 @@ public class HallJobsTest {
             AppLauncher.login(user, "pass1234");
         }
         MainActivity main = "demo".equals(user) ? (MainActivity) first
-                : (MainActivity) AppLauncher.follow(new android.content.Intent(first, MainActivity.class));
+                : (MainActivity) AppLauncher.follow(new Intent(first, MainActivity.class));
         main.findViewById(R.id.tab_hall).performClick();
         idle(10);
         return ((QuotationHomeFragment) main.getTabFragment(0)).getHallFragment();
+    }
+
+    /** The activity the last click started, once its requests are answered. */
+    private static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle(10);
+        return activity;
     }
 
     private static void idle(int times) throws InterruptedException {

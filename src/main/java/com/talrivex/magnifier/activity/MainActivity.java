@@ -114,6 +114,15 @@ public class MainActivity extends BaseActivity {
         filter.addAction("com.talrivex.magnifier.action.update_portrait");
         registerReceiver(sessionReceiver, filter);
         handleIntent(getIntent());
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getHall() != null) {
+                    // The hall hears the first tab as it hears each later one (user data, polling).
+                    getHall().switchTab(getCurrentTabIndex());
+                }
+            }
+        });
         if (UserSession.getInstance().isLoggedIn()) {
             // The quote feed the hall, positions and quote pages subscribe to; the network receiver restarts it.
             QuotaManager.getInstance().start();

@@ -68,7 +68,7 @@ public class HallJobsTest {
 
     @Test
     public void watchlistFollowsAndUnfollowsPerUser() throws Exception {
-        String tele = "138" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String tele = String.format("138%08d", System.currentTimeMillis() % 100000000);
         register(tele, "pass1234");
         NewHallFragment hall = openHall(tele);
         hall.getView().findViewById(R.id.more).performClick();
@@ -133,7 +133,7 @@ public class HallJobsTest {
 
     @Test
     public void simulationShowsScoreLobbyAndStatement() throws Exception {
-        String tele = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String tele = String.format("137%08d", System.currentTimeMillis() % 100000000);
         register(tele, "pass1234");
         NewHallFragment hall = openHall(tele);
         hall.getView().findViewById(R.id.simulated_practice).performClick();

@@ -124,6 +124,12 @@ public class HallJobsTest {
             KLineView kLine = (KLineView) charts.getContainer().getChildAt(0);
             assertTrue(kLine.getYValCount() > 0);
             assertEquals(5, kLine.getKLineModel(0).type);
+
+            // the page stops its pushes when the user leaves the hall's tab
+            int before = quotes.received().size();
+            page.getActivity().findViewById(R.id.tab_position).performClick();
+            idle(5);
+            assertTrue(quotes.received().subList(before, quotes.received().size()).stream().anyMatch(c -> c.endsWith(":1006")));
         } finally {
             QuotaManager.getInstance().shutdown();
             quotes.stop();

@@ -1,5 +1,6 @@
 package standin.backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -204,11 +205,15 @@ final class Discover {
         return Reply.ok(details);
     }
 
-    /** newsArticleId, pageNo, pageSize: comments newest first, each with its replies. */
+    /**
+     * newsArticleId, pageNo, pageSize: comments newest first, each with its replies. With a token
+     * the page comes as a JSON string, which NewsDetailFragment parses itself; without one as an object.
+     */
     synchronized Reply comments(Call call) {
         List<Map<String, Object>> list = new ArrayList<>(comments.get((Long) article(call).get("id")));
         java.util.Collections.reverse(list);
-        return Reply.ok(map("totalCmt", list.size(), "cmtReplyList", page(list, call, "pageNo", "pageSize")));
+        Map<String, Object> page = map("totalCmt", list.size(), "cmtReplyList", page(list, call, "pageNo", "pageSize"));
+        return Reply.ok(call.token() == null ? page : new Gson().toJson(page));
     }
 
     /** token, newsId, cmtContent; or replyContent with cmtId (and replyId when answering a reply). */
@@ -332,6 +337,7 @@ final class Discover {
         return Reply.ok(map("registCount", member.subUsers.size(), "consumerSum", consumerSum(member)));
     }
 
+    /** canDraw 0: nothing holds the commission back; the app enables the transfer from the amount. */
     synchronized Reply promoteDetail(Call call) {
         Member member = promoter(call);
         int consumers = 0;
@@ -339,7 +345,7 @@ final class Discover {
             consumers += num(sub.get("consumerHands")) > 0 ? 1 : 0;
         }
         return Reply.ok(map("promoteLevel", member.promoteLevel, "commissionsCurDraw", money(member.curDraw),
-                "commissionTotal", money(member.commissionTotal), "canDraw", member.curDraw >= seed.minDraw ? 1 : 0,
+                "commissionTotal", money(member.commissionTotal), "canDraw", 0,
                 "lastModifyTime", member.lastModifyTime, "registCount", member.subUsers.size(),
                 "consumerCount", consumers, "consumerHandSum", consumerSum(member)));
     }

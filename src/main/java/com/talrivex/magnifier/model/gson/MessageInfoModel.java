@@ -3,12 +3,12 @@ package com.talrivex.magnifier.model.gson;
 /** A system message (systemMessages list, systemMessageInfo). */
 public class MessageInfoModel {
 
-    private long id;
+    private String id;
     private String title;
     private String content;
     private long updateDate;
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 

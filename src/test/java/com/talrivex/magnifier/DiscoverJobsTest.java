@@ -1,0 +1,296 @@
+package com.talrivex.magnifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrivex.magnifier.activity.MsgCenterActivity;
+import com.talrivex.magnifier.activity.PushPopupActivity;
+import com.talrivex.magnifier.activity.account.CouponListActivity;
+import com.talrivex.magnifier.activity.account.ExchangeCouponActivity;
+import com.talrivex.magnifier.activity.account.LoginActivity;
+import com.talrivex.magnifier.activity.discover.SysMsgInfoActivity;
+import com.talrivex.magnifier.activity.discover.TradingToRemindActivity;
+import com.talrivex.magnifier.activity.promoter.PromoteSharingActivity;
+import com.talrivex.magnifier.activity.promoter.WithdrawalCommissionActivity;
+import com.talrivex.magnifier.activity.setting.AboutActivity;
+import com.talrivex.magnifier.activity.setting.FeedbackActivity;
+import com.talrivex.magnifier.activity.setting.FeedbackDetailActivity;
+import com.talrivex.magnifier.activity.setting.FeedbackListActivity;
+import com.talrivex.magnifier.activity.setting.SettingsActivity;
+import com.talrivex.magnifier.activity.web.WebActivity;
+import com.talrivex.magnifier.utils.imagepicker.PhotoPickActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import standin.backend.State;
+import unnamed.UserSession;
+
+/**
+ * Messages, the promoter programme, coupons, settings, feedback and the version check, each run
+ * as a user would from its screen, with the result checked on screen and in the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+    private static int lastTele;
+
+    @Test
+    public void systemAndTradeMessagesOpenFromTheCentreAndFromAPush() throws Exception {
+        AppLauncher.start("demo");
+        MsgCenterActivity centre = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        centre.findViewById(R.id.system_message).performClick();
+        Activity list = next();
+        ListView messages = listOf(list, R.id.pulllist_system_message);
+        assertEquals(2, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
+        clickRow(messages, 0);
+        Activity info = next();
+        assertEquals(SysMsgInfoActivity.class, info.getClass());
+        assertEquals("节假日交易安排", text(info, R.id.tv_title));
+
+        centre.findViewById(R.id.trade_message).performClick();
+        Activity trades = next();
+        assertEquals(TradingToRemindActivity.class, trades.getClass());
+        assertTrue(screenText(trades).contains("您的美原油持仓已触发止盈平仓。"));
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushPopupActivity.class)
+                .putExtra("message_type", "1").putExtra("messageId", "1").putExtra("title", "t").putExtra("message", "m");
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, push).setup().get();
+        popup.findViewById(R.id.btn_negative).performClick();
+        assertEquals("系统维护通知", text(next(), R.id.tv_title));
+    }
+
+    @Test
+    public void promoterMovesCommissionIntoCash() throws Exception {
+        AppLauncher.start("guest");
+        AppLauncher.login("13900005678", "partner1234");
+        State.User partner = TestBackend.get().state().byTele("13900005678");
+        double cash = partner.cashAmt;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PromoteSharingActivity.class)
+                .putExtra(PromoteSharingActivity.isPromoteExtra, 3);
+        Activity sharing = Robolectric.buildActivity(PromoteSharingActivity.class, open).setup().get();
+        waitFor(() -> sharing.findViewById(R.id.btn_transfers).isEnabled());
+        assertTrue(text(sharing, R.id.tv_commission).contains("145.5"));
+
+        sharing.findViewById(R.id.btn_transfers).performClick();
+        Activity withdraw = next();
+        assertEquals(WithdrawalCommissionActivity.class, withdraw.getClass());
+        ((EditText) withdraw.findViewById(R.id.tv_withdrawal_amount)).setText("100");
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(cash + 100, partner.cashAmt, 1e-6);
+    }
+
+    @Test
+    public void boundCouponShowsInTheList() throws Exception {
+        freshUser();
+        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        idle(10);
+        ExchangeCouponActivity.start(coupons);
+        Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ExchangeCouponActivity exchange = Robolectric.buildActivity(ExchangeCouponActivity.class, bind).setup().get();
+        ((EditText) exchange.findViewById(R.id.edit_text)).setText("CPN0002BBBB");
+        exchange.findViewById(R.id.confirm).performClick();
+        waitFor(exchange::isFinishing);
+        shadowOf(coupons).receiveResult(bind, Activity.RESULT_OK, null);
+        idle(10);
+        View list = coupons.findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(screenText(list).contains("20元代金券"));
+    }
+
+    @Test
+    public void settingsCheckTheVersionOpenHelpAndAboutAndLogOut() throws Exception {
+        AppLauncher.start("demo");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle(10);
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        settings.findViewById(R.id.version_detection).performClick();
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!before.contains(dialog) && dialog.isShowing()
+                        && screenText(dialog.getWindow().getDecorView()).contains("修复已知问题")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        settings.findViewById(R.id.layout_help).performClick();
+        assertEquals(WebActivity.class.getName(), nextIntent().getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idle(10);
+        assertEquals("V1.0", text(about, R.id.tv_version));
+        assertEquals(about.getString(R.string.version_old),
+                ((TextView) about.findViewById(R.id.about_item_version).findViewById(R.id.tv_content_about)).getText().toString());
+
+        settings.findViewById(R.id.btn_logout).performClick();
+        clickDialogButton(ShadowDialog.getLatestDialog(), settings.getString(R.string.positive));
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void feedbackWithAPhotoGetsItsReplyRead() throws Exception {
+        String tele = freshUser();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.ed_feedback)).setText("行情刷新太慢");
+        feedback.findViewById(R.id.iv_first_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rl_album).performClick();
+        Intent pick = nextIntent();
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_photo_list", picked));
+        feedback.findViewById(R.id.btn_submit_comments).performClick();
+        waitFor(feedback::isFinishing);
+
+        FeedbackListActivity threads = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
+        idle(10);
+        ListView rows = listOf(threads, R.id.information_list);
+        String id = ((com.talrivex.magnifier.model.newmodel.account.FeedBackModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getFeedbackId();
+        post("/standin/feedbackReply", "tele=" + tele + "&feedbackId=" + id + "&replyContent=" + URLEncoder.encode("已优化", "UTF-8"));
+        clickRow(rows, 0);
+        Activity detail = next();
+        assertEquals(FeedbackDetailActivity.class, detail.getClass());
+        assertTrue(screenText(detail), screenText(detail).contains("已优化"));
+        assertTrue(screenText(detail).contains("行情刷新太慢"));
+    }
+
+    // ---- helpers ----
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private static String freshUser() throws Exception {
+        String tele = String.format("1370%07d", (System.nanoTime() / 1000 + ++lastTele) % 10000000);
+        TestBackend.get().state().addUser(tele, "pass1234");
+        AppLauncher.start("guest");
+        AppLauncher.login(tele, "pass1234");
+        return tele;
+    }
+
+    private static void idle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    private static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 50 && !check.ok(); i++) {
+            AppLauncher.idle();
+        }
+        assertTrue(check.ok());
+    }
+
+    private static Intent nextIntent() throws Exception {
+        idle(2);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** Starts the activity the last click asked for and lets its requests answer. */
+    private static Activity next() throws Exception {
+        Intent intent = nextIntent();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    private static ListView listOf(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    private static void clickRow(ListView list, int row) {
+        list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String screenText(Activity activity) {
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    private static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(screenText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static void clickDialogButton(Dialog dialog, String label) {
+        View button = find(dialog.getWindow().getDecorView(), label);
+        assertNotNull(label, button);
+        button.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestBackend.get().port() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,8 +104,10 @@ public class DiscoverJobsTest {
         Activity withdraw = next();
         assertEquals(WithdrawalCommissionActivity.class, withdraw.getClass());
         ((EditText) withdraw.findViewById(R.id.tv_withdrawal_amount)).setText("100");
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         withdraw.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(newDialogWith(before, withdraw.getString(R.string.positive)), withdraw.getString(R.string.positive));
+        assertTrue(withdraw.isFinishing());
         assertEquals(cash + 100, partner.cashAmt, 1e-6);
     }
 
@@ -135,15 +138,7 @@ public class DiscoverJobsTest {
         idle(10);
         List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         settings.findViewById(R.id.version_detection).performClick();
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (!before.contains(dialog) && dialog.isShowing()
-                        && screenText(dialog.getWindow().getDecorView()).contains("修复已知问题")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        newDialogWith(before, "修复已知问题");
 
         settings.findViewById(R.id.layout_help).performClick();
         assertEquals(WebActivity.class.getName(), nextIntent().getComponent().getClassName());
@@ -153,8 +148,9 @@ public class DiscoverJobsTest {
         assertEquals(about.getString(R.string.version_old),
                 ((TextView) about.findViewById(R.id.about_item_version).findViewById(R.id.tv_content_about)).getText().toString());
 
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
         settings.findViewById(R.id.btn_logout).performClick();
-        clickDialogButton(ShadowDialog.getLatestDialog(), settings.getString(R.string.positive));
+        clickDialogButton(newDialogWith(shown, settings.getString(R.string.quest_remove_login)), settings.getString(R.string.positive));
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertTrue(settings.isFinishing());
@@ -177,6 +173,8 @@ public class DiscoverJobsTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_photo_list", picked));
+        ((GridView) feedback.findViewById(R.id.gv_photo)).performItemClick(null, 0, 0);
+        assertEquals("1/1", text(next(), R.id.img_page));
         feedback.findViewById(R.id.btn_submit_comments).performClick();
         waitFor(feedback::isFinishing);
 
@@ -185,11 +183,20 @@ public class DiscoverJobsTest {
         ListView rows = listOf(threads, R.id.information_list);
         String id = ((com.talrivex.magnifier.model.newmodel.account.FeedBackModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getFeedbackId();
         post("/standin/feedbackReply", "tele=" + tele + "&feedbackId=" + id + "&replyContent=" + URLEncoder.encode("已优化", "UTF-8"));
+        assertEquals(View.VISIBLE, replyTip());
         clickRow(rows, 0);
         Activity detail = next();
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
         assertTrue(screenText(detail), screenText(detail).contains("已优化"));
         assertTrue(screenText(detail).contains("行情刷新太慢"));
+        assertEquals(View.GONE, replyTip());
+    }
+
+    /** The unread-reply dot on a newly opened feedback page. */
+    private static int replyTip() throws Exception {
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        idle(5);
+        return page.findViewById(R.id.btn_msg_tip).getVisibility();
     }
 
     // ---- helpers ----
@@ -262,6 +269,21 @@ public class DiscoverJobsTest {
             }
         }
         return out.toString();
+    }
+
+    /** Waits for a dialog shown after the given ones, showing the text. */
+    private static Dialog newDialogWith(List<Dialog> before, String text) throws Exception {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!before.contains(dialog) && dialog.isShowing()
+                        && screenText(dialog.getWindow().getDecorView()).contains(text)) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void clickDialogButton(Dialog dialog, String label) {

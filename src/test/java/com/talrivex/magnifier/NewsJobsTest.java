@@ -38,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 
+    private static final int BASE = (int) (System.nanoTime() / 1000 % 10000);
+    private static int lastTele;
+
     @Test
     public void feedsListNewsAndStrategies() throws Exception {
-        INFOFragment info = openNewsTab();
+        INFOFragment info = openNewsTab(null);
         info.getView().findViewById(R.id.radio_2).performClick();
         AppLauncher.idle();
         assertTrue(textOf(listOf(find(info, InformationFragment.class))).contains("美联储维持利率不变"));
@@ -50,37 +53,29 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void articleOpensCountsTheReadAndShowsANewComment() throws Exception {
-        INFOFragment info = openNewsTab();
-        info.getView().findViewById(R.id.radio_2).performClick();
-        AppLauncher.idle();
-        NewsDetailFragment detail = openFirstArticle(info);
-        String before = text(detail, R.id.tv_page_view);
-
+    public void commentAndReplyShowUnderTheArticleAndReadsCount() throws Exception {
+        String writer = freshUser();
+        NewsDetailFragment detail = openFirstArticle(openNewsTab(writer));
+        int reads = readCount(text(detail, R.id.tv_page_view));
         detail.getView().findViewById(R.id.et_comment).performClick();
-        Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CommentReplyActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, write).setup().get();
         String comment = "库存还会降吗" + System.nanoTime();
-        ((EditText) reply.findViewById(R.id.input)).setText(comment);
-        reply.findViewById(R.id.tv_send).performClick();
-        for (int i = 0; i < 30 && !reply.isFinishing(); i++) {
-            AppLauncher.idle();
-        }
-        assertTrue(reply.isFinishing());
+        send(comment);
 
-        detail.getView().findViewById(R.id.ig_back).performClick();
-        AppLauncher.idle();
-        NewsDetailFragment again = openFirstArticle(info);
+        NewsDetailFragment again = openFirstArticle(openNewsTab(freshUser()));
+        assertEquals(reads + 1, readCount(text(again, R.id.tv_page_view)));
         assertTrue(textOf(again.getView()).contains(comment));
-        assertEquals(readCount(before) + 1, readCount(text(again, R.id.tv_page_view)));
+        ListView comments = (ListView) again.getView().findViewById(R.id.lv_news_commit);
+        comments.performItemClick(null, 0, 0);
+        String answer = "还会" + System.nanoTime();
+        send(answer);
+
+        String writerNick = writer.substring(0, 3) + "****" + writer.substring(7);
+        assertTrue(textOf(openFirstArticle(openNewsTab(null)).getView()).contains("回复" + writerNick + "：" + answer));
     }
 
     @Test
     public void articleImageOpensFullScreen() throws Exception {
-        INFOFragment info = openNewsTab();
-        info.getView().findViewById(R.id.radio_2).performClick();
-        AppLauncher.idle();
-        NewsDetailFragment detail = openFirstArticle(info);
+        NewsDetailFragment detail = openFirstArticle(openNewsTab(null));
         LinearLayout body = (LinearLayout) detail.getView().findViewById(R.id.lr_content);
         View image = null;
         for (int i = 0; i < body.getChildCount(); i++) {
@@ -95,7 +90,27 @@ public class NewsJobsTest {
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.img_page)).getText().toString());
     }
 
+    /** Types the text into the comment page the last click opened and sends it. */
+    private static void send(String text) throws Exception {
+        Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CommentReplyActivity page = Robolectric.buildActivity(CommentReplyActivity.class, write).setup().get();
+        ((EditText) page.findViewById(R.id.input)).setText(text);
+        page.findViewById(R.id.tv_send).performClick();
+        for (int i = 0; i < 30 && !page.isFinishing(); i++) {
+            AppLauncher.idle();
+        }
+        assertTrue(page.isFinishing());
+    }
+
+    private static String freshUser() throws Exception {
+        String tele = String.format("136%04d%04d", BASE, ++lastTele);
+        TestBackend.get().state().addUser(tele, "pass1234");
+        return tele;
+    }
+
     private static NewsDetailFragment openFirstArticle(INFOFragment info) throws Exception {
+        info.getView().findViewById(R.id.radio_2).performClick();
+        AppLauncher.idle();
         ListView news = listOf(find(info, InformationFragment.class));
         news.performItemClick(null, news.getHeaderViewsCount(), 0);
         for (int i = 0; i < 10; i++) {
@@ -105,8 +120,13 @@ public class NewsJobsTest {
                 .findFragmentByTag(NewsDetailFragment.class.getSimpleName());
     }
 
-    private static INFOFragment openNewsTab() throws Exception {
+    /** The news tab of the main shell, for the demo user (tele null) or the given one. */
+    private static INFOFragment openNewsTab(String tele) throws Exception {
         MainActivity main = (MainActivity) AppLauncher.start("demo");
+        if (tele != null) {
+            AppLauncher.login(tele, "pass1234");
+            main = (MainActivity) AppLauncher.follow(main.getPackageManager().getLaunchIntentForPackage(main.getPackageName()));
+        }
         main.findViewById(R.id.tab_news).performClick();
         for (int i = 0; i < 10; i++) {
             AppLauncher.idle();

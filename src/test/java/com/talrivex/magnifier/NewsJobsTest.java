@@ -18,18 +18,22 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.news.CommentReplyActivity;
+import com.talrivex.magnifier.activity.news.NewsDetailsActivity2;
 import com.talrivex.magnifier.activity.news.ShowImageActivity;
 import com.talrivex.magnifier.fragment.NewsHomeFragment;
 import com.talrivex.magnifier.fragment.news.INFOFragment;
 import com.talrivex.magnifier.fragment.news.InfoPolicyFragment;
 import com.talrivex.magnifier.fragment.news.InformationFragment;
 import com.talrivex.magnifier.fragment.news.NewsDetailFragment;
+import com.talrivex.magnifier.model.newmodel.information.Article;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.UserSession;
 
 /**
  * The news tab: the feeds list the stand-in's news and strategies, an article opens with its
@@ -61,7 +65,8 @@ public class NewsJobsTest {
         String comment = "库存还会降吗" + System.nanoTime();
         send(comment);
 
-        NewsDetailFragment again = openFirstArticle(openNewsTab(freshUser()));
+        INFOFragment reader = openNewsTab(freshUser());
+        NewsDetailFragment again = openFirstArticle(reader);
         assertEquals(reads + 1, readCount(text(again, R.id.tv_page_view)));
         assertTrue(textOf(again.getView()).contains(comment));
         ListView comments = (ListView) again.getView().findViewById(R.id.lv_news_commit);
@@ -69,8 +74,17 @@ public class NewsJobsTest {
         String answer = "还会" + System.nanoTime();
         send(answer);
 
+        // a guest reads the same comments (the page comes as an object without a token)
+        ListView news = listOf(find(reader, InformationFragment.class));
+        Article article = (Article) news.getItemAtPosition(news.getHeaderViewsCount());
+        UserSession.getInstance().logout();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity2.class).putExtra("ARTICLE", article);
+        NewsDetailsActivity2 guest = Robolectric.buildActivity(NewsDetailsActivity2.class, open).setup().get();
+        for (int i = 0; i < 10; i++) {
+            AppLauncher.idle();
+        }
         String writerNick = writer.substring(0, 3) + "****" + writer.substring(7);
-        assertTrue(textOf(openFirstArticle(openNewsTab(null)).getView()).contains("回复" + writerNick + "：" + answer));
+        assertTrue(textOf(guest.getWindow().getDecorView()).contains("回复" + writerNick + "：" + answer));
     }
 
     @Test

@@ -91,6 +91,9 @@ final class Discover {
     private final Map<String, String> couponOwner = new HashMap<>();
     private final Map<Long, Member> members = new HashMap<>();
     private final State state;
+    /** Uploaded feedback photos by name, served at /feedback/image/name. */
+    private final Map<String, byte[]> images = new HashMap<>();
+    private BackendStandin standin;
     private long lastId;
 
     private Discover(State state) {
@@ -132,6 +135,7 @@ final class Discover {
 
     static void install(BackendStandin standin) {
         Discover d = new Discover(standin.state());
+        d.standin = standin;
         standin.route(LT + "/news/newsList", call -> d.articleList(call, "news"));
         standin.route(LT + "/news/strategyList", call -> d.articleList(call, "strategy"));
         standin.route(LT + "/news/detail", d::detail);
@@ -161,6 +165,7 @@ final class Discover {
         standin.route(LT + "/feedback/submit", d::submitFeedback);
         standin.route(LT + "/feedback/replyYes", d::replyYes);
         standin.route(BackendStandin.UPLOAD_ROOT + LT + "/feedback/upload", d::uploadFeedbackImages);
+        standin.route("/feedback/image/*", d::feedbackImage);
         standin.route("/user/feedback/readFeedback", d::readFeedback);
         standin.route("/user/feedback/updateIsRead", d::updateIsRead);
         standin.route("/standin/feedbackReply", d::replyHook);
@@ -563,7 +568,7 @@ final class Discover {
         return Reply.ok(thread.feedbackId);
     }
 
-    /** imageFile1..n: kept in memory; the answer lists a name for each, sent back as imageUrl. */
+    /** imageFile1..n: kept in memory; the answer lists a URL for each, sent back as imageUrl. */
     synchronized Reply uploadFeedbackImages(Call call) {
         call.user();
         if (call.files.isEmpty()) {
@@ -571,9 +576,19 @@ final class Discover {
         }
         List<String> urls = new ArrayList<>();
         for (Map.Entry<String, byte[]> file : call.files.entrySet()) {
-            urls.add("/feedback/image/" + (++lastId) + "-" + file.getValue().length + ".jpg");
+            String name = (++lastId) + ".jpg";
+            images.put(name, file.getValue());
+            urls.add("http://127.0.0.1:" + standin.port() + "/feedback/image/" + name);
         }
         return Reply.ok(urls);
+    }
+
+    synchronized Reply feedbackImage(Call call) {
+        byte[] body = images.get(call.path.substring("/feedback/image/".length()));
+        if (body == null) {
+            throw Reply.fail("404", "no image " + call.path);
+        }
+        return Reply.page("image/jpeg", body);
     }
 
     synchronized Reply replyYes(Call call) {

@@ -32,6 +32,8 @@ import com.talrivex.magnifier.activity.setting.FeedbackDetailActivity;
 import com.talrivex.magnifier.activity.setting.FeedbackListActivity;
 import com.talrivex.magnifier.activity.setting.SettingsActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
+import com.talrivex.magnifier.model.newmodel.account.FeedBackDetailModel;
+import com.talrivex.magnifier.model.newmodel.account.FeedBackModel;
 import com.talrivex.magnifier.utils.imagepicker.PhotoPickActivity;
 
 import org.junit.Test;
@@ -119,6 +121,10 @@ public class DiscoverJobsTest {
         ExchangeCouponActivity.start(coupons);
         Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ExchangeCouponActivity exchange = Robolectric.buildActivity(ExchangeCouponActivity.class, bind).setup().get();
+        ((EditText) exchange.findViewById(R.id.edit_text)).setText("CPN9999ZZZZ");
+        exchange.findViewById(R.id.confirm).performClick();
+        idle(10);
+        assertFalse(exchange.isFinishing()); // an unknown code keeps the page open
         ((EditText) exchange.findViewById(R.id.edit_text)).setText("CPN0002BBBB");
         exchange.findViewById(R.id.confirm).performClick();
         waitFor(exchange::isFinishing);
@@ -181,14 +187,17 @@ public class DiscoverJobsTest {
         FeedbackListActivity threads = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
         idle(10);
         ListView rows = listOf(threads, R.id.information_list);
-        String id = ((com.talrivex.magnifier.model.newmodel.account.FeedBackModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getFeedbackId();
-        post("/standin/feedbackReply", "tele=" + tele + "&feedbackId=" + id + "&replyContent=" + URLEncoder.encode("已优化", "UTF-8"));
+        String id = ((FeedBackModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getFeedbackId();
+        http("http://127.0.0.1:" + TestBackend.get().port() + "/standin/feedbackReply", "tele=" + tele + "&feedbackId=" + id + "&replyContent=" + URLEncoder.encode("已优化", "UTF-8"));
         assertEquals(View.VISIBLE, replyTip());
         clickRow(rows, 0);
         Activity detail = next();
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
         assertTrue(screenText(detail), screenText(detail).contains("已优化"));
         assertTrue(screenText(detail).contains("行情刷新太慢"));
+        ListView messages = listOf(detail, R.id.informationList);
+        FeedBackDetailModel message = (FeedBackDetailModel) messages.getItemAtPosition(messages.getHeaderViewsCount());
+        assertEquals(7, http(message.getImageUrl().get(0), null).length()); // the uploaded photo
         assertEquals(View.GONE, replyTip());
     }
 
@@ -307,11 +316,14 @@ public class DiscoverJobsTest {
         return null;
     }
 
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestBackend.get().port() + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+    /** GET, or POST when a form is given; the answer as ISO-8859-1 text. */
+    private static String http(String url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "ISO-8859-1")) {
             return in.useDelimiter("\\A").next();
         }
     }

@@ -17,8 +17,9 @@ public class DateFormatter {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
     }
 
+    /** Date and time two spaces apart, as PromoteSubUsersAdapter splits them. */
     public static String formatDate(long time) {
-        return formatDate(time, DEFAULT_PATTERN);
+        return formatDate(time, "yyyy-MM-dd  HH:mm:ss");
     }
 
     public static boolean isSameDay(long time1, long time2) {

@@ -91,7 +91,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void promoterMovesCommissionIntoCash() throws Exception {
+    public void promoterMovesCommissionIntoCashAndSeesHistoryAndUsers() throws Exception {
         AppLauncher.start("guest");
         AppLauncher.login("13900005678", "partner1234");
         State.User partner = TestBackend.get().state().byTele("13900005678");
@@ -111,6 +111,10 @@ public class DiscoverJobsTest {
         clickDialogButton(newDialogWith(before, withdraw.getString(R.string.positive)), withdraw.getString(R.string.positive));
         assertTrue(withdraw.isFinishing());
         assertEquals(cash + 100, partner.cashAmt, 1e-6);
+        sharing.findViewById(R.id.layout_withdrawal_commission).performClick();
+        assertTrue(screenText(next()).contains("-100.00"));
+        sharing.findViewById(R.id.relayout_registered_user).performClick();
+        assertTrue(screenText(next()).contains("139****0003"));
     }
 
     @Test

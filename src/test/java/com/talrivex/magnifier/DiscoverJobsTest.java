@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.talrivex.magnifier.activity.setting.AboutActivity;
 import com.talrivex.magnifier.activity.setting.FeedbackActivity;
 import com.talrivex.magnifier.activity.setting.FeedbackDetailActivity;
 import com.talrivex.magnifier.activity.setting.FeedbackListActivity;
+import com.talrivex.magnifier.activity.setting.HelpActivity;
 import com.talrivex.magnifier.activity.setting.SettingsActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.model.newmodel.account.FeedBackDetailModel;
@@ -152,6 +154,8 @@ public class DiscoverJobsTest {
 
         settings.findViewById(R.id.layout_help).performClick();
         assertEquals(WebActivity.class.getName(), nextIntent().getComponent().getClassName());
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertTrue(shadowOf((WebView) help.findViewById(R.id.help_webView)).getLastLoadedUrl().endsWith("/m/center"));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         idle(10);
         assertEquals("V1.0", text(about, R.id.tv_version));

@@ -61,6 +61,7 @@ final class Discover {
 
     /** Per user: promoter state, bound coupons, claimed task rewards, feedback threads. */
     static class Member {
+        /** As PromoterApplyActivity reads it: 0 none, 1 under review, 2 refused, 3 partner. */
         int isPromote;
         String applyReason;
         int promoteLevel;
@@ -117,7 +118,7 @@ final class Discover {
             State.User user = state.byTele(promoter.tele);
             if (user != null) {
                 Member member = member(user);
-                member.isPromote = 1;
+                member.isPromote = 3;
                 member.promoteLevel = promoter.promoteLevel;
                 member.subUsers.addAll(promoter.subUsers);
                 for (Map<String, Object> earning : promoter.commissions) {
@@ -326,14 +327,14 @@ final class Discover {
         return Reply.ok(map("isPromote", member(call.user()).isPromote));
     }
 
-    /** reason, version: a partner application waits for review (2); a partner cannot apply again. */
+    /** reason, version: an application waits for review (1); one under review or a partner cannot apply again. */
     synchronized Reply apply(Call call) {
         Member member = member(call.user());
-        if (member.isPromote == 1 || member.isPromote == 2) {
+        if (member.isPromote == 1 || member.isPromote == 3) {
             throw Reply.fail("PM01001", "\u5df2\u7533\u8bf7\u8fc7\u5408\u4f19\u4eba"); // "already applied"
         }
         member.applyReason = call.param("reason");
-        member.isPromote = 2;
+        member.isPromote = 1;
         return Reply.ok(null);
     }
 
@@ -425,7 +426,7 @@ final class Discover {
 
     private Member promoter(Call call) {
         Member member = member(call.user());
-        if (member.isPromote != 1) {
+        if (member.isPromote != 3) {
             throw Reply.fail("PM01004", "\u60a8\u8fd8\u4e0d\u662f\u5408\u4f19\u4eba"); // "not a partner"
         }
         return member;

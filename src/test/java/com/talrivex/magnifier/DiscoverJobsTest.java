@@ -26,6 +26,7 @@ import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.discover.SysMsgInfoActivity;
 import com.talrivex.magnifier.activity.discover.TradingToRemindActivity;
 import com.talrivex.magnifier.activity.promoter.PromoteSharingActivity;
+import com.talrivex.magnifier.activity.promoter.PromoterApplyActivity;
 import com.talrivex.magnifier.activity.promoter.WithdrawalCommissionActivity;
 import com.talrivex.magnifier.activity.setting.AboutActivity;
 import com.talrivex.magnifier.activity.setting.FeedbackActivity;
@@ -117,6 +118,10 @@ public class DiscoverJobsTest {
         assertTrue(screenText(next()).contains("-100.00"));
         sharing.findViewById(R.id.relayout_registered_user).performClick();
         assertTrue(screenText(next()).contains("139****0003"));
+        PromoterApplyActivity apply = Robolectric.buildActivity(PromoterApplyActivity.class).setup().get();
+        idle(10);
+        assertFalse(apply.findViewById(R.id.btn_promote_partner).isEnabled()); // a partner applies no more
+        assertEquals("申请推广员成功", text(apply, R.id.btn_promote_partner));
     }
 
     @Test

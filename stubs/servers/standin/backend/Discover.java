@@ -173,6 +173,7 @@ final class Discover {
         standin.route(LT + "/version/getVersion", d::version);
         standin.route(LT + "/version/checkVersion", d::checkVersion);
         standin.route("/flash", d::flash);
+        standin.route("/m/gold_ten", d::flashPage);
     }
 
     // ---- news ----
@@ -672,6 +673,16 @@ final class Discover {
             list.add(item);
         }
         return Reply.ok(list);
+    }
+
+    /** The flash-news page GoldTenFragment shows: the flash items, newest first. */
+    synchronized Reply flashPage(Call call) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>\u5feb\u8baf</title></head><body>"); // "flash news"
+        for (int i = seed.flash.size() - 1; i >= 0; i--) {
+            html.append("<p>").append(seed.flash.get(i).get("time")).append(' ')
+                    .append(String.valueOf(seed.flash.get(i).get("content")).replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        return Reply.page("text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static int compareVersions(String a, String b) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import com.talrivex.magnifier.activity.news.CommentReplyActivity;
 import com.talrivex.magnifier.activity.news.NewsDetailsActivity2;
 import com.talrivex.magnifier.activity.news.ShowImageActivity;
 import com.talrivex.magnifier.fragment.NewsHomeFragment;
+import com.talrivex.magnifier.fragment.news.GoldTenFragment;
 import com.talrivex.magnifier.fragment.news.INFOFragment;
 import com.talrivex.magnifier.fragment.news.InfoPolicyFragment;
 import com.talrivex.magnifier.fragment.news.InformationFragment;
@@ -32,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import unnamed.UserSession;
 
@@ -46,8 +51,12 @@ public class NewsJobsTest {
     private static int lastTele;
 
     @Test
-    public void feedsListNewsAndStrategies() throws Exception {
+    public void feedsShowFlashNewsAndListNewsAndStrategies() throws Exception {
         INFOFragment info = openNewsTab(null);
+        String flash = shadowOf((WebView) find(info, GoldTenFragment.class).getView()).getLastLoadedUrl();
+        try (Scanner page = new Scanner(new URL(flash).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("国际金价站上关键整数位。"));
+        }
         info.getView().findViewById(R.id.radio_2).performClick();
         AppLauncher.idle();
         assertTrue(textOf(listOf(find(info, InformationFragment.class))).contains("美联储维持利率不变"));

@@ -91,9 +91,10 @@ public class HallJobsTest {
 
     @Test
     public void quotePageShowsLiveTicksAndSwitchesCharts() throws Exception {
+        TestBackend.get();
         QuoteStandIn quotes = new QuoteStandIn(1, 100);
         quotes.start(0, 0);
-        System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
+        String shared = System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
         try {
             NewHallFragment hall = openHall("demo");
             for (int i = 0; i < 50 && quotes.received().stream().noneMatch(c -> c.endsWith(":1002")); i++) {
@@ -133,7 +134,7 @@ public class HallJobsTest {
         } finally {
             QuotaManager.getInstance().shutdown();
             quotes.stop();
-            System.clearProperty("standin.quotePorts");
+            System.setProperty("standin.quotePorts", shared);
         }
     }
 

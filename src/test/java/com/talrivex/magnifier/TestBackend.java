@@ -3,10 +3,12 @@ package com.talrivex.magnifier;
 import java.io.IOException;
 
 import standin.backend.BackendStandin;
+import standin.quote.QuoteStandIn;
 
 /**
  * One backend stand-in for the whole test run, and the settings that point the app at it. ApiUrls
- * reads the domain once, so every test class shares this one.
+ * reads the domain once, so every test class shares this one. A quote stand-in on free ports serves
+ * the live quotes of a logged-in user's main shell, so no test dials the quote servers' own ports.
  */
 public final class TestBackend {
 
@@ -20,6 +22,9 @@ public final class TestBackend {
             standin = new BackendStandin().start(0);
             System.setProperty("api.scheme", "http://");
             System.setProperty("api.domain", "127.0.0.1:" + standin.port());
+            QuoteStandIn quotes = new QuoteStandIn(1, 500);
+            quotes.start(0, 0);
+            System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
         }
         return standin;
     }

@@ -1,5 +1,6 @@
 package standin.backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -60,6 +61,7 @@ final class Discover {
 
     /** Per user: promoter state, bound coupons, claimed task rewards, feedback threads. */
     static class Member {
+        /** As PromoterApplyActivity reads it: 0 none, 1 under review, 2 refused, 3 partner. */
         int isPromote;
         String applyReason;
         int promoteLevel;
@@ -90,6 +92,9 @@ final class Discover {
     private final Map<String, String> couponOwner = new HashMap<>();
     private final Map<Long, Member> members = new HashMap<>();
     private final State state;
+    /** Uploaded feedback photos by name, served at /feedback/image/name. */
+    private final Map<String, byte[]> images = new HashMap<>();
+    private BackendStandin standin;
     private long lastId;
 
     private Discover(State state) {
@@ -113,7 +118,7 @@ final class Discover {
             State.User user = state.byTele(promoter.tele);
             if (user != null) {
                 Member member = member(user);
-                member.isPromote = 1;
+                member.isPromote = 3;
                 member.promoteLevel = promoter.promoteLevel;
                 member.subUsers.addAll(promoter.subUsers);
                 for (Map<String, Object> earning : promoter.commissions) {
@@ -131,6 +136,7 @@ final class Discover {
 
     static void install(BackendStandin standin) {
         Discover d = new Discover(standin.state());
+        d.standin = standin;
         standin.route(LT + "/news/newsList", call -> d.articleList(call, "news"));
         standin.route(LT + "/news/strategyList", call -> d.articleList(call, "strategy"));
         standin.route(LT + "/news/detail", d::detail);
@@ -160,12 +166,14 @@ final class Discover {
         standin.route(LT + "/feedback/submit", d::submitFeedback);
         standin.route(LT + "/feedback/replyYes", d::replyYes);
         standin.route(BackendStandin.UPLOAD_ROOT + LT + "/feedback/upload", d::uploadFeedbackImages);
+        standin.route("/feedback/image/*", d::feedbackImage);
         standin.route("/user/feedback/readFeedback", d::readFeedback);
         standin.route("/user/feedback/updateIsRead", d::updateIsRead);
         standin.route("/standin/feedbackReply", d::replyHook);
         standin.route(LT + "/version/getVersion", d::version);
         standin.route(LT + "/version/checkVersion", d::checkVersion);
         standin.route("/flash", d::flash);
+        standin.route("/m/gold_ten", d::flashPage);
     }
 
     // ---- news ----
@@ -204,11 +212,15 @@ final class Discover {
         return Reply.ok(details);
     }
 
-    /** newsArticleId, pageNo, pageSize: comments newest first, each with its replies. */
+    /**
+     * newsArticleId, pageNo, pageSize: comments newest first, each with its replies. With a token
+     * the page comes as a JSON string, which NewsDetailFragment parses itself; without one as an object.
+     */
     synchronized Reply comments(Call call) {
         List<Map<String, Object>> list = new ArrayList<>(comments.get((Long) article(call).get("id")));
         java.util.Collections.reverse(list);
-        return Reply.ok(map("totalCmt", list.size(), "cmtReplyList", page(list, call, "pageNo", "pageSize")));
+        Map<String, Object> page = map("totalCmt", list.size(), "cmtReplyList", page(list, call, "pageNo", "pageSize"));
+        return Reply.ok(call.token() == null ? page : new Gson().toJson(page));
     }
 
     /** token, newsId, cmtContent; or replyContent with cmtId (and replyId when answering a reply). */
@@ -316,14 +328,14 @@ final class Discover {
         return Reply.ok(map("isPromote", member(call.user()).isPromote));
     }
 
-    /** reason, version: a partner application waits for review (2); a partner cannot apply again. */
+    /** reason, version: an application waits for review (1); one under review or a partner cannot apply again. */
     synchronized Reply apply(Call call) {
         Member member = member(call.user());
-        if (member.isPromote == 1 || member.isPromote == 2) {
+        if (member.isPromote == 1 || member.isPromote == 3) {
             throw Reply.fail("PM01001", "\u5df2\u7533\u8bf7\u8fc7\u5408\u4f19\u4eba"); // "already applied"
         }
         member.applyReason = call.param("reason");
-        member.isPromote = 2;
+        member.isPromote = 1;
         return Reply.ok(null);
     }
 
@@ -332,6 +344,7 @@ final class Discover {
         return Reply.ok(map("registCount", member.subUsers.size(), "consumerSum", consumerSum(member)));
     }
 
+    /** canDraw 0: nothing holds the commission back; the app enables the transfer from the amount. */
     synchronized Reply promoteDetail(Call call) {
         Member member = promoter(call);
         int consumers = 0;
@@ -339,7 +352,7 @@ final class Discover {
             consumers += num(sub.get("consumerHands")) > 0 ? 1 : 0;
         }
         return Reply.ok(map("promoteLevel", member.promoteLevel, "commissionsCurDraw", money(member.curDraw),
-                "commissionTotal", money(member.commissionTotal), "canDraw", member.curDraw >= seed.minDraw ? 1 : 0,
+                "commissionTotal", money(member.commissionTotal), "canDraw", 0,
                 "lastModifyTime", member.lastModifyTime, "registCount", member.subUsers.size(),
                 "consumerCount", consumers, "consumerHandSum", consumerSum(member)));
     }
@@ -414,7 +427,7 @@ final class Discover {
 
     private Member promoter(Call call) {
         Member member = member(call.user());
-        if (member.isPromote != 1) {
+        if (member.isPromote != 3) {
             throw Reply.fail("PM01004", "\u60a8\u8fd8\u4e0d\u662f\u5408\u4f19\u4eba"); // "not a partner"
         }
         return member;
@@ -557,7 +570,7 @@ final class Discover {
         return Reply.ok(thread.feedbackId);
     }
 
-    /** imageFile1..n: kept in memory; the answer lists a name for each, sent back as imageUrl. */
+    /** imageFile1..n: kept in memory; the answer lists a URL for each, sent back as imageUrl. */
     synchronized Reply uploadFeedbackImages(Call call) {
         call.user();
         if (call.files.isEmpty()) {
@@ -565,9 +578,19 @@ final class Discover {
         }
         List<String> urls = new ArrayList<>();
         for (Map.Entry<String, byte[]> file : call.files.entrySet()) {
-            urls.add("/feedback/image/" + (++lastId) + "-" + file.getValue().length + ".jpg");
+            String name = (++lastId) + ".jpg";
+            images.put(name, file.getValue());
+            urls.add("http://127.0.0.1:" + standin.port() + "/feedback/image/" + name);
         }
         return Reply.ok(urls);
+    }
+
+    synchronized Reply feedbackImage(Call call) {
+        byte[] body = images.get(call.path.substring("/feedback/image/".length()));
+        if (body == null) {
+            throw Reply.fail("404", "no image " + call.path);
+        }
+        return Reply.page("image/jpeg", body);
     }
 
     synchronized Reply replyYes(Call call) {
@@ -650,6 +673,16 @@ final class Discover {
             list.add(item);
         }
         return Reply.ok(list);
+    }
+
+    /** The flash-news page GoldTenFragment shows: the flash items, newest first. */
+    synchronized Reply flashPage(Call call) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>\u5feb\u8baf</title></head><body>"); // "flash news"
+        for (int i = seed.flash.size() - 1; i >= 0; i--) {
+            html.append("<p>").append(seed.flash.get(i).get("time")).append(' ')
+                    .append(String.valueOf(seed.flash.get(i).get("content")).replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        return Reply.page("text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static int compareVersions(String a, String b) {

@@ -1,0 +1,201 @@
+package com.talrivex.magnifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
+import com.talrivex.magnifier.chart.KLineView;
+import com.talrivex.magnifier.chart.TrendView;
+import com.talrivex.magnifier.fragment.NewHallFragment;
+import com.talrivex.magnifier.fragment.QuotationHomeFragment;
+import com.talrivex.magnifier.fragment.quotation.QuotationMainFragment;
+import com.talrivex.magnifier.widget.chart.ChartSelectWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.quote.QuoteStandIn;
+import unnamed.PriceFormatter;
+import unnamed.QuotaManager;
+import unnamed.UserSession;
+
+/**
+ * Tab 0's jobs: the lobby with prices, the watchlist, a product's quote page with live ticks and
+ * charts, and simulation trading with the score account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HallJobsTest {
+
+    @org.junit.After
+    public void shutDownQuotes() {
+        QuotaManager.getInstance().shutdown();
+    }
+
+    @Test
+    public void lobbyListsProductsWithPricesNoticesAndBanners() throws Exception {
+        NewHallFragment hall = openHall("demo");
+
+        RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+        TextView name = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_name);
+        TextView price = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.last_price);
+        assertFalse(name.getText().toString().isEmpty());
+        assertTrue(Double.parseDouble(price.getText().toString()) > 0);
+        ViewGroup notices = hall.getView().findViewById(R.id.platform_notice_parent);
+        assertTrue(notices.getChildCount() > 0);
+        assertTrue(((com.bigkoo.convenientbanner.ConvenientBanner<?>) hall.getView().findViewById(R.id.pager_ads))
+                .getViewPager().getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void watchlistFollowsAndUnfollowsPerUser() throws Exception {
+        String tele = String.format("138%08d", System.currentTimeMillis() % 100000000);
+        register(tele, "pass1234");
+        NewHallFragment hall = openHall(tele);
+        hall.getView().findViewById(R.id.more).performClick();
+        Activity market = next();
+        RecyclerView list = market.findViewById(R.id.recyclerView);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+
+        String name = ((TextView) row.findViewById(R.id.product_name)).getText().toString();
+        String watchlist = "/lt-interface/api/user/getAttentionProductList?token=" + UserSession.getInstance().getToken2();
+        boolean followed = get(watchlist).contains(name);
+
+        row.findViewById(R.id.attention_status).performClick();
+        idle(10);
+        assertEquals(!followed, get(watchlist).contains(name));
+
+        row.findViewById(R.id.attention_status).performClick();
+        idle(10);
+        assertEquals(followed, get(watchlist).contains(name));
+    }
+
+    @Test
+    public void quotePageShowsLiveTicksAndSwitchesCharts() throws Exception {
+        TestBackend.get();
+        QuoteStandIn quotes = new QuoteStandIn(1, 100);
+        quotes.start(0, 0);
+        String shared = System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
+        try {
+            NewHallFragment hall = openHall("demo");
+            for (int i = 0; i < 50 && quotes.received().stream().noneMatch(c -> c.endsWith(":1002")); i++) {
+                AppLauncher.idle();
+            }
+            RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle(10);
+            QuotationMainFragment page = ((QuotationHomeFragment) hall.getParentFragment()).getQuotationMainFragment();
+            TextView last = page.getView().findViewById(R.id.tv_gold_price);
+            for (int i = 0; i < 30 && last.getText().length() == 0; i++) {
+                AppLauncher.idle();
+            }
+            String first = last.getText().toString();
+            for (int i = 0; i < 30 && last.getText().toString().equals(first); i++) {
+                AppLauncher.idle();
+            }
+            assertNotEquals(first, last.getText().toString());
+
+            ChartSelectWidget charts = page.getView().findViewById(R.id.widget_charts);
+            TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
+            assertTrue(trend.getData().j() > 0);
+            ((ViewGroup) charts.getChartSwitchView()).getChildAt(1).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView periods = (ListView) menu.getContentView();
+            periods.performItemClick(null, 1, 1);
+            idle(10);
+            KLineView kLine = (KLineView) charts.getContainer().getChildAt(0);
+            assertTrue(kLine.getYValCount() > 0);
+            assertEquals(5, kLine.getKLineModel(0).type);
+
+            // the page stops its pushes when the user leaves the hall's tab
+            int before = quotes.received().size();
+            page.getActivity().findViewById(R.id.tab_position).performClick();
+            idle(5);
+            assertTrue(quotes.received().subList(before, quotes.received().size()).stream().anyMatch(c -> c.endsWith(":1006")));
+        } finally {
+            QuotaManager.getInstance().shutdown();
+            quotes.stop();
+            System.setProperty("standin.quotePorts", shared);
+        }
+    }
+
+    @Test
+    public void simulationShowsScoreLobbyAndStatement() throws Exception {
+        String tele = String.format("137%08d", System.currentTimeMillis() % 100000000);
+        register(tele, "pass1234");
+        NewHallFragment hall = openHall(tele);
+        hall.getView().findViewById(R.id.simulated_practice).performClick();
+        Activity practice = next();
+        ListView lobby = practice.findViewById(android.R.id.list);
+        assertTrue(lobby.getCount() > 1);
+        assertEquals(PriceFormatter.formatGroupedTruncated(TestBackend.get().state().byTele(tele).scoreAmt),
+                ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
+
+        // a score order moves score into the statement
+        get("/lt-interface/api/order/buy?fundType=1&productCode=CL1709&tradeType=1&count=1&stopLoss=100&stopProfit=100"
+                + "&externalId=" + tele + "&token=" + UserSession.getInstance().getToken2());
+        ((ListView) hall.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Activity statement = next();
+        assertEquals(ScoreDetailActivity.class, statement.getClass());
+        assertTrue(((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView().getCount() > 0);
+    }
+
+    private static NewHallFragment openHall(String user) throws Exception {
+        Activity first = AppLauncher.start("demo".equals(user) ? user : "guest");
+        if (!"demo".equals(user)) {
+            AppLauncher.login(user, "pass1234");
+        }
+        MainActivity main = "demo".equals(user) ? (MainActivity) first
+                : (MainActivity) AppLauncher.follow(new Intent(first, MainActivity.class));
+        main.findViewById(R.id.tab_hall).performClick();
+        idle(10);
+        return ((QuotationHomeFragment) main.getTabFragment(0)).getHallFragment();
+    }
+
+    /** The activity the last click started, once its requests are answered. */
+    private static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    /** A new user, registered with the code the stand-in's SMS hook hands out. */
+    private static void register(String tele, String password) throws Exception {
+        get("/lt-interface/api/user/sendRegisterMessage?msg_type=100&tele=" + tele);
+        String code = TestBackend.get().smsCode(tele, 100);
+        get("/lt-interface/api/user/register?tele=" + tele + "&password=" + password + "&reg_code=" + code);
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + TestBackend.get().port() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}

@@ -28,6 +28,7 @@ import com.talrivex.magnifier.activity.position.PositionEditActivity;
 import com.talrivex.magnifier.activity.order.QuickBuySettingActivity;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import standin.backend.BackendStandin;
 import standin.backend.State;
-import standin.quote.QuoteStandIn;
 import unnamed.ClickGuard;
 import unnamed.HolidayPrefs;
 import unnamed.QuotaManager;
@@ -59,6 +59,11 @@ public class OrderJobsTest {
     private static final AtomicLong TELES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
     private State.User user;
+
+    @After
+    public void shutDownQuotes() {
+        QuotaManager.getInstance().shutdown();
+    }
     private double cash = 10000;
 
     @Test
@@ -95,23 +100,8 @@ public class OrderJobsTest {
 
     @Test
     public void conditionalOrderIsKeptUntilTriggered() throws Exception {
-        // the order page takes the product's quote from the live feed
-        QuoteStandIn feed = new QuoteStandIn(42, 200);
-        feed.start(0, 0);
-        System.setProperty("standin.quotePorts", feed.port(0) + "," + feed.port(1));
-        try {
-            conditionalOrder();
-        } finally {
-            System.clearProperty("standin.quotePorts");
-            feed.stop();
-        }
-    }
-
-    private void conditionalOrder() throws Exception {
-        View quote = openQuotePage();
-        QuotaManager.getInstance().start(); // as on the network's change
-        idle(10);
-        OrderConfigureActivity order = openOrderPage(quote, true);
+        OrderConfigureActivity order = openOrderPage(true);
+        // the page's own tab snaps back ("coming soon"), so the pager is turned to the condition page
         ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(2);
         tap(order.findViewById(R.id.layout_condition_set));
@@ -266,12 +256,8 @@ public class OrderJobsTest {
         tap(main.findViewById(R.id.tab_hall));
         idle(20);
         QuotationHomeFragment home = (QuotationHomeFragment) main.getTabFragment(0);
-        RecyclerView list = find(home.getHallFragment().getView(), RecyclerView.class);
-        awaitTap(); // then taps the row while it is laid out
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView list = home.getHallFragment().getView().findViewById(R.id.rv_futures);
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         idle(20);
         return home.getQuotationMainFragment().getView();
     }

@@ -34,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -59,10 +64,21 @@ public class OrderJobsTest {
     private static final AtomicLong TELES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
     private State.User user;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /**
+     * Stops the live quotes, and leaves ClickGuard's last tap (a static) where it drops no tap of
+     * the next test, whether that test's clock starts afresh or runs on.
+     */
     @After
-    public void shutDownQuotes() {
+    public void shutDownQuotesAndFreeTaps() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop();
+        }
         QuotaManager.getInstance().shutdown();
+        ShadowSystemClock.advanceBy(Duration.ofDays(365));
+        ClickGuard.isFastClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
     private double cash = 10000;
 
@@ -125,7 +141,7 @@ public class OrderJobsTest {
         tap(order.findViewById(R.id.tv_defer_name));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity rules = Robolectric.buildActivity(OrderConfigIntroActivity.class, next).setup().get();
+        Activity rules = open(OrderConfigIntroActivity.class, next);
         WebView web = find(rules.findViewById(R.id.vb_night_rule), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/m/defer_rule?productId="));
@@ -138,7 +154,7 @@ public class OrderJobsTest {
         tap(quote.findViewById(R.id.btn_lightning));
         idle(5);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity setting = Robolectric.buildActivity(QuickBuySettingActivity.class, next).setup().get();
+        Activity setting = open(QuickBuySettingActivity.class, next);
         idle(20);
         tap(setting.findViewById(R.id.agree_protocol_cb));
         tap(setting.findViewById(R.id.ll_confirm_button));
@@ -186,7 +202,7 @@ public class OrderJobsTest {
         tap(list.getAdapter().getView(2, null, list).findViewById(R.id.lay_edit));
         idle(10);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity edit = Robolectric.buildActivity(PositionEditActivity.class, next).setup().get();
+        Activity edit = open(PositionEditActivity.class, next);
         idle(10);
 
         View stopLoss = edit.findViewById(R.id.oi_input_stop_lost);
@@ -211,7 +227,7 @@ public class OrderJobsTest {
         tap(main.findViewById(R.id.tab_position));
         tap(main.getTabFragment(1).getView().findViewById(R.id.btn_orders));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        OrderRecordActivity records = Robolectric.buildActivity(OrderRecordActivity.class, next).setup().get();
+        OrderRecordActivity records = open(OrderRecordActivity.class, next);
         idle(10);
 
         ListView list = find(records.findViewById(R.id.fragment_container), ListView.class);
@@ -227,7 +243,7 @@ public class OrderJobsTest {
     }
 
     /** The main shell's positions tab, once it lists positions (it loads them on a timer thread's delay). */
-    private static ListView positionList(MainActivity main) throws Exception {
+    private ListView positionList(MainActivity main) throws Exception {
         tap(main.findViewById(R.id.tab_position));
         ListView list = (ListView) main.getTabFragment(1).getView().findViewById(R.id.listView_position);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
@@ -244,7 +260,7 @@ public class OrderJobsTest {
         tap(quote.findViewById(buyLong ? R.id.buy_long_position : R.id.buy_short_position));
         idle(5);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        OrderConfigureActivity order = Robolectric.buildActivity(OrderConfigureActivity.class, next).setup().get();
+        OrderConfigureActivity order = open(OrderConfigureActivity.class, next);
         idle(10);
         return order;
     }
@@ -262,9 +278,16 @@ public class OrderJobsTest {
         return home.getQuotationMainFragment().getView();
     }
 
-    private static MainActivity launchMain() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return (MainActivity) AppLauncher.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    /** The main shell, as the launcher opens it for a logged-in user. */
+    private MainActivity launchMain() throws Exception {
+        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Starts the activity; it is stopped after the test, so its timers stop ticking into later tests. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
     }
 
     /**

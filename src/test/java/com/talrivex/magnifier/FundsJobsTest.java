@@ -1,0 +1,199 @@
+package com.talrivex.magnifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivex.magnifier.activity.account.finance.BalanceActivity;
+import com.talrivex.magnifier.activity.account.finance.BankCardManagerActivity;
+import com.talrivex.magnifier.activity.account.finance.BankChooseActivity;
+import com.talrivex.magnifier.activity.account.finance.WithdrawActivity;
+import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.backend.State;
+import unnamed.UserSession;
+
+/**
+ * Funds: the withdraw gate, balance and money flow, recharge and transfers, the bank card, the real
+ * name, withdrawals, ID photos and account opening.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundsJobsTest {
+
+    private static final String PASSWORD = "pass1234";
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    @Test
+    public void withdrawGateLeadsToEachMissingStepThenToWithdrawal() throws Exception {
+        State.User user = freshUser();
+        BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
+
+        Intent next = passGate(balance);
+        assertEquals(VerifyRealnameActivity.class.getName(), next.getComponent().getClassName());
+        VerifyRealnameActivity verify = (VerifyRealnameActivity) open(next);
+        type(verify, R.id.edittext_realname, "\u5f20\u4e09");
+        type(verify, R.id.edittext_id, "110101199913451234"); // no 13th month
+        verify.findViewById(R.id.btn_confirm).performClick();
+        idle(5);
+        assertNull(user.name);
+        assertTrue(toast().contains("\u8eab\u4efd\u8bc1")); // refused: "... ID number ..."
+        type(verify, R.id.edittext_id, "11010119900307123X");
+        verify.findViewById(R.id.btn_confirm).performClick();
+        idle(5);
+        assertEquals("\u5f20\u4e09", user.name);
+
+        next = awaitStarted(); // the real name done, the page goes on to the bank card
+        assertEquals(BankCardManagerActivity.class.getName(), next.getComponent().getClassName());
+        BankCardManagerActivity manager = (BankCardManagerActivity) open(next);
+        manager.findViewById(R.id.tv_bank).performClick();
+        Intent choose = shadowOf(manager).getNextStartedActivityForResult().intent;
+        BankChooseActivity chooser = (BankChooseActivity) open(choose);
+        ListView banks = chooser.findViewById(R.id.listView);
+        shadowOf(banks).performItemClick(1);
+        shadowOf(manager).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        type(manager, R.id.edittext_bankcard, "6217000010001234567");
+        manager.findViewById(R.id.btn_add).performClick();
+        next = awaitStarted();
+        assertEquals(WithdrawActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("6217000010001234567", post("/user/user/checkBankCard", "token", UserSession.getInstance().getToken2())
+                .replaceAll(".*\"bankNum\":\"(\\d+)\".*", "$1"));
+
+        assertEquals(WithdrawActivity.class.getName(), passGate(balance).getComponent().getClassName());
+    }
+
+    private Intent passGate(BalanceActivity balance) throws Exception {
+        while (started() != null) {
+            // earlier screens' starts are done with
+        }
+        balance.findViewById(R.id.withdraw).performClick();
+        AppLauncher.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_pwd)).setText(PASSWORD);
+        clickText(dialog.getWindow().getDecorView(), balance.getString(R.string.verify));
+        return awaitStarted();
+    }
+
+    // --- helpers ---
+
+    /** Registers a new phone number through the SMS hook and logs it in. */
+    private static State.User freshUser() throws Exception {
+        TestBackend.get();
+        UserSession.getInstance().logout();
+        String tele = "137" + String.format("%08d", NEXT.incrementAndGet());
+        post("/lt-interface/api/user/sendRegisterMessage", "tele", tele, "msg_type", "100");
+        post("/lt-interface/api/user/register", "tele", tele, "password", PASSWORD,
+                "reg_code", TestBackend.get().smsCode(tele, 100));
+        AppLauncher.login(tele, PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        return TestBackend.get().state().byTele(tele);
+    }
+
+    private static String post(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestBackend.get().port() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppLauncher.idle();
+        return activity;
+    }
+
+    private static void idle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Intent awaitStarted() throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            AppLauncher.idle();
+            intent = started();
+        }
+        return intent;
+    }
+
+    /** The text of the latest toast (ToastHelper shows its own view). */
+    private static String toast() {
+        StringBuilder text = new StringBuilder();
+        texts(ShadowToast.getLatestToast().getView(), text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

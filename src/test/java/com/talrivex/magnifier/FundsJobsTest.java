@@ -20,6 +20,10 @@ import com.talrivex.magnifier.activity.account.finance.BalanceActivity;
 import com.talrivex.magnifier.activity.account.finance.BankCardManagerActivity;
 import com.talrivex.magnifier.activity.account.finance.BankChooseActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawActivity;
+import com.talrivex.magnifier.activity.account.finance.WithdrawDetailActivity;
+import com.talrivex.magnifier.activity.account.finance.WithdrawRecordActivity;
+import com.talrivex.magnifier.activity.account.finance.WithdrawResultActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
 
 import org.junit.Test;
@@ -38,6 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.State;
 import unnamed.UserSession;
@@ -90,6 +95,37 @@ public class FundsJobsTest {
         assertEquals(WithdrawActivity.class.getName(), passGate(balance).getComponent().getClassName());
     }
 
+    @Test
+    public void withdrawalFreezesTheAmountAndCancellingGivesItBack() throws Exception {
+        State.User user = verifiedUserWithCard();
+        user.cashAmt = 1000;
+        State.Flow settled = new State.Flow(1, "settled", 0); // a settled order lets him withdraw without ID photos
+        settled.orderId = "O1";
+        user.flows.add(settled);
+        WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+
+        type(withdraw, R.id.withdraw_amount, "100");
+        withdraw.findViewById(R.id.confirm).performClick();
+        Intent next = awaitStarted();
+        assertEquals(WithdrawResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(900, user.cashAmt, 0.001);
+        WithdrawResultActivity result = (WithdrawResultActivity) open(next);
+        assertTrue(text(result, R.id.withdraw_amount).startsWith("$100.00"));
+        assertTrue(text(result, R.id.tv_date_and_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        clickText(result.findViewById(R.id.title_bar), "\u63d0\u73b0\u8bb0\u5f55"); // "withdrawal records"
+        WithdrawRecordActivity records = (WithdrawRecordActivity) open(awaitStarted());
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_withdrawals_record)).getRefreshableView();
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        WithdrawDetailActivity detail = (WithdrawDetailActivity) open(awaitStarted());
+        await(() -> text(detail, R.id.tv_withdrawals_money).startsWith("$100"));
+        detail.findViewById(R.id.iv_withdraw).performClick();
+        await(() -> user.cashAmt == 1000 && !detail.findViewById(R.id.iv_withdraw).isShown());
+        assertEquals(1000, user.cashAmt, 0.001);
+        assertEquals("\u5df2\u64a4\u56de", text(detail, R.id.tv_withdrawals_result_status)); // "withdrawn"
+    }
+
     private Intent passGate(BalanceActivity balance) throws Exception {
         while (started() != null) {
             // earlier screens' starts are done with
@@ -118,6 +154,19 @@ public class FundsJobsTest {
         return TestBackend.get().state().byTele(tele);
     }
 
+    /** A new user whose real name is verified and whose card is bound, through the stand-in. */
+    private static State.User verifiedUserWithCard() throws Exception {
+        State.User user = freshUser();
+        String token = UserSession.getInstance().getToken2();
+        post("/user/user/authUser", "token", token, "realName", "\u674e\u56db", "idCard", "110101198501011234");
+        post("/user/user/bindBank", "token", token, "bankName", "\u5de5\u5546\u94f6\u884c", "bankNum", "6222000011112222333");
+        return user;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static String post(String path, String... params) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
@@ -144,6 +193,12 @@ public class FundsJobsTest {
 
     private static void idle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             AppLauncher.idle();
         }
     }

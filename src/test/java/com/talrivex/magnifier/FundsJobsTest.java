@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,17 +26,22 @@ import com.talrivex.magnifier.activity.account.finance.WithdrawDetailActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawRecordActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawResultActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrivex.magnifier.activity.account.profile.AuthIdentityActivity;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
+import com.talrivex.magnifier.service.UploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -124,6 +131,39 @@ public class FundsJobsTest {
         await(() -> user.cashAmt == 1000 && !detail.findViewById(R.id.iv_withdraw).isShown());
         assertEquals(1000, user.cashAmt, 0.001);
         assertEquals("\u5df2\u64a4\u56de", text(detail, R.id.tv_withdrawals_result_status)); // "withdrawn"
+    }
+
+    @Test
+    public void withdrawalAsksForIdPhotosThatUploadThroughTheService() throws Exception {
+        State.User user = verifiedUserWithCard();
+        user.cashAmt = 1000;
+        WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+        type(withdraw, R.id.withdraw_amount, "100");
+        withdraw.findViewById(R.id.confirm).performClick();
+        idle(5);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), withdraw.getString(android.R.string.ok));
+        Intent next = awaitStarted();
+        assertEquals(AuthIdentityActivity.class.getName(), next.getComponent().getClassName());
+
+        AuthIdentityActivity auth = (AuthIdentityActivity) open(next);
+        for (int image : new int[]{R.id.image1, R.id.image2, R.id.image3}) {
+            auth.findViewById(image).performClick();
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u76f8\u518c"); // "album"
+            ShadowActivity.IntentForResult pick = shadowOf(auth).getNextStartedActivityForResult();
+            File photo = File.createTempFile("photo", ".png");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            try (OutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(auth).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        auth.findViewById(R.id.confirm).performClick();
+        Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .handleIntent();
+        idle(2);
+        assertTrue(dialogText().startsWith(auth.getString(R.string.upload_complete_message)));
+        assertTrue(post("/lt-interface/api/fund/checkWithdrawApply", "token", UserSession.getInstance().getToken2())
+                .contains("\"useStatus\":2"));
     }
 
     private Intent passGate(BalanceActivity balance) throws Exception {
@@ -232,6 +272,12 @@ public class FundsJobsTest {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
     }
 
     private static void type(Activity activity, int id, String text) {

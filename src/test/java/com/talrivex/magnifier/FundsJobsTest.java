@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,10 @@ import android.widget.TextView;
 import com.talrivex.magnifier.activity.account.finance.BalanceActivity;
 import com.talrivex.magnifier.activity.account.finance.BankCardManagerActivity;
 import com.talrivex.magnifier.activity.account.finance.BankChooseActivity;
+import com.talrivex.magnifier.activity.account.finance.BankTransferIntroActivity;
+import com.talrivex.magnifier.activity.account.finance.RechargeActivity;
+import com.talrivex.magnifier.activity.account.finance.RechargeWayActivity;
+import com.talrivex.magnifier.activity.account.finance.TransferActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawDetailActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawRecordActivity;
@@ -48,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +170,53 @@ public class FundsJobsTest {
         assertTrue(dialogText().startsWith(auth.getString(R.string.upload_complete_message)));
         assertTrue(post("/lt-interface/api/fund/checkWithdrawApply", "token", UserSession.getInstance().getToken2())
                 .contains("\"useStatus\":2"));
+    }
+
+    @Test
+    public void topUpAnswersUnpaidAndATransferNoticeIsTaken() throws Exception {
+        State.User user = freshUser();
+        RechargeWayActivity ways = (RechargeWayActivity) open(new Intent(RuntimeEnvironment.getApplication(), RechargeWayActivity.class));
+
+        RechargeActivity recharge = (RechargeActivity) open(chooseWay(ways, "\u94f6\u884c\u5361\u652f\u4ed8")); // "bank card"
+        type(recharge, R.id.recharge_amount, "100");
+        ((CheckBox) recharge.findViewById(R.id.cb_agreement)).setChecked(true);
+        recharge.findViewById(R.id.confirm).performClick();
+        await(() -> ShadowToast.getLatestToast() != null && toast().contains("\u672a\u652f\u4ed8")); // "unpaid"
+        assertTrue(toast().contains("\u672a\u652f\u4ed8"));
+        assertEquals(0, user.cashAmt, 0.001);
+
+        TransferActivity transfer = (TransferActivity) open(chooseWay(ways, "\u8f6c\u8d26\u6c47\u6b3e")); // "bank transfer"
+        type(transfer, R.id.et_transfer_account, "6222000011112222333");
+        type(transfer, R.id.recharge_amount, "200");
+        transfer.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(BankTransferIntroActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals(0, user.cashAmt, 0.001);
+    }
+
+    @Test
+    public void balanceShowsTheCashAndItsFlow() throws Exception {
+        State.User user = freshUser();
+        user.cashAmt = 321.5;
+        user.flows.add(new State.Flow(1, "\u5165\u91d1", 321.5)); // "money in"
+        BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
+        ListView flows = ((PullToRefreshListView) balance.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> flows.getAdapter().getCount() > flows.getHeaderViewsCount() + flows.getFooterViewsCount());
+
+        assertEquals("321.50", text(balance, R.id.allow_withdraw_amount));
+        View row = flows.getAdapter().getView(flows.getHeaderViewsCount(), null, flows);
+        StringBuilder shown = new StringBuilder();
+        texts(row, shown);
+        assertTrue(shown.toString(), shown.toString().contains("\u5165\u91d1") && shown.toString().contains("+322"));
+    }
+
+    private static Intent chooseWay(RechargeWayActivity ways, String title) throws Exception {
+        ListView list = ways.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(title)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        return awaitStarted();
     }
 
     private Intent passGate(BalanceActivity balance) throws Exception {

@@ -516,7 +516,7 @@ final class Funds {
     }
 
     /**
-     * New opening flow: 1 identity (userName, idCardNum), 2 bank card (bankCode, bankNum; answers
+     * New opening flow: 1 with operateType 0 starts it, then 1 identity (userName, idCardNum), 2 bank card (bankCode, bankNum; answers
      * AccBankCount; a refused card spends one of the seed's openingTries), 3 risk test (riskLevel), 4
      * agreement (with the signature picture signPic when uploaded), which opens the cash account.
      */
@@ -525,6 +525,12 @@ final class Funds {
         int step = call.integer("step");
         synchronized (call.state) {
             Profile p = profile(user);
+            if (step == 1 && call.opt("operateType") != null && call.integer("operateType") == 0) {
+                if (user.cashOpen) {
+                    throw wrongStep();
+                }
+                return Reply.ok(null); // the opening starts: the identity follows (operateType 1)
+            }
             if (step == 2) {
                 if (user.cashOpen || p.realName == null) {
                     throw wrongStep();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.LandscapeActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenProtocolActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.ShowHandWriteImageActivity;
 import com.talrivex.magnifier.activity.account.finance.BalanceActivity;
 import com.talrivex.magnifier.activity.account.finance.BankCardManagerActivity;
 import com.talrivex.magnifier.activity.account.finance.BankChooseActivity;
@@ -207,6 +213,36 @@ public class FundsJobsTest {
         StringBuilder shown = new StringBuilder();
         texts(row, shown);
         assertTrue(shown.toString(), shown.toString().contains("\u5165\u91d1") && shown.toString().contains("+322"));
+    }
+
+    @Test
+    public void newOpeningStepFourSignsAndOpensTheCashAccount() throws Exception {
+        State.User user = freshUser();
+        String token = UserSession.getInstance().getToken2();
+        String opening = "/lt-interface/api/user/userActiveAccount";
+        post(opening, "token", token, "step", "1", "operateType", "0");
+        post(opening, "token", token, "step", "1", "operateType", "1", "userName", "\u738b\u4e94", "idCardNum", "110101198001011234");
+        post(opening, "token", token, "step", "2", "bankCode", "ICBC", "bankNum", "6222000011114444555");
+        post(opening, "token", token, "step", "3", "riskLevel", "4");
+
+        NewAccOpenActivity steps = (NewAccOpenActivity) open(new Intent(RuntimeEnvironment.getApplication(), NewAccOpenActivity.class));
+        idle(2);
+        steps.findViewById(R.id.confirm).performClick();
+        assertEquals(NewAccOpenProtocolActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        LandscapeActivity sign = (LandscapeActivity) open(new Intent(RuntimeEnvironment.getApplication(), LandscapeActivity.class));
+        View pad = sign.findViewById(R.id.view);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 20, 0));
+        sign.findViewById(R.id.save1).performClick();
+        ShowHandWriteImageActivity signature = (ShowHandWriteImageActivity) open(awaitStarted());
+        signature.findViewById(R.id.bt_next_step).performClick();
+        Intent main = awaitStarted();
+
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("ACC_OPEN_SUCCESS", false));
+        assertTrue(user.cashOpen);
     }
 
     private static Intent chooseWay(RechargeWayActivity ways, String title) throws Exception {

@@ -21,6 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.account.AccOpenActivity;
+import com.talrivex.magnifier.activity.account.accOpen.AccOpenBankCardActivity;
+import com.talrivex.magnifier.activity.account.accOpen.AccOpenIdCardPhotoActivity;
+import com.talrivex.magnifier.activity.account.accOpen.AccOpenProtocolActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.LandscapeActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenProtocolActivity;
@@ -216,6 +220,40 @@ public class FundsJobsTest {
     }
 
     @Test
+    public void oldOpeningWalksIdentityBankCardAndAgreement() throws Exception {
+        State.User user = freshUser();
+        open(new Intent(RuntimeEnvironment.getApplication(), AccOpenActivity.class));
+        Activity photo = open(awaitStarted());
+        assertEquals(AccOpenIdCardPhotoActivity.class, photo.getClass());
+        photo.findViewById(R.id.confirm).performClick();
+
+        Activity identity = open(awaitStarted());
+        type(identity, R.id.real_nme, "\u8d75\u516d");
+        type(identity, R.id.id_card, "11010119750505123X");
+        identity.findViewById(R.id.confirm).performClick();
+        photo = open(awaitStarted());
+        assertEquals("\u8d75\u516d", user.name);
+        photo.findViewById(R.id.confirm).performClick();
+
+        Activity card = open(awaitStarted());
+        assertEquals(AccOpenBankCardActivity.class, card.getClass());
+        card.findViewById(R.id.rl_select_bank).performClick();
+        ListView banks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bank_listView);
+        shadowOf(banks).performItemClick(0);
+        type(card, R.id.bank_number, "6222000011116666777");
+        card.findViewById(R.id.confirm).performClick();
+
+        Activity agreement = open(awaitStarted());
+        assertEquals(AccOpenProtocolActivity.class, agreement.getClass());
+        agreement.findViewById(R.id.confirm).performClick();
+        Intent main = awaitStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("ACC_OPEN_SUCCESS", false));
+        assertTrue(user.cashOpen);
+    }
+
+    @Test
     public void newOpeningStepFourSignsAndOpensTheCashAccount() throws Exception {
         State.User user = freshUser();
         String token = UserSession.getInstance().getToken2();
@@ -253,6 +291,18 @@ public class FundsJobsTest {
             }
         }
         return awaitStarted();
+    }
+
+    @Test
+    public void accountTabsWithdrawAsksTheDemoUserForHisRealName() throws Exception {
+        MainActivity main = (MainActivity) AppLauncher.start("demo");
+        main.findViewById(R.id.tab_account).performClick();
+        AppLauncher.idle();
+        main.getTabFragment(3).getView().findViewById(R.id.rl_3).performClick();
+
+        Intent next = awaitStarted();
+        assertEquals(VerifyRealnameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("status"));
     }
 
     private Intent passGate(BalanceActivity balance) throws Exception {

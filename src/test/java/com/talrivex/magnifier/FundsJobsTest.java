@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import com.talrivex.magnifier.activity.account.profile.AuthIdentityActivity;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
 import com.talrivex.magnifier.service.UploadService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,11 +65,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.State;
+import unnamed.ClickGuard;
 import unnamed.UserSession;
 
 /**
@@ -79,6 +83,14 @@ public class FundsJobsTest {
 
     private static final String PASSWORD = "pass1234";
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    @Before
+    public void laterThanEarlierTestsClicks() {
+        // ClickGuard keeps the last tap's time across tests while each test's clock starts over:
+        // one guarded tap a second ago leaves the next one free
+        ClickGuard.isFastClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     @Test
     public void withdrawGateLeadsToEachMissingStepThenToWithdrawal() throws Exception {
@@ -156,7 +168,8 @@ public class FundsJobsTest {
         WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
         type(withdraw, R.id.withdraw_amount, "100");
         withdraw.findViewById(R.id.confirm).performClick();
-        idle(5);
+        String notYet = withdraw.getString(R.string.identity_auth_not_yet);
+        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(notYet));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), withdraw.getString(android.R.string.ok));
         Intent next = awaitStarted();
         assertEquals(AuthIdentityActivity.class.getName(), next.getComponent().getClassName());
@@ -366,7 +379,7 @@ public class FundsJobsTest {
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppLauncher.idle();
+        idle(5); // the screen's first answers
         return activity;
     }
 

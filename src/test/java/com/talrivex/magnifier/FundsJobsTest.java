@@ -131,6 +131,21 @@ public class FundsJobsTest {
     }
 
     @Test
+    public void wrongPasswordStopsTheGate() throws Exception {
+        freshUser();
+        BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
+        balance.findViewById(R.id.withdraw).performClick();
+        AppLauncher.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_pwd)).setText("wrong-password");
+        clickText(dialog.getWindow().getDecorView(), balance.getString(R.string.verify));
+        await(() -> ShadowDialog.getLatestDialog() != dialog && dialogText().contains("\u5bc6\u7801\u9519\u8bef")); // "wrong password"
+
+        assertTrue(dialogText().contains("\u5bc6\u7801\u9519\u8bef"));
+        assertNull(started());
+    }
+
+    @Test
     public void withdrawalFreezesTheAmountAndCancellingGivesItBack() throws Exception {
         State.User user = verifiedUserWithCard();
         user.cashAmt = 1000;

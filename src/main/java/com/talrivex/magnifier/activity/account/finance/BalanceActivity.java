@@ -341,6 +341,11 @@ public class BalanceActivity extends BaseRequestActivity {
 
             @Override
             public void onVerifySuccess(Response<Integer> response) {
+                // Every parsed answer arrives here; a refused password takes the error path.
+                if (!response.isSuccess()) {
+                    onVerifyError(new ResponseError(response));
+                    return;
+                }
                 reloadAfterWithdraw();
             }
 

@@ -82,7 +82,7 @@ import unnamed.UserSession;
 public class FundsJobsTest {
 
     private static final String PASSWORD = "pass1234";
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() / 1000 % 9000000));
 
     @Before
     public void laterThanEarlierTestsClicks() {
@@ -351,7 +351,7 @@ public class FundsJobsTest {
     private static State.User freshUser() throws Exception {
         TestBackend.get();
         UserSession.getInstance().logout();
-        String tele = "137" + String.format("%08d", NEXT.incrementAndGet());
+        String tele = "1358" + String.format("%07d", NEXT.incrementAndGet());
         post("/lt-interface/api/user/sendRegisterMessage", "tele", tele, "msg_type", "100");
         post("/lt-interface/api/user/register", "tele", tele, "password", PASSWORD,
                 "reg_code", TestBackend.get().smsCode(tele, 100));

@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity {
                     if (error instanceof LoginPresenter.NumberUnRegisterError) {
                         ToastHelper.showGravityToast("该号码未注册，请注册后登录");
                     } else if (error instanceof LoginPresenter.PasswordError) {
-                        ToastHelper.showGravityToast("密码输入错误");
+                        showPasswordErrorDialog((LoginPresenter.PasswordError) error);
                     } else if (error instanceof LoginPresenter.PasswordNoneError) {
                         ToastHelper.showGravityToastRes(R.string.pwd_limit_five_try_later);
                     } else if (error instanceof ResponseError) {

@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.activity.MainActivity;
@@ -64,8 +64,7 @@ public class AccountJobsTest {
     @Test
     public void loginWithPhoneAndPasswordOpensTheMainShell() throws Exception {
         AppLauncher.start("guest");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        LoginActivity login = loginPage();
         type(login, R.id.et_phone_number, AppLauncher.DEMO_TELE);
         type(login, R.id.et_password, AppLauncher.DEMO_PASSWORD);
         login.findViewById(R.id.login).performClick();
@@ -81,18 +80,17 @@ public class AccountJobsTest {
     public void wrongPasswordShowsTheTriesLeft() throws Exception {
         String tele = register("pass1234");
         UserSession.getInstance().clearSession();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        LoginActivity login = loginPage();
         type(login, R.id.et_phone_number, tele);
         type(login, R.id.et_password, "wrong99");
-        for (int i = 0; i < 2; i++) {
-            login.findViewById(R.id.login).performClick();
-            idle(5);
-        }
+        login.findViewById(R.id.login).performClick();
+        String first = dialogWith(login.getString(R.string.pwd_error_re_input));
+        login.findViewById(R.id.login).performClick();
+        String second = dialogWith(login.getString(R.string.pwd_error_times_left, 3));
 
-        // five tries (seed.json): the second wrong one leaves three
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(login.getString(R.string.pwd_error_times_left, 3)));
+        // five tries (seed.json): the first wrong one only asks again, the second tells the three left
+        assertTrue(first, first.contains(login.getString(R.string.pwd_error_re_input)));
+        assertTrue(second, second.contains(login.getString(R.string.pwd_error_times_left, 3)));
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
@@ -110,21 +108,11 @@ public class AccountJobsTest {
     public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
         String tele = register("pass1234");
         UserSession.getInstance().clearSession();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        LoginActivity login = loginPage();
         type(login, R.id.et_phone_number, tele);
         login.findViewById(R.id.forget_password_new).performClick();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class))
-                .setup().get();
-        pause();
-        register.findViewById(R.id.bt_next_step).performClick();
-        Activity validate = Robolectric.buildActivity(ValidateCodeActivity.class, next(ValidateCodeActivity.class))
-                .setup().get();
-        type(validate, R.id.et_verification_code, TestBackend.get().smsCode(tele, 102));
-        Activity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, next(SetPasswordActivity.class))
-                .setup().get();
-        type(setPassword, R.id.et_password, "reset567");
-        setPassword.findViewById(R.id.confirm).performClick();
+        codeAndPassword(Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get(),
+                tele, 102, "reset567");
         idle(5);
         clickButton(ShadowDialog.getLatestDialog());
 
@@ -140,15 +128,7 @@ public class AccountJobsTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class))
                 .setup().get();
         type(register, R.id.et_phone_number, tele);
-        pause();
-        register.findViewById(R.id.bt_next_step).performClick();
-        Activity validate = Robolectric.buildActivity(ValidateCodeActivity.class, next(ValidateCodeActivity.class))
-                .setup().get();
-        type(validate, R.id.et_verification_code, TestBackend.get().smsCode(tele, 101));
-        Activity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, next(SetPasswordActivity.class))
-                .setup().get();
-        type(setPassword, R.id.et_password, "bind7890");
-        setPassword.findViewById(R.id.confirm).performClick();
+        codeAndPassword(register, tele, 101, "bind7890");
 
         next(ProfileActivity.class);
         assertEquals(user, TestBackend.get().state().byTele(tele));
@@ -161,8 +141,10 @@ public class AccountJobsTest {
         NewAccountFragment account = (NewAccountFragment) main.getTabFragment(3);
         idle(5);
         View page = account.getView();
-        assertEquals(PriceFormatter.formatGroupedTruncated(50000), text(page.findViewById(R.id.tv_account)).trim());
-        assertEquals(PriceFormatter.formatGroupedTruncated(10000), text(page.findViewById(R.id.tv_simulated_practice)).trim());
+        State.User demo = TestBackend.get().state().byTele(AppLauncher.DEMO_TELE);
+        assertEquals(PriceFormatter.formatGroupedTruncated(demo.cashAmt), text(page.findViewById(R.id.tv_account)).trim());
+        assertEquals(PriceFormatter.formatGroupedTruncated(demo.scoreAmt),
+                text(page.findViewById(R.id.tv_simulated_practice)).trim());
 
         page.findViewById(R.id.capital_detail).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
@@ -249,8 +231,26 @@ public class AccountJobsTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
-    /** A new user through Register, ValidateCode and SetPassword; he is logged in on the main shell. */
-    static String register(String password) throws Exception {
+    @Test
+    public void wrongOldPasswordChangesNothing() throws Exception {
+        String tele = register("pass1234");
+        mainShell().getTabFragment(3).getView().findViewById(R.id.modify_password).performClick();
+        Activity change = Robolectric.buildActivity(ChangePwdActivity.class, next(ChangePwdActivity.class))
+                .setup().get();
+        type(change, R.id.edittext_old_pwd, "nope1234");
+        type(change, R.id.edittext_new_pwd, "newpw123");
+        type(change, R.id.edittext_confirm_pwd, "newpw123");
+        change.findViewById(R.id.btn_confirm).performClick();
+        idle(5);
+
+        assertFalse(change.isFinishing());
+        assertTrue(change.findViewById(R.id.btn_confirm).isEnabled());
+        assertEquals(State.hash("pass1234"), TestBackend.get().state().byTele(tele).pwdHash);
+        assertTrue(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void wrongSmsCodeGoesNoFurther() throws Exception {
         AppLauncher.start("guest");
         String tele = freshTele();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
@@ -260,13 +260,42 @@ public class AccountJobsTest {
         register.findViewById(R.id.bt_next_step).performClick();
         Activity validate = Robolectric.buildActivity(ValidateCodeActivity.class, next(ValidateCodeActivity.class))
                 .setup().get();
-        type(validate, R.id.et_verification_code, TestBackend.get().smsCode(tele, 100));
+        String code = TestBackend.get().smsCode(tele, 100);
+        type(validate, R.id.et_verification_code, code.equals("0000") ? "1111" : "0000");
+        idle(5);
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(TestBackend.get().state().byTele(tele));
+    }
+
+    /** A new user through Register, ValidateCode and SetPassword; he is logged in on the main shell. */
+    static String register(String password) throws Exception {
+        AppLauncher.start("guest");
+        String tele = freshTele();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+        type(register, R.id.et_phone_number, tele);
+        codeAndPassword(register, tele, 100, password);
+        next(MainActivity.class);
+        return tele;
+    }
+
+    /** From the phone page: the code the stand-in sent (msgType), then the password. */
+    static void codeAndPassword(RegisterActivity register, String tele, int msgType, String password) throws Exception {
+        pause();
+        register.findViewById(R.id.bt_next_step).performClick();
+        Activity validate = Robolectric.buildActivity(ValidateCodeActivity.class, next(ValidateCodeActivity.class))
+                .setup().get();
+        type(validate, R.id.et_verification_code, TestBackend.get().smsCode(tele, msgType));
         Activity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, next(SetPasswordActivity.class))
                 .setup().get();
         type(setPassword, R.id.et_password, password);
         setPassword.findViewById(R.id.confirm).performClick();
-        next(MainActivity.class);
-        return tele;
+    }
+
+    static LoginActivity loginPage() {
+        return Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
     }
 
     /** The app launched again for the logged-in user: the main shell on the account tab. */
@@ -311,6 +340,17 @@ public class AccountJobsTest {
         for (int i = 0; i < times; i++) {
             AppLauncher.idle();
         }
+    }
+
+    /** The text of the latest dialog once it holds part (or after 6 s). */
+    static String dialogWith(String part) throws Exception {
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.contains(part); i++) {
+            AppLauncher.idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            shown = dialog == null ? "" : text(dialog.getWindow().getDecorView());
+        }
+        return shown;
     }
 
     /** Taps the dialog's first button. */

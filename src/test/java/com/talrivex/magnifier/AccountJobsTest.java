@@ -31,7 +31,6 @@ import com.talrivex.magnifier.activity.account.profile.ChangePwdActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangeSignatureActivity;
 import com.talrivex.magnifier.activity.account.profile.ProfileActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
-import com.talrivex.magnifier.fragment.NewAccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.State;
 import unnamed.ClickGuard;
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.forget_password_new).performClick();
         codeAndPassword(Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get(),
                 tele, 102, "reset567");
-        idle(5);
+        dialogWith(RuntimeEnvironment.getApplication().getString(R.string.positive));
         clickButton(ShadowDialog.getLatestDialog());
 
         assertTrue(next(MainActivity.class).getBooleanExtra("RESET_PASSWORD_SUCCESS", false));
@@ -138,11 +138,11 @@ public class AccountJobsTest {
     @Test
     public void accountHomeShowsTheBalancesAndOpensItsWebPages() throws Exception {
         MainActivity main = (MainActivity) AppLauncher.start("demo");
-        NewAccountFragment account = (NewAccountFragment) main.getTabFragment(3);
-        idle(5);
-        View page = account.getView();
+        View page = main.getTabFragment(3).getView();
         State.User demo = TestBackend.get().state().byTele(AppLauncher.DEMO_TELE);
-        assertEquals(PriceFormatter.formatGroupedTruncated(demo.cashAmt), text(page.findViewById(R.id.tv_account)).trim());
+        String cash = PriceFormatter.formatGroupedTruncated(demo.cashAmt);
+        until(() -> text(page.findViewById(R.id.tv_account)).trim().equals(cash));
+        assertEquals(cash, text(page.findViewById(R.id.tv_account)).trim());
         assertEquals(PriceFormatter.formatGroupedTruncated(demo.scoreAmt),
                 text(page.findViewById(R.id.tv_simulated_practice)).trim());
 
@@ -193,13 +193,13 @@ public class AccountJobsTest {
                 next(ChangeNicknameActivity.class)).setup().get();
         type(nickname, R.id.editText_nick, "Trader42");
         nickname.findViewById(R.id.btn_save).performClick();
-        idle(5);
+        until(nickname::isFinishing);
         account.findViewById(R.id.signature).performClick();
         Activity signature = Robolectric.buildActivity(ChangeSignatureActivity.class,
                 next(ChangeSignatureActivity.class)).setup().get();
         type(signature, R.id.editText_signature, "Steady gains");
         signature.findViewById(R.id.btn_save).performClick();
-        idle(5);
+        until(signature::isFinishing);
 
         assertEquals("Trader42", user.nick);
         assertEquals("Steady gains", user.personSign);
@@ -241,7 +241,8 @@ public class AccountJobsTest {
         type(change, R.id.edittext_new_pwd, "newpw123");
         type(change, R.id.edittext_confirm_pwd, "newpw123");
         change.findViewById(R.id.btn_confirm).performClick();
-        idle(5);
+        // the button is off while the request runs, on again after the answer
+        until(change.findViewById(R.id.btn_confirm)::isEnabled);
 
         assertFalse(change.isFinishing());
         assertTrue(change.findViewById(R.id.btn_confirm).isEnabled());
@@ -338,6 +339,13 @@ public class AccountJobsTest {
 
     static void idle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
+            AppLauncher.idle();
+        }
+    }
+
+    /** Idles until the condition holds (at most 6 s). */
+    static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             AppLauncher.idle();
         }
     }

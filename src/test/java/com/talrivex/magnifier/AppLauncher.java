@@ -52,7 +52,7 @@ public class AppLauncher {
     /** The screen a guest ("guest") or the logged-in demo user ("demo") lands on. */
     static Activity start(String user) throws Exception {
         TestBackend.get();
-        UserSession.getInstance().logout();
+        UserSession.getInstance().clearSession();
         if ("demo".equals(user)) {
             login(DEMO_TELE, DEMO_PASSWORD);
         }

@@ -350,7 +350,7 @@ public class FundsJobsTest {
     /** Registers a new phone number through the SMS hook and logs it in. */
     private static State.User freshUser() throws Exception {
         TestBackend.get();
-        UserSession.getInstance().logout();
+        UserSession.getInstance().clearSession();
         String tele = "1358" + String.format("%07d", NEXT.incrementAndGet());
         post("/lt-interface/api/user/sendRegisterMessage", "tele", tele, "msg_type", "100");
         post("/lt-interface/api/user/register", "tele", tele, "password", PASSWORD,

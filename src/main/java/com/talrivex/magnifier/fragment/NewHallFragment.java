@@ -899,8 +899,9 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
             mRecyclerView.setAdapter(this.futuresAdapter);
         } else {
             try {
-                // Exceptions here are only printed; the grid keeps whatever it last drew.
-                this.futuresAdapter.notifyItemRangeChanged(0, this.futuresSections.size());
+                // Exceptions here are only printed; the grid keeps whatever it last drew. The
+                // list may have grown or shrunk, so the whole grid is redrawn.
+                this.futuresAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

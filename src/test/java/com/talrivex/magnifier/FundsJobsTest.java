@@ -153,6 +153,7 @@ public class FundsJobsTest {
         settled.orderId = "O1";
         user.flows.add(settled);
         WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+        await(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
 
         type(withdraw, R.id.withdraw_amount, "100");
         withdraw.findViewById(R.id.confirm).performClick();
@@ -181,6 +182,7 @@ public class FundsJobsTest {
         State.User user = verifiedUserWithCard();
         user.cashAmt = 1000;
         WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+        await(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
         type(withdraw, R.id.withdraw_amount, "100");
         withdraw.findViewById(R.id.confirm).performClick();
         String notYet = withdraw.getString(R.string.identity_auth_not_yet);

@@ -25,6 +25,9 @@ public final class TestBackend {
             QuoteStandIn quotes = new QuoteStandIn(1, 500);
             quotes.start(0, 0);
             System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
+            // the app's fallbacks for the quote servers and the flash news: this machine too
+            System.setProperty("tms.host", "127.0.0.1");
+            System.setProperty("flash.base", "http://127.0.0.1:" + standin.port());
         }
         return standin;
     }

@@ -121,6 +121,9 @@ public class FundsJobsTest {
         shadowOf(banks).performItemClick(1);
         shadowOf(manager).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         type(manager, R.id.edittext_bankcard, "6217000010001234567");
+        while (started() != null) {
+            // the bank chooser's start, already followed above
+        }
         manager.findViewById(R.id.btn_add).performClick();
         next = awaitStarted();
         assertEquals(WithdrawActivity.class.getName(), next.getComponent().getClassName());

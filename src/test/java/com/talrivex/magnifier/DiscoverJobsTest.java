@@ -102,8 +102,8 @@ public class DiscoverJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PromoteSharingActivity.class)
                 .putExtra(PromoteSharingActivity.isPromoteExtra, 3);
         Activity sharing = Robolectric.buildActivity(PromoteSharingActivity.class, open).setup().get();
-        waitFor(() -> sharing.findViewById(R.id.btn_transfers).isEnabled());
-        assertTrue(text(sharing, R.id.tv_commission).contains("145.5"));
+        waitFor(() -> text(sharing, R.id.tv_commission).contains("145.5")); // the partner's detail
+        assertTrue(sharing.findViewById(R.id.btn_transfers).isEnabled());
 
         sharing.findViewById(R.id.btn_transfers).performClick();
         Activity withdraw = next();

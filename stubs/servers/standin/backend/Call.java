@@ -1,5 +1,7 @@
 package standin.backend;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,5 +65,17 @@ public class Call {
             throw Reply.fail(Reply.RELOGIN, "\u767b\u5f55\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55"); // "login expired, log in again"
         }
         return user;
+    }
+
+    /** Page pageKey (from 1) of sizeKey rows; missing params give the first 10 rows. */
+    public <T> List<T> page(List<T> rows, String pageKey, String sizeKey) {
+        return page(rows, opt(pageKey) == null ? 1 : integer(pageKey), opt(sizeKey) == null ? 10 : integer(sizeKey));
+    }
+
+    /** The rows of page pageNo (from 1) of pageSize rows, copied. */
+    public static <T> List<T> page(List<T> rows, int pageNo, int pageSize) {
+        int size = Math.max(1, pageSize);
+        int from = Math.min(rows.size(), (Math.max(1, pageNo) - 1) * size);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 }

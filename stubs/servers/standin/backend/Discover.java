@@ -191,7 +191,7 @@ final class Discover {
             return top != 0 ? top : String.valueOf(b.get("createDate")).compareTo(String.valueOf(a.get("createDate")));
         });
         List<Map<String, Object>> page = new ArrayList<>();
-        for (Map<String, Object> article : page(rows, call, "pageNo", "pageSize")) {
+        for (Map<String, Object> article : call.page(rows, "pageNo", "pageSize")) {
             Map<String, Object> item = new LinkedHashMap<>(article);
             item.remove("content");
             item.remove("kind");
@@ -219,7 +219,7 @@ final class Discover {
     synchronized Reply comments(Call call) {
         List<Map<String, Object>> list = new ArrayList<>(comments.get((Long) article(call).get("id")));
         java.util.Collections.reverse(list);
-        Map<String, Object> page = map("totalCmt", list.size(), "cmtReplyList", page(list, call, "pageNo", "pageSize"));
+        Map<String, Object> page = map("totalCmt", list.size(), "cmtReplyList", call.page(list, "pageNo", "pageSize"));
         return Reply.ok(call.token() == null ? page : new Gson().toJson(page));
     }
 
@@ -293,7 +293,7 @@ final class Discover {
         for (Map<String, Object> message : seed.systemMessages) {
             list.add(0, systemMessage(message));
         }
-        return Reply.ok(page(list, call, "pageNo", "pageSize"));
+        return Reply.ok(call.page(list, "pageNo", "pageSize"));
     }
 
     synchronized Reply systemMessageInfo(Call call) {
@@ -364,11 +364,11 @@ final class Discover {
             row.put("createDate", millis(String.valueOf(sub.get("createDate"))));
             list.add(0, row);
         }
-        return Reply.ok(page(list, call, "pageNo", "pageSize"));
+        return Reply.ok(call.page(list, "pageNo", "pageSize"));
     }
 
     synchronized Reply commissionHistory(Call call) {
-        return Reply.ok(page(promoter(call).commissions, call, "pageNo", "pageSize"));
+        return Reply.ok(call.page(promoter(call).commissions, "pageNo", "pageSize"));
     }
 
     /** commissions: at least minDraw and at most the drawable amount move into the cash balance. */
@@ -480,7 +480,7 @@ final class Discover {
                 list.add(coupon);
             }
         }
-        return Reply.ok(call.opt("pageNo") == null ? list : page(list, call, "pageNo", "pageSize"));
+        return Reply.ok(call.opt("pageNo") == null ? list : call.page(list, "pageNo", "pageSize"));
     }
 
     synchronized Reply usedAndExpiredCoupons(Call call) {
@@ -528,14 +528,14 @@ final class Discover {
             list.add(0, map("feedbackId", thread.feedbackId, "content", thread.messages.get(0).get("content"),
                     "createDate", thread.createDate, "reply", thread.unreadReply));
         }
-        return Reply.ok(page(list, call, "page", "rows"));
+        return Reply.ok(call.page(list, "page", "rows"));
     }
 
     /** feedbackId, page, rows: the thread's messages with their answers; reading marks the answer read. */
     synchronized Reply feedbackDetail(Call call) {
         FeedbackThread thread = thread(call.user(), call.param("feedbackId"));
         thread.unreadReply = false;
-        return Reply.ok(page(thread.messages, call, "page", "rows"));
+        return Reply.ok(call.page(thread.messages, "page", "rows"));
     }
 
     /** content, feedbackId (a follow-up), imageUrl (the upload's answer): a new message. */
@@ -611,7 +611,7 @@ final class Discover {
                         "haveReply", answer != null, "message", answer, "answerTime", message.get("replyTime")));
             }
         }
-        return Reply.ok(map("onlist", page(rows, call, "page", "rows")));
+        return Reply.ok(map("onlist", call.page(rows, "page", "rows")));
     }
 
     synchronized Reply updateIsRead(Call call) {
@@ -702,14 +702,6 @@ final class Discover {
 
     private Member member(State.User user) {
         return members.computeIfAbsent(user.id, id -> new Member());
-    }
-
-    /** Page no (from 1) of size rows; missing params give the first 10. */
-    private static <T> List<T> page(List<T> rows, Call call, String pageKey, String sizeKey) {
-        int page = call.opt(pageKey) == null ? 1 : Math.max(1, call.integer(pageKey));
-        int size = call.opt(sizeKey) == null ? 10 : Math.max(1, call.integer(sizeKey));
-        int from = Math.min(rows.size(), (page - 1) * size);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 
     private static int num(Object value) {

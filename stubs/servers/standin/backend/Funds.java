@@ -260,25 +260,13 @@ final class Funds {
         int pageSize = call.opt("pageSize") == null ? 10 : call.integer("pageSize");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
         synchronized (call.state) {
-            List<State.Flow> flows = new ArrayList<>();
-            for (State.Flow flow : user.flows) {
-                if (flow.fundType == 0) {
-                    flows.add(flow);
-                }
-            }
-            Collections.reverse(flows);
             List<Map<String, Object>> page = new ArrayList<>();
-            for (State.Flow flow : page(flows, call.integer("pageNo"), pageSize)) {
+            for (State.Flow flow : Call.page(user.flows(0), call.integer("pageNo"), pageSize)) {
                 page.add(map("type", flow.type, "intro", flow.intro, "curflowAmt", flow.amount,
                         "createDate", format.format(new Date(flow.time))));
             }
             return Reply.ok(page);
         }
-    }
-
-    private static <T> List<T> page(List<T> rows, int pageNo, int pageSize) {
-        int from = Math.max(0, (pageNo - 1) * pageSize);
-        return from >= rows.size() ? new ArrayList<T>() : rows.subList(from, Math.min(rows.size(), from + pageSize));
     }
 
     /** amt: a top-up order; the payment stand-in answers unpaid, so no money arrives. */
@@ -424,7 +412,7 @@ final class Funds {
             List<Withdrawal> all = new ArrayList<>(profile(user).withdrawals);
             Collections.reverse(all);
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Withdrawal w : page(all, call.integer("pageNo"), pageSize)) {
+            for (Withdrawal w : Call.page(all, call.integer("pageNo"), pageSize)) {
                 rows.add(map("id", w.id, "withdrawDate", w.date, "amount", w.amount, "statusName", w.statusName,
                         "status", w.status));
             }

@@ -380,19 +380,9 @@ final class Market {
     /** token, fundType, page (from 1), rows: the account's flow, newest first. */
     Reply followList(Call call) {
         State.User user = call.user();
-        int rows = call.opt("rows") == null ? 10 : call.integer("rows");
-        int from = ((call.opt("page") == null ? 1 : call.integer("page")) - 1) * rows;
         List<Map<String, Object>> page = new ArrayList<>();
-        int fundType = fundType(call);
         synchronized (call.state) {
-            List<State.Flow> all = new ArrayList<>();
-            for (State.Flow flow : user.flows) {
-                if (flow.fundType == fundType) {
-                    all.add(flow);
-                }
-            }
-            for (int i = all.size() - 1 - from; i >= 0 && page.size() < rows; i--) {
-                State.Flow flow = all.get(i);
+            for (State.Flow flow : call.page(user.flows(fundType(call)), "page", "rows")) {
                 page.add(map("amount", flow.amount, "remark", flow.intro, "createDate", flow.time));
             }
         }

@@ -505,14 +505,7 @@ final class Orders {
                 }
             }
         }
-        return Reply.ok(page(call, answer));
-    }
-
-    private static <T> List<T> page(Call call, List<T> all) {
-        int rows = call.opt("rows") == null ? 10 : call.integer("rows");
-        int page = call.opt("page") == null ? 1 : Math.max(1, call.integer("page"));
-        int from = Math.min(all.size(), (page - 1) * rows);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + rows)));
+        return Reply.ok(call.page(answer, "page", "rows"));
     }
 
     private Position anyOrder(String orderId) {
@@ -564,7 +557,7 @@ final class Orders {
                 }
             }
         }
-        return Reply.ok(page(call, answer));
+        return Reply.ok(call.page(answer, "page", "rows"));
     }
 
     /** Conditions still waiting for their price. */

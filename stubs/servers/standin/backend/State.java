@@ -64,8 +64,19 @@ public class State {
         public boolean cashOpen;
         int failedLogins;
         long lockedUntil;
-        /** Money flow, oldest first; every area that moves cashAmt appends a row. */
+        /** Money flow of both funds, oldest first; every area that moves money appends a row. */
         public List<Flow> flows = new ArrayList<>();
+
+        /** The rows of one fund (0 cash, 1 score), newest first. */
+        public List<Flow> flows(int fundType) {
+            List<Flow> rows = new ArrayList<>();
+            for (Flow flow : flows) {
+                if (flow.fundType == fundType) {
+                    rows.add(0, flow);
+                }
+            }
+            return rows;
+        }
     }
 
     /** One money-flow row: type 1 money in, -1 money out; orderId set on rows of a settled order. */

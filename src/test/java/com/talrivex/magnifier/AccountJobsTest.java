@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static com.talrivex.magnifier.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -335,12 +336,6 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " started; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() +  " dialog " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-    }
-
-    static void idle(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            AppLauncher.idle();
-        }
     }
 
     /** Idles until the condition holds (at most 6 s). */

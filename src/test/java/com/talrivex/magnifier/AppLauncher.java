@@ -84,6 +84,12 @@ public class AppLauncher {
         Thread.sleep(20);
     }
 
+    static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            idle();
+        }
+    }
+
     /** Logs in through the app's own LoginPresenter and keeps the session as the login page does. */
     static void login(String tele, String password) throws Exception {
         final Response<LoginModel>[] answer = new Response[1];

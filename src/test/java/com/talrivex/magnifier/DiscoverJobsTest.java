@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static com.talrivex.magnifier.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -233,12 +234,6 @@ public class DiscoverJobsTest {
         AppLauncher.start("guest");
         AppLauncher.login(tele, "pass1234");
         return tele;
-    }
-
-    private static void idle(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            AppLauncher.idle();
-        }
     }
 
     private static void waitFor(Check check) throws Exception {

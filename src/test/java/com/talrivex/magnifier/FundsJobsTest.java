@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static com.talrivex.magnifier.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -401,12 +402,6 @@ public class FundsJobsTest {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(5); // the screen's first answers
         return activity;
-    }
-
-    private static void idle(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            AppLauncher.idle();
-        }
     }
 
     private static void await(BooleanSupplier done) throws Exception {

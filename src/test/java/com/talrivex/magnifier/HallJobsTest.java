@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static com.talrivex.magnifier.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -178,12 +179,6 @@ public class HallJobsTest {
                 .asSubclass(Activity.class), intent).setup().get();
         idle(10);
         return activity;
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            AppLauncher.idle();
-        }
     }
 
     /** A new user, registered with the code the stand-in's SMS hook hands out. */

@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static com.talrivex.magnifier.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -303,12 +304,6 @@ public class OrderJobsTest {
             idle(1);
         }
         idle(6);
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            AppLauncher.idle();
-        }
     }
 
     static <T extends View> T find(View view, Class<T> type) {

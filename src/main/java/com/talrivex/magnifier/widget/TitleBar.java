@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talrivex.magnifier.R;
+
 /**
  * The screens' title bar: a back button on the left, the title in the middle and, on the right,
  * a text button and an icon button that share one click listener.
@@ -43,6 +45,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (getBackground() == null) {
+            // its words and icons are white: a dark bar unless the layout gives one
+            setBackgroundColor(ContextCompat.getColor(context, R.color.black_main));
+        }
         int padding = dp(12);
         int height = dp(48);
 

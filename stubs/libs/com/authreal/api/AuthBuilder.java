@@ -1,13 +1,28 @@
 /*
  * Stand-in for the authreal (Youdun) identity SDK's entry point (no public artifact). No identity
- * service is reached: it keeps the order, key and ID card the app sets, and the recognition never
- * completes, so the listener is not called.
+ * service is reached and no card or face is read: the ID card in front of the camera is the one in
+ * the settings (system properties) authreal.idName and authreal.idNo. Like the SDK, it answers the
+ * listener later on the main thread, in the JSON form of the SDK's results (ret_code "000000" is
+ * success): idSingleRecognize with the card's id_name and id_no (start_card empty: no validity is
+ * read, no card pictures); faceAuthSimple with result_auth "T" when the ID card set by setIDCard is
+ * that card, else "F". Without the settings both answer failure (ret_code FAILED, ret_msg).
  */
 package com.authreal.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class AuthBuilder {
+
+    static final String SUCCESS = "000000";
+    /** The stand-in's own failure code: no card could be read. */
+    static final String FAILED = "999999";
 
     private final String orderId;
     private final String appId;
@@ -29,8 +44,41 @@ public class AuthBuilder {
     }
 
     public void idSingleRecognize(Activity activity) {
+        Map<String, Object> result = answerHead("\u672a\u8bc6\u522b\u5230\u8eab\u4efd\u8bc1"); // "no ID card recognized"
+        if (SUCCESS.equals(result.get("ret_code"))) {
+            result.put("id_name", System.getProperty("authreal.idName"));
+            result.put("id_no", System.getProperty("authreal.idNo"));
+            result.put("start_card", "");
+        }
+        answer(result);
     }
 
     public void faceAuthSimple(Activity activity) {
+        Map<String, Object> result = answerHead("\u4eba\u8138\u8bc6\u522b\u5931\u8d25"); // "face check failed"
+        if (SUCCESS.equals(result.get("ret_code"))) {
+            boolean same = System.getProperty("authreal.idName").equals(name)
+                    && System.getProperty("authreal.idNo").equals(idNo);
+            result.put("result_auth", same ? "T" : "F");
+        }
+        answer(result);
+    }
+
+    /** ret_code and ret_msg: success when the settings name a card, else the failure with failMsg. */
+    private static Map<String, Object> answerHead(String failMsg) {
+        boolean card = System.getProperty("authreal.idName") != null && System.getProperty("authreal.idNo") != null;
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("ret_code", card ? SUCCESS : FAILED);
+        result.put("ret_msg", card ? "\u4ea4\u6613\u6210\u529f" : failMsg); // "done"
+        return result;
+    }
+
+    private void answer(Map<String, Object> result) {
+        final String json = new Gson().toJson(result);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(json);
+            }
+        });
     }
 }

@@ -14,7 +14,8 @@ import static standin.backend.Reply.map;
  * Stand-in for the backend's profile endpoints and its web pages: the bind-phone SMS code and the
  * binding, the phone check, nickname (once only) and signature, password change (old password
  * checked, the user's other sessions ended), avatar upload (kept in memory and served under
- * /files/), and the /m/... pages as plain HTML from the seed's "pages" section.
+ * /files/), and the /m/... pages as plain HTML from the seed's "pages" section (a page's "bridge"
+ * names the app's JsBridge method that its "button" calls, where the app's flow goes on from it).
  */
 final class Profiles {
 
@@ -183,6 +184,10 @@ final class Profiles {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(escape(page.get("title"))).append("</title></head><body><h1>")
                 .append(escape(page.get("title"))).append("</h1><p>").append(escape(page.get("text"))).append("</p>");
+        if (page.get("bridge") != null) {
+            html.append("<p><button onclick=\"AppJs.").append(page.get("bridge")).append("()\">")
+                    .append(escape(page.get("button"))).append("</button></p>");
+        }
         State.User user = state.userForToken(call.token());
         if (user != null) {
             synchronized (state) {

@@ -16,7 +16,8 @@ import static standin.backend.Reply.map;
 /**
  * Stand-in for the backend's funds endpoints: phone, real-name and bank-card checks, real-name
  * verification and card binding, the password check before a withdrawal, money flow, top-up (the
- * payment answers unpaid: no money arrives), bank and Alipay transfer notices, withdrawals (limits,
+ * payment answers unpaid: no money arrives), the display switches (the Alipay row), bank and Alipay
+ * transfer notices, withdrawals (limits,
  * fee, apply, done date, history, detail, cancel), ID and bank-card photos, and both
  * account-opening flows. Answers have the shapes of the app's CheckTelephone, CheckUsername,
  * CheckBankCard, FundsFlow, TransferAccounts, WithdrawLimited, Bankcard, WithDrawCheckResult,
@@ -38,6 +39,8 @@ final class Funds {
         int openingTries = 3;
         Map<String, Double> rateByCurrency = new HashMap<>();
         Map<String, String> transferAccounts = new HashMap<>();
+        /** The app's display switches (ViewDisplay), e.g. alipay "1" shows the Alipay recharge row. */
+        Map<String, String> display = new HashMap<>();
         List<Map<String, Object>> banks = new ArrayList<>();
         List<Map<String, Object>> agreements = new ArrayList<>();
         List<Map<String, Object>> rechargeConfig = new ArrayList<>();
@@ -104,6 +107,7 @@ final class Funds {
             call.user();
             return Reply.ok(f.seed.transferAccounts);
         });
+        s.route("/user/sys/display", call -> Reply.ok(f.seed.display));
         s.route("/financy/financy/bankTransfer", call -> f.transfer(call, "bank", "bankNumber"));
         s.route("/financy/financy/zfbTransfer", call -> f.transfer(call, "zfb", "zfbNumber"));
         s.route("/lt-interface/api/user/getUserFundInOutLimitInfo", call -> {

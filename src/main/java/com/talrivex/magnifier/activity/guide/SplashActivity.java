@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.WelcomeActivity;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
+import com.talrivex.magnifier.model.newmodel.ViewDisplay;
 import com.talrivex.magnifier.model.newmodel.account.AccountInfoListModel;
 
 import java.util.List;
@@ -23,7 +24,7 @@ import unnamed.UmengHelper;
 import unnamed.UserSession;
 
 /**
- * Launch screen. It starts the currency-rate fetch, then on resume sends logged-in users to
+ * Launch screen. It starts the currency-rate and display-switch fetches, then on resume sends logged-in users to
  * MainActivity and everyone else to WelcomeActivity.
  */
 public class SplashActivity extends Activity {
@@ -63,6 +64,8 @@ public class SplashActivity extends Activity {
 
         // 获取货币利率
         requestCurrencyRate();
+        // 获取显示开关
+        ViewDisplay.getInstance().fetch();
     }
 
 

@@ -59,9 +59,9 @@ public class BackendStandin {
         this.state = state;
         Accounts.install(this);
         Profiles.install(this);
-        Discover.install(this);
+        Discover discover = Discover.install(this);
         Funds.install(this);
-        Orders.install(this);
+        Orders.install(this, discover);
         Market.install(this);
     }
 

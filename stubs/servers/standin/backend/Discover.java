@@ -74,7 +74,7 @@ final class Discover {
         List<Map<String, Object>> coupons = new ArrayList<>();
         boolean[] claimed = new boolean[3];
         List<FeedbackThread> threads = new ArrayList<>();
-        List<Map<String, Object>> tradeMessages = new ArrayList<>();
+        List<Map<String, Object>> tradeMessages = java.util.Collections.synchronizedList(new ArrayList<>());
     }
 
     static class FeedbackThread {
@@ -90,7 +90,7 @@ final class Discover {
     private final Map<Long, List<Map<String, Object>>> comments = new HashMap<>();
     private final Map<String, Map<String, Object>> couponsByNumber = new HashMap<>();
     private final Map<String, String> couponOwner = new HashMap<>();
-    private final Map<Long, Member> members = new HashMap<>();
+    private final Map<Long, Member> members = new java.util.concurrent.ConcurrentHashMap<>();
     private final State state;
     /** Uploaded feedback photos by name, served at /feedback/image/name. */
     private final Map<String, byte[]> images = new HashMap<>();
@@ -134,7 +134,7 @@ final class Discover {
         }
     }
 
-    static void install(BackendStandin standin) {
+    static Discover install(BackendStandin standin) {
         Discover d = new Discover(standin.state());
         d.standin = standin;
         standin.route(LT + "/news/newsList", call -> d.articleList(call, "news"));
@@ -174,6 +174,7 @@ final class Discover {
         standin.route(LT + "/version/checkVersion", d::checkVersion);
         standin.route("/flash", d::flash);
         standin.route("/m/gold_ten", d::flashPage);
+        return d;
     }
 
     // ---- news ----
@@ -213,14 +214,15 @@ final class Discover {
     }
 
     /**
-     * newsArticleId, pageNo, pageSize: comments newest first, each with its replies. With a token
-     * the page comes as a JSON string, which NewsDetailFragment parses itself; without one as an object.
+     * newsArticleId, pageNo, pageSize: comments newest first, each with its replies. At LT's path
+     * with a token the page comes as a JSON string, which NewsDetailFragment parses itself; else
+     * (and always at the /user/ path, which NewsDetailsActivity reads) as an object.
      */
     synchronized Reply comments(Call call) {
         List<Map<String, Object>> list = new ArrayList<>(comments.get((Long) article(call).get("id")));
         java.util.Collections.reverse(list);
         Map<String, Object> page = map("totalCmt", list.size(), "cmtReplyList", call.page(list, "pageNo", "pageSize"));
-        return Reply.ok(call.token() == null ? page : new Gson().toJson(page));
+        return Reply.ok(call.token() == null || !call.path.startsWith(LT) ? page : new Gson().toJson(page));
     }
 
     /** token, newsId, cmtContent; or replyContent with cmtId (and replyId when answering a reply). */
@@ -313,8 +315,11 @@ final class Discover {
         return Reply.ok(new ArrayList<>(member(call.user()).tradeMessages));
     }
 
-    /** For the trading area: a reminder shown in the user's trade messages. */
-    synchronized void addTradeMessage(State.User user, String content) {
+    /**
+     * For the trading area: a reminder shown in the user's trade messages. It takes no lock of this
+     * area (the caller holds the state's), only the member map's and the list's own.
+     */
+    void addTradeMessage(State.User user, String content) {
         member(user).tradeMessages.add(0, map("content", content, "createDate", now()));
     }
 

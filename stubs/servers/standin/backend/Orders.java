@@ -24,8 +24,10 @@ import static standin.backend.Reply.map;
  * at the current ask (long) or bid (short), order status, conditional orders kept until their price
  * is reached, positions with current prices, close one and close all settled with the app's own
  * profit formula (PositionOrder.getProfit) into settlement, deal and money-flow rows, stop-loss /
- * take-profit / defer / trailing edits, and the entrust lists. Stops and conditions are checked
- * when the user's orders are read. Answers have the shapes of the app's FeeRangConfig,
+ * take-profit / defer / trailing edits, the entrust lists, the open orders per product and the
+ * score fund's settled profit. Stops and conditions are checked when the user's orders are read; a
+ * position closed at its stop is told in the user's trade messages. Answers have the shapes of the
+ * app's FeeRangConfig, PositionOrderCount,
  * FuturesPayResponse, ConditionPayResponse, OrderStatus, PositionOrder, SettlementOrder, OrderFlow,
  * DealRecord, EntrustedOrder and EntrustingOrder.
  */
@@ -76,21 +78,23 @@ final class Orders {
     private final State state;
     private final Seed seed;
     private final Market quotes;
+    private final Discover messages;
     private final List<Position> positions = new ArrayList<>();
     private final List<Position> settled = new ArrayList<>();
     private final List<Condition> conditions = new ArrayList<>();
     private final Map<String, Object> byExternalId = new HashMap<>();
     private long nextId = 1;
 
-    private Orders(State state) {
+    private Orders(State state, Discover messages) {
         this.state = state;
+        this.messages = messages;
         Seed seed = state.section("orders", Seed.class);
         this.seed = seed == null ? new Seed() : seed;
         this.quotes = Market.of(state);
     }
 
-    static void install(BackendStandin standin) {
-        Orders orders = new Orders(standin.state());
+    static void install(BackendStandin standin, Discover messages) {
+        Orders orders = new Orders(standin.state(), messages);
         standin.route("/lt-interface/api/user/getFeeRangeConfig", orders::feeRangeConfig);
         standin.route(BUY + "buy", orders::buy);
         standin.route(BUY + "conditionPay", orders::conditionPay);
@@ -105,6 +109,9 @@ final class Orders {
         standin.route(BUY + "findEntrustRecord", orders::entrustRecord);
         standin.route(BUY + "findEntrustAndSuccRecord", orders::deals);
         standin.route(BUY + "findEntrustTheOrdersList", orders::entrusting);
+        standin.route(BUY + "findPosiOrderCount", call -> orders.counts(call, call.integer("fundType"), false));
+        standin.route("/order/posiOrderCount", call -> orders.counts(call, 1, true));
+        standin.route("/order/order/moniTotalProfit", orders::scoreProfit);
     }
 
     private Market.Product product(String code) {
@@ -328,10 +335,12 @@ final class Orders {
             }
             double profit = profit(position);
             double stopLoss = position.stopLoss * position.product.rate;
-            if (profit <= -stopLoss) {
-                close(user, position, 105);
-            } else if (profit >= position.stopProfit * position.product.rate) {
-                close(user, position, 104);
+            boolean loss = profit <= -stopLoss;
+            if (loss || profit >= position.stopProfit * position.product.rate) {
+                close(user, position, loss ? 105 : 104);
+                // "your ... position was closed at its stop loss / take profit"
+                messages.addTradeMessage(user, "\u60a8\u7684" + position.product.productName + "\u6301\u4ed3\u5df2\u89e6\u53d1"
+                        + (loss ? "\u6b62\u635f" : "\u6b62\u76c8") + "\u5e73\u4ed3\u3002");
             }
         }
         for (Condition condition : conditions) {
@@ -558,6 +567,39 @@ final class Orders {
             }
         }
         return Reply.ok(call.page(answer, "page", "rows"));
+    }
+
+    /**
+     * PositionOrderCount rows: the user's open orders per product in the fund, by product code (the
+     * legacy path, which the holiday game reads, by short code).
+     */
+    Reply counts(Call call, int fundType, boolean shortCode) {
+        State.User user = call.user();
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        synchronized (state) {
+            watch(user);
+            for (Position position : positions) {
+                if (position.userId == user.id && position.fundType == fundType) {
+                    counts.merge(shortCode ? position.product.shortCode : position.product.productCode, 1, Integer::sum);
+                }
+            }
+        }
+        List<Map<String, Object>> answer = new ArrayList<>();
+        counts.forEach((code, count) -> answer.add(map("productCode", code, "count", count)));
+        return Reply.ok(answer);
+    }
+
+    /** The score fund's settled profit and loss in all, as text with two decimals (the holiday game's total). */
+    Reply scoreProfit(Call call) {
+        State.User user = call.user();
+        double total = 0;
+        synchronized (state) {
+            watch(user);
+            for (Position position : settled) {
+                total += position.userId == user.id && position.fundType == 1 ? position.lossProfit : 0;
+            }
+        }
+        return Reply.ok(String.format(Locale.ROOT, "%.2f", total));
     }
 
     /** Conditions still waiting for their price. */

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.talrivex.magnifier.activity.account.accOpen.AccOpenIdCardPhotoActivit
 import com.talrivex.magnifier.activity.account.accOpen.AccOpenProtocolActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.LandscapeActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenBankCardActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.NewAccOpenProtocolActivity;
 import com.talrivex.magnifier.activity.account.accOpenNew.ShowHandWriteImageActivity;
 import com.talrivex.magnifier.activity.account.finance.BalanceActivity;
@@ -42,6 +44,7 @@ import com.talrivex.magnifier.activity.account.finance.WithdrawActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawDetailActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawRecordActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawResultActivity;
+import com.talrivex.magnifier.activity.account.finance.ZfbTransferIntroActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.activity.account.profile.AuthIdentityActivity;
 import com.talrivex.magnifier.activity.account.profile.VerifyRealnameActivity;
@@ -70,6 +73,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.backend.State;
 import unnamed.ClickGuard;
@@ -288,21 +293,41 @@ public class FundsJobsTest {
     }
 
     @Test
-    public void newOpeningStepFourSignsAndOpensTheCashAccount() throws Exception {
+    public void newOpeningWalksIdentityBankCardAgreementsAndSignature() throws Exception {
         State.User user = freshUser();
-        String token = UserSession.getInstance().getToken2();
-        String opening = "/lt-interface/api/user/userActiveAccount";
-        post(opening, "token", token, "step", "1", "operateType", "0");
-        post(opening, "token", token, "step", "1", "operateType", "1", "userName", "\u738b\u4e94", "idCardNum", "110101198001011234");
-        post(opening, "token", token, "step", "2", "bankCode", "ICBC", "bankNum", "6222000011114444555");
-        post(opening, "token", token, "step", "3", "riskLevel", "4");
+        System.setProperty("authreal.idName", "\u738b\u4e94"); // the card before the SDK's camera
+        System.setProperty("authreal.idNo", "110101198001011234");
+        try {
+            AccountJobsTest.mainShell().getTabFragment(3).getView().findViewById(R.id.open_account).performClick();
+            Activity identification = open(awaitStarted());
+            tapPageButton((WebView) ((ViewGroup) identification.findViewById(R.id.container)).getChildAt(0));
+            NewAccOpenActivity steps = (NewAccOpenActivity) open(awaitStarted());
+            steps.findViewById(R.id.confirm).performClick();
 
-        NewAccOpenActivity steps = (NewAccOpenActivity) open(new Intent(RuntimeEnvironment.getApplication(), NewAccOpenActivity.class));
-        idle(2);
-        steps.findViewById(R.id.confirm).performClick();
-        assertEquals(NewAccOpenProtocolActivity.class.getName(), awaitStarted().getComponent().getClassName());
+            Activity verify = open(awaitStarted());
+            assertEquals("\u738b\u4e94", text(verify, R.id.et_name));
+            verify.findViewById(R.id.tv_next_step).performClick();
+            Activity card = open(awaitStarted());
+            assertEquals(NewAccOpenBankCardActivity.class, card.getClass());
+            assertEquals("\u738b\u4e94", user.name);
+            card.findViewById(R.id.rl_select_bank).performClick();
+            shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bank_listView)).performItemClick(0);
+            type(card, R.id.bank_number, "6222000011114444555");
+            assertTrue(card.findViewById(R.id.confirm).isEnabled());
+            card.findViewById(R.id.confirm).performClick();
 
-        LandscapeActivity sign = (LandscapeActivity) open(new Intent(RuntimeEnvironment.getApplication(), LandscapeActivity.class));
+            tapPageButton((WebView) open(awaitStarted()).findViewById(R.id.wb)); // the risk test
+            Activity agreements = open(awaitStarted());
+            assertEquals(NewAccOpenProtocolActivity.class, agreements.getClass());
+            assertEquals(2, ((ListView) agreements.findViewById(R.id.listView)).getAdapter().getCount());
+            agreements.findViewById(R.id.confirm).performClick();
+            tapPageButton((WebView) open(awaitStarted()).findViewById(R.id.wb)); // the agreement
+        } finally {
+            System.clearProperty("authreal.idName");
+            System.clearProperty("authreal.idNo");
+        }
+        LandscapeActivity sign = (LandscapeActivity) open(awaitStarted());
         View pad = sign.findViewById(R.id.view);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 20, 0));
@@ -315,6 +340,34 @@ public class FundsJobsTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("ACC_OPEN_SUCCESS", false));
         assertTrue(user.cashOpen);
+        assertTrue(post("/user/user/checkBankCard", "token", UserSession.getInstance().getToken2()).contains("4555"));
+    }
+
+    @Test
+    public void withoutTheIdentitySettingsTheSdksFailureIsShown() throws Exception {
+        State.User user = freshUser();
+        NewAccOpenActivity steps = (NewAccOpenActivity) open(new Intent(RuntimeEnvironment.getApplication(), NewAccOpenActivity.class));
+        steps.findViewById(R.id.confirm).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertTrue(toast().contains("\u672a\u8bc6\u522b\u5230\u8eab\u4efd\u8bc1")); // "no ID card recognized"
+        assertNull(started());
+        assertNull(user.name);
+    }
+
+    @Test
+    public void alipayRowFromTheStartsSwitchesOpensTheAlipayTransfer() throws Exception {
+        freshUser();
+        AccountJobsTest.mainShell(); // the app's start loads the display switches
+        BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
+        balance.findViewById(R.id.recharge).performClick();
+        RechargeWayActivity ways = (RechargeWayActivity) open(awaitStarted());
+
+        TransferActivity transfer = (TransferActivity) open(chooseWay(ways, "\u652f\u4ed8\u5b9d")); // "Alipay"
+        type(transfer, R.id.et_transfer_account, "13800001111");
+        type(transfer, R.id.recharge_amount, "200");
+        transfer.findViewById(R.id.bt_next_step).performClick();
+        assertEquals(ZfbTransferIntroActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     private static Intent chooseWay(RechargeWayActivity ways, String title) throws Exception {
@@ -374,6 +427,15 @@ public class FundsJobsTest {
         post("/user/user/authUser", "token", token, "realName", "\u674e\u56db", "idCard", "110101198501011234");
         post("/user/user/bindBank", "token", token, "bankName", "\u5de5\u5546\u94f6\u884c", "bankNum", "6222000011112222333");
         return user;
+    }
+
+    /** Taps the web page's button: the WebView calls the bridge method that its onclick names. */
+    private static void tapPageButton(WebView web) throws Exception {
+        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher button = Pattern.compile("onclick=\"AppJs\\.(\\w+)\\(\\)\"").matcher(html);
+        assertTrue(html, button.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("AppJs");
+        bridge.getClass().getMethod(button.group(1)).invoke(bridge);
     }
 
     private static String text(Activity activity, int id) {

@@ -44,7 +44,7 @@ public class AuthBuilder {
     }
 
     public void idSingleRecognize(Activity activity) {
-        Map<String, Object> result = answerHead("\u672a\u8bc6\u522b\u5230\u8eab\u4efd\u8bc1"); // "no ID card recognized"
+        Map<String, Object> result = answerHead("未识别到身份证");
         if (SUCCESS.equals(result.get("ret_code"))) {
             result.put("id_name", System.getProperty("authreal.idName"));
             result.put("id_no", System.getProperty("authreal.idNo"));
@@ -54,7 +54,7 @@ public class AuthBuilder {
     }
 
     public void faceAuthSimple(Activity activity) {
-        Map<String, Object> result = answerHead("\u4eba\u8138\u8bc6\u522b\u5931\u8d25"); // "face check failed"
+        Map<String, Object> result = answerHead("人脸识别失败");
         if (SUCCESS.equals(result.get("ret_code"))) {
             boolean same = System.getProperty("authreal.idName").equals(name)
                     && System.getProperty("authreal.idNo").equals(idNo);
@@ -68,7 +68,7 @@ public class AuthBuilder {
         boolean card = System.getProperty("authreal.idName") != null && System.getProperty("authreal.idNo") != null;
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("ret_code", card ? SUCCESS : FAILED);
-        result.put("ret_msg", card ? "\u4ea4\u6613\u6210\u529f" : failMsg); // "done"
+        result.put("ret_msg", card ? "交易成功" : failMsg);
         return result;
     }
 

@@ -36,7 +36,11 @@ import com.talrivex.magnifier.view.PositionFundNoView;
 import com.talrivex.magnifier.view.PositionFundView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ApiUrls;
@@ -74,6 +78,8 @@ public class PositionHomeFragment extends BaseMainFragment
     private PositionFundNoView fundNoView;
     private PositionListAdapter adapter;
     private List<PositionOrder> positionOrders;
+    // Subscribed from loadData, which the visibility delay runs off the main thread.
+    private Set<String> quotedCodes = Collections.synchronizedSet(new HashSet<String>());
     private boolean canRefresh = true;
     private int fundType = 0;
     private int retryCount = 3;
@@ -421,11 +427,15 @@ public class PositionHomeFragment extends BaseMainFragment
     }
 
     private void subscribeQuota() {
-        QuotaManager.getInstance().subscribe2(quotaListener);
+        String[] productCodes = heldProductCodes();
+        quotedCodes.addAll(Arrays.asList(productCodes));
+        QuotaManager.getInstance().subscribe2(quotaListener, productCodes);
     }
 
     private void unsubscribeQuota() {
-        QuotaManager.getInstance().unsubscribe();
+        // Also the products closed since they were subscribed.
+        QuotaManager.getInstance().unsubscribe(quotedCodes.toArray(new String[0]));
+        quotedCodes.clear();
     }
 
     /**
@@ -702,6 +712,8 @@ public class PositionHomeFragment extends BaseMainFragment
                                 // Profit is recalculated after the list is replaced, so it
                                 // reflects the new orders.
                                 updateTotalProfit();
+                                // The held products' quotes, now that they are known.
+                                startQuota();
                             } else {
                                 headerFundView.setMainCurrency();
                             }
@@ -719,12 +731,7 @@ public class PositionHomeFragment extends BaseMainFragment
 
     private void requestMarketStatus() {
         if (!CollectionUtil.isEmpty(positionOrders) && canRefresh) {
-            // Product codes are collected in list order; a product held in several orders appears
-            // once per order.
-            String[] productCodes = new String[positionOrders.size()];
-            for (int i = 0; i < positionOrders.size(); i++) {
-                productCodes[i] = positionOrders.get(i).getProductCode();
-            }
+            String[] productCodes = heldProductCodes();
 
             new MarketStatusFetcher()
                     .setListener(new MarketStatusFetcher.MarketStatusListener() {
@@ -755,6 +762,15 @@ public class PositionHomeFragment extends BaseMainFragment
                     })
                     .queryMarketStatus(productCodes);
         }
+    }
+
+    /** Product codes in list order; a product held in several orders appears once per order. */
+    private String[] heldProductCodes() {
+        String[] productCodes = new String[CollectionUtil.isEmpty(positionOrders) ? 0 : positionOrders.size()];
+        for (int i = 0; i < productCodes.length; i++) {
+            productCodes[i] = positionOrders.get(i).getProductCode();
+        }
+        return productCodes;
     }
 
     private void updateTotalProfit() {

@@ -32,7 +32,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * from seed.json.
  *
  * Run by hand: main [port] (or -Dstandin.port; default 8080, 0 = any free port); it prints the
- * bound port. Tests: new BackendStandin().start(0), port(), smsCode(tele, type), stop().
+ * bound port. Tests: new BackendStandin().start(0), port(), smsCode(tele, type), stop(); quote(code)
+ * gives the quote stand-in in the same JVM this market's prices.
  * Areas add their handlers with route(path, handler) from an install(BackendStandin) of their own.
  */
 public class BackendStandin {
@@ -89,6 +90,15 @@ public class BackendStandin {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * The market's quote of a product now (lastPrice, bidPrice and askPrice, at which orders fill and
+     * close; percentage, changeValue), or null for a product it does not list.
+     */
+    public Map<String, Object> quote(String code) {
+        Market market = Market.of(state);
+        return market.product(code) == null ? null : market.quote(code);
     }
 
     /** The live SMS code sent to tele for msg_type (100 register, 102 reset), or null. */

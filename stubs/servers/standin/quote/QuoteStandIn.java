@@ -4,8 +4,11 @@
  * Netty on 127.0.0.1, one UTF-8 JSON object per line; {"CMD","TOKEN","DATA"} in, {"CMD","DATA"} out.
  * Answers 1000 heartbeat (1001), 1002 login (1003), 1006 unsubscribe (1007), 1008 logout (1009);
  * 1004 subscribe is answered by the 1005 pushes: every tick, one quote per subscribed product from a
- * seeded random walk, written to each logged-in connection on any port that subscribed it (so both
- * feeds carry the same quote). Sends 1010 (close that client) or 1011 (refresh) on request.
+ * seeded random walk (the products spread over the tick, as a real feed's arrive apart), written to
+ * each logged-in connection on any port that subscribed it (so both feeds carry the same quote).
+ * Sends 1010 (close that client) or 1011 (refresh) on request.
+ * In one JVM with the backend stand-in (start runner, tests: quoting(backend::quote)) the quotes carry
+ * the backend's own prices, at which its orders fill and close; run on its own it keeps its walk.
  *
  * Run: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.quote.QuoteStandIn
  * Settings: -Dstandin.ports=20000,20001 -Dstandin.seed=42 -Dstandin.intervalMs=500,
@@ -23,6 +26,7 @@ import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoop;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.group.ChannelGroup;
@@ -51,6 +55,7 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -64,22 +69,37 @@ public class QuoteStandIn {
 
     private final EventLoopGroup group = new NioEventLoopGroup(2);
 
+    /** Runs tick and push. */
+    private final EventLoop ticker = group.next();
+
     private final ChannelGroup connections = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
 
     private final List<Channel> servers = new ArrayList<>();
 
     private final List<String> received = new CopyOnWriteArrayList<>();
 
-    /** Touched only by tick, which always runs on the same event loop. */
+    /** Touched only by push, which always runs on the ticker. */
     private final Map<String, Walk> walks = new HashMap<>();
 
     private final Random random;
 
     private final long intervalMs;
 
+    /** The backend's quote of a product (see quoting), or null. */
+    private volatile Function<String, Map<String, Object>> market = code -> null;
+
     public QuoteStandIn(long seed, long intervalMs) {
         this.random = new Random(seed);
         this.intervalMs = intervalMs;
+    }
+
+    /**
+     * Quotes the market's prices (lastPrice, bidPrice, askPrice, changeValue, percentage) for the
+     * products it knows, the walk's for the others.
+     */
+    public QuoteStandIn quoting(Function<String, Map<String, Object>> market) {
+        this.market = market;
+        return this;
     }
 
     /** Binds 127.0.0.1 on each port (0: any free port, see port) and starts the ticks. */
@@ -98,7 +118,7 @@ public class QuoteStandIn {
         for (int port : ports) {
             servers.add(bootstrap.bind("127.0.0.1", port).syncUninterruptibly().channel());
         }
-        group.next().scheduleAtFixedRate(this::tick, intervalMs, intervalMs, TimeUnit.MILLISECONDS);
+        ticker.scheduleAtFixedRate(this::tick, intervalMs, intervalMs, TimeUnit.MILLISECONDS);
     }
 
     /** The port bound for the index-th port passed to start. */
@@ -124,11 +144,17 @@ public class QuoteStandIn {
     private void tick() {
         Set<String> codes = new TreeSet<>();
         connections.forEach(ch -> codes.addAll(ch.attr(SESSION).get().pushed()));
+        long delay = 0;
         for (String code : codes) {
-            String line = message("1005", walks.computeIfAbsent(code, Walk::new).next());
-            connections.stream().filter(ch -> ch.attr(SESSION).get().pushed().contains(code))
-                    .forEach(ch -> ch.writeAndFlush(line));
+            ticker.schedule(() -> push(code), delay, TimeUnit.MILLISECONDS);
+            delay += intervalMs / codes.size();
         }
+    }
+
+    private void push(String code) {
+        String line = message("1005", walks.computeIfAbsent(code, Walk::new).next());
+        connections.stream().filter(ch -> ch.attr(SESSION).get().pushed().contains(code))
+                .forEach(ch -> ch.writeAndFlush(line));
     }
 
     private static int localPort(Channel ch) {
@@ -184,13 +210,21 @@ public class QuoteStandIn {
             totalQty += 1 + random.nextInt(20);
             // Strictly increasing, since the client drops a quote no newer than the last one.
             timeStamp = Math.max(System.currentTimeMillis(), timeStamp + 1);
-            return new JSONObject(true).fluentPut("productName", code).fluentPut("lastPrice", last / 100.0)
+            JSONObject quote = new JSONObject(true).fluentPut("productName", code).fluentPut("lastPrice", last / 100.0)
                     .fluentPut("changeValue", (last - preSettle) / 100.0)
                     .fluentPut("changeRate", Math.round(10000.0 * (last - preSettle) / preSettle) / 100.0)
                     .fluentPut("bidPrice1", (last - 1) / 100.0).fluentPut("askPrice1", (last + 1) / 100.0)
                     .fluentPut("bidQty1", 1 + random.nextInt(50)).fluentPut("askQty1", 1 + random.nextInt(50))
                     .fluentPut("totalQty", totalQty)
                     .fluentPut("timeStamp", timeStamp);
+            Map<String, Object> shared = market.apply(code);
+            if (shared != null) {
+                quote.fluentPut("lastPrice", shared.get("lastPrice"))
+                        .fluentPut("changeValue", Double.valueOf(String.valueOf(shared.get("changeValue"))))
+                        .fluentPut("changeRate", shared.get("percentage"))
+                        .fluentPut("bidPrice1", shared.get("bidPrice")).fluentPut("askPrice1", shared.get("askPrice"));
+            }
+            return quote;
         }
     }
 

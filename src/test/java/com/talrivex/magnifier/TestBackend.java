@@ -13,6 +13,7 @@ import standin.quote.QuoteStandIn;
 public final class TestBackend {
 
     private static BackendStandin standin;
+    private static QuoteStandIn quotes;
 
     private TestBackend() {
     }
@@ -22,7 +23,8 @@ public final class TestBackend {
             standin = new BackendStandin().start(0);
             System.setProperty("api.scheme", "http://");
             System.setProperty("api.domain", "127.0.0.1:" + standin.port());
-            QuoteStandIn quotes = new QuoteStandIn(1, 500);
+            // the quotes carry this backend's prices, at which its orders fill and close
+            quotes = new QuoteStandIn(1, 500).quoting(standin::quote);
             quotes.start(0, 0);
             System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
             // the app's fallbacks for the quote servers and the flash news: this machine too
@@ -30,5 +32,11 @@ public final class TestBackend {
             System.setProperty("flash.base", "http://127.0.0.1:" + standin.port());
         }
         return standin;
+    }
+
+    /** The quote stand-in that get() started. */
+    public static synchronized QuoteStandIn quotes() throws IOException {
+        get();
+        return quotes;
     }
 }

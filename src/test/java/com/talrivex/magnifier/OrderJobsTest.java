@@ -2,6 +2,7 @@ package com.talrivex.magnifier;
 
 import static com.talrivex.magnifier.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class OrderJobsTest {
         OrderConfigureActivity order = openOrderPage(true);
 
         tap(order.findViewById(R.id.lr_confirm_bt));
-        idle(20);
+        Intent next = started();
 
         JsonObject position = positions().get(0).getAsJsonObject();
         assertEquals(1, position.get("tradeType").getAsInt());
@@ -95,7 +96,6 @@ public class OrderJobsTest {
         assertEquals(680, position.get("holdFund").getAsDouble(), 1e-9);
         assertEquals(10000 - 680 - 20.4, user.cashAmt, 1e-9);
         assertEquals(680, user.holdCashFund, 1e-9);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", -1));
     }
@@ -106,7 +106,9 @@ public class OrderJobsTest {
         OrderConfigureActivity order = openOrderPage(false);
 
         tap(order.findViewById(R.id.lr_confirm_bt));
-        idle(10);
+        String refused = order.getString(R.string.balance_is_not_enough);
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, refused) != null);
 
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(find(dialog, TextView.class, order.getString(R.string.balance_is_not_enough)));
@@ -121,12 +123,12 @@ public class OrderJobsTest {
         ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(2);
         tap(order.findViewById(R.id.layout_condition_set));
-        idle(2);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(dialog.findViewById(R.id.net_less), EditText.class).setText("1.00");
         tap(dialog.findViewById(R.id.btn_positive));
         tap(order.findViewById(R.id.lr_confirm_bt));
-        idle(20);
+        until(() -> call("order/findEntrustTheOrdersList", "fundType=0").size() > 0);
 
         JsonArray waiting = call("order/findEntrustTheOrdersList", "fundType=0");
         assertEquals(1, waiting.size());
@@ -152,13 +154,13 @@ public class OrderJobsTest {
     public void quickBuyPresetIsKept() throws Exception {
         View quote = openQuotePage();
         tap(quote.findViewById(R.id.btn_lightning));
-        idle(5);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = started();
         Activity setting = open(QuickBuySettingActivity.class, next);
         idle(20);
         tap(setting.findViewById(R.id.agree_protocol_cb));
         tap(setting.findViewById(R.id.ll_confirm_button));
-        idle(2);
+        until(() -> HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret2(),
+                "CL1709") != null);
 
         assertNotNull(HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret2(),
                 "CL1709"));
@@ -178,17 +180,26 @@ public class OrderJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.points)).getText().toString().contains("→"));
         assertTrue(((TextView) row.findViewById(R.id.earnings)).getText().length() > 0);
 
+        // the rows follow the live quotes: gold's price, which steps about every second, moves its row
+        String gold = text(list, 4, R.id.points);
+        until(() -> !text(list, 4, R.id.points).equals(gold));
+        assertNotEquals(gold, text(list, 4, R.id.points));
+
         double before = user.cashAmt;
-        tap(row.findViewById(R.id.tv_close_out));
-        idle(20);
+        awaitTap();
+        double shown = Double.parseDouble(text(list, 2, R.id.earnings).replaceAll("[^-0-9.]", "")); // dollars
+        list.getAdapter().getView(2, null, list).findViewById(R.id.tv_close_out).performClick();
+        until(() -> positions().size() == 2 && list.getAdapter().getCount() == 2 + 2);
         JsonObject settled = call("order/findBalanceRecord", "fundType=0&page=1&rows=10").get(0).getAsJsonObject();
         double profit = settled.get("lossProfit").getAsDouble();
         assertEquals(before + 680 + profit, user.cashAmt, 1e-6);
+        // closing pays what the row showed, at rate 6.8, within one 0.01 step of the oil price (10 dollars)
+        assertEquals(shown * 6.8, profit, 10 * 6.8);
         assertEquals(2, positions().size());
         assertEquals(2 + 2, list.getAdapter().getCount());
 
         tap(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_close_all));
-        idle(20);
+        until(() -> positions().size() == 0 && user.holdCashFund == 0);
         assertEquals(0, positions().size());
         assertEquals(0, user.holdCashFund, 1e-9);
         assertEquals(3, call("order/findBalanceRecord", "fundType=0&page=1&rows=10").size());
@@ -200,15 +211,14 @@ public class OrderJobsTest {
         buy("CL1709", 1);
         ListView list = positionList(launchMain());
         tap(list.getAdapter().getView(2, null, list).findViewById(R.id.lay_edit));
-        idle(10);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = started();
         Activity edit = open(PositionEditActivity.class, next);
         idle(10);
 
         View stopLoss = edit.findViewById(R.id.oi_input_stop_lost);
         ((EditText) stopLoss.findViewById(R.id.tv_buy_amount)).setText("300");
         tap(edit.findViewById(R.id.tv_confirm));
-        idle(10);
+        until(() -> positions().get(0).getAsJsonObject().get("stopLoss").getAsDouble() == 300 && edit.isFinishing());
 
         JsonObject position = positions().get(0).getAsJsonObject();
         assertEquals(300, position.get("stopLoss").getAsDouble(), 1e-9);
@@ -228,18 +238,39 @@ public class OrderJobsTest {
         tap(main.getTabFragment(1).getView().findViewById(R.id.btn_orders));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OrderRecordActivity records = open(OrderRecordActivity.class, next);
-        idle(10);
 
         ListView list = find(records.findViewById(R.id.fragment_container), ListView.class);
         int row = list.getHeaderViewsCount();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle(5);
+        until(() -> records.findViewById(R.id.tv_order_id) != null
+                && orderId.equals(((TextView) records.findViewById(R.id.tv_order_id)).getText().toString()));
         assertEquals(orderId, ((TextView) records.findViewById(R.id.tv_order_id)).getText().toString());
         tap(records.findViewById(R.id.btn_flow_record));
-        idle(10);
+        until(() -> records.getSupportFragmentManager().findFragmentByTag("OrderFlowRecordFragment") != null);
         RecyclerView flows = (RecyclerView) records.getSupportFragmentManager()
                 .findFragmentByTag("OrderFlowRecordFragment").getView().findViewById(R.id.recyclerView);
+        until(() -> flows.getAdapter() != null && flows.getAdapter().getItemCount() == 4);
         assertEquals(4, flows.getAdapter().getItemCount()); // margin and fee out; margin and profit back
+    }
+
+    /** Idles until the check holds, for at most 30 s; the assertions that follow tell what did not come. */
+    private static void until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok() && System.currentTimeMillis() < end) {
+            idle(1);
+        }
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** The next activity the app starts, once it has started one (or null after 30 s). */
+    private static Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The main shell's positions tab, once it lists positions (it loads them on a timer thread's delay). */
@@ -258,8 +289,7 @@ public class OrderJobsTest {
 
     private OrderConfigureActivity openOrderPage(View quote, boolean buyLong) throws Exception {
         tap(quote.findViewById(buyLong ? R.id.buy_long_position : R.id.buy_short_position));
-        idle(5);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = started();
         OrderConfigureActivity order = open(OrderConfigureActivity.class, next);
         idle(10);
         return order;
@@ -270,17 +300,23 @@ public class OrderJobsTest {
         freshCashUser();
         MainActivity main = launchMain();
         tap(main.findViewById(R.id.tab_hall));
-        idle(20);
         QuotationHomeFragment home = (QuotationHomeFragment) main.getTabFragment(0);
+        until(() -> home.getHallFragment().getView() != null && ((RecyclerView) home.getHallFragment().getView()
+                .findViewById(R.id.rv_futures)).findViewHolderForAdapterPosition(1) != null);
         RecyclerView list = home.getHallFragment().getView().findViewById(R.id.rv_futures);
         tap(list.findViewHolderForAdapterPosition(1).itemView);
         idle(20);
         return home.getQuotationMainFragment().getView();
     }
 
-    /** The main shell, as the launcher opens it for a logged-in user. */
+    /** The main shell, as the launcher opens it for a logged-in user, once its live quotes have logged in. */
     private MainActivity launchMain() throws Exception {
-        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        List<String> received = TestBackend.quotes().received();
+        int before = received.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = open(MainActivity.class, intent);
+        until(() -> received.stream().skip(before).anyMatch(cmd -> cmd.endsWith(":1002")));
+        return main;
     }
 
     /** Starts the activity; it is stopped after the test, so its timers stop ticking into later tests. */
@@ -304,6 +340,11 @@ public class OrderJobsTest {
             idle(1);
         }
         idle(6);
+    }
+
+    /** The text of a view in the list's row at that position, as the list shows it now. */
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -76,22 +76,25 @@ public class DiscoverJobsTest {
         centre.findViewById(R.id.system_message).performClick();
         Activity list = next();
         ListView messages = listOf(list, R.id.pulllist_system_message);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount()
+                - messages.getHeaderViewsCount() - messages.getFooterViewsCount() == 2);
         assertEquals(2, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
         clickRow(messages, 0);
         Activity info = next();
         assertEquals(SysMsgInfoActivity.class, info.getClass());
-        assertEquals("节假日交易安排", text(info, R.id.tv_title));
+        waitFor(() -> "节假日交易安排".equals(text(info, R.id.tv_title)));
 
         centre.findViewById(R.id.trade_message).performClick();
         Activity trades = next();
         assertEquals(TradingToRemindActivity.class, trades.getClass());
-        assertTrue(screenText(trades).contains("您的美原油持仓已触发止盈平仓。"));
+        waitFor(() -> screenText(trades).contains("您的美原油持仓已触发止盈平仓。"));
 
         Intent push = new Intent(RuntimeEnvironment.getApplication(), PushPopupActivity.class)
                 .putExtra("message_type", "1").putExtra("messageId", "1").putExtra("title", "t").putExtra("message", "m");
         PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, push).setup().get();
         popup.findViewById(R.id.btn_negative).performClick();
-        assertEquals("系统维护通知", text(next(), R.id.tv_title));
+        Activity notice = next();
+        waitFor(() -> "系统维护通知".equals(text(notice, R.id.tv_title)));
     }
 
     @Test
@@ -116,11 +119,13 @@ public class DiscoverJobsTest {
         assertTrue(withdraw.isFinishing());
         assertEquals(cash + 100, partner.cashAmt, 1e-6);
         sharing.findViewById(R.id.layout_withdrawal_commission).performClick();
-        assertTrue(screenText(next()).contains("-100.00"));
+        Activity history = next();
+        waitFor(() -> screenText(history).contains("-100.00"));
         sharing.findViewById(R.id.relayout_registered_user).performClick();
-        assertTrue(screenText(next()).contains("139****0003"));
+        Activity users = next();
+        waitFor(() -> screenText(users).contains("139****0003"));
         PromoterApplyActivity apply = Robolectric.buildActivity(PromoterApplyActivity.class).setup().get();
-        idle(10);
+        waitFor(() -> "申请推广员成功".equals(text(apply, R.id.btn_promote_partner)));
         assertFalse(apply.findViewById(R.id.btn_promote_partner).isEnabled()); // a partner applies no more
         assertEquals("申请推广员成功", text(apply, R.id.btn_promote_partner));
     }
@@ -141,12 +146,13 @@ public class DiscoverJobsTest {
         exchange.findViewById(R.id.confirm).performClick();
         waitFor(exchange::isFinishing);
         shadowOf(coupons).receiveResult(bind, Activity.RESULT_OK, null);
-        idle(10);
         View list = coupons.findViewById(R.id.list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(screenText(list).contains("20元代金券"));
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return screenText(list).contains("20元代金券");
+        });
     }
 
     @Test
@@ -163,7 +169,8 @@ public class DiscoverJobsTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertTrue(shadowOf((WebView) help.findViewById(R.id.help_webView)).getLastLoadedUrl().endsWith("/m/center"));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        idle(10);
+        waitFor(() -> about.getString(R.string.version_old).equals(((TextView) about
+                .findViewById(R.id.about_item_version).findViewById(R.id.tv_content_about)).getText().toString()));
         assertEquals("V1.0", text(about, R.id.tv_version));
         assertEquals(about.getString(R.string.version_old),
                 ((TextView) about.findViewById(R.id.about_item_version).findViewById(R.id.tv_content_about)).getText().toString());
@@ -199,27 +206,27 @@ public class DiscoverJobsTest {
         waitFor(feedback::isFinishing);
 
         FeedbackListActivity threads = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
-        idle(10);
         ListView rows = listOf(threads, R.id.information_list);
+        waitFor(() -> rows.getAdapter() != null
+                && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         String id = ((FeedBackModel) rows.getItemAtPosition(rows.getHeaderViewsCount())).getFeedbackId();
         http("http://127.0.0.1:" + TestBackend.get().port() + "/standin/feedbackReply", "tele=" + tele + "&feedbackId=" + id + "&replyContent=" + URLEncoder.encode("已优化", "UTF-8"));
-        assertEquals(View.VISIBLE, replyTip());
+        replyTip(View.VISIBLE);
         clickRow(rows, 0);
         Activity detail = next();
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
-        assertTrue(screenText(detail), screenText(detail).contains("已优化"));
+        waitFor(() -> screenText(detail).contains("已优化"));
         assertTrue(screenText(detail).contains("行情刷新太慢"));
         ListView messages = listOf(detail, R.id.informationList);
         FeedBackDetailModel message = (FeedBackDetailModel) messages.getItemAtPosition(messages.getHeaderViewsCount());
         assertEquals(7, http(message.getImageUrl().get(0), null).length()); // the uploaded photo
-        assertEquals(View.GONE, replyTip());
+        replyTip(View.GONE);
     }
 
-    /** The unread-reply dot on a newly opened feedback page. */
-    private static int replyTip() throws Exception {
+    /** Waits until the unread-reply dot on a newly opened feedback page shows (VISIBLE) or not (GONE). */
+    private static void replyTip(int visibility) throws Exception {
         FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        idle(5);
-        return page.findViewById(R.id.btn_msg_tip).getVisibility();
+        waitFor(() -> page.findViewById(R.id.btn_msg_tip).getVisibility() == visibility);
     }
 
     // ---- helpers ----
@@ -244,10 +251,10 @@ public class DiscoverJobsTest {
     }
 
     private static Intent nextIntent() throws Exception {
-        idle(2);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
+        Intent[] intent = new Intent[1];
+        waitFor(() -> intent[0] != null
+                || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
     }
 
     /** Starts the activity the last click asked for and lets its requests answer. */

@@ -104,12 +104,12 @@ public class FundsJobsTest {
         type(verify, R.id.edittext_realname, "\u5f20\u4e09");
         type(verify, R.id.edittext_id, "110101199913451234"); // no 13th month
         verify.findViewById(R.id.btn_confirm).performClick();
-        idle(5);
+        await(() -> ShadowToast.getLatestToast() != null && toast().contains("\u8eab\u4efd\u8bc1"));
         assertNull(user.name);
         assertTrue(toast().contains("\u8eab\u4efd\u8bc1")); // refused: "... ID number ..."
         type(verify, R.id.edittext_id, "11010119900307123X");
         verify.findViewById(R.id.btn_confirm).performClick();
-        idle(5);
+        await(() -> "\u5f20\u4e09".equals(user.name));
         assertEquals("\u5f20\u4e09", user.name);
 
         next = awaitStarted(); // the real name done, the page goes on to the bank card
@@ -166,11 +166,14 @@ public class FundsJobsTest {
         assertEquals(900, user.cashAmt, 0.001);
         WithdrawResultActivity result = (WithdrawResultActivity) open(next);
         assertTrue(text(result, R.id.withdraw_amount).startsWith("$100.00"));
+        await(() -> text(result, R.id.tv_date_and_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertTrue(text(result, R.id.tv_date_and_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         clickText(result.findViewById(R.id.title_bar), "\u63d0\u73b0\u8bb0\u5f55"); // "withdrawal records"
         WithdrawRecordActivity records = (WithdrawRecordActivity) open(awaitStarted());
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_withdrawals_record)).getRefreshableView();
+        await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         WithdrawDetailActivity detail = (WithdrawDetailActivity) open(awaitStarted());
@@ -210,7 +213,8 @@ public class FundsJobsTest {
         auth.findViewById(R.id.confirm).performClick();
         Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .handleIntent();
-        idle(2);
+        String complete = auth.getString(R.string.upload_complete_message);
+        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith(complete));
         assertTrue(dialogText().startsWith(auth.getString(R.string.upload_complete_message)));
         assertTrue(post("/lt-interface/api/fund/checkWithdrawApply", "token", UserSession.getInstance().getToken2())
                 .contains("\"useStatus\":2"));

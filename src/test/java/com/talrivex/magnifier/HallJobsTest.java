@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
@@ -57,14 +58,16 @@ public class HallJobsTest {
         NewHallFragment hall = openHall("demo");
 
         RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+        ViewGroup notices = hall.getView().findViewById(R.id.platform_notice_parent);
+        ConvenientBanner<?> ads = hall.getView().findViewById(R.id.pager_ads);
+        until(() -> grid.findViewHolderForAdapterPosition(1) != null && notices.getChildCount() > 0
+                && ads.getViewPager().getAdapter() != null && ads.getViewPager().getAdapter().getCount() > 0);
         TextView name = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_name);
         TextView price = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.last_price);
         assertFalse(name.getText().toString().isEmpty());
         assertTrue(Double.parseDouble(price.getText().toString()) > 0);
-        ViewGroup notices = hall.getView().findViewById(R.id.platform_notice_parent);
         assertTrue(notices.getChildCount() > 0);
-        assertTrue(((com.bigkoo.convenientbanner.ConvenientBanner<?>) hall.getView().findViewById(R.id.pager_ads))
-                .getViewPager().getAdapter().getCount() > 0);
+        assertTrue(ads.getViewPager().getAdapter().getCount() > 0);
     }
 
     @Test
@@ -75,6 +78,7 @@ public class HallJobsTest {
         hall.getView().findViewById(R.id.more).performClick();
         Activity market = next();
         RecyclerView list = market.findViewById(R.id.recyclerView);
+        until(() -> list.findViewHolderForAdapterPosition(1) != null);
         View row = list.findViewHolderForAdapterPosition(1).itemView;
 
         String name = ((TextView) row.findViewById(R.id.product_name)).getText().toString();
@@ -82,11 +86,11 @@ public class HallJobsTest {
         boolean followed = get(watchlist).contains(name);
 
         row.findViewById(R.id.attention_status).performClick();
-        idle(10);
+        until(() -> get(watchlist).contains(name) != followed);
         assertEquals(!followed, get(watchlist).contains(name));
 
         row.findViewById(R.id.attention_status).performClick();
-        idle(10);
+        until(() -> get(watchlist).contains(name) == followed);
         assertEquals(followed, get(watchlist).contains(name));
     }
 
@@ -102,9 +106,11 @@ public class HallJobsTest {
                 AppLauncher.idle();
             }
             RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+            until(() -> grid.findViewHolderForAdapterPosition(1) != null);
             grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-            idle(10);
-            QuotationMainFragment page = ((QuotationHomeFragment) hall.getParentFragment()).getQuotationMainFragment();
+            QuotationHomeFragment home = (QuotationHomeFragment) hall.getParentFragment();
+            until(() -> home.getQuotationMainFragment() != null && home.getQuotationMainFragment().getView() != null);
+            QuotationMainFragment page = home.getQuotationMainFragment();
             TextView last = page.getView().findViewById(R.id.tv_gold_price);
             for (int i = 0; i < 30 && last.getText().length() == 0; i++) {
                 AppLauncher.idle();
@@ -117,12 +123,15 @@ public class HallJobsTest {
 
             ChartSelectWidget charts = page.getView().findViewById(R.id.widget_charts);
             TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
+            until(() -> trend.getData() != null && trend.getData().j() > 0);
             assertTrue(trend.getData().j() > 0);
             ((ViewGroup) charts.getChartSwitchView()).getChildAt(1).performClick();
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView periods = (ListView) menu.getContentView();
             periods.performItemClick(null, 1, 1);
-            idle(10);
+            until(() -> charts.getContainer().getChildAt(0) instanceof KLineView
+                    && ((KLineView) charts.getContainer().getChildAt(0)).getData() != null
+                    && ((KLineView) charts.getContainer().getChildAt(0)).getYValCount() > 0);
             KLineView kLine = (KLineView) charts.getContainer().getChildAt(0);
             assertTrue(kLine.getYValCount() > 0);
             assertEquals(5, kLine.getKLineModel(0).type);
@@ -130,7 +139,7 @@ public class HallJobsTest {
             // the page stops its pushes when the user leaves the hall's tab
             int before = quotes.received().size();
             page.getActivity().findViewById(R.id.tab_position).performClick();
-            idle(5);
+            until(() -> quotes.received().stream().skip(before).anyMatch(c -> c.endsWith(":1006")));
             assertTrue(quotes.received().subList(before, quotes.received().size()).stream().anyMatch(c -> c.endsWith(":1006")));
         } finally {
             QuotaManager.getInstance().shutdown();
@@ -147,6 +156,9 @@ public class HallJobsTest {
         hall.getView().findViewById(R.id.simulated_practice).performClick();
         Activity practice = next();
         ListView lobby = practice.findViewById(android.R.id.list);
+        String score = PriceFormatter.formatGroupedTruncated(TestBackend.get().state().byTele(tele).scoreAmt);
+        until(() -> lobby.getCount() > 1
+                && score.equals(((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString()));
         assertTrue(lobby.getCount() > 1);
         assertEquals(PriceFormatter.formatGroupedTruncated(TestBackend.get().state().byTele(tele).scoreAmt),
                 ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
@@ -157,6 +169,8 @@ public class HallJobsTest {
         ((ListView) hall.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
         Activity statement = next();
         assertEquals(ScoreDetailActivity.class, statement.getClass());
+        ListView statementList = ((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView();
+        until(() -> statementList.getCount() > 0);
         assertTrue(((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView().getCount() > 0);
     }
 
@@ -170,6 +184,18 @@ public class HallJobsTest {
         main.findViewById(R.id.tab_hall).performClick();
         idle(10);
         return ((QuotationHomeFragment) main.getTabFragment(0)).getHallFragment();
+    }
+
+    /** Idles until the check holds, for at most 30 s; the assertions that follow tell what did not come. */
+    private static void until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok() && System.currentTimeMillis() < end) {
+            idle(1);
+        }
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
     }
 
     /** The activity the last click started, once its requests are answered. */

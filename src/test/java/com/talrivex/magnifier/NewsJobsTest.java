@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import unnamed.UserSession;
 
@@ -53,15 +54,16 @@ public class NewsJobsTest {
     @Test
     public void feedsShowFlashNewsAndListNewsAndStrategies() throws Exception {
         INFOFragment info = openNewsTab(null);
+        until(() -> shadowOf((WebView) find(info, GoldTenFragment.class).getView()).getLastLoadedUrl() != null);
         String flash = shadowOf((WebView) find(info, GoldTenFragment.class).getView()).getLastLoadedUrl();
         try (Scanner page = new Scanner(new URL(flash).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("国际金价站上关键整数位。"));
         }
         info.getView().findViewById(R.id.radio_2).performClick();
-        AppLauncher.idle();
+        until(() -> textOf(listOf(find(info, InformationFragment.class))).contains("美联储维持利率不变"));
         assertTrue(textOf(listOf(find(info, InformationFragment.class))).contains("美联储维持利率不变"));
         info.getView().findViewById(R.id.radio_1).performClick();
-        AppLauncher.idle();
+        until(() -> textOf(listOf(find(info, InfoPolicyFragment.class))).contains("原油短线策略"));
         assertTrue(textOf(listOf(find(info, InfoPolicyFragment.class))).contains("原油短线策略"));
     }
 
@@ -77,6 +79,7 @@ public class NewsJobsTest {
         INFOFragment reader = openNewsTab(freshUser());
         NewsDetailFragment again = openFirstArticle(reader);
         assertEquals(reads + 1, readCount(text(again, R.id.tv_page_view)));
+        until(() -> textOf(again.getView()).contains(comment));
         assertTrue(textOf(again.getView()).contains(comment));
         ListView comments = (ListView) again.getView().findViewById(R.id.lv_news_commit);
         comments.performItemClick(null, 0, 0);
@@ -89,10 +92,8 @@ public class NewsJobsTest {
         UserSession.getInstance().logout();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity2.class).putExtra("ARTICLE", article);
         NewsDetailsActivity2 guest = Robolectric.buildActivity(NewsDetailsActivity2.class, open).setup().get();
-        for (int i = 0; i < 10; i++) {
-            AppLauncher.idle();
-        }
         String writerNick = writer.substring(0, 3) + "****" + writer.substring(7);
+        until(() -> textOf(guest.getWindow().getDecorView()).contains("回复" + writerNick + "：" + answer));
         assertTrue(textOf(guest.getWindow().getDecorView()).contains("回复" + writerNick + "：" + answer));
     }
 
@@ -133,12 +134,17 @@ public class NewsJobsTest {
 
     private static NewsDetailFragment openFirstArticle(INFOFragment info) throws Exception {
         info.getView().findViewById(R.id.radio_2).performClick();
-        AppLauncher.idle();
         ListView news = listOf(find(info, InformationFragment.class));
+        until(() -> news.getAdapter() != null
+                && news.getAdapter().getCount() > news.getHeaderViewsCount() + news.getFooterViewsCount());
         news.performItemClick(null, news.getHeaderViewsCount(), 0);
-        for (int i = 0; i < 10; i++) {
-            AppLauncher.idle();
-        }
+        // the article has come once its body is laid out
+        until(() -> detailOf(info) != null && detailOf(info).getView() != null
+                && ((ViewGroup) detailOf(info).getView().findViewById(R.id.lr_content)).getChildCount() > 0);
+        return detailOf(info);
+    }
+
+    private static NewsDetailFragment detailOf(INFOFragment info) {
         return (NewsDetailFragment) info.getParentFragment().getChildFragmentManager()
                 .findFragmentByTag(NewsDetailFragment.class.getSimpleName());
     }
@@ -151,11 +157,20 @@ public class NewsJobsTest {
             main = (MainActivity) AppLauncher.follow(main.getPackageManager().getLaunchIntentForPackage(main.getPackageName()));
         }
         main.findViewById(R.id.tab_news).performClick();
-        for (int i = 0; i < 10; i++) {
+        NewsHomeFragment home = (NewsHomeFragment) main.getTabFragment(2);
+        String tag = INFOFragment.class.getSimpleName();
+        // its three feeds are added once its page is made
+        until(() -> home.getChildFragmentManager().findFragmentByTag(tag) != null && home.getChildFragmentManager()
+                .findFragmentByTag(tag).getChildFragmentManager().getFragments().size() >= 3);
+        return (INFOFragment) home.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Idles until the condition holds, for at most 30 s; the assertions that follow tell what did not come. */
+    private static void until(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             AppLauncher.idle();
         }
-        NewsHomeFragment home = (NewsHomeFragment) main.getTabFragment(2);
-        return (INFOFragment) home.getChildFragmentManager().findFragmentByTag(INFOFragment.class.getSimpleName());
     }
 
     private static <T extends Fragment> T find(Fragment parent, Class<T> type) {

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talrivex.magnifier.R;
+
 /**
  * The screens' title bar: a back button on the left, the title in the middle and, on the right,
  * a text button and an icon button that share one click listener.
@@ -86,6 +88,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         textParams.addRule(ALIGN_PARENT_RIGHT);
         addView(rightTextView, textParams);
+
+        // white back, title and buttons on the brand colour, unless the layout gives a background
+        if (getBackground() == null) {
+            setBackgroundColor(ContextCompat.getColor(context, R.color.brand_primary));
+        }
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);

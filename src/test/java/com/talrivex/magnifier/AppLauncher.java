@@ -90,6 +90,11 @@ public class AppLauncher {
         }
     }
 
+    /** The view lies on screen as a user sees it: shown, with a size, inside the window. */
+    static boolean inWindow(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     /** Logs in through the app's own LoginPresenter and keeps the session as the login page does. */
     static void login(String tele, String password) throws Exception {
         final Response<LoginModel>[] answer = new Response[1];

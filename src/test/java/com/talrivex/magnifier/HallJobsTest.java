@@ -114,6 +114,7 @@ public class HallJobsTest {
                 AppLauncher.idle();
             }
             assertNotEquals(first, last.getText().toString());
+            assertTrue(AppLauncher.inWindow(last));
 
             ChartSelectWidget charts = page.getView().findViewById(R.id.widget_charts);
             TrendView trend = (TrendView) charts.getContainer().getChildAt(0);

@@ -69,6 +69,7 @@ public class NewsJobsTest {
     public void commentAndReplyShowUnderTheArticleAndReadsCount() throws Exception {
         String writer = freshUser();
         NewsDetailFragment detail = openFirstArticle(openNewsTab(writer));
+        assertTrue(AppLauncher.inWindow(detail.getView().findViewById(R.id.tv_title)));
         int reads = readCount(text(detail, R.id.tv_page_view));
         detail.getView().findViewById(R.id.et_comment).performClick();
         String comment = "库存还会降吗" + System.nanoTime();

@@ -45,10 +45,6 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getBackground() == null) {
-            // its words and icons are white: a dark bar unless the layout gives one
-            setBackgroundColor(ContextCompat.getColor(context, R.color.black_main));
-        }
         int padding = dp(12);
         int height = dp(48);
 
@@ -92,6 +88,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         textParams.addRule(ALIGN_PARENT_RIGHT);
         addView(rightTextView, textParams);
+
+        // white back, title and buttons on the brand colour, unless the layout gives a background
+        if (getBackground() == null) {
+            setBackgroundColor(ContextCompat.getColor(context, R.color.brand_primary));
+        }
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);

@@ -66,9 +66,10 @@ public class AccountJobsTest {
     public void loginWithPhoneAndPasswordOpensTheMainShell() throws Exception {
         AppLauncher.start("guest");
         LoginActivity login = loginPage();
+        assertFalse(login.findViewById(R.id.login).isEnabled()); // nothing typed yet
         type(login, R.id.et_phone_number, AppLauncher.DEMO_TELE);
         type(login, R.id.et_password, AppLauncher.DEMO_PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        AppLauncher.tap(login.findViewById(R.id.login));
 
         Intent main = next(MainActivity.class);
         assertEquals(0, main.getIntExtra("position", -1));
@@ -147,7 +148,7 @@ public class AccountJobsTest {
         assertEquals(PriceFormatter.formatGroupedTruncated(demo.scoreAmt),
                 text(page.findViewById(R.id.tv_simulated_practice)).trim());
 
-        page.findViewById(R.id.capital_detail).performClick();
+        AppLauncher.tap(page.findViewById(R.id.capital_detail));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
         WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.container)).getChildAt(0);
         String url = shadowOf(view).getLastLoadedUrl();

@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -93,6 +95,32 @@ public class AppLauncher {
     /** The view lies on screen as a user sees it: shown, with a size, inside the window. */
     static boolean inWindow(View view) {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /**
+     * Taps the view as a user would: scrolled into the window, it lies there with a word or an
+     * image.
+     */
+    static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        assertTrue(view + " is not on the screen", inWindow(view) && shows(view));
+        view.performClick();
+    }
+
+    private static boolean shows(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Logs in through the app's own LoginPresenter and keeps the session as the login page does. */

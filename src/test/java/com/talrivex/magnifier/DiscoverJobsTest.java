@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.MsgCenterActivity;
 import com.talrivex.magnifier.activity.PushPopupActivity;
 import com.talrivex.magnifier.activity.account.CouponListActivity;
@@ -72,8 +73,13 @@ public class DiscoverJobsTest {
 
     @Test
     public void systemAndTradeMessagesOpenFromTheCentreAndFromAPush() throws Exception {
-        AppLauncher.start("demo");
-        MsgCenterActivity centre = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        MainActivity main = (MainActivity) AppLauncher.start("demo");
+        // the centre's entries on the account tab and on the positions tab
+        AppLauncher.tap(main.getTabFragment(3).getView().findViewById(R.id.rl_about_us));
+        MsgCenterActivity centre = (MsgCenterActivity) next();
+        AppLauncher.tap(main.findViewById(R.id.tab_position));
+        AppLauncher.tap(main.getTabFragment(1).getView().findViewById(R.id.msg_center));
+        assertEquals(MsgCenterActivity.class.getName(), nextIntent().getComponent().getClassName());
         centre.findViewById(R.id.system_message).performClick();
         Activity list = next();
         ListView messages = listOf(list, R.id.pulllist_system_message);
@@ -136,7 +142,7 @@ public class DiscoverJobsTest {
         freshUser();
         CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
         idle(10);
-        ExchangeCouponActivity.start(coupons);
+        AppLauncher.tap(find(coupons.findViewById(R.id.title_bar), coupons.getString(R.string.exchange_coupon)));
         Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ExchangeCouponActivity exchange = Robolectric.buildActivity(ExchangeCouponActivity.class, bind).setup().get();
         ((EditText) exchange.findViewById(R.id.edit_text)).setText("CPN9999ZZZZ");
@@ -168,10 +174,11 @@ public class DiscoverJobsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle(10);
         List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        settings.findViewById(R.id.version_detection).performClick();
+        assertFalse(settings.findViewById(R.id.area_choice).isShown()); // the area switch is for staff only
+        AppLauncher.tap(settings.findViewById(R.id.version_detection));
         newDialogWith(before, "修复已知问题");
 
-        settings.findViewById(R.id.layout_help).performClick();
+        AppLauncher.tap(settings.findViewById(R.id.layout_help));
         assertEquals(WebActivity.class.getName(), nextIntent().getComponent().getClassName());
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertTrue(shadowOf((WebView) help.findViewById(R.id.help_webView)).getLastLoadedUrl().endsWith("/m/center"));
@@ -209,6 +216,8 @@ public class DiscoverJobsTest {
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_photo_list", picked));
         ((GridView) feedback.findViewById(R.id.gv_photo)).performItemClick(null, 0, 0);
         assertEquals("1/1", text(next(), R.id.img_page));
+        AppLauncher.tap(feedback.findViewById(R.id.feedback_list));
+        assertEquals(FeedbackListActivity.class.getName(), nextIntent().getComponent().getClassName());
         feedback.findViewById(R.id.btn_submit_comments).performClick();
         waitFor(feedback::isFinishing);
 

@@ -163,6 +163,8 @@ public class FundsJobsTest {
         user.flows.add(settled);
         WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
         await(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
+        await(() -> text(withdraw, R.id.tv_rate).length() > 0);
+        assertTrue(text(withdraw, R.id.tv_rate).startsWith("(\u6c47\u7387")); // "(exchange rate", not a fee
 
         type(withdraw, R.id.withdraw_amount, "100");
         withdraw.findViewById(R.id.confirm).performClick();

@@ -119,7 +119,10 @@ public class OrderJobsTest {
     @Test
     public void conditionalOrderIsKeptUntilTriggered() throws Exception {
         OrderConfigureActivity order = openOrderPage(true);
-        // the page's own tab snaps back ("coming soon"), so the pager is turned to the condition page
+        // the page's own conditional tab snaps back ("coming soon"), so the pager is turned to the condition page
+        ViewGroup tabs = order.findViewById(R.id.tab_switcher_order);
+        AppLauncher.tap(tabs.getChildAt(1));
+        assertTrue(tabs.getChildAt(0).isSelected());
         ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(2);
         tap(order.findViewById(R.id.layout_condition_set));

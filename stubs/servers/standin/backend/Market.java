@@ -496,6 +496,21 @@ final class Market {
         return earlier && later ? REST : CLOSE;
     }
 
+    /** The next end of the product's trading day after now: its last period's end, on the day of now or the next. */
+    static long dayEnd(Product product, long now) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(now);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, product.periods.isEmpty() ? 0
+                : minutes(product.periods.get(product.periods.size() - 1).split("-")[1]));
+        if (calendar.getTimeInMillis() <= now) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return calendar.getTimeInMillis();
+    }
+
     private static int minutes(String time) {
         String[] parts = time.trim().split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);

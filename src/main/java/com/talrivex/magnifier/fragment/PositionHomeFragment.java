@@ -463,13 +463,14 @@ public class PositionHomeFragment extends BaseMainFragment
         // other than 0 only unsubscribes while canRefresh is still true.
         stopQuota();
         canRefresh = false;
-        // Pending fund refresh messages are dropped so no fund request fires after the pause.
+        // Pending fund refresh and market status messages are dropped so no request fires after the pause.
         removeRefreshMessages();
     }
 
     private void removeRefreshMessages() {
         handler.removeMessages(MSG_START_FUND_REFRESH);
         handler.removeMessages(MSG_REFRESH_FUNDS);
+        handler.removeMessages(MSG_MARKET_STATUS);
     }
 
     public void clearPositions() {
@@ -712,8 +713,10 @@ public class PositionHomeFragment extends BaseMainFragment
                                 // Profit is recalculated after the list is replaced, so it
                                 // reflects the new orders.
                                 updateTotalProfit();
-                                // The held products' quotes, now that they are known.
+                                // The held products' quotes and market status, now that they are known.
                                 startQuota();
+                                handler.removeMessages(MSG_MARKET_STATUS);
+                                scheduleMarketStatus();
                             } else {
                                 headerFundView.setMainCurrency();
                             }

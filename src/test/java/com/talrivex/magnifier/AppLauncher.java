@@ -123,6 +123,18 @@ public class AppLauncher {
         return false;
     }
 
+    /** Idles until the check holds, for at most 30 s; the assertions that follow tell what did not come. */
+    static void until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok() && System.currentTimeMillis() < end) {
+            idle(1);
+        }
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
     /** Logs in through the app's own LoginPresenter and keeps the session as the login page does. */
     static void login(String tele, String password) throws Exception {
         final Response<LoginModel>[] answer = new Response[1];

@@ -1,6 +1,7 @@
 package com.talrivex.magnifier;
 
 import static com.talrivex.magnifier.AppLauncher.idle;
+import static com.talrivex.magnifier.AppLauncher.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -185,18 +186,6 @@ public class HallJobsTest {
         main.findViewById(R.id.tab_hall).performClick();
         idle(10);
         return ((QuotationHomeFragment) main.getTabFragment(0)).getHallFragment();
-    }
-
-    /** Idles until the check holds, for at most 30 s; the assertions that follow tell what did not come. */
-    private static void until(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!check.ok() && System.currentTimeMillis() < end) {
-            idle(1);
-        }
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
     }
 
     /** The activity the last click started, once its requests are answered. */

@@ -1,5 +1,6 @@
 package com.talrivex.magnifier;
 
+import static com.talrivex.magnifier.AppLauncher.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import unnamed.UserSession;
 
@@ -164,14 +164,6 @@ public class NewsJobsTest {
         until(() -> home.getChildFragmentManager().findFragmentByTag(tag) != null && home.getChildFragmentManager()
                 .findFragmentByTag(tag).getChildFragmentManager().getFragments().size() >= 3);
         return (INFOFragment) home.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Idles until the condition holds, for at most 30 s; the assertions that follow tell what did not come. */
-    private static void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppLauncher.idle();
-        }
     }
 
     private static <T extends Fragment> T find(Fragment parent, Class<T> type) {

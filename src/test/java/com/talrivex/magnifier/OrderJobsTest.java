@@ -1,6 +1,7 @@
 package com.talrivex.magnifier;
 
 import static com.talrivex.magnifier.AppLauncher.idle;
+import static com.talrivex.magnifier.AppLauncher.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -255,18 +256,6 @@ public class OrderJobsTest {
                 .findFragmentByTag("OrderFlowRecordFragment").getView().findViewById(R.id.recyclerView);
         until(() -> flows.getAdapter() != null && flows.getAdapter().getItemCount() == 4);
         assertEquals(4, flows.getAdapter().getItemCount()); // margin and fee out; margin and profit back
-    }
-
-    /** Idles until the check holds, for at most 30 s; the assertions that follow tell what did not come. */
-    private static void until(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!check.ok() && System.currentTimeMillis() < end) {
-            idle(1);
-        }
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
     }
 
     /** The next activity the app starts, once it has started one (or null after 30 s). */

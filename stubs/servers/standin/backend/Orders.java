@@ -25,10 +25,10 @@ import static standin.backend.Reply.map;
  * is reached, positions with current prices, close one and close all settled with the app's own
  * profit formula (PositionOrder.getProfit) into settlement, deal and money-flow rows, stop-loss /
  * take-profit / defer / trailing edits, the entrust lists, the open orders per product and the
- * score fund's settled profit. A position's clearance time (sysSaleTime) is its product's next end of the
- * trading day; the stand-in shows it and does not clear at it. Stops and conditions are checked when the user's orders are read; a
- * position closed at its stop is told in the user's trade messages. Answers have the shapes of the
- * app's FeeRangConfig, PositionOrderCount,
+ * score fund's settled profit. A position's clearance time (sysSaleTime) is its product's next end
+ * of the trading day; the stand-in shows it and does not clear at it. Stops and conditions are
+ * checked when the user's orders are read; a position closed at its stop is told in the user's
+ * trade messages. Answers have the shapes of the app's FeeRangConfig, PositionOrderCount,
  * FuturesPayResponse, ConditionPayResponse, OrderStatus, PositionOrder, SettlementOrder, OrderFlow,
  * DealRecord, EntrustedOrder and EntrustingOrder.
  */

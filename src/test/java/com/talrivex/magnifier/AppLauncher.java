@@ -164,7 +164,7 @@ public class AppLauncher {
     }
 
     private static void printTexts(View view, StringBuilder out) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!inWindow(view)) {
             return;
         }
         if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {

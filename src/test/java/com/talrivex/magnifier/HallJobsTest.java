@@ -162,8 +162,7 @@ public class HallJobsTest {
         until(() -> lobby.getCount() > 1
                 && score.equals(((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString()));
         assertTrue(lobby.getCount() > 1);
-        assertEquals(PriceFormatter.formatGroupedTruncated(TestBackend.get().state().byTele(tele).scoreAmt),
-                ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
+        assertEquals(score, ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
 
         // a score order moves score into the statement
         get("/lt-interface/api/order/buy?fundType=1&productCode=CL1709&tradeType=1&count=1&stopLoss=100&stopProfit=100"
@@ -173,7 +172,7 @@ public class HallJobsTest {
         assertEquals(ScoreDetailActivity.class, statement.getClass());
         ListView statementList = ((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView();
         until(() -> statementList.getCount() > 0);
-        assertTrue(((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView().getCount() > 0);
+        assertTrue(statementList.getCount() > 0);
     }
 
     private static NewHallFragment openHall(String user) throws Exception {

@@ -79,6 +79,8 @@ final class Market {
         int status;
         /** "HH:mm-HH:mm" local times; an end before its start runs past midnight. */
         List<String> periods = new ArrayList<>();
+        /** The contract's last trading day, yyyy-MM-dd. */
+        String lastTradingDay;
         double startPrice;
     }
 
@@ -509,6 +511,11 @@ final class Market {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         return calendar.getTimeInMillis();
+    }
+
+    /** The end of trading on the product's last trading day: when a deferred position expires. */
+    static long expiry(Product product) {
+        return dayEnd(product, java.sql.Date.valueOf(product.lastTradingDay).getTime());
     }
 
     private static int minutes(String time) {

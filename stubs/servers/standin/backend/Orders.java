@@ -26,7 +26,8 @@ import static standin.backend.Reply.map;
  * profit formula (PositionOrder.getProfit) into settlement, deal and money-flow rows, stop-loss /
  * take-profit / defer / trailing edits, the entrust lists, the open orders per product and the
  * score fund's settled profit. A position's clearance time (sysSaleTime) is its product's next end
- * of the trading day; the stand-in shows it and does not clear at it. Stops and conditions are
+ * of the trading day, a deferred one's expiry (expirationTime) the end of its contract's last trading
+ * day; the stand-in shows them and does not clear at them. Stops and conditions are
  * checked when the user's orders are read; a position closed at its stop is told in the user's
  * trade messages. Answers have the shapes of the app's FeeRangConfig, PositionOrderCount,
  * FuturesPayResponse, ConditionPayResponse, OrderStatus, PositionOrder, SettlementOrder, OrderFlow,
@@ -406,6 +407,10 @@ final class Orders {
         order.put("unit", product.currencyUnit);
         order.put("sysCommitBuyDate", position.buyDate);
         order.put("sysSaleTime", date(Market.dayEnd(product, System.currentTimeMillis())));
+        if (position.deferStatus == 1) { // deferred: it runs until its contract's last trading day ends
+            order.put("expirationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA)
+                    .format(new Date(Market.expiry(product))));
+        }
         order.put("quotationTime", date(System.currentTimeMillis()));
         return order;
     }

@@ -1,6 +1,7 @@
 package com.talrivex.magnifier;
 
 import static com.talrivex.magnifier.AppLauncher.idle;
+import static com.talrivex.magnifier.AppLauncher.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.State;
 import unnamed.ClickGuard;
@@ -337,13 +337,6 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " started; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() +  " dialog " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-    }
-
-    /** Idles until the condition holds (at most 6 s). */
-    static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            AppLauncher.idle();
-        }
     }
 
     /** The text of the latest dialog once it holds part (or after 6 s). */

@@ -1,6 +1,7 @@
 package com.talrivex.magnifier;
 
 import static com.talrivex.magnifier.AppLauncher.idle;
+import static com.talrivex.magnifier.AppLauncher.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,7 +73,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,12 +109,12 @@ public class FundsJobsTest {
         type(verify, R.id.edittext_realname, "\u5f20\u4e09");
         type(verify, R.id.edittext_id, "110101199913451234"); // no 13th month
         verify.findViewById(R.id.btn_confirm).performClick();
-        await(() -> ShadowToast.getLatestToast() != null && toast().contains("\u8eab\u4efd\u8bc1"));
+        until(() -> ShadowToast.getLatestToast() != null && toast().contains("\u8eab\u4efd\u8bc1"));
         assertNull(user.name);
         assertTrue(toast().contains("\u8eab\u4efd\u8bc1")); // refused: "... ID number ..."
         type(verify, R.id.edittext_id, "11010119900307123X");
         verify.findViewById(R.id.btn_confirm).performClick();
-        await(() -> "\u5f20\u4e09".equals(user.name));
+        until(() -> "\u5f20\u4e09".equals(user.name));
         assertEquals("\u5f20\u4e09", user.name);
 
         next = awaitStarted(); // the real name done, the page goes on to the bank card
@@ -148,7 +148,7 @@ public class FundsJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_pwd)).setText("wrong-password");
         clickText(dialog.getWindow().getDecorView(), balance.getString(R.string.verify));
-        await(() -> ShadowDialog.getLatestDialog() != dialog && dialogText().contains("\u5bc6\u7801\u9519\u8bef")); // "wrong password"
+        until(() -> ShadowDialog.getLatestDialog() != dialog && dialogText().contains("\u5bc6\u7801\u9519\u8bef")); // "wrong password"
 
         assertTrue(dialogText().contains("\u5bc6\u7801\u9519\u8bef"));
         assertNull(started());
@@ -162,8 +162,8 @@ public class FundsJobsTest {
         settled.orderId = "O1";
         user.flows.add(settled);
         WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
-        await(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
-        await(() -> text(withdraw, R.id.tv_rate).length() > 0);
+        until(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
+        until(() -> text(withdraw, R.id.tv_rate).length() > 0);
         assertTrue(text(withdraw, R.id.tv_rate).startsWith("(\u6c47\u7387")); // "(exchange rate", not a fee
 
         type(withdraw, R.id.withdraw_amount, "100");
@@ -173,20 +173,20 @@ public class FundsJobsTest {
         assertEquals(900, user.cashAmt, 0.001);
         WithdrawResultActivity result = (WithdrawResultActivity) open(next);
         assertTrue(text(result, R.id.withdraw_amount).startsWith("$100.00"));
-        await(() -> text(result, R.id.tv_date_and_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        until(() -> text(result, R.id.tv_date_and_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertTrue(text(result, R.id.tv_date_and_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         clickText(result.findViewById(R.id.title_bar), "\u63d0\u73b0\u8bb0\u5f55"); // "withdrawal records"
         WithdrawRecordActivity records = (WithdrawRecordActivity) open(awaitStarted());
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_withdrawals_record)).getRefreshableView();
-        await(() -> list.getAdapter() != null
+        until(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         WithdrawDetailActivity detail = (WithdrawDetailActivity) open(awaitStarted());
-        await(() -> text(detail, R.id.tv_withdrawals_money).startsWith("$100"));
+        until(() -> text(detail, R.id.tv_withdrawals_money).startsWith("$100"));
         detail.findViewById(R.id.iv_withdraw).performClick();
-        await(() -> user.cashAmt == 1000 && !detail.findViewById(R.id.iv_withdraw).isShown());
+        until(() -> user.cashAmt == 1000 && !detail.findViewById(R.id.iv_withdraw).isShown());
         assertEquals(1000, user.cashAmt, 0.001);
         assertEquals("\u5df2\u64a4\u56de", text(detail, R.id.tv_withdrawals_result_status)); // "withdrawn"
     }
@@ -196,11 +196,11 @@ public class FundsJobsTest {
         State.User user = verifiedUserWithCard();
         user.cashAmt = 1000;
         WithdrawActivity withdraw = (WithdrawActivity) open(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
-        await(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
+        until(() -> UserSession.getInstance().getWithdrawLimited() != null); // the limits the amount is checked against
         type(withdraw, R.id.withdraw_amount, "100");
         withdraw.findViewById(R.id.confirm).performClick();
         String notYet = withdraw.getString(R.string.identity_auth_not_yet);
-        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(notYet));
+        until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(notYet));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), withdraw.getString(android.R.string.ok));
         Intent next = awaitStarted();
         assertEquals(AuthIdentityActivity.class.getName(), next.getComponent().getClassName());
@@ -221,7 +221,7 @@ public class FundsJobsTest {
         Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .handleIntent();
         String complete = auth.getString(R.string.upload_complete_message);
-        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith(complete));
+        until(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith(complete));
         assertTrue(dialogText().startsWith(auth.getString(R.string.upload_complete_message)));
         assertTrue(post("/lt-interface/api/fund/checkWithdrawApply", "token", UserSession.getInstance().getToken2())
                 .contains("\"useStatus\":2"));
@@ -236,7 +236,7 @@ public class FundsJobsTest {
         type(recharge, R.id.recharge_amount, "100");
         ((CheckBox) recharge.findViewById(R.id.cb_agreement)).setChecked(true);
         recharge.findViewById(R.id.confirm).performClick();
-        await(() -> ShadowToast.getLatestToast() != null && toast().contains("\u672a\u652f\u4ed8")); // "unpaid"
+        until(() -> ShadowToast.getLatestToast() != null && toast().contains("\u672a\u652f\u4ed8")); // "unpaid"
         assertTrue(toast().contains("\u672a\u652f\u4ed8"));
         assertEquals(0, user.cashAmt, 0.001);
 
@@ -255,7 +255,7 @@ public class FundsJobsTest {
         user.flows.add(new State.Flow(1, "\u5165\u91d1", 321.5)); // "money in"
         BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
         ListView flows = ((PullToRefreshListView) balance.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> flows.getAdapter().getCount() > flows.getHeaderViewsCount() + flows.getFooterViewsCount());
+        until(() -> flows.getAdapter().getCount() > flows.getHeaderViewsCount() + flows.getFooterViewsCount());
 
         assertEquals("321.50", text(balance, R.id.allow_withdraw_amount));
         View row = flows.getAdapter().getView(flows.getHeaderViewsCount(), null, flows);
@@ -354,7 +354,7 @@ public class FundsJobsTest {
         State.User user = freshUser();
         NewAccOpenActivity steps = (NewAccOpenActivity) open(new Intent(RuntimeEnvironment.getApplication(), NewAccOpenActivity.class));
         steps.findViewById(R.id.confirm).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        until(() -> ShadowToast.getLatestToast() != null);
 
         assertTrue(toast().contains("\u672a\u8bc6\u522b\u5230\u8eab\u4efd\u8bc1")); // "no ID card recognized"
         assertNull(started());
@@ -470,12 +470,6 @@ public class FundsJobsTest {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(5); // the screen's first answers
         return activity;
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppLauncher.idle();
-        }
     }
 
     private static Intent started() {

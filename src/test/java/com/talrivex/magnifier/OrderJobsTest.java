@@ -173,34 +173,38 @@ public class OrderJobsTest {
     @Test
     public void positionsTabListsPositionsAndClosesOneThenAll() throws Exception {
         freshCashUser();
-        buy("CL1709", 1);
-        buy("CL1709", 2);
-        buy("GC1712", 1);
+        buy("CL1709", 1, 0);
+        buy("CL1709", 2, 1); // deferred, as the order page sends it with 递延 ticked
+        buy("GC1712", 1, 0);
         ListView list = positionList(launchMain());
-        assertEquals(3 + 2, list.getAdapter().getCount()); // the fund header and one section header
+        assertEquals(3 + 3, list.getAdapter().getCount()); // the fund header, then 日内 and 长线 (deferred) headers
 
         View row = list.getAdapter().getView(2, null, list); // after the fund header and the section header
         assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().startsWith("美原油 1"));
         assertTrue(((TextView) row.findViewById(R.id.points)).getText().toString().contains("→"));
         assertTrue(((TextView) row.findViewById(R.id.earnings)).getText().length() > 0);
+        assertTrue(text(list, 3, R.id.dealTime), text(list, 3, R.id.dealTime).matches("清仓: \\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // the deferred row runs to the end of CL1709's last trading day (2017-08-22, trading until 24:00)
+        assertTrue(text(list, 5, R.id.name).startsWith("美原油 2"));
+        assertEquals("到期: 08/23 00:00:00", text(list, 5, R.id.dealTime));
 
         // the rows follow the live quotes: gold's price, which steps about every second, moves its row
-        String gold = text(list, 4, R.id.points);
-        until(() -> !text(list, 4, R.id.points).equals(gold));
-        assertNotEquals(gold, text(list, 4, R.id.points));
+        String gold = text(list, 3, R.id.points);
+        until(() -> !text(list, 3, R.id.points).equals(gold));
+        assertNotEquals(gold, text(list, 3, R.id.points));
 
         double before = user.cashAmt;
         awaitTap();
         double shown = Double.parseDouble(text(list, 2, R.id.earnings).replaceAll("[^-0-9.]", "")); // dollars
         list.getAdapter().getView(2, null, list).findViewById(R.id.tv_close_out).performClick();
-        until(() -> positions().size() == 2 && list.getAdapter().getCount() == 2 + 2);
+        until(() -> positions().size() == 2 && list.getAdapter().getCount() == 2 + 3);
         JsonObject settled = call("order/findBalanceRecord", "fundType=0&page=1&rows=10").get(0).getAsJsonObject();
         double profit = settled.get("lossProfit").getAsDouble();
         assertEquals(before + 680 + profit, user.cashAmt, 1e-6);
         // closing pays what the row showed, at rate 6.8, within one 0.01 step of the oil price (10 dollars)
         assertEquals(shown * 6.8, profit, 10 * 6.8);
         assertEquals(2, positions().size());
-        assertEquals(2 + 2, list.getAdapter().getCount());
+        assertEquals(2 + 3, list.getAdapter().getCount());
 
         tap(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_close_all));
         until(() -> positions().size() == 0 && user.holdCashFund == 0);
@@ -212,7 +216,7 @@ public class OrderJobsTest {
     @Test
     public void positionEditWidensTheStopLoss() throws Exception {
         freshCashUser();
-        buy("CL1709", 1);
+        buy("CL1709", 1, 0);
         ListView list = positionList(launchMain());
         tap(list.getAdapter().getView(2, null, list).findViewById(R.id.lay_edit));
         Intent next = started();
@@ -234,7 +238,7 @@ public class OrderJobsTest {
     @Test
     public void settledOrderShowsItsDetailAndMoneyFlow() throws Exception {
         freshCashUser();
-        buy("CL1709", 1);
+        buy("CL1709", 1, 0);
         String orderId = positions().get(0).getAsJsonObject().get("orderId").getAsString();
         call("order/sell", "fundType=0&orderId=" + orderId);
         MainActivity main = launchMain();
@@ -372,9 +376,9 @@ public class OrderJobsTest {
         AppLauncher.login(tele, "order123");
     }
 
-    private void buy(String productCode, int count) throws Exception {
+    private void buy(String productCode, int count, int deferStatus) throws Exception {
         call("order/buy", "fundType=0&tradeType=1&stopLoss=100&stopProfit=200&productCode=" + productCode
-                + "&count=" + count + "&externalId=" + System.nanoTime());
+                + "&count=" + count + "&deferStatus=" + deferStatus + "&externalId=" + System.nanoTime());
     }
 
     private JsonArray positions() throws Exception {

@@ -321,7 +321,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void updateTimeTip() {
         if (CollectionUtil.isNotEmpty(kLineModels) || CollectionUtil.isNotEmpty(trendModels)) {
             String tip = "";
-            if (chartSelectWidget.isIndexTwoSelected()) {
+            // Each chart's tip reads its own list: a trend answer can land after the user switched
+            // to a K-line that has not loaded yet, and the other way round.
+            if (chartSelectWidget.isIndexTwoSelected() && kLineModels != null) {
                 // The tip shows the time of the leftmost visible entry. An index past the list end
                 // leaves the tip unchanged.
                 int xIndex = kLineView.getLowestVisibleXIndex();
@@ -334,7 +336,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 } else {
                     tip = kLineModels.get(xIndex).getFormatTimeAsyyyyMMdd();
                 }
-            } else if (chartSelectWidget.isIndexOneSelected()) {
+            } else if (chartSelectWidget.isIndexOneSelected() && trendModels != null) {
                 int xindex = trendView.getLowestVisibleXIndex();
                 if (xindex >= trendModels.size()) {
                     return;

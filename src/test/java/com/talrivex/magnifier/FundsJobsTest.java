@@ -145,7 +145,7 @@ public class FundsJobsTest {
         BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
         balance.findViewById(R.id.withdraw).performClick();
         AppLauncher.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = passwordDialog();
         ((EditText) dialog.findViewById(R.id.edit_pwd)).setText("wrong-password");
         clickText(dialog.getWindow().getDecorView(), balance.getString(R.string.verify));
         until(() -> ShadowDialog.getLatestDialog() != dialog && dialogText().contains("\u5bc6\u7801\u9519\u8bef")); // "wrong password"
@@ -404,13 +404,19 @@ public class FundsJobsTest {
         }
         balance.findViewById(R.id.withdraw).performClick();
         AppLauncher.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = passwordDialog();
         ((EditText) dialog.findViewById(R.id.edit_pwd)).setText(PASSWORD);
         clickText(dialog.getWindow().getDecorView(), balance.getString(R.string.verify));
         return awaitStarted();
     }
 
     // --- helpers ---
+
+    /** The gate's password dialog: the screen's own loading may show its progress dialog after it. */
+    private static Dialog passwordDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.edit_pwd) != null)
+                .reduce((first, last) -> last).get();
+    }
 
     /** Registers a new phone number through the SMS hook and logs it in. */
     private static State.User freshUser() throws Exception {

@@ -19,7 +19,7 @@ public class LoginOutCmd extends TmsCmd {
     private LoginRequest loginRequest;
 
     public LoginOutCmd(String host, LoginRequest loginRequest) {
-        super("1002", host);
+        super("1008", host);
         this.loginRequest = loginRequest;
     }
 

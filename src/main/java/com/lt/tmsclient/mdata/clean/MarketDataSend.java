@@ -39,10 +39,13 @@ public class MarketDataSend {
             @Override
             public void run() {
                 while (true) {
-                    // An interrupt is caught like any other exception, so the loop never ends.
+                    // An interrupt ends the loop; other exceptions are logged and the loop continues.
                     try {
                         String data = marketDataQueue.take();
                         CleanInstance.getInstance().clean(data);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                         logger.error("行情数据发送出错, 异常信息: " + e.getMessage());

@@ -20,7 +20,7 @@ public class NettyClientListener implements MessageListener {
     private Logger logger = LoggerFactory.getLogger(getClass());
     private static final int HEART_BEAT_PERIOD = 30;
     private volatile ChannelHandlerContext handlerContext;
-    private boolean connected;
+    private volatile boolean connected;
     private volatile ScheduledFuture<?> heartBeatScheduler;
 
     @Override

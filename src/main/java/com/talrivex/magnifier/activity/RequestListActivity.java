@@ -225,6 +225,8 @@ public abstract class RequestListActivity<T>
         // so a refresh sends nothing.
         if(responseType!=null){
             requestList(requestUrl,requestParams,responseType);
+        }else if(listView!=null){
+            listView.onRefreshComplete();
         }
     }
 
@@ -284,6 +286,10 @@ public abstract class RequestListActivity<T>
     @Override
     public void onRequestError(VolleyError error) {
         super.onRequestError(error);
+        // A failed page is requested again by the next pull-up.
+        if(pageNo>1){
+            pageNo--;
+        }
         if(listView!=null){
             // Same call as in handleResponse, so it runs whether the request fails or succeeds.
             listView.onRefreshComplete();

@@ -191,7 +191,6 @@ public class CouponListActivity extends BaseRequestActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         returnToParent();
     }
 
@@ -216,6 +215,7 @@ public class CouponListActivity extends BaseRequestActivity
             // The count is stored in the session so the next opening can skip this request.
             // Nothing loads if the response fails or has no data.
             public void onCountLoaded(Response<Count> countResponse) {
+                dismissProgressDialog();
                 if (countResponse != null && countResponse.isSuccess() &&
                         countResponse.getData() != null) {
                     couponCount = countResponse.getData().getCount();
@@ -293,11 +293,11 @@ public class CouponListActivity extends BaseRequestActivity
 
             @Override
             public void onFailure(Throwable error) {
-
+                showEmptyState(false, couponCount > 0);
             }
 
             public boolean checkSuccess(Response<List<Coupon>> listResponse) {
-                return listResponse != null ? listResponse.isSuccess() : false;
+                return listResponse != null ? listResponse.isSuccess() && listResponse.getData() != null : false;
             }
 
             public VolleyError toError(Response<List<Coupon>> listResponse) {
@@ -308,7 +308,7 @@ public class CouponListActivity extends BaseRequestActivity
             // state, and the list stays empty. When append is true, the history replaces the list.
             public void onHistoryLoaded(Response<List<Coupon>> listResponse) {
                 clearCoupons();
-                // This branch assumes getData() is non-null. checkSuccess only tests isSuccess.
+                // This branch assumes getData() is non-null, which checkSuccess ensures.
                 if (append) {
                     coupons.addAll(listResponse.getData());
                     adapter.notifyDataSetChanged();
@@ -365,6 +365,8 @@ public class CouponListActivity extends BaseRequestActivity
                 } else {
                     showList();
                 }
+            } else if (pageNo > 1) {
+                decrementPage();
             }
         }
 
@@ -374,6 +376,9 @@ public class CouponListActivity extends BaseRequestActivity
     public void onRequestError(VolleyError volleyError) {
         super.onRequestError(volleyError);
         dismissProgressDialog();
+        if (pageNo > 1) {
+            decrementPage();
+        }
     }
 
     public void showEmptyState(boolean isAvailableCoupons, boolean needFetch) {
@@ -436,6 +441,9 @@ public class CouponListActivity extends BaseRequestActivity
             resetPage();
             loadAvailableCoupons(pageNo);
             couponCount++;
+            if (couponCount > 0) {
+                UserSession.getInstance().setTransferStatus(couponCount);
+            }
             if (adapter != null) {
                 adapter.setTotal(couponCount);
             }

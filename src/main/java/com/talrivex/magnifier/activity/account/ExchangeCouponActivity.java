@@ -67,7 +67,7 @@ public class ExchangeCouponActivity extends BaseRequestActivity {
         final EditText editText = (EditText) findViewById(R.id.edit_text);
         // The password variation hides the code as it is typed. The AllCaps filter uppercases even
         // input that ignores the caps flag.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setFilters(new InputFilter[]{
                 new InputFilter.AllCaps()
         });

@@ -138,12 +138,13 @@ public class NewLoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 InputViewUtil.updateClearButton(etPassword, ivClearPassword);
-                // This path checks only the phone length, not PhoneValidator, so 11 invalid digits
-                // plus a 6-character password enable the button.
+                // This path checks the phone length and the validator, so only a valid 11-digit
+                // number plus a 6-character password enable the button.
                 if (s.length() >= 6) {
                     if (etLoginName != null) {
                         // If etLoginName is null, the button state is left unchanged.
-                        if (etLoginName.getText().length() == 11) {
+                        if (etLoginName.getText().length() == 11
+                                && new InputValidator().validate(etLoginName.getText().toString())) {
 
                             if (btLogin != null) {
                                 btLogin.setEnabled(true);
@@ -233,15 +234,15 @@ public class NewLoginActivity extends BaseActivity {
                 public void onError(VolleyError error) {
                     dismissProgressDialog();
                     // Only PasswordError produces a dialog. The other login errors and
-                    // ResponseError show nothing, and remaining errors go to VolleyErrorListener.
+                    // ResponseError show a toast, and remaining errors go to VolleyErrorListener.
                     if (error instanceof LoginPresenter.NumberUnRegisterError) {
-                        // no message for an unregistered number
+                        ToastHelper.showGravityToast("该号码未注册，请注册后登录");
                     } else if (error instanceof LoginPresenter.PasswordError) {
                         showPasswordErrorDialog((LoginPresenter.PasswordError) error);
                     } else if (error instanceof LoginPresenter.PasswordNoneError) {
-                        // no message when attempts are exhausted
+                        ToastHelper.showGravityToastRes(R.string.pwd_limit_five_try_later);
                     } else if (error instanceof ResponseError) {
-                        // server errors are not shown here
+                        ToastHelper.showGravityToast(error.getMessage());
                     } else {
                         new VolleyErrorListener(true).onError(error);
                     }

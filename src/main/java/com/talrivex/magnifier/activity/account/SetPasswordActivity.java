@@ -129,7 +129,8 @@ public class SetPasswordActivity extends BaseActivity
         if (this.fromType == 2)
         {
             ((RegisterTitleBar) findViewById(R.id.reg_titlebar)).setRegister(false);
-        } else
+        }
+        if (this.fromType != 0)
         {
             ((RegisterTitleBar) findViewById(R.id.reg_titlebar)).setTitleText("\u91cd\u7f6e\u5bc6\u7801");
         }

@@ -310,9 +310,9 @@ public class RegisterActivity extends BaseRequestActivity {
                 if (response.getCode().equals("US01101")) {
                     ToastHelper.showGravityToast(response.getMsg());
                 } else {
-                    if (fromType == TYPE_FORGET_PASSWORD && response.getCode().equals(408)) {
+                    if (fromType == TYPE_FORGET_PASSWORD && response.getCode().equals("408")) {
                         ToastHelper.showGravityToast(response.getMsg());
-                    } else if (response.getCode().equals(400)) {
+                    } else if (response.getCode().equals("400")) {
                         ToastHelper.showGravityToast(response.getMsg());
                     } else if ("US01104".equals(response.getCode())) {
                         ToastHelper.showGravityToast(response.getMsg());

@@ -363,7 +363,7 @@ public class SetPasswordActivity extends BaseActivity
                     Message message = Message.obtain();
                     message.what = 1;
                     SetPasswordActivity.this.messageHandler.sendMessage(message);
-                    if (((ResponseError) throwable).getCode().equals(407))
+                    if (((ResponseError) throwable).getCode().equals("407"))
                     {
                         ToastHelper.showOrderToast(throwable.getMessage());
                     }

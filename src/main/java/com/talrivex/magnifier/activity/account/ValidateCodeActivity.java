@@ -318,7 +318,7 @@ public class ValidateCodeActivity extends BaseRequestActivity {
                 codeInput.requestFocus();
                 nextButton.setEnabled(true);
             } else {
-                if (response.getCode().equals(400)) {
+                if ("400".equals(response.getCode())) {
                     showErrorDialog(response.getMsg());
                 } else if ("US01104".equals(response.getCode())) {
                     nextButton.setEnabled(false);

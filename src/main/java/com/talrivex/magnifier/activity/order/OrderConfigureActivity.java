@@ -1204,7 +1204,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
                 // For 44007 the dialog depends on fundType: 0 shows the recharge prompt, 1 the
                 // points prompt, and any other value shows nothing. Nothing is shown at all while
                 // the pay fragment has no fee config.
-                if (responseError.getCode().equals(44007)) {
+                if (responseError.getCode().equals("44007")) {
                     if (fetchFeeConfig() != null) {
                         LogUtil.error("onPayFailure=" + fundType);
                         if (fundType == 0) {
@@ -1213,12 +1213,12 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
                             dialogs.showPointsInsufficientDialog();
                         }
                     }
-                } else if (responseError.getCode().equals(49999)
-                        || responseError.getCode().equals(49997)) {
+                } else if (responseError.getCode().equals("49999")
+                        || responseError.getCode().equals("49997")) {
                     dialogs.showCashUnavailableDialog();
-                } else if (responseError.getCode().equals(44026)) {
+                } else if (responseError.getCode().equals("44026")) {
                     dialogs.showPriceLimitDialog();
-                } else if (responseError.getCode().equals(44031) || responseError.getCode().equals(44032)) {
+                } else if (responseError.getCode().equals("44031") || responseError.getCode().equals("44032")) {
                     // 44031 and 44032 carry a '|'-separated message, which the fluctuation dialog
                     // splits into two lines.
                     dialogs.showFluctuationDialog(responseError.getMessage());
@@ -1271,7 +1271,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
             } else if (error instanceof ResponseError) {
                 ResponseError responseError = (ResponseError) error;
                 LogUtil.error("onPayFailure -->> " + responseError.toString());
-                if (responseError.getCode().equals(44007)) {
+                if (responseError.getCode().equals("44007")) {
                     LogUtil.error("onPayFailure-ResponseError:", responseError.getMessage());
                     if (fetchFeeConfig() != null) {
                         if (fundType == 0) {
@@ -1280,14 +1280,14 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
                             dialogs.showPointsInsufficientDialog();
                         }
                     }
-                } else if (responseError.getCode().equals(49999)
-                        || responseError.getCode().equals(49997)) {
+                } else if (responseError.getCode().equals("49999")
+                        || responseError.getCode().equals("49997")) {
                     LogUtil.error("onPayFailure:", responseError.getResponse().getCode());
                     dialogs.showCashUnavailableDialog();
-                } else if (responseError.getCode().equals(44026)) {
+                } else if (responseError.getCode().equals("44026")) {
                     LogUtil.error("onPayFailure:", responseError.getResponse().getCode());
                     dialogs.showPriceLimitDialog();
-                } else if (responseError.getCode().equals(44031) || responseError.getCode().equals(44032)) {
+                } else if (responseError.getCode().equals("44031") || responseError.getCode().equals("44032")) {
                     dialogs.showFluctuationDialog(responseError.getMessage());
                 } else {
                     LogUtil.error("onPayFailure:", responseError.getResponse().getCode());

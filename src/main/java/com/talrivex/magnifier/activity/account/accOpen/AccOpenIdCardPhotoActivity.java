@@ -23,7 +23,9 @@ public class AccOpenIdCardPhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acc_open);
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     //添加开户fragment

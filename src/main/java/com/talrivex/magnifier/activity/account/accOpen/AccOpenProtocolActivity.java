@@ -22,7 +22,9 @@ public class AccOpenProtocolActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acc_open);
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     //添加开户fragment

@@ -109,7 +109,7 @@ public class IdInfoVerifyActivity extends BaseActivity {
             public void onClick(View v) {
                 nameEdit.setFocusable(true);
                 if(userName != null){
-                    nameEdit.setSelection(userName.length());
+                    nameEdit.setSelection(nameEdit.getText().length());
                 }
             }
         });

@@ -207,7 +207,7 @@ public class NewAccOpenBankCardActivity extends BaseActivity implements View.OnC
 					needformat = false;
 					// The length includes spaces: 16 digits format to 19 characters. The button
 					// state is updated only when formatting ran, and a bank must also be chosen.
-					if (s.toString().length() >= 19 && bankNameText.getText().toString().length() > 0) {
+					if (bankNumberInput.length() >= 19 && bankNameText.getText().toString().length() > 0) {
 						confirmButton.setEnabled(true);
 					} else {
 						confirmButton.setEnabled(false);

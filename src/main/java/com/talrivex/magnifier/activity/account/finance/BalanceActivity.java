@@ -268,7 +268,9 @@ public class BalanceActivity extends BaseRequestActivity {
         UserFinances currentFinance = UserSession.getInstance().getUserFinances();
         // Needs both an earlier snapshot from refreshBalance and a session value. If either is
         // null, nothing is refreshed.
-        if (userFinances != null && currentFinance != null && userFinances.getCurDrawAmt() != currentFinance.getCurDrawAmt()) {
+        if (userFinances != null && currentFinance != null && (userFinances.getCurDrawAmt() == null
+                ? currentFinance.getCurDrawAmt() != null
+                : !userFinances.getCurDrawAmt().equals(currentFinance.getCurDrawAmt()))) {
             refreshBalance();
             reloadFundsFirstPage();
         }
@@ -567,7 +569,10 @@ public class BalanceActivity extends BaseRequestActivity {
     private void goToVerifyRealname(int status) {
         Intent intent = new Intent(this, VerifyRealnameActivity.class);
         intent.putExtra("status", String.valueOf(status));
-        intent.putExtra("EXTRA_BANK_STATU", String.valueOf(UserSession.getInstance().getCheckBankCard().getStatus()));
+        CheckBankCard cachedBankCard = UserSession.getInstance().getCheckBankCard();
+        if (cachedBankCard != null) {
+            intent.putExtra("EXTRA_BANK_STATU", String.valueOf(cachedBankCard.getStatus()));
+        }
         intent.putExtra("EXTRA_USER_ACTION", 0);
         startActivity(intent);
     }
@@ -607,10 +612,13 @@ public class BalanceActivity extends BaseRequestActivity {
     }
 
     @Override
-    public void onError(VolleyError error) {
-        super.onError(error);
+    public void onRequestError(VolleyError error) {
+        super.onRequestError(error);
         // Stops the pull indicator on any error, so a later pull can start.
         listView.onRefreshComplete();
+        if (pageNo > 1) {
+            pageNo--;
+        }
         if (error instanceof JsonParseError) {
         }
     }

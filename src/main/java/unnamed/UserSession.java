@@ -179,6 +179,10 @@ public class UserSession {
         this.bankAccount = bankAccount;
     }
 
+    public String getBankName() {
+        return bankName;
+    }
+
     public void setBankName(String bankName) {
         this.bankName = bankName;
     }

@@ -144,8 +144,8 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
                 layoutAddBankcard.setVisibility(View.INVISIBLE);
                 tvTitle.setText(R.string.manager_bankcard);
                 // The name shown here, and used to pick the logo, comes from the session's
-                // getIdCard().
-                String bankName = UserSession.getInstance().getIdCard();
+                // getBankName().
+                String bankName = UserSession.getInstance().getBankName();
                 tvCardName.setText(bankName);
                 // The label, two spaces, then the stored bank account.
                 tvCardInfo.setText(getResources().getString(R.string.tail_num) + "  " + UserSession.getInstance().getBankAccount());
@@ -166,15 +166,15 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
     private void fillAddForm() {
         // loadUserInfo stores the user name with setBirthday, so this field shows that name.
         textViewRealname.setText(UserSession.getInstance().getBirthday());
-        // When the invite code is empty the ID line keeps its previous text.
-        if (!TextUtils.isEmpty(UserSession.getInstance().getInviteCode())) {
-            textViewId.setText(TextHelper.maskAllButFirstChar(UserSession.getInstance().getInviteCode()));
+        // When the ID card number is empty the ID line keeps its previous text.
+        if (!TextUtils.isEmpty(UserSession.getInstance().getIdCard())) {
+            textViewId.setText(TextHelper.maskAllButFirstChar(UserSession.getInstance().getIdCard()));
         }
         if (bankStatus.equals("2")) {
             editTextBankcardNumber.setText(UserSession.getInstance().getBankAccount());
             // Moves the cursor to the end of the prefilled number.
             editTextBankcardNumber.setSelection(editTextBankcardNumber.getText().length());
-            String bank = UserSession.getInstance().getIdCard();
+            String bank = UserSession.getInstance().getBankName();
             // An unknown or null bank selects the first entry, because indexOfItem falls back to
             // 0.
             spinnerBanks.setSelection(indexOfItem(bank, AppConstants.BANK_NAMES_SHORT));

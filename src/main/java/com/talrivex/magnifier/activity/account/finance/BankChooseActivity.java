@@ -95,10 +95,12 @@ public class BankChooseActivity extends BaseActivity {
                 .listener(new Callbacks.ResponseListener<Response<List<Bank>>>() {
                     @Override
                     public void onResponse(Response<List<Bank>> response) {
-                        // A response that is not successful changes nothing, so the loading text
-                        // remains.
+                        // A response that is not successful shows the failure text, which also serves
+                        // as the retry button.
                         if (response.isSuccess()) {
                             onBanksLoaded(response);
+                        } else {
+                            emptyView.setText("加载失败!");
                         }
                     }
                 })

@@ -178,7 +178,12 @@ public class RechargeActivity extends BaseRequestActivity {
      * the trimmed string rather than the parsed double, so "50.00" goes out unchanged.
      */
     private void submitRecharge(String amount){
-        double amountNum = Double.parseDouble(amount);
+        double amountNum;
+        try {
+            amountNum = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            amountNum = 0;
+        }
         if (amountNum < 50) {
             new AlertDialog.AlertDialogBuilder(this).
                     showResWithGravityDefault(R.string.recharge_amount_least);

@@ -111,7 +111,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
             if (transferAccounts != null) {
                 accountInput.setText(transferAccounts.getBankNumber());
                 // Moves the cursor to the end of the pre-filled number.
-                accountInput.setSelection(transferAccounts.getBankNumber().length());
+                accountInput.setSelection(accountInput.getText().length());
             }
             tipView.setText(R.string.tips);
             tipView.setTextColor(getResources().getColor(R.color.brand_primary));
@@ -137,7 +137,12 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
                 // Same 50 minimum as the recharge screen. The button is enabled only when both
                 // fields are non-empty, so amountStr is never empty here.
                 String amountStr = amountInput.getText().toString();
-                double amount = Double.parseDouble(amountStr);
+                double amount;
+                try {
+                    amount = Double.parseDouble(amountStr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (amount < 50) {
                     new AlertDialog.AlertDialogBuilder(TransferActivity.this).
                             showResWithGravityDefault(R.string.recharge_amount_least);

@@ -200,6 +200,10 @@ public class WithdrawActivity extends BaseRequestActivity {
                 // balance check comes before the per-withdrawal maximum, so with balance 50, max
                 // 100 and input 80, the balance message is the one shown.
                 double amt = parseAmount(false);
+                // Nothing is checked until both the balance and the limits have arrived.
+                if (userFinances == null || UserSession.getInstance().getWithdrawLimited() == null) {
+                    return;
+                }
                 if (amt > userFinances.getCashAmt()) {
 
                     withdrawCnyText.setText("输入金额超过可提现金额");
@@ -293,7 +297,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         if (userFinances != null && userFinances1 != null) {
             // The label is redrawn only when the cached cash amount differs from the one held
             // here.
-            if (userFinances.getCashAmt() != userFinances1.getCashAmt()) {
+            if (!userFinances.getCashAmt().equals(userFinances1.getCashAmt())) {
                 userFinances = userFinances1;
                 showAllowAmount(userFinances);//刷新
             }
@@ -533,7 +537,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                     public void onResponse(Response<WithDrawCheckResult> response) {
                         if (response == null || !response.isSuccess()) {
                             dismissProgressDialog();
-                            ToastHelper.showGravityToast(response.getMsg());
+                            if (response != null) {
+                                ToastHelper.showGravityToast(response.getMsg());
+                            }
                             return;
                         }
 

@@ -83,6 +83,8 @@ public class WithdrawRecordActivity extends BaseActivity {
 
                         if (!response.isSuccess()) {
                             ToastHelper.showGravityToast(response.getMsg());
+                            if (pageNo > 1)
+                                pageNo--;
                             return;
                         }
 
@@ -107,6 +109,8 @@ public class WithdrawRecordActivity extends BaseActivity {
                         super.onErrorResponse(error);
                         dismissProgressDialog();
                         stopRefresh();
+                        if (pageNo > 1)
+                            pageNo--;
                     }
                 }).build().execute(getRequestTag());
     }
@@ -213,8 +217,10 @@ public class WithdrawRecordActivity extends BaseActivity {
     private void reloadRecords() {
         // Starts over from page 1. The page-1 branch of the response clears the list again before
         // adding, so the order of these steps does not cause duplicates.
-        if (records != null && !records.isEmpty())
+        if (records != null && !records.isEmpty()) {
             records.clear();
+            adapter.notifyDataSetChanged();
+        }
         pageNo = 1;
         loadRecords();
     }

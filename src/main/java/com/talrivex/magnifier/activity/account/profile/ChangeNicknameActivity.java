@@ -84,6 +84,7 @@ public class ChangeNicknameActivity extends BaseActivity {
                 if (s.toString().length() == 0) {
                     //输入框里面没字符，x号不显示
                     clearImage.setVisibility(View.INVISIBLE);
+                    saveButton.setEnabled(false);
                 } else {
                     //输入框里面有字符，x号显示
                     clearImage.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class ChangeSignatureActivity extends BaseActivity {
                             // The server message is shown on both success and failure. On success
                             // the session is saved before the screen closes.
                             if (response.isSuccess()) {
-                                UserSession.getInstance().setPersonSign2(signatureEdit.getText().toString());
+                                UserSession.getInstance().setPersonSign2(sign);
                                 UserSession.getInstance().save();
                                 finish();
                             }

@@ -281,7 +281,7 @@ public class VerifyRealnameActivity extends BaseActivity {
 
     /**
      * Confirm is disabled while the request is in flight so it can't be sent twice. A non-null
-     * response enables it again.
+     * response or a request error enables it again.
      */
     private void submitVerification() {
         showProgressDialog();
@@ -333,6 +333,7 @@ public class VerifyRealnameActivity extends BaseActivity {
             {
                 super.onErrorResponse(error);
 				dismissProgressDialog();
+				confirmButton.setEnabled(true);
             }
         }).build().send(getRequestTag());
     }

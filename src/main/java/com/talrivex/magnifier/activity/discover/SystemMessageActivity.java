@@ -88,6 +88,7 @@ public class SystemMessageActivity extends BaseActivity {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void loadMessages() {
+		final int requestedPage = pageNo;
 		// The list is cleared when the request is sent, not when its response arrives.
 		if (pageNo == 1) {
 			messages.clear();
@@ -111,6 +112,7 @@ public class SystemMessageActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} else {
 					ToastHelper.showGravityToast(response.getMsg());
+					rollBackPage(requestedPage);
 				}
 			}
 		}).setErrorListener(new VolleyErrorListener() {
@@ -118,10 +120,17 @@ public class SystemMessageActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				stopRefreshing();
+				rollBackPage(requestedPage);
 			}
 		}).build().send(getRequestTag());
 	}
 	
+	private void rollBackPage(int requestedPage) {
+		if (requestedPage > 1 && pageNo == requestedPage) {
+			pageNo--;
+		}
+	}
+
 	private void stopRefreshing() {
 		if (pullRefreshList != null) {
 			pullRefreshList.onRefreshComplete();

@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
                     }
                 })
                 .build()
-                .send(TAG);
+                .send(TAG + "_home");
     }
 
     private void enterHome() {
@@ -155,8 +155,8 @@ public class SplashActivity extends Activity {
         // 屏蔽未触发的页面跳转
         handler.removeMessages(MSG_GO_NEXT);
         paused = true;
-        // This also cancels any in-flight request sent with TAG, including the account-list
-        // request.
+        // This also cancels any in-flight request sent with TAG; the account-list request uses
+        // its own tag.
         RequestHelper.cancelRequests(TAG);
     }
 

@@ -78,7 +78,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
                 // The keyboard follows focus: it is shown when the field gains focus and hidden
                 // when it loses focus.
                 if (hasFocus)
-                    inputManager.showSoftInputFromInputMethod(edtxt_content.getWindowToken(),
+                    inputManager.showSoftInput(edtxt_content,
                             0);
                 else
                     inputManager.hideSoftInputFromWindow(edtxt_content.getWindowToken(), 0);

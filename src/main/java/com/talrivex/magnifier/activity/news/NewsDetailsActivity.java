@@ -381,7 +381,9 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
                                     try {
                                         // Must run before showArticle, because buildContent draws
                                         // from contentList, not from the content string.
-                                        splitContent(response.getData().getContent(), contentList);
+                                        if (response.getData().getContent() != null) {
+                                            splitContent(response.getData().getContent(), contentList);
+                                        }
                                     } catch (CloneNotSupportedException e) {
                                         // If cloning fails, the segments added so far are kept and
                                         // the article is still shown.
@@ -389,7 +391,9 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
                                     }
                                 }
                                 //显示文章
-                                showArticle(response.getData());
+                                if (response.getData() != null) {
+                                    showArticle(response.getData());
+                                }
                             } else {
                                 //显示错误
                                 ToastHelper.showGravityToast(response.getMsg());
@@ -673,6 +677,9 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
 
             // Only the value "1" allows commenting.
             if (commentPermitStatus.equals("1")) {
+                if (articleDetails == null) {
+                    return;
+                }
                 newsId = articleDetails.getId() + "";
                 if (index == NO_INDEX) {
                     cmtId = null;
@@ -715,6 +722,9 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
      * 分享资讯内容
      */
     private void share() {
+        if (articleDetails == null) {
+            return;
+        }
         String url = new WebActivity.UrlBuilder()
                 .setPath(ApiUrls.buildUrl("/m/news_detail"))
                 .addParam("id", articleDetails.getId())
@@ -886,10 +896,14 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
             //昵称
             if (parentItem.getUserNick() != null && parentItem.getUserNick().length() > ZERO_VALUE) {
                 holder.nickname.setText(parentItem.getUserNick());
+            } else {
+                holder.nickname.setText("");
             }
             //创建时间
             if (parentItem.getCreateDate() != null && parentItem.getCreateDate().length() > ZERO_VALUE) {
                 holder.timeView.setText(DateFormatter.format(parentItem.getCreateDate(), "yyyy-MM-dd HH:mm"));
+            } else {
+                holder.timeView.setText("");
             }
             //用户头像
             if (parentItem.getUserHead() != null && parentItem.getUserHead().length() > ZERO_VALUE) {
@@ -900,6 +914,8 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
             //内容
             if (parentItem.getContent() != null && parentItem.getContent().length() > ZERO_VALUE) {
                 holder.contentView.setText(UnicodeUtil.unescapeLenient(parentItem.getContent()));
+            } else {
+                holder.contentView.setText("");
             }
 
             //有回复
@@ -1082,7 +1098,7 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
                     holder.statusText.setVisibility(View.GONE);
                 }
 
-                // A row where either nickname is empty gets no text set here.
+                // A row where either nickname is empty is shown with empty text.
                 if (!Util.isEmpty(items.get(position).getReplyUserNick()) && !Util.isEmpty(items.get(position).getUpUserNick())) {//回复人和被回复人昵称都不为空
                     replySpan = new SpannableString(items.get(position).getReplyUserNick() + " 回复"
                             + items.get(position).getUpUserNick() + "："
@@ -1093,6 +1109,8 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
                     replySpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gold_main_lt)), 0, items.get(position).getReplyUserNick().length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);//回复人昵称着色
                     replySpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gold_main_lt)), items.get(position).getReplyUserNick().length() + 3, items.get(position).getReplyUserNick().length() + items.get(position).getUpUserNick().length() + 3, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);//被回复人昵称着色
                     holder.contentView.setText(replySpan);
+                } else {
+                    holder.contentView.setText("");
                 }
             }
         }

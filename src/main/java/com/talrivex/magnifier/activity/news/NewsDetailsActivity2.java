@@ -31,7 +31,9 @@ public class NewsDetailsActivity2 extends BaseActivity {
         // If the extra is missing, null is passed to newInstance.
         NewsDetailFragment newsDetailFragment = NewsDetailFragment.newInstance(article);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_containter, newsDetailFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_containter, newsDetailFragment).commit();
+        }
 
     }
 }

@@ -27,7 +27,9 @@ public class EntrustingOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initViews(R.layout.activity_entrusting_order);
         setupTitleBar();
-        addEntrustingFragment();
+        if (savedInstanceState == null) {
+            addEntrustingFragment();
+        }
     }
 
     private void setupTitleBar() {

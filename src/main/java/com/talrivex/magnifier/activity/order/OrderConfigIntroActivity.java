@@ -101,4 +101,18 @@ public class OrderConfigIntroActivity extends Activity implements View.OnClickLi
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.removeJavascriptInterface("AppJs");
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
 }

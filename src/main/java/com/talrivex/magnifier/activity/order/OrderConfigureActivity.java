@@ -834,6 +834,9 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     }
 
     private void showMarketStatus(ProductMarketStatus status) {
+        marketStatus = status;
+        refreshTradeButtons();
+        refreshQuota();
         MarketStatusChecker marketStatusPresenter = new MarketStatusChecker(this);
         marketStatusPresenter.show(status);
     }
@@ -1255,9 +1258,12 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
     private OrderRequester.ConditionPayListener conditionPayCallback = new OrderRequester.ConditionPayListener() {
         @Override
         public void onResponse(Response<ConditionPayResponse> response) {
-            // Only a non-null payload counts as success. A response without data shows no dialog.
+            dismissProgressDialog();
+            // Only a non-null payload counts as success. A response without data shows the failure dialog.
             if (response.getData() != null) {
                 dialogs.showEntrustSuccessDialog();
+            } else {
+                dialogs.showSubmitFailed();
             }
         }
 

@@ -81,6 +81,8 @@ public class OrderPlaceActivity extends BaseActivity {
 
     private FuturesQuotaData quotaData;
 
+    private boolean orderInFlight;
+
     /**
      * Receives quote pushes only between onResume and onPause, while the product subscription is
      * active.
@@ -282,11 +284,13 @@ public class OrderPlaceActivity extends BaseActivity {
         requester.buyOrder(new OrderRequester.BuyOrderListener() {
             @Override
             public void onRequest(Request<Response<Object>> request) {
+                orderInFlight = true;
                 showProgressDialog();
             }
 
             @Override
             public void onResponse(Response<Object> response) {
+                orderInFlight = false;
                 dismissProgressDialog();
                 if (response.isSuccess()) {
                     saveOrderCache();
@@ -306,6 +310,7 @@ public class OrderPlaceActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
+                orderInFlight = false;
                 dismissProgressDialog();
             }
         }, 0);
@@ -477,7 +482,8 @@ public class OrderPlaceActivity extends BaseActivity {
                         .listener(new Callbacks.ResponseListener<Response<ProductMarketStatus>>() {
                             @Override
                             public void onResponse(Response<ProductMarketStatus> response) {
-                                dismissProgressDialog();
+                                if (!orderInFlight)
+                                    dismissProgressDialog();
                                 if (response.isSuccess()) {
                                     // A failed response keeps the previous status. A successful
                                     // one with no data sets marketStatus to null, which leaves the

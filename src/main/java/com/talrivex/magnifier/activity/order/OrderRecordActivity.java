@@ -35,9 +35,11 @@ public class OrderRecordActivity extends BaseActivity {
         // The list is the root fragment and is not put on the back stack, so back from it finishes
         // the activity. commitAllowingStateLoss lets this run even if the state has already been
         // saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                SettleOrderListFragment.newInstance(fundType),
-                SettleOrderListFragment.class.getSimpleName()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                    SettleOrderListFragment.newInstance(fundType),
+                    SettleOrderListFragment.class.getSimpleName()).commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -300,14 +300,14 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
             String productCode;
             int fundType;
 
-            // Stored order data and the open flag are read under the key of the currently selected
-            // variant, so each variant keeps its own saved values.
+            // Stored order data and the open flag are read under the main product's key, which is
+            // where they are stored for both the main contract and the 1/10 variant.
             if (!oneTenthSelected) {
                 productCode = product.getProductCode();
                 fundType = product.getFundType();
             } else {
-                productCode = oneTenthProduct.getProductCode();
-                fundType = oneTenthProduct.getFundType();
+                productCode = product.getProductCode();
+                fundType = product.getFundType();
             }
 
             FuturesPayOrderData lastTradeOrderData = HolidayPrefs.getInstance().getQuickBuyOrderData(fundType, userId, productCode);

@@ -94,14 +94,15 @@ public class PositionEditActivity extends BaseActivity implements SoftKeyboardLi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.radio_0:
-                        // The pager is still on page 1 here, so a keyboard opened on that page is
-                        // closed before leaving it.
+                        // The pager is still on the previous page here; the keyboard is closed
+                        // only when leaving page 0, where it can be open.
                         hideKeyboardIfNeeded();
                         viewPager.setCurrentItem(0);
                         pageOneView.setVisibility(View.VISIBLE);
                         pageTwoView.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.radio_1:
+                        hideKeyboardIfNeeded();
                         viewPager.setCurrentItem(1);
                         pageTwoView.setVisibility(View.VISIBLE);
                         pageOneView.setVisibility(View.INVISIBLE);
@@ -150,7 +151,7 @@ public class PositionEditActivity extends BaseActivity implements SoftKeyboardLi
     }
 
     private void hideKeyboardIfNeeded(){
-        if (viewPager.getCurrentItem() == 1) {
+        if (viewPager.getCurrentItem() == 0) {
             View view = getWindow().peekDecorView();
             if (view != null) {
                 inputMethodManager.hideSoftInputFromWindow(

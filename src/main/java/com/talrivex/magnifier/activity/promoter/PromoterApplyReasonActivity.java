@@ -107,7 +107,7 @@ public class PromoterApplyReasonActivity extends BaseActivity implements View.On
 				 * 说明：输入框获得焦点，打开软键盘
 				* */
 				if (hasFocus){
-					inputMethodManager.showSoftInputFromInputMethod(reasonInput.getWindowToken(), 0);
+					inputMethodManager.showSoftInput(reasonInput, 0);
 				}else {
 					inputMethodManager.hideSoftInputFromWindow(reasonInput.getWindowToken(), 0) ;
 				}
@@ -128,7 +128,7 @@ public class PromoterApplyReasonActivity extends BaseActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
-			case R.id.feedback_layout:
+			case R.id.apply_reason_layout:
 				if (!reasonLayout.isFocused()){
 					reasonLayout.setFocusable(true);
 					reasonLayout.setFocusableInTouchMode(true);

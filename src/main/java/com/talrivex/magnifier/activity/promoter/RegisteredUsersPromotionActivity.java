@@ -80,6 +80,9 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             ToastHelper.showGravityToast(response.getMsg());
                         }
                     }
@@ -88,6 +91,9 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         dismissProgressDialog();
                         stopRefresh();
                     }

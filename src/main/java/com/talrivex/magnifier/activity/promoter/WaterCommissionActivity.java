@@ -74,6 +74,9 @@ public class WaterCommissionActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             ToastHelper.showGravityToast(response.getMsg());
                         }
                     }
@@ -82,6 +85,9 @@ public class WaterCommissionActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         dismissProgressDialog();
                         stopRefresh();
                     }

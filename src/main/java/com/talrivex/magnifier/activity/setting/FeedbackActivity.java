@@ -105,6 +105,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         parserIntent(getIntent());
         initData();
         initViews(R.layout.activity_feedback);
@@ -127,6 +130,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         8 - selectedImages.size());
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     protected void takePhoto() {
@@ -196,7 +205,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    imm.showSoftInputFromInputMethod(contentEdit.getWindowToken(), 0);
+                    imm.showSoftInput(contentEdit, 0);
                 } else {
                     imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
                 }
@@ -384,7 +393,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // If the camera returns a Uri in data, that is used. Otherwise the photo is at the
                 // file Uri passed as EXTRA_OUTPUT.
                 if (data != null && data.getData() != null) {
-                    compressAndAddPhoto(data.getData().toString());
+                    compressAndAddPhoto(FileUtils.getPath(this, data.getData()));
                 } else {
                     String imagePath = FileUtils.getPath(this, cameraImageUri);
                     compressAndAddPhoto(imagePath);

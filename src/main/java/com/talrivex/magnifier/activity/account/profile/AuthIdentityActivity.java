@@ -153,12 +153,21 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         // status is parsed before initViews because the view setup in this class branches on it.
         parserIntent(getIntent());
         initData();
         initViews(R.layout.activity_auth_identity);
         loadBankInfo();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

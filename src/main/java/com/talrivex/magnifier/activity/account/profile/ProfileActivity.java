@@ -130,6 +130,9 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.activity_profile);
         // This is null when the screen was started through startWithRefresh or startWithUpdate,
         // since neither sets "URL".
@@ -138,6 +141,12 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         // This must run after initViews, which creates photoPopup. In the reverse order the
         // listener setup would hit a null field.
         this.setupPhotoPopup();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void setupPhotoPopup() {

@@ -95,7 +95,8 @@ public class FeedbackDetailActivity extends BaseActivity {
 
         commentLayout = (RelativeLayout) findViewById(R.id.rl_goto_comment);
 
-        // The adapter starts on the empty list. setData later points it at the server's list.
+        // The adapter starts on the empty list. setData later hands it this same list, filled page
+        // by page.
         adapter = new FeedbackDetailAdapter(this, details);
         refreshListView = (PullToRefreshListView) findViewById(R.id.informationList);
         listView = refreshListView.getRefreshableView();
@@ -170,9 +171,12 @@ public class FeedbackDetailActivity extends BaseActivity {
                         finishRefreshing();
                         if (response != null && response.isSuccess() && response.hasData()) {
 
-                            // details now refers to just this response's rows, and those are what
-                            // the adapter is given.
-                            details = response.getData();
+                            // Page 1 replaces the rows; later pages are appended, and the whole
+                            // list is what the adapter is given.
+                            if (page == 1) {
+                                details.clear();
+                            }
+                            details.addAll(response.getData());
                             LogUtil.error("----------->" + details);
                             refreshAdapter();
                             page++;
@@ -289,10 +293,10 @@ public class FeedbackDetailActivity extends BaseActivity {
             // Grid height depends on the image count, and the values are set straight into
             // LayoutParams.height, so they are pixels. For example, 6 images gives 415 and 3
             // images gives 190. With no images the grid is hidden.
-            if (items.get(position).getImageUrl().size() > 4) {
+            if (items.get(position).getImageUrl() != null && items.get(position).getImageUrl().size() > 4) {
                 params.height = 415;
                 holder.photoGrid.setLayoutParams(params);
-            } else if (items.get(position).getImageUrl().size() == 0) {
+            } else if (items.get(position).getImageUrl() == null || items.get(position).getImageUrl().size() == 0) {
                 holder.photoGrid.setVisibility(View.GONE);
             } else {
                 params.height = 190;
@@ -315,11 +319,11 @@ public class FeedbackDetailActivity extends BaseActivity {
                 holder.timeText.setVisibility(View.VISIBLE);
                 holder.timeText.setText(items.get(position).getCreateTime());
             } else {
-                holder.timeText.setVisibility(View.VISIBLE);
+                holder.timeText.setVisibility(View.GONE);
             }
 
 
-            if (items.get(position).getImageUrl() != null) {
+            if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
                 //问的图片List
                 holder.photoGrid.setVisibility(View.VISIBLE);
                 // A new grid adapter is built on each bind, so a recycled row's grid shows this
@@ -327,13 +331,15 @@ public class FeedbackDetailActivity extends BaseActivity {
                 imageAdapter = this.new ImageGridAdapter(context, items.get(position).getImageUrl());
                 holder.photoGrid.setAdapter(imageAdapter);
             } else {
-                holder.photoGrid.setVisibility(View.VISIBLE);
+                holder.photoGrid.setVisibility(View.GONE);
             }
 
 
             if (model.getReplyContent() != null) {
                 //答
                 holder.answerText.setText("答：" + model.getReplyContent());
+            } else {
+                holder.answerText.setText("");
             }
 
         }

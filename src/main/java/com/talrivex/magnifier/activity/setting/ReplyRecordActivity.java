@@ -67,8 +67,9 @@ public class ReplyRecordActivity extends BaseActivity {
     }
 
 
-    private void loadRecords(int pageNum, int pageSize) {
+    private void loadRecords(final int pageNum, int pageSize) {
         if (!UserSession.getInstance().isLoggedIn()) {
+            finishRefreshing();
             return;
         }
         // Appends each page's rows to records, so pages accumulate until a pull-down clears them.
@@ -101,6 +102,9 @@ public class ReplyRecordActivity extends BaseActivity {
                     @Override
                     public void onError(VolleyError e) {
                         super.onError(e);
+                        if (pageNum > 1 && ReplyRecordActivity.this.pageNum == pageNum) {
+                            ReplyRecordActivity.this.pageNum = pageNum - 1;
+                        }
                         finishRefreshing();
                     }
                 })

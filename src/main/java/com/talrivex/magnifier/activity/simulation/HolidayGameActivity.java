@@ -355,7 +355,7 @@ public class HolidayGameActivity extends BaseActivity {
                 .listener(new Callbacks.ResponseListener<Response<ProductQuotation>>() {
                     @Override
                     public void onResponse(Response<ProductQuotation> response) {
-                        if (response.isSuccess()) {
+                        if (response != null && response.isSuccess()) {
                             ProductQuotation quotation = response.getData();
                             if (quotation != null) {
                                 applyQuotation(quotation);

@@ -88,9 +88,17 @@ public class NewSimulationPracticeActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_info_new_simulation);
 
-        // Each onCreate builds and adds a new pair of fragments, both created with argument 1.
-        quotationFragment = QuotationHomeFragment.newInstance(1);
-        positionFragment = PositionHomeFragment.newInstance(1);
+        // A new pair of fragments, both created with argument 1, is built and added unless the
+        // fragment manager has restored them.
+        quotationFragment = (QuotationHomeFragment) getSupportFragmentManager()
+                .findFragmentByTag(QuotationHomeFragment.class.getSimpleName());
+        positionFragment = (PositionHomeFragment) getSupportFragmentManager()
+                .findFragmentByTag(PositionHomeFragment.class.getSimpleName());
+        boolean restored = quotationFragment != null && positionFragment != null;
+        if (!restored) {
+            quotationFragment = QuotationHomeFragment.newInstance(1);
+            positionFragment = PositionHomeFragment.newInstance(1);
+        }
 
         tenFinancialLayout = (LinearLayout) findViewById(R.id.lr_ten_financial);
         holdingLiveLayout = (LinearLayout) findViewById(R.id.lr_holding_live);
@@ -107,12 +115,14 @@ public class NewSimulationPracticeActivity extends BaseActivity implements View.
 
         // Both fragments sit in the same container and start hidden, so switching tabs is only
         // hide/show and each fragment keeps its state.
-        FragmentTransaction transaction = getSupportFragmentManager()
-                .beginTransaction();
-        transaction.add(R.id.layout_fragment_containter, quotationFragment, QuotationHomeFragment.class.getSimpleName())
-                .add(R.id.layout_fragment_containter, positionFragment, PositionHomeFragment.class.getSimpleName())
-                .hide(positionFragment)
-                .hide(quotationFragment).commit();
+        if (!restored) {
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.layout_fragment_containter, quotationFragment, QuotationHomeFragment.class.getSimpleName())
+                    .add(R.id.layout_fragment_containter, positionFragment, PositionHomeFragment.class.getSimpleName())
+                    .hide(positionFragment)
+                    .hide(quotationFragment).commit();
+        }
 
         getSupportFragmentManager().beginTransaction()
                 .show(quotationFragment)

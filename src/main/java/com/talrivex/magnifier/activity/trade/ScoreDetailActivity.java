@@ -72,18 +72,19 @@ public class ScoreDetailActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The adapter still holds the previous list until a successful response with data
-                // passes this new one through updateData. Until then, or if none arrives, the old
-                // rows stay on screen.
+                // The adapter is given the new empty list at once, so old rows leave the screen
+                // and later pages append to the list it shows.
                 followList = new ArrayList<FundFollow>();
+                adapter.updateData(followList);
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadFollowList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number is never rolled back, so after a failed or empty page the next
-                // pull-up asks for the page after it.
+                // A failed or empty page rolls the page number back, so the next pull-up asks for
+                // the same page again.
                 pageIndex++;
                 loadFollowList();
             }
@@ -127,6 +128,8 @@ public class ScoreDetailActivity extends BaseActivity {
                             followList.addAll(response.getData());
                             adapter.updateData(followList);
                             adapter.notifyDataSetChanged();
+                        } else {
+                            pageIndex--;
                         }
                         listView.onRefreshComplete();
                     }
@@ -135,6 +138,7 @@ public class ScoreDetailActivity extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
+                        pageIndex--;
                         listView.onRefreshComplete();
                     }
                 })

@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity {
             intent.putExtra(KEY_URL, url);
             intent.putExtra(KEY_HAS_TITLE, true);
 
-            openNewWebActivity(context,url,true,true);
+            openWeb(context, intent);
         }
     }
 
@@ -803,7 +803,7 @@ public class WebActivity extends BaseActivity {
                     if (entry.getValue() != null) {
                         builder.append(entry.getKey());
                         builder.append('=');
-                        builder.append(entry.getValue().toString());
+                        builder.append(Uri.encode(entry.getValue().toString()));
                         builder.append('&');
                     }
                 }

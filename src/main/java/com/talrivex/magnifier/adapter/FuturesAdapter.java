@@ -140,7 +140,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 
 				// The percentage arrives in percent units and is scaled to a ratio, so 1.5 becomes
 				// 0.015.
-				String changeStr = PriceFormatter.formatRatioPercent(chg / 100f);
+				String changeStr = chg == null ? "--" : PriceFormatter.formatRatioPercent(chg / 100f);
 				ch.setText(changeStr);
 				cv.setText(quotation.getChangeValue());
 			}else{

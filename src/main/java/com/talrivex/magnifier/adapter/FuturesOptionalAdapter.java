@@ -105,6 +105,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 			view.b(R.id.market_status,false);
 		}
 
+		view.itemView.setTag(R.id.product_name, product);
 		view.a(R.id.product_name,product.getProductName());
 		view. a(R.id.advertisement,product.getSlogan());
 		// The attention flag reflects only the cached list as it was at bind time.
@@ -134,10 +135,13 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 					public void onResponse(ListResponse<ProductQuotation> response) {
 						// Only the first result is used, and only when its code matches this
 						// product.
+						boolean bound = holder.itemView.getTag(R.id.product_name) == product;
 						if (response.isSuccess() && response.hasData() && matchesQuotation(product, response.getData().get(0))) {
 							product.setQuotation(response.getData().get(0));
-							bindQuotationOrLoading(holder, product, response.getData().get(0));
-						} else {
+							if (bound) {
+								bindQuotationOrLoading(holder, product, response.getData().get(0));
+							}
+						} else if (bound) {
 							bindQuotationOrLoading(holder, product, null);
 						}
 					}
@@ -166,12 +170,12 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 				Float lastPrice = quotation.getLastPrice();
 				Float chg = quotation.getPercentage();
 				int decimalPlaces = product.getDecimalPlaces();
-				String psrStr = PriceFormatter.formatPatternDecimals(lastPrice.doubleValue(), decimalPlaces);
+				String psrStr = lastPrice == null ? "" : PriceFormatter.formatPatternDecimals(lastPrice.doubleValue(), decimalPlaces);
 				lp.setText(psrStr);
 
 				// The percentage is in percent units and is divided by 100 before ratio
 				// formatting, so 2.0 becomes 0.02.
-				String changeStr = PriceFormatter.formatRatioPercent(chg / 100f);
+				String changeStr = chg == null ? "" : PriceFormatter.formatRatioPercent(chg / 100f);
 				ch.setText(changeStr);
 			}
 			Float change = quotation.getPercentage();

@@ -40,8 +40,8 @@ public class OrderInQuotaAdapter extends RecyclerView.Adapter {
     private SimpleSwipeHorizontalLayout openedSwipeLayout;
 
     /**
-     * Holds one open flag per order, at the same index as the order's position. The list is only
-     * filled in setOrders, where its size is matched to the orders.
+     * Holds one open flag per order, at the same index as the order's position. The list is
+     * filled in the constructor and in setOrders, where its size is matched to the orders.
      */
     private List<Boolean> swipeOpenStates;
 
@@ -49,6 +49,9 @@ public class OrderInQuotaAdapter extends RecyclerView.Adapter {
         this.orders = orders;
         this.currencySymbol = currencySymbol;
         swipeOpenStates = new ArrayList<>();
+        for (int i = 0; i < getItemCount(); i++) {
+            swipeOpenStates.add(false);
+        }
     }
 
     public void setOrders(List<PositionOrder> orders) {

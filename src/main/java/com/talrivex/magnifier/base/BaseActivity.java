@@ -442,6 +442,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     }
 
     public void showProgressDialog(String info) {
+        if (mProgressHasStrDialog != null) {
+            mProgressHasStrDialog.dismiss();
+        }
         mProgressHasStrDialog = new ProgressHud(this, info);
         mProgressHasStrDialog.show();
     }

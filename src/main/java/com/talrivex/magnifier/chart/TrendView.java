@@ -229,13 +229,14 @@ public class TrendView extends LineChart {
                 lineDataSet.B();
                 lineDataSet.c(new Entry(floatingPrice, pointCount - 1));
             } else {
-                if (lastFloatingPrice != -1) {
-                    lineDataSet.B();
+                lineDataSet.c(new Entry(floatingPrice, pointCount));
+                // When the minute changes, a new point is appended at index pointCount and its
+                // label is set to the new minute.
+                if (lineData.k().size() > pointCount) {
+                    lineData.k().set(pointCount, formatTime);
+                } else {
+                    lineData.k().add(formatTime);
                 }
-                lineDataSet.c(new Entry(floatingPrice, pointCount - 1));
-                // When the minute changes, the last label is rewritten to the new minute, and the
-                // point keeps index pointCount - 1.
-                lineData.k().set(pointCount - 1, formatTime);
                 lastFloatingPrice = floatingPrice;
             }
 

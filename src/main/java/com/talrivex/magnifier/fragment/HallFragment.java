@@ -109,12 +109,14 @@ public class HallFragment extends BaseMainFragment{
         final int firstVisiblePosition = listView.getFirstVisiblePosition();
         final int lastVisiblePosition = listView.getLastVisiblePosition();
         final int count = productAdapter.getCount();
+        final int headerCount = listView.getHeaderViewsCount();
         ArrayList<Product> productList = new ArrayList<>();
         ArrayList<Integer> positionList = new ArrayList<>();
-        for (int position = firstVisiblePosition; position < lastVisiblePosition; position++) {
-            if (position < count) {
-                productList.add(productAdapter.getProductAt(position));
-                positionList.add(position);
+        for (int position = firstVisiblePosition; position <= lastVisiblePosition; position++) {
+            int index = position - headerCount;
+            if (index >= 0 && index < count) {
+                productList.add(productAdapter.getProductAt(index));
+                positionList.add(index);
             }
         }
         productAdapter.fetchQuotations(productList, listView, positionList);

@@ -111,7 +111,7 @@ public class MeWebFragment extends BaseMainFragment{
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                LogUtil.info("web onLoadRes url = "+url);
+                LogUtil.info("web onLoadRes url = "+withoutQuery(url));
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

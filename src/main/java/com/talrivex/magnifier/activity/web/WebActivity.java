@@ -590,7 +590,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                LogUtil.info(TAG, "web url start = " + url);
+                LogUtil.info(TAG, "web url start = " + url.replaceAll("token=[^&]*", "token=***"));
                 super.onPageStarted(view, url, favicon);
                 if (!url.contains("/advertise") &&
                         !url.contains("/m/task_center/"))
@@ -599,7 +599,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtil.info(TAG, "web url override = " + url);
+                LogUtil.info(TAG, "web url override = " + url.replaceAll("token=[^&]*", "token=***"));
                 if (url.contains("mqqwpa")) {
                     openApp(url, getString(R.string.please_install_qq_first));
                     return true;

@@ -880,7 +880,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                                     // other loaded product shows the coming-soon dialog.
                                     if (product.canGoQuotation()) {
                                         NewHallFragment.this.openQuotation(product);
-                                        LogUtil.info("------------------------结束 -->" + System.currentTimeMillis() + "---------------------------" + (startTime - System.currentTimeMillis()));
+                                        LogUtil.info("------------------------结束 -->" + System.currentTimeMillis() + "---------------------------" + (System.currentTimeMillis() - startTime));
                                         return;
                                     }
                                     NewHallFragment.this.showMessageDialog(R.string.hall_coming_soon);

@@ -31,12 +31,16 @@ public class NewsHomeFragment extends BaseMainFragment {
     }
 
     /**
-     * Runs each time the view is created, so a recreated view gets another INFOFragment added.
+     * Runs each time the view is created; a recreated view reuses the INFOFragment already added.
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String infoTag = INFOFragment.class.getSimpleName();
+        infoFragment = (INFOFragment) getChildFragmentManager().findFragmentByTag(infoTag);
+        if (infoFragment != null) {
+            return;
+        }
         infoFragment = new INFOFragment();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.container_fragment_main, infoFragment, infoTag);

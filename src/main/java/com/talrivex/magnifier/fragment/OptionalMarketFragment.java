@@ -50,7 +50,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
         }
         int fi = listView.getFirstVisiblePosition();
         int li = listView.getLastVisiblePosition();
-        for (; fi < li; fi++) {
+        for (; fi <= li; fi++) {
             Product product = adapter.getProduct(fi);
             if (product != null && product.getMarketStatus().intValue() == 3) {
                 adapter.loadQuotation(product, listView, fi);

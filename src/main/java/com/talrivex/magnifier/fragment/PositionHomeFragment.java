@@ -91,6 +91,7 @@ public class PositionHomeFragment extends BaseMainFragment
             // Starting a fund refresh drops any chain already queued and schedules a new one 5 s
             // later, so repeated order actions never run parallel chains.
             if (msg.what == MSG_START_FUND_REFRESH) {
+                retryCount = 3;
                 if (handler.hasMessages(MSG_REFRESH_FUNDS)) {
                     handler.removeMessages(MSG_REFRESH_FUNDS);
                 }
@@ -439,8 +440,8 @@ public class PositionHomeFragment extends BaseMainFragment
     }
 
     /**
-     * Uses the same guards as startQuota, so unsubscribing only happens where subscribing would
-     * have.
+     * Uses the same guards as startQuota, and other fund types also unsubscribe whenever codes are
+     * still subscribed.
      */
     private void stopQuota() {
         if (isLoggedIn()) {
@@ -449,7 +450,7 @@ public class PositionHomeFragment extends BaseMainFragment
                     unsubscribeQuota();
                 }
             } else {
-                if (canRefresh) {
+                if (canRefresh || !quotedCodes.isEmpty()) {
                     unsubscribeQuota();
                 }
             }
@@ -460,7 +461,7 @@ public class PositionHomeFragment extends BaseMainFragment
     public void onPause() {
         super.onPause();
         // stopQuota must come before canRefresh is cleared, because its branch for fund types
-        // other than 0 only unsubscribes while canRefresh is still true.
+        // other than 0 reads canRefresh.
         stopQuota();
         canRefresh = false;
         // Pending fund refresh and market status messages are dropped so no request fires after the pause.
@@ -706,7 +707,7 @@ public class PositionHomeFragment extends BaseMainFragment
                                 if (response.hasData()) {
                                     positionOrders = response.getData();
                                 } else {
-                                    positionOrders.clear();
+                                    positionOrders = new ArrayList<>();
                                     headerFundView.setMainCurrency();
                                 }
                                 notifyPositionsChanged();

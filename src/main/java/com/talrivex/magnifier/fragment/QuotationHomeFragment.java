@@ -73,7 +73,12 @@ public class QuotationHomeFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Any fund type other than 0 or 1 leaves the container empty.
-        if (fundType == 0) {
+        if (savedInstanceState != null) {
+            // Child pages are restored by the child fragment manager; only the fields are re-linked.
+            FragmentManager fm = getChildFragmentManager();
+            simulationFragment = (SimulationPracticeFragment) fm.findFragmentByTag(SimulationPracticeFragment.class.getSimpleName());
+            quotationMainFragment = (QuotationMainFragment) fm.findFragmentByTag(QuotationMainFragment.class.getSimpleName());
+        } else if (fundType == 0) {
             addHallFragment();
         } else if (fundType == 1) {
             addSimulationFragment();

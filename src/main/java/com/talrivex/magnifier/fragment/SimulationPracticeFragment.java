@@ -147,16 +147,21 @@ public class SimulationPracticeFragment extends BaseFragment {
 
         ArrayList<ProductListItem> updateItems = new ArrayList<>();
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; ++i) {
-            // The visible range may extend past the adapter's items, so stop at its end.
-            if (i >= adapter.getCount()) {
+            // List positions include the header rows, which have no adapter item. The visible range
+            // may extend past the adapter's items, so stop at its end.
+            int index = i - listView.getHeaderViewsCount();
+            if (index < 0) {
+                continue;
+            }
+            if (index >= adapter.getCount()) {
                 break;
             }
 
-            ProductListItem item = (ProductListItem) adapter.getItem(i);
+            ProductListItem item = (ProductListItem) adapter.getItem(index);
             // Closed markets are skipped, so no quotation is fetched for them. The row position is
             // stored on each item before the batch goes to the adapter.
             if (item != null && item.getProduct().isMarketOpen()) {
-                item.setPosition(i);
+                item.setPosition(index);
                 updateItems.add(item);
             }
         }
@@ -229,8 +234,8 @@ public class SimulationPracticeFragment extends BaseFragment {
         // logged in, counts are fetched and merged into the items. If the items are not loaded
         // yet, the counts are kept and applied when the product list is built.
         if (!UserSession.getInstance().isLoggedIn()) {
+            positionCounts = null;
             if (CollectionUtil.isNotEmpty(productItems)) {
-                positionCounts = null;
                 ProductListItem.removePositionCounts(productItems);
                 refreshAdapter();
             }

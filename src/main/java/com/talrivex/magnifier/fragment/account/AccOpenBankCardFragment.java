@@ -137,7 +137,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
             @Override
             public void afterTextChanged(Editable s) {
                 // Confirm is enabled only when the number has at least 16 characters and a bank
-                // name is shown. This is checked only when the number text changes.
+                // name is shown. This is checked when the number text changes or a bank is picked.
                 if (s.toString().length() >= 16 && bankNameText.getText().toString().length() > 0) {
                     confirmButton.setEnabled(true);
                 } else {
@@ -158,6 +158,8 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
                 // always match.
                 bankNameText.setText(bankList.get(index).getBankName());
                 bankCode = bankList.get(index).getBankCode();
+                confirmButton.setEnabled(bankNumberInput.getText().toString().length() >= 16
+                        && bankNameText.getText().toString().length() > 0);
             }
         });
     }

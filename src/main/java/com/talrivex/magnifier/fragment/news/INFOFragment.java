@@ -36,19 +36,23 @@ public class INFOFragment extends BaseMainFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
-        goldTenFragment = new GoldTenFragment();
-        policyFragment = new InfoPolicyFragment();
-        informationFragment = new InformationFragment();
-
-
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // All three are added to the same container, then hidden, and only the first tab is shown.
-        transaction.add(R.id.layout_fragment_containter, goldTenFragment)
-                .add(R.id.layout_fragment_containter, policyFragment)
-                .add(R.id.layout_fragment_containter,informationFragment);
-        hideAllFragments(transaction);
-        transaction.show(goldTenFragment).commit();
+        goldTenFragment = (GoldTenFragment) fragmentManager.findFragmentByTag("goldTen");
+        policyFragment = (InfoPolicyFragment) fragmentManager.findFragmentByTag("policy");
+        informationFragment = (InformationFragment) fragmentManager.findFragmentByTag("information");
+        if (goldTenFragment == null || policyFragment == null || informationFragment == null) {
+            goldTenFragment = new GoldTenFragment();
+            policyFragment = new InfoPolicyFragment();
+            informationFragment = new InformationFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // All three are added to the same container, then hidden, and only the first tab is shown.
+            transaction.add(R.id.layout_fragment_containter, goldTenFragment, "goldTen")
+                    .add(R.id.layout_fragment_containter, policyFragment, "policy")
+                    .add(R.id.layout_fragment_containter, informationFragment, "information");
+            hideAllFragments(transaction);
+            transaction.show(goldTenFragment).commit();
+        }
 
 
         tabGroup = (RadioGroup) view.findViewById(R.id.radioGroup);

@@ -209,15 +209,14 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
 
                                     } else {
                                         // The first item is pinned here, so whichever of the first
-                                        // two ids is larger counts as the newest. This needs at
-                                        // least two articles in the page.
-                                        if (topArticleId > articles.get(1).getId()) {
+                                        // two ids is larger counts as the newest. A page with a
+                                        // single article uses that article.
+                                        if (articles.size() < 2 || topArticleId > articles.get(1).getId()) {
                                             articleId = articles.get(0).getId();
-                                            refreshNum = articleId - lastArticleId;
                                         } else {
                                             articleId = articles.get(1).getId();
-                                            refreshNum = articleId - lastArticleId;
                                         }
+                                        refreshNum = lastArticleId == 0 ? -1L : articleId - lastArticleId;
                                     }
 
                                     Message msg = Message.obtain();
@@ -444,11 +443,13 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
             if (!TextUtils.isEmpty(article.getSummary())) {
                 String tmpSummary = article.getSummary();
                 // Summaries of 50 or more characters keep only the first 50 plus "...". An empty
-                // summary leaves the recycled text as it was.
+                // summary clears the recycled text.
                 if (tmpSummary.length() >= 50) {
                     tmpSummary = tmpSummary.substring(0, 50) + "...";
                 }
                 holder.textSummary.setText(tmpSummary);
+            } else {
+                holder.textSummary.setText("");
             }
 
             if (article.getHot() == 1) {
@@ -459,18 +460,20 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                     holder.textTags.setVisibility(View.GONE);
                 }
             }
-            // This check runs after the hot check, so its result always wins. A hot article that
-            // is not the current pinned one ends with its tag hidden.
+            // This check runs after the hot check, so a pinned article shows the top tag. A hot
+            // article that is not the current pinned one keeps the tag the hot check set.
             if (article.getTop() == 1 && topArticleId == article.getId()) {
                 holder.textTags.setVisibility(View.VISIBLE);
                 holder.textTags.setText(R.string.information_top);
-            } else {
+            } else if (article.getHot() != 1) {
                 holder.textTags.setVisibility(View.GONE);
             }
 
-            // An empty source name leaves whatever text the recycled row had.
+            // An empty source name clears the recycled text.
             if (!TextUtils.isEmpty(article.getOutSourceName())) {
                 holder.textSource.setText(article.getOutSourceName());
+            } else {
+                holder.textSource.setText("");
             }
             // The count text is always set, but it is shown only when comments are allowed and the
             // count is non-zero.
@@ -514,6 +517,8 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                     tmpSummary = tmpSummary.substring(0, 25) + "...";
                 }
                 holder.leftSummary.setText(tmpSummary);
+            } else {
+                holder.leftSummary.setText("");
             }
 
             if (article.getHot() == 1) {
@@ -524,16 +529,18 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                     holder.leftTags.setVisibility(View.GONE);
                 }
             }
-            // As in bindTextItem, the top check runs last and decides the tag's final visibility.
+            // As in bindTextItem, the top check runs last and takes precedence over the hot tag.
             if (article.getTop() == 1 && topArticleId == article.getId()) {
                 holder.leftTags.setVisibility(View.VISIBLE);
                 holder.leftTags.setText(R.string.information_top);
-            } else {
+            } else if (article.getHot() != 1) {
                 holder.leftTags.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(article.getOutSourceName())) {
                 holder.leftSource.setText(article.getOutSourceName());
+            } else {
+                holder.leftSource.setText("");
             }
             holder.leftComment.setText("" + article.getCmtCount());
             LogUtil.error("---------------------" + article.getCmtCount());
@@ -578,16 +585,18 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                     holder.largeTags.setVisibility(View.GONE);
                 }
             }
-            // As in bindTextItem, the top check runs last and decides the tag's final visibility.
+            // As in bindTextItem, the top check runs last and takes precedence over the hot tag.
             if (article.getTop() == 1 && topArticleId == article.getId()) {
                 holder.largeTags.setVisibility(View.VISIBLE);
                 holder.largeTags.setText(R.string.information_top);
-            } else {
+            } else if (article.getHot() != 1) {
                 holder.largeTags.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(article.getOutSourceName())) {
                 holder.largeSource.setText(article.getOutSourceName());
+            } else {
+                holder.largeSource.setText("");
             }
             holder.largeComment.setText("" + article.getCmtCount());
             if (article.allowedComment() && article.getCmtCount() != 0) {
@@ -687,7 +696,7 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                         return;
                     }
 
-                    refreshHeadView.setVisibility(View.GONE);
+                    refreshHeadView.setVisibility(View.VISIBLE);
                     refreshHeadView.setAlpha(0.9f);
 
                     if (refreshNum == 0) {

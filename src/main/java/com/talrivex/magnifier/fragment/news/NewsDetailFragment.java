@@ -409,6 +409,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
                         if (response.isSuccess()) {
                             if (response.hasData()) {
+                                imageList.clear();
+                                contentModes.clear();
                                 // The banner is added to imageList before the body is parsed, so
                                 // it is always index 0 when present.
                                 if (response.getData().getBannerUrl() != null && response.getData().getBannerUrl().length() > 0) {
@@ -424,7 +426,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                             // The UI is filled from the response data only after the image list
                             // and content entries are built, because renderContent reads
                             // contentModes.
-                            showArticleDetails(response.getData());
+                            if (response.hasData())
+                                showArticleDetails(response.getData());
 
                         } else {
                             ToastHelper.showGravityToast(response.getMsg());
@@ -453,6 +456,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         Pattern p_image;
         Matcher m_image;
         p_image = Pattern.compile(regex);
+        if (detail == null)
+            return;
         m_image = p_image.matcher(detail);
         while (m_image.find()) {
             urls.add(m_image.group());
@@ -496,6 +501,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
      * the payload is typed.
      */
     private void loadComments() {
+        final int requestedPage = pageNo;
         if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder()
                     .setUrl(ApiUrls.buildUrl("/lt-interface/api/news/newsArticleCmt"))
@@ -526,7 +532,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                                     if (mComment.getCmtReplyList() != null && mComment.getCmtReplyList().size() > 0) {
                                         // Only a non-empty page 1 sets commentTotal, so an empty
                                         // page or a later page leaves the count badge as it was.
-                                        if (pageNo == 1) {
+                                        if (requestedPage == 1) {
                                             // This replaces the list reference, so updateComments
                                             // is needed to point the adapter at the new list.
                                             // appendComments then adds to that same list.
@@ -540,7 +546,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                                         InputViewUtil.setListViewHeight(commentListView);
                                         // pageNo advances only after a non-empty page, so pulling
                                         // up after the last page asks for the same page again.
-                                        pageNo++;
+                                        pageNo = requestedPage + 1;
                                         splitLine.setVisibility(View.VISIBLE);
                                     } else {
                                         splitLine.setVisibility(View.GONE);
@@ -589,7 +595,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                             if (response.isSuccess()) {
                                 if (response.hasData()) {
                                     if (response.getData().getCmtReplyList() != null && response.getData().getCmtReplyList().size() > 0) {
-                                        if (pageNo == 1) {
+                                        if (requestedPage == 1) {
                                             comments = response.getData().getCmtReplyList();
                                             commentTotal = response.getData().getTotalCmt();
                                         } else {
@@ -598,7 +604,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                                         commentAdapter.updateComments(comments);
                                         //设置ListView完全显示
                                         InputViewUtil.setListViewHeight(commentListView);
-                                        pageNo++;
+                                        pageNo = requestedPage + 1;
                                         splitLine.setVisibility(View.VISIBLE);
                                     } else {
                                         splitLine.setVisibility(View.GONE);
@@ -736,14 +742,20 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
             ArticleComment comment = comments.get(position).getCmt();
             if (comment.getUserNick() != null && comment.getUserNick().length() > 0)
                 vh.nickname.setText(comment.getUserNick());
+            else
+                vh.nickname.setText("");
             if (comment.getCreateDate() != null && comment.getCreateDate().length() > 0)
                 vh.time.setText(DateFormatter.format(comment.getCreateDate(), "yyyy-MM-dd HH:mm"));
+            else
+                vh.time.setText("");
             if (comment.getUserHead() != null && comment.getUserHead().length() > 0)
                 Glide.with(context).load(comment.getUserHead()).placeholder(R.drawable.ic_portrait_deafult).into(vh.avatar);
             else
                 vh.avatar.setImageResource(R.drawable.ic_portrait_deafult);
             if (comment.getContent() != null && comment.getContent().length() > 0)
                 vh.contentView.setText(UnicodeUtil.unescapeLenient(comment.getContent()));
+            else
+                vh.contentView.setText("");
             if (comments.get(position).getReply() != null && comments.get(position).getReply().size() > 0) {
                 vh.arrowIcon.setVisibility(View.GONE);
                 vh.replyListLayout.setVisibility(View.VISIBLE);
@@ -921,6 +933,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                     // with spans over 0–2 and 5–7.
                     spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white1)), list.get(pos).getReplyUserNick().length() + 3, list.get(pos).getUpUserNick().length() + list.get(pos).getReplyUserNick().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     vh.content.setText(spannable);
+                } else {
+                    vh.content.setText("");
                 }
             }
 

@@ -252,7 +252,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			FeeRangConfig feeRang = feeConfig;
 			// The defer fee per lot is converted by the rate and rounded, then multiplied by the
 			// lot count: fee 2 × rate 6.5 = 13, and 3 lots give 39.
-			String nighFee = "递延费$" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(feeRang.getDeferFee() * feeRang.getRate()).doubleValue() * getBuyAmount());
+			String nighFee = "递延费$" + PriceFormatter.formatTwoDecimalsHalfUp(PriceFormatter.roundTwoDecimalsValue(feeRang.getDeferFee() * feeRang.getRate()).doubleValue() * parseBuyAmount());
 			nightFeeText.setText(nighFee);
 		}
 
@@ -264,7 +264,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			return;
 		}
 		//买入数
-		int buyAccount = getBuyAmount();
+		int buyAccount = parseBuyAmount();
 		//止损*买入数 / 买入数就是单价
 		double priceOfPerPoint = Double.parseDouble(TextHelper.stripNonNumeric(stopLossItem.getValue())) / buyAccount;
 
@@ -502,8 +502,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 
     /* 每次跳动*/
 	private void updateJumpText() {
-		// Jump tip = jump price × lots: 0.5 × 4 gives 2.
-		buyAmountItem.setStatus("每次跳动=" + feeConfig.getSign() + (feeConfig.getJumpPrice() * parseBuyAmount()));
+		// Jump tip = jump price × lots, to two decimals: 0.5 × 4 gives 2.00.
+		buyAmountItem.setStatus("每次跳动=" + feeConfig.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(feeConfig.getJumpPrice() * parseBuyAmount()));
 	}
 
     /* 更新参考价格文字*/

@@ -68,8 +68,8 @@ public class EntrustingOrderFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The request goes out on every view creation, and its results are appended to the
-        // existing list.
+        // The request goes out on every view creation, and its results replace the contents of
+        // the existing list.
         requestOrders();
     }
 
@@ -91,6 +91,7 @@ public class EntrustingOrderFragment extends BaseFragment {
                     @Override
                     public void onResponse(ListResponse<EntrustingOrder> response) {
                         if(response.isSuccess()) {
+                            orders.clear();
                             orders.addAll(response.getData());
                             adapter.notifyDataSetChanged();
                         }

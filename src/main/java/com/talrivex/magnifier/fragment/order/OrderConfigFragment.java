@@ -253,6 +253,9 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                             bindConfigData();
                             loadOrderCache();
                             hideProgress();
+                        } else {
+                            hideProgress();
+                            loadOrderCache();
                         }
                     }
                 })
@@ -445,6 +448,10 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
     void onDeferBoxClick() {
         // A click has already toggled the box, so it is unchecked again when defer is unsupported.
         // If neither flag is set, no toast is shown.
+        if (null == feeRangeConfig) {
+            mBoxDefer.setChecked(false);
+            return;
+        }
         if (feeRangeConfig.isSupportDefer()) {
             if (HolidayPrefs.getInstance().shouldShowDeferIntro()) {
                 onDeferClick();

@@ -182,7 +182,7 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
         String fundsText = "  $" + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf((data.getCounter_fee() * data.getCount() + data.getStopLoss()) * data.getRate())) + " ( " + data.getSign() + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf(data.getCounter_fee() * data.getCount() + Double.parseDouble(TextHelper.stripNonNumeric(stopLossItem.getValue())))) + " )";
         earnestFundsText.setText(fundsText);
         if (data.getCounter_fee() > 0) {
-            String serviceChargeStr = "  $" + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf((data.getCounter_fee() + data.getStopLoss()) * data.getRate())) + " ( " + data.getSign() + data.getCounter_fee() * data.getCount() + " )";
+            String serviceChargeStr = "  $" + PriceFormatter.formatTwoDecimalsHalfUp(Double.valueOf(data.getCounter_fee() * data.getCount() * data.getRate())) + " ( " + data.getSign() + data.getCounter_fee() * data.getCount() + " )";
             serviceChargeText.setText(serviceChargeStr);
         }
 

@@ -76,9 +76,9 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
         order.setCount(getBuyAmount());
         order.setProductCode(product.getProductName());
         order.setDeferStatus(getDeferState());
-        // The cast binds before the multiply, so a profit of 12.5 over 3 lots sends 12·3 = 36.
-        order.setStopProfit((int) getStopProfitValue() * getBuyAmount());
-        order.setStopLoss((int) getStopLossValue() * getBuyAmount());
+        // The total is truncated after the multiply, so a profit of 12.5 over 3 lots sends 37.
+        order.setStopProfit((int) (getStopProfitValue() * getBuyAmount()));
+        order.setStopLoss((int) (getStopLossValue() * getBuyAmount()));
         String token = UserSession.getInstance().getToken2();
         OrderRequester helper = new OrderRequester(token, order);
         helper.conditionPay(callback);

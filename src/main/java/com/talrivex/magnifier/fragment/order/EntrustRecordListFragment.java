@@ -29,6 +29,7 @@ import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
 import unnamed.Callbacks;
 import unnamed.RequestBuilder;
+import unnamed.RequestHelper;
 import unnamed.UserSession;
 import unnamed.VolleyErrorListener;
 
@@ -91,6 +92,8 @@ public class EntrustRecordListFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {//pulldown，下拉
                 //do the refresh
+                // A pending request is cancelled, so its page is not appended as well.
+                RequestHelper.cancelRequests(EntrustRecordListFragment.this.getClass().getSimpleName());
                 entrustedOrders = new ArrayList<EntrustedOrder>();
                 page = 1;//重置page
                 requestEntrustRecords();

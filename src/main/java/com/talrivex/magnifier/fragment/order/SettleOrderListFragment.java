@@ -36,6 +36,7 @@ import unnamed.Callbacks;
 import unnamed.CollectionUtil;
 import unnamed.DisplayUtil;
 import unnamed.RequestBuilder;
+import unnamed.RequestHelper;
 import unnamed.SettlementOrderAdapter;
 import unnamed.ToastHelper;
 import unnamed.UserSession;
@@ -121,6 +122,8 @@ public class SettleOrderListFragment extends BaseRequestFragment implements Sett
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+                // A pending request is cancelled, so its page is not appended as well.
+                RequestHelper.cancelRequests(getSimpleName2());
                 // The page counter and the rows are reset before requesting, so page 1 is not
                 // appended to stale rows.
                 page = 1;

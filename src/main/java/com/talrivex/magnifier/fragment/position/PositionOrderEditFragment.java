@@ -224,7 +224,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 				// Turning deferral on is refused only when the product doesn't support it and the
 				// order isn't already deferred. The setChecked(false) below re-enters this
 				// listener with false, which skips this branch and hides the night blocks.
-				if (!feeConfig.isSupportDefer()
+				if (feeConfig != null && !feeConfig.isSupportDefer()
 						&& isChecked
 						&& !positionOrder.isDeferOrder()){
 					stayNightCheck.setChecked(false);
@@ -548,6 +548,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 			stopLossInput.setText();
 			boolean lossEmpty = isStopLossEmpty();
 			if (!lossEmpty) {
+				stopLossInput.refreshSelection();
 			}
 		}
 

@@ -283,6 +283,9 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 							feeRangeConfig = t.getData();
 							applyFeeConfig();
 							hideProgress();
+						} else {
+							hideProgress();
+							showErrorDialog(t.getMsg());
 						}
 					}
 				})
@@ -326,6 +329,10 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 	
 	@OnClick(R.id.box_defer)
 	void onDeferBoxClick() {
+		if (feeRangeConfig == null) {
+			mBoxDefer.setChecked(positionOrder.isDeferOrder());
+			return;
+		}
 		// 如果支持递延，则显示提示页面
 		if (feeRangeConfig.isSupportDefer()) {
 			if (HolidayPrefs.getInstance().shouldShowDeferIntro()) {

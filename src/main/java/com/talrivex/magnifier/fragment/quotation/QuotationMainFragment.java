@@ -122,6 +122,10 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      */
     private int pageNo = 0;
     /**
+     * Bumped by resetLoadState, so answers from an earlier initial or retry chain are dropped.
+     */
+    private int loadGeneration = 0;
+    /**
      * Load-more cursors, one per chart, seeded from pageNo by the retry chains.
      */
     private int trendPageNo = 0;
@@ -352,6 +356,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     private void loadKLineChunk(String path) {
+        final int generation = loadGeneration;
         if (isFirstLoad) {
             kLineView.B();
             kLineView.setNoDataText("行情获取中...");
@@ -359,6 +364,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         RequestHelper.addRequestWithTag(new QuotationTextRequest(path, new Callbacks.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != loadGeneration)
+                    return;
                 if (isDayUnit()) {
                     // In day-unit mode an empty body or the literal text "null" is skipped and the
                     // chain moves to the next page. Nothing is added to the buffer for it.
@@ -396,6 +403,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
+                if (generation != loadGeneration)
+                    return;
                 if (isDayUnit()) {
                     // The retry runs first and has already advanced pageNo, so the check below
                     // fires right after the request for page MAX_RETRY_COUNT is issued. It draws
@@ -475,6 +484,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     private void loadTrendData(String path) {
+        final int generation = loadGeneration;
         if (isFirstLoad) {
             trendView.B();
             trendView.setNoDataText("行情获取中...");
@@ -486,6 +496,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 // Only a null body retries. Any non-null body, even an empty one, is drawn as is
                 // and ends the chain. Trend pages are never merged here; each success replaces the
                 // chart.
+                if (generation != loadGeneration)
+                    return;
                 if (response == null) {
                     retryLoadTrend();
                 } else {
@@ -496,6 +508,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
+                if (generation != loadGeneration)
+                    return;
                 retryLoadTrend();
             }
 
@@ -716,6 +730,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void resetLoadState(boolean cleanupText) {
         pageNo = 0;
+        loadGeneration++;
         trendPageNo = 0;
         kLinePageNo = 0;
         dataBuffer = new StringBuilder();
@@ -1090,7 +1105,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     /**
-     * Mirrors the conditions of subscribeQuota.
+     * Mirrors the money-fund condition of subscribeQuota; other products always unsubscribe.
      */
     private void unsubscribeQuota() {
         if (isBackEnabled()) {
@@ -1098,9 +1113,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 unsubscribeSocket();
             }
         } else {
-            if (isForeground) {
-                unsubscribeSocket();
-            }
+            unsubscribeSocket();
         }
     }
 

@@ -15,10 +15,11 @@ public class TrendViewModel extends Entry {
     private int volume;
 
     /**
-     * Only the chart entry value is set. timeStamp stays null until assigned elsewhere.
+     * The chart entry value and lastPrice are set. timeStamp stays null until assigned elsewhere.
      */
     public TrendViewModel(float lastPrice, int x) {
         super(lastPrice, x);
+        this.lastPrice = lastPrice;
     }
 
     public float getLastPrice() {

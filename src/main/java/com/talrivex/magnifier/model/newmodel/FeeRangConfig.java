@@ -109,14 +109,18 @@ public class FeeRangConfig {
      * "10,20,50" that is 10.
      */
     public double getDefaultStopLoss() {
-        return defaultStopLoss != 0 ? defaultStopLoss : getLosses()[0];
+        if (defaultStopLoss != 0) return defaultStopLoss;
+        double[] losses = getLosses();
+        return losses != null && losses.length != 0 ? losses[0] : defaultStopLoss;
     }
 
     /**
      * A value of 0 means no default was given, so the first stop-profit entry is used.
      */
     public double getDefaultStopProfit() {
-        return defaultStopProfit != 0 ? defaultStopProfit : getProfits()[0];
+        if (defaultStopProfit != 0) return defaultStopProfit;
+        double[] profits = getProfits();
+        return profits != null && profits.length != 0 ? profits[0] : defaultStopProfit;
     }
 
     public int getDefaultCount() {

@@ -228,7 +228,7 @@ public class FuturesQuotaData implements Serializable{
 
 	
 	public String getTimeStamp() {
-		return DateFormatter.formatDate(timeStamp,"yyyy-MM-dd HH:mm:ss.sss");
+		return DateFormatter.formatDate(timeStamp,"yyyy-MM-dd HH:mm:ss.SSS");
 	}
 	
 	/**

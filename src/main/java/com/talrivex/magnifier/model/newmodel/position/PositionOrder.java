@@ -143,9 +143,9 @@ public class PositionOrder implements Serializable {
                             positionOrder.setMoveStopPrice(newQuotaData.getBidPrice1());
                         }
                     }else if (positionOrder.isShortPosition()){//买入时候取比最新价低的值
-                        // Null also reads as 0 here, so a positive ask never sets the first value
-                        // for a short order; it only lowers one already present.
-                        if (newQuotaData.getAskPrice1() < positionOrder.getMoveStopPriceVal()){
+                        // A null move stop price takes the first ask for a short order; after that
+                        // it only lowers the value already present.
+                        if (positionOrder.isMoveStopPriceNull() || newQuotaData.getAskPrice1() < positionOrder.getMoveStopPriceVal()){
                             positionOrder.setMoveStopPrice(newQuotaData.getAskPrice1());
                         }
                     }
@@ -433,7 +433,7 @@ public class PositionOrder implements Serializable {
     }
 
     public String getProfitScaleShow(){
-      return  0 == holdFund?"0%":PriceFormatter.formatTwoDecimalsHalfUp(getProfitScale())+"%";
+      return  0 == holdFund?"0%":PriceFormatter.formatTwoDecimalsHalfUp(getProfitScale() * 100)+"%";
 
     }
 

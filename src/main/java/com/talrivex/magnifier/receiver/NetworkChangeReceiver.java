@@ -23,8 +23,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State netWorkState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        NetworkInfo.State mobileNetWorkState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State netWorkState = wifiInfo != null ? wifiInfo.getState() : null;
+        NetworkInfo.State mobileNetWorkState = mobileInfo != null ? mobileInfo.getState() : null;
 
         if (netWorkState != null && mobileNetWorkState != null &&
                 NetworkInfo.State.CONNECTED != netWorkState &&

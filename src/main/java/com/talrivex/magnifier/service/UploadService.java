@@ -93,6 +93,7 @@ public class UploadService extends IntentService {
             broadcastTotalLength(requestBody.getContentLength());
         }  catch (IOException e) {
             e.printStackTrace();
+            broadcastState("error", e.getMessage());
         }
     }
 

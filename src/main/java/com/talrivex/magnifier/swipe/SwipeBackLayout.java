@@ -94,7 +94,7 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public int getViewHorizontalDragRange(View child) {
-            return trackingEdges;
+            return child.getWidth();
         }
 
         @Override

@@ -32,7 +32,9 @@ public class AboutItem extends RelativeLayout {
 
     public AboutItem(Context context) {
         super(context);
+        showLine = true;
         inflateLayout(context);
+        onFinishInflate();
     }
 
     public AboutItem(Context context, AttributeSet attrs) {

@@ -33,7 +33,7 @@ public class AccountScrollView extends ScrollView {
 
     private Rect originalRect = new Rect();
 
-    private float offset;
+    private float offset = -1;
 
     private int headerHeight;
 
@@ -125,7 +125,7 @@ public class AccountScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         LogUtil.info(TAG, "onTouchEvent action = " + ev.getAction());
         if (child == null) {
-            return super.dispatchTouchEvent(ev);
+            return super.onTouchEvent(ev);
         } else {
             float diff;
             int action = ev.getAction();

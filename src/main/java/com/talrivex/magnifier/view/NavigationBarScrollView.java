@@ -82,8 +82,9 @@ public class NavigationBarScrollView extends HorizontalScrollView {
 				position = ScrollPosition.CENTER;
 			} else {
 				atLeft = false;
-				inMiddle = false;
+				inMiddle = true;
 				atRight = false;
+				return;
 			}
 		}
 		notifyListener();

@@ -75,6 +75,7 @@ public class OrderItem extends LinearLayout {
     super(context);
     this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     inflateLayout(context);
+    onFinishInflate();
   }
 
   public OrderItem(Context context, AttributeSet attrs) {
@@ -93,6 +94,14 @@ public class OrderItem extends LinearLayout {
 
   public OrderItem(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+    TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.OrderItem, defStyle, 0);
+    nameText = typeArray.getText(2);
+    statusText = typeArray.getText(4);
+    hintText = typeArray.getText(1);
+    textColors = typeArray.getColorStateList(0);
+    typeArray.recycle();
+    inflateLayout(context);
     
   }
 
@@ -120,7 +129,9 @@ public class OrderItem extends LinearLayout {
     nameView.setText(nameText);
     amountEdit.setHint(hintText);
     statusView.setText(statusText);
-    amountEdit.setTextColor(textColors);
+    if (textColors != null) {
+      amountEdit.setTextColor(textColors);
+    }
     amountEdit.setFocusable(true);
     amountEdit.setOnClickListener(new OnClickListener() {
       @Override
@@ -160,7 +171,7 @@ public class OrderItem extends LinearLayout {
       LogUtil.error("afterTextChangedaccountVlue   is   Empty");
       accountVlue=0;
     } else {
-      accountVlue = Float.parseFloat(TextHelper.stripNonNumeric(amountEdit.getText().toString()));
+      accountVlue = Double.parseDouble(TextHelper.stripNonNumeric(amountEdit.getText().toString()));
       LogUtil.error("afterTextChanged_accountVlue============" + accountVlue);
     }
     String text = "";
@@ -182,14 +193,14 @@ public class OrderItem extends LinearLayout {
     } else {
       if (accountType==TYPE_CURRENCY) {//货币
 	      // Rounds to the nearest multiple of jumpPrice, with halves rounding up. For example,
-	      // with jumpPrice 50, 1220 becomes 1200 and 1230 becomes 1250. The bounds were checked
-	      // before rounding and are not checked again.
+	      // with jumpPrice 50, 1220 becomes 1200 and 1230 becomes 1250. Rounding up is capped at
+	      // maxValue, and minValue is not checked again.
 	      if (jumpPrice > 0) {
 	        double remainder = accountVlue % jumpPrice;
 	        if (remainder < jumpPrice / 2) { // 小于最小值一半就舍掉
 	          accountVlue = accountVlue - remainder;
 	        } else {
-	          accountVlue = accountVlue - remainder + jumpPrice;
+	          accountVlue = Math.min(accountVlue - remainder + jumpPrice, maxValue);
 	        }
 	      }
 	      text = accountLabel + (PriceFormatter.formatTwoDecimals(accountVlue));
@@ -207,12 +218,12 @@ public class OrderItem extends LinearLayout {
   public void setGvFinancing(final String[] values, int selectNum) {
     // Entries 0 and 5 serve as the bounds, so values needs at least six entries. If they are
     // reversed, they are swapped so that minValue <= maxValue.
-    maxValue =  Float.parseFloat(TextHelper.stripNonNumeric(values[5])) ; // 最大可委托额
-    minValue =  Float.parseFloat(TextHelper.stripNonNumeric(values[0])) ; // 最小可委托额
+    maxValue =  Double.parseDouble(TextHelper.stripNonNumeric(values[5])) ; // 最大可委托额
+    minValue =  Double.parseDouble(TextHelper.stripNonNumeric(values[0])) ; // 最小可委托额
 
     if(maxValue<minValue){
-    	maxValue = Float.parseFloat(TextHelper.stripNonNumeric(values[0]) ); // 最大可委托额
-        minValue = Float.parseFloat(TextHelper.stripNonNumeric(values[5]) ); // 最小可委托额
+    	maxValue = Double.parseDouble(TextHelper.stripNonNumeric(values[0]) ); // 最大可委托额
+        minValue = Double.parseDouble(TextHelper.stripNonNumeric(values[5]) ); // 最小可委托额
     }
     
     if (accountType==TYPE_CURRENCY) {
@@ -401,9 +412,8 @@ public class OrderItem extends LinearLayout {
   }
   
   public void showKeyboard(){
-	  // toggleSoftInput hides the keyboard if it is already showing, rather than always showing
-	  // it.
-	  inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	  // Shows the keyboard for the amount field; it stays shown if it is already showing.
+	  inputMethodManager.showSoftInput(amountEdit, 0);
   }
 
   public void hideKeyboard() {

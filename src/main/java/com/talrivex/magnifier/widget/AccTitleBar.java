@@ -43,6 +43,7 @@ public class AccTitleBar extends RelativeLayout implements View.OnClickListener 
         super(paramContext);
         this.context = paramContext;
         inflateLayout(paramContext);
+        onFinishInflate();
     }
 
     public AccTitleBar(Context paramContext, AttributeSet paramAttributeSet) {
@@ -88,9 +89,11 @@ public class AccTitleBar extends RelativeLayout implements View.OnClickListener 
         }
         // A null listener only hides the button; any earlier listener stays set.
         if (listner == null) {
-            this.rightButton.setVisibility(View.GONE);
+            if (this.rightButton != null)
+                this.rightButton.setVisibility(View.GONE);
         } else {
-            this.rightButton.setVisibility(View.VISIBLE);
+            if (this.rightButton != null)
+                this.rightButton.setVisibility(View.VISIBLE);
             setOnRightButtonClickListener(listner);
         }
     }

@@ -194,14 +194,15 @@ public class OrderConfigItemView extends LinearLayout implements TextWatcher, Vi
     }
 
     /**
-     * Counts the digits after the point in String.valueOf(interval). 0.05 gives 2 and 0.5 gives 1.
-     * 1.0 gives 0 because its fraction parses to zero. Any nonzero fraction yields its full
-     * length.
+     * Counts the digits after the point in the plain decimal form of interval, without trailing
+     * zeros. 0.05 gives 2 and 0.5 gives 1. 1.0 gives 0 because it has no fraction. Any nonzero
+     * fraction yields its full length.
      */
     private void checkDecimalPlaces() {
-        String[] splitIntervalStr = String.valueOf(interval).split("\\.");
+        String[] splitIntervalStr =
+                BigDecimal.valueOf(interval).stripTrailingZeros().toPlainString().split("\\.");
         decimalPlaces = 0;
-        if (splitIntervalStr != null && splitIntervalStr.length > 0) {
+        if (splitIntervalStr != null && splitIntervalStr.length > 1) {
             String intervalDecimalStr = splitIntervalStr[1];
             StringBuilder stringBuffer = new StringBuilder(intervalDecimalStr);
             int intervalDecimal = Integer.parseInt(stringBuffer.reverse().toString());
@@ -236,19 +237,20 @@ public class OrderConfigItemView extends LinearLayout implements TextWatcher, Vi
                     // An empty source is a deletion and is always accepted. Returning null keeps
                     // the typed text as is.
                     if (!"".equals(source.toString())) {
-                        String textContent = dest.toString();
+                        String textContent = dest.subSequence(0, dstart).toString()
+                                + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
                         CharSequence charSequences = null;
                         String[] splits = textContent.split("\\.");
                         if (splits.length > 1) {
                             String decimal = splits[1];
                             // Counts how many typed characters would exceed decimalPlaces, judged
-                            // by the fraction already in the field. With 2 places, "1.2" gives 0
-                            // and "1.23" gives 1, so one character is cut from the end of the
-                            // source. A field ending in "." has no fraction part after split and
-                            // is not limited.
-                            int heckDigit = decimal.length() + 1 - decimalPlaces;
+                            // by the fraction the field would hold after the change. With 2
+                            // places, "1.23" gives 0 and "1.234" gives 1, so one character is cut
+                            // from the end of the source. A result ending in "." has no fraction
+                            // part after split and is not limited.
+                            int heckDigit = decimal.length() - decimalPlaces;
                             if (heckDigit > 0 && decimal.length() > 0) {
-                                charSequences = source.subSequence(start, end - heckDigit);
+                                charSequences = source.subSequence(start, Math.max(start, end - heckDigit));
                             }
                         }
                         return charSequences;
@@ -374,19 +376,20 @@ public class OrderConfigItemView extends LinearLayout implements TextWatcher, Vi
     }
 
     /**
-     * Keeps the text within minValue and maxValue without rounding. An empty field becomes
-     * minValue. The text is rewritten only when out of range, as beforeSign, a space, then the
-     * number.
+     * Keeps the text within minValue and maxValue without rounding. An empty field, or one holding
+     * only the sign or a point, becomes minValue. The text is rewritten only when out of range, as
+     * beforeSign, a space, then the number.
      */
     public void clampInput() {
         String num = inputEdit.getText().toString();
-        if (TextUtils.isEmpty(num)) {
+        String stripped = TextHelper.stripNonNumeric(num);
+        if (TextUtils.isEmpty(stripped) || ".".equals(stripped)) {
             if (minValue != null) {
                 inputEdit.setText(beforeSign + " " + minValue.toString());
             }
             return;
         }
-        BigDecimal curValue = new BigDecimal(TextHelper.stripNonNumeric(num));
+        BigDecimal curValue = new BigDecimal(stripped);
         if (minValue != null && curValue.compareTo(minValue) < 0) {
             curValue = minValue;
             inputEdit.setText(beforeSign + " " + curValue);
@@ -398,7 +401,8 @@ public class OrderConfigItemView extends LinearLayout implements TextWatcher, Vi
     }
 
     private void normalizeInput() {
-        if (TextUtils.isEmpty(inputEdit.getText().toString())) {
+        String stripped = TextHelper.stripNonNumeric(inputEdit.getText().toString());
+        if (TextUtils.isEmpty(stripped) || ".".equals(stripped)) {
             if (minValue != null) {
                 inputEdit.setText(beforeSign + " " + minValue.toString());
             }

@@ -213,6 +213,7 @@ public class QuotationHeaderView extends LinearLayout implements View.OnClickLis
                 String fundAvailableTag = getContext().getString(R.string.available_fund_goldhoding) + "（美元）";
                 fundTagText.setText(fundAvailableTag);
                 uptoTypeText.setText(R.string.topup_fund_goldhoding);
+                uptoTypeText.setVisibility(View.VISIBLE);
 
                 break;
             case TYPE_INTEGRAL:

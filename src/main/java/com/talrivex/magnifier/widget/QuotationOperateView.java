@@ -104,6 +104,7 @@ public class QuotationOperateView extends FrameLayout implements View.OnClickLis
             // The button and the quick-trade summary row both lead to the lightning settings.
             case R.id.btn_light:
             case R.id.lay_quick_data:
+            case R.id.tv_quick_data:
                 viewClickListener.onLightningClick();
                 break;
             default:

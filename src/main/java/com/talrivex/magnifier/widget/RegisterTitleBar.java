@@ -51,6 +51,7 @@ public class RegisterTitleBar extends RelativeLayout
         super(context);
         this.context = context;
         inflateLayout(context);
+        onFinishInflate();
     }
 
     public RegisterTitleBar(Context context, AttributeSet attrs) {
@@ -91,7 +92,7 @@ public class RegisterTitleBar extends RelativeLayout
      */
     private void inflateLayout(Context context) {
         // Children attach to this view, but the fields are bound only in onFinishInflate, which
-        // runs only when the bar is inflated from XML.
+        // runs when the bar is inflated from XML or is called by the one-argument constructor.
         LayoutInflater.from(context).inflate(R.layout.reg_title_bar, this);
     }
 

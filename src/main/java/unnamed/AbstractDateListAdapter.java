@@ -34,7 +34,7 @@ public abstract class AbstractDateListAdapter<E> extends BaseListAdapter<E> {
      */
     protected void setSplitText(TextView tv, String s, String pattern) {
         if (!TextUtils.isEmpty(s) && s.contains(pattern)) {
-            String[] strs = s.split(pattern);
+            String[] strs = s.split(pattern, -1);
             StringBuilder sb = new StringBuilder();
             sb.append(formatDate(strs[0])).append("\n");
             sb.append(strs[1]);

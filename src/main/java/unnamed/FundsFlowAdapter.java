@@ -79,7 +79,7 @@ public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
     public void setSplitText(TextView textView, String content, String splitStr) {
         if (!TextUtils.isEmpty(content) && content.contains(splitStr)) {
 
-            String[] contents = content.split(splitStr);
+            String[] contents = content.split(splitStr, -1);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(formatDate(contents[0])).append("\n");
             stringBuilder.append(contents[1]);

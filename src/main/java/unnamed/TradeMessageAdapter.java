@@ -70,7 +70,7 @@ public class TradeMessageAdapter extends BaseListAdapter<TradeMessage> {
         if (TextUtils.isEmpty(dateTime) || !dateTime.contains(delims)){
             return;
         }
-        String[] strs = dateTime.split(delims);
+        String[] strs = dateTime.split(delims, -1);
         String day = toRelativeDay(strs[0]);
         String time = "  " + strs[1];
         view.setText(day + time);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.talrivex.magnifier.model.newmodel.account.AccountInfoListModel;
 import com.yy.qihuo.R;
 
@@ -108,7 +109,7 @@ public class AccountListAdapter extends BaseAdapter {
 
 	private void bindOpenAccount(ViewHolder holder) {
 		// icon/图标
-		holder.iconView.setImageResource(R.drawable.ic_acc_open);
+		glide().load(R.drawable.ic_acc_open).into(holder.iconView);
 		// name/名称
 		final String realAccountText = context.getString(R.string.relative_real_account);
 		final String gotoOpenAccountext = context.getString(R.string.relative_real_account_tip);
@@ -128,13 +129,13 @@ public class AccountListAdapter extends BaseAdapter {
 	private void bindAccount(ViewHolder holder, AccountInfoListModel accountItem) {
 		// icon/图标
 		if (!TextUtils.isEmpty(accountItem.getServicePicUrl())) {
-			// error() shows the mock icon when loading fails; an empty URL skips Glide and uses
-			// that icon directly.
-			Glide.with(fragment).load(accountItem.getServicePicUrl())
+			// error() shows the mock icon when loading fails; an empty URL loads that icon
+			// directly.
+			glide().load(accountItem.getServicePicUrl())
 					.error(R.drawable.ic_mock_account)
 					.into(holder.iconView);
 		} else {
-			holder.iconView.setImageResource(R.drawable.ic_mock_account);
+			glide().load(R.drawable.ic_mock_account).into(holder.iconView);
 		}
 		holder.openView.setVisibility(View.GONE);
 		holder.amountView.setVisibility(View.VISIBLE);
@@ -160,6 +161,7 @@ public class AccountListAdapter extends BaseAdapter {
 		// amountType/资金类型
 		String type = context.getString(R.string.account_item_left);
 		holder.holdingView.setVisibility(View.GONE);
+		holder.typeView.setVisibility(View.VISIBLE);
 		if (accountItem.isScoreAcc()) {
 			// The unit follows the same score/non-score split as the amount.
 			holder.typeView.setText(type + "（" + context.getString(R.string.unit_dollar_score) + "）");
@@ -167,6 +169,10 @@ public class AccountListAdapter extends BaseAdapter {
 			holder.typeView.setText(type + "（" + context.getString(R.string.unit_money) + "）");
 		}
 		holder.arrowView.setVisibility(View.VISIBLE);
+	}
+
+	private RequestManager glide() {
+		return fragment != null ? Glide.with(fragment) : Glide.with(context);
 	}
 
 	public void setAccounts(List<AccountInfoListModel> accounts) {

@@ -336,9 +336,12 @@ public class ApiUrls {
      */
     public static String extractActivityUrl(String messageData){
         if(!TextUtils.isEmpty(messageData) && messageData.indexOf("..") >= 0){
-            // Text that contains ".." must also contain "/activity". Otherwise indexOf returns -1
-            // and substring(-1) throws StringIndexOutOfBoundsException.
-            String activityAddress = messageData.substring(messageData.indexOf("/activity"));
+            // Text that contains ".." but no "/activity" also gives "".
+            int activityIndex = messageData.indexOf("/activity");
+            if (activityIndex < 0) {
+                return "";
+            }
+            String activityAddress = messageData.substring(activityIndex);
             return buildUrl(activityAddress);
         }
         return "";

@@ -9,6 +9,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.talrivex.magnifier.network.LiteHttp;
@@ -125,7 +126,8 @@ public class ApkDownloader {
                                         OutputStream stream = null;
                                         File file = new File(getFilePath());
                                         try {
-                                            stream = new FileOutputStream(file, true);
+                                            file.setWritable(true);
+                                            stream = new FileOutputStream(file, false);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                             downloading = false;
@@ -148,6 +150,15 @@ public class ApkDownloader {
                                     public void onComplete() {
                                         downloading = false;
                                         new File(getFilePath()).setWritable(false);
+                                        final DownloadCallback cb = callback;
+                                        if (cb != null) {
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    cb.onComplete();
+                                                }
+                                            });
+                                        }
                                         // 下载完成后安装文件
                                         installApk(context, getFilePath());
                                     }

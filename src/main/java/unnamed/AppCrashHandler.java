@@ -66,6 +66,8 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
         }
         // Logged after the report attempt, whether or not sending succeeded.
         LogUtil.error("AppCrash", buildCrashReport(ex));
+
+        restartApp();
     }
 
     /**
@@ -88,7 +90,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 
         StringBuilder sb = new StringBuilder();
 
-        if (UserSession.getInstance() != null && TextUtils.isEmpty(UserSession.getInstance().getTelephone())) {
+        if (UserSession.getInstance() != null && !TextUtils.isEmpty(UserSession.getInstance().getTelephone())) {
             sb.append(stackTraceToString(ex));
         }
 
@@ -97,7 +99,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private HashMap<String, String> buildCrashParams(Throwable ex) {
         HashMap<String, String> params = new HashMap<String, String>();
-        if (UserSession.getInstance() != null && TextUtils.isEmpty(UserSession.getInstance().getTelephone())) {
+        if (UserSession.getInstance() != null && !TextUtils.isEmpty(UserSession.getInstance().getTelephone())) {
             params.put("tel", UserSession.getInstance().getTelephone());
         }
         params.put("device_model", Build.MODEL);

@@ -117,11 +117,11 @@ public class AppInfoUtils {
     public static boolean isVersionLessThan(Context context, String less) {
         String[] currentEdition_str = getVersionName(context).split("\\u002E");
         String[] nextEdition_str = less.split("\\u002E");
-        int size = currentEdition_str.length;
+        int size = Math.max(currentEdition_str.length, nextEdition_str.length);
         boolean shall_upgrade = false;
         for (int i = 0; i < size; i++) {
-            int current = Integer.parseInt(currentEdition_str[i]);
-            int compare = Integer.parseInt(nextEdition_str[i]);
+            int current = i < currentEdition_str.length ? Integer.parseInt(currentEdition_str[i]) : 0;
+            int compare = i < nextEdition_str.length ? Integer.parseInt(nextEdition_str[i]) : 0;
             if (current < compare) {
                 shall_upgrade = true;
                 break;

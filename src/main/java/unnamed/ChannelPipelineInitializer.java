@@ -43,8 +43,8 @@ public class ChannelPipelineInitializer extends ChannelInitializer {
         // MessageEncoder.
         pipeline.addLast(new MessageHandler(messages, host) {
             @Override
-            protected void onInactive(ChannelHandlerContext ctx) {
-                super.onInactive(ctx);
+            public void channelActive(ChannelHandlerContext ctx) throws Exception {
+                super.channelActive(ctx);
                 onChannelReady(ctx);
             }
         });

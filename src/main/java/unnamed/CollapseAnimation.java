@@ -17,8 +17,9 @@ public class CollapseAnimation extends Animation {
 	public CollapseAnimation(View view) {
 		super();
 		this.view = view;
-		this.view.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.view.measure(
+				View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		initialHeight = this.view.getMeasuredHeight();
 		setDuration(view
 				.getResources()

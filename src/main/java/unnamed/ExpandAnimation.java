@@ -15,7 +15,8 @@ public class ExpandAnimation extends Animation {
     public ExpandAnimation(View view) {
         super();
         this.view = view;
-        this.view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         initialHeight = this.view.getMeasuredHeight();
         setDuration(view.getResources().getInteger(android.R.integer.config_mediumAnimTime));
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.yy.qihuo.R;
 
 /**
- * Full-screen focusable popup with three text actions. onClick only acts on the dismiss action.
+ * Full-screen focusable popup with three text actions: dismiss, reply and send.
  */
 public class CommentPopupWindow extends PopupWindow implements View.OnClickListener{
     private Context context;
@@ -111,6 +111,12 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
         switch (v.getId()){
             case R.id.tv_dismiss:
                 this.dismiss();
+                break;
+            case R.id.tv_send:
+                if (sendListener != null) sendListener.onClick();
+                break;
+            case R.id.tv_reply:
+                if (replyListener != null) replyListener.onClick();
                 break;
             default:
                 break;

@@ -36,7 +36,6 @@ public class GrayscaleTransformation extends BitmapTransformation {
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(cm));
         canvas.drawBitmap(inputBitmap, 0, 0, paint);
-        inputBitmap.recycle();
         return outputBitmap;
     }
 

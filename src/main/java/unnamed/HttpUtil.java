@@ -84,9 +84,14 @@ public class HttpUtil {
 		httpPost.setEntity(requestBody);
 		// the query carries the token and signature, so only the endpoint is logged
 		LogUtil.info("HttpUtil : url = " + url.substring(0, url.indexOf('?')));
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+		int statusCode;
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			statusCode = httpResponse.getStatusLine().getStatusCode();
+			response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+		} finally {
+			mgr.shutdown();
+		}
 		LogUtil.info("HttpUtil : response = " + response);
 		
 		if (statusCode == HttpStatus.SC_OK) {

@@ -48,12 +48,15 @@ public class IoUtil {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = fis.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
+		try {
+			while ((len = fis.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+		} finally {
+			fis.close();
 		}
 
 		bos.close();
-		fis.close();
 		return bos.toByteArray();
 	}
 

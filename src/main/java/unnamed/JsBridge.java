@@ -99,7 +99,9 @@ public class JsBridge {
     public void call(String serviceNum) {
         Uri uri = Uri.parse("tel:" + serviceNum);
         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-        this.activity.startActivity(intent);
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
+            this.activity.startActivity(intent);
+        }
     }
 
     @JavascriptInterface
@@ -267,7 +269,9 @@ public class JsBridge {
         intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        activity.startActivity(intent);
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 
     /**

@@ -142,7 +142,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // so no call permission is needed.
                 Uri uri = Uri.parse("tel:" + getString(R.string.customer_service_number));
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-                startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
                 break;
             case R.id.about_item_score:
                 openMarket();

@@ -711,7 +711,9 @@ public class WithdrawActivity extends BaseRequestActivity {
         // itself.
         final Uri uri = Uri.parse("tel:" + getString(R.string.customer_service_number));
         final Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-        startActivity(intent);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
 

@@ -85,10 +85,14 @@ public class NetworkStateManager {
     }
 
     public void register(Context context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        context.getApplicationContext().registerReceiver(receiver, filter);
     }
 
     public void unregister(Context context) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        try {
+            context.getApplicationContext().unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
     }
 }

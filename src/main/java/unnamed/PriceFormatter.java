@@ -175,7 +175,7 @@ public class PriceFormatter {
 
 	public static String formatYiOrPlain(Long price) {
 		BigDecimal val = new BigDecimal(price);
-		if (price > 0){
+		if (val.abs().doubleValue() > 100000000){
 			return formatWithUnit(val, HUNDRED_MILLION_UNIT);
 		}
 		return formatGroupedTwoDecimals(price);
@@ -203,7 +203,7 @@ public class PriceFormatter {
 	
 	public static String formatWanOrPlainHuge(String price) {
 		BigDecimal val = new BigDecimal(price);
-		return formatGroupedTwoDecimals(val);
+		return formatWanOrPlainHuge(val);
 	}
  
 	

@@ -210,6 +210,9 @@ public class ProductListAdapter extends BaseAdapter {
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(ListResponse<ProductQuotation> response) {
+                        if (position >= products.size() || products.get(position) != product) {
+                            return;
+                        }
                         // Only the first element of the reply is checked. If its code does not
                         // match the requested product, the row is put in the no-quote state.
                         if (response.isSuccess() && response.hasData() && isSameProduct(product, response.getData().get(0))) {
@@ -327,12 +330,20 @@ public class ProductListAdapter extends BaseAdapter {
                 Float lastPrice = productQuotation.getLastPrice();
                 Float rate = productQuotation.getPercentage();
                 int decimalPlaces = product.getDecimalPlaces();
-                String priceText = PriceFormatter.formatPatternDecimals(lastPrice.doubleValue(), decimalPlaces);
-                askPriceView.setText(priceText);
+                if (lastPrice != null) {
+                    String priceText = PriceFormatter.formatPatternDecimals(lastPrice.doubleValue(), decimalPlaces);
+                    askPriceView.setText(priceText);
+                } else {
+                    askPriceView.setText(R.string.read_price);
+                }
                 // The percentage arrives in percent units and is scaled to a fraction before
                 // formatting: 1.25 becomes 0.0125.
-                String rateText = PriceFormatter.formatRatioPercent(rate / 100f);
-                bidPriceView.setText(rateText);
+                if (rate != null) {
+                    String rateText = PriceFormatter.formatRatioPercent(rate / 100f);
+                    bidPriceView.setText(rateText);
+                } else {
+                    bidPriceView.setText(R.string.read_price);
+                }
             }
             int bid_id = R.drawable.bg_quotation_red;
             Float percentage = productQuotation.getPercentage();

@@ -41,9 +41,11 @@ public class ProductListAdapter2 extends BaseAdapter {
 
     public void setProducts(List<Product> products) {
         this.products = products;
-        // This rebuilds attentionStates, which drops every code that addAttention had set to true.
+        // attentionStates is built only once, so codes that addAttention set to true are kept.
         // Cached codes start as false.
-        buildAttentionStates();
+        if (attentionStates == null) {
+            buildAttentionStates();
+        }
         notifyDataSetChanged();
     }
 
@@ -254,7 +256,11 @@ public class ProductListAdapter2 extends BaseAdapter {
                 status = product.getDecimalPlaces();
                 tvLastPrice.setText(PriceFormatter.formatPatternDecimals(Double.valueOf((double) lastPrice), status));
                 // The percentage is divided by 100 before formatting, so 1.5 becomes 0.015.
-                tvGain.setText(PriceFormatter.formatRatioPercent(gain / 100.0F));
+                if (null != gain) {
+                    tvGain.setText(PriceFormatter.formatRatioPercent(gain / 100.0F));
+                } else {
+                    tvGain.setText(R.string.read_price);
+                }
                 color = R.color.stock_information_gray;
             } else {
                 color = R.color.stock_information_gray;

@@ -343,7 +343,7 @@ public class ProductQuotaAdapter extends BaseAdapter{
                 askPriceView.setText(PriceFormatter.formatPatternDecimals(
                         price.doubleValue(), priceDecimals));
                 // The percentage is divided by 100 before formatting, so 2.5 is passed as 0.025.
-                bidPriceView.setText(PriceFormatter.decimalSpan(
+                bidPriceView.setText(rises == null ? "-- --%" : PriceFormatter.decimalSpan(
                         PriceFormatter.formatRatioPercent(rises / 100), 1.25f));
             }
 

@@ -204,6 +204,14 @@ public class ProductScoreAdapter extends BaseAdapter {
             applyQuotationColors(viewHolder.askPrice, viewHolder.bidPrice, quo,
                                  product);
         } else {
+            viewHolder.askPrice.setTextColor(context.getResources().getColor(
+                    R.color.stock_information_gray));
+            viewHolder.askPrice.setText(R.string.read_price);
+            viewHolder.askPrice.setTextSize(8);
+            viewHolder.bidPrice.setTextColor(context.getResources().getColor(
+                    R.color.stock_information_gray));
+            viewHolder.bidPrice.setText(R.string.read_price);
+            viewHolder.bidPrice.setTextSize(8);
             // Stores the current adapter position so the async response can locate the row.
             productItem.setPosition(position);
             fetchQuotation(productItem, parent);
@@ -219,7 +227,8 @@ public class ProductScoreAdapter extends BaseAdapter {
             askPriceView.setText(PriceFormatter.formatPatternDecimals(
                 price.doubleValue(), priceDecimals));
             // The raw percentage is formatted without dividing by 100.
-            bidPriceView.setText(PriceFormatter.formatPercent(rises));
+            bidPriceView.setText(rises == null ? context.getString(R.string.read_price)
+                    : PriceFormatter.formatPercent(rises));
         }
         // color9 is used when the percentage is null. When the market is closed, colors and text
         // size are left as they were.

@@ -47,8 +47,8 @@ public class ProgressRequestBody extends MultipartEntity {
 
         @Override
         public void write(byte[] buffer) throws IOException {
-            super.write(buffer);
-            bytesWritten += 1;
+            out.write(buffer);
+            bytesWritten += buffer.length;
             listener.onProgress(bytesWritten);
         }
 

@@ -211,7 +211,7 @@ public class RequestBuilder<T> {
     }
 
     /**
-     * Ends the open blocking request and starts the next queued one.
+     * Ends the open blocking request and starts the queued ones, up to and including the next blocking one.
      */
     public static void notifyRequestComplete() {
         RequestBuilder<?> next;
@@ -219,8 +219,11 @@ public class RequestBuilder<T> {
             blocked = false;
             next = waiting.poll();
         }
-        if (next != null) {
+        while (next != null) {
             next.start();
+            synchronized (waiting) {
+                next = blocked ? null : waiting.poll();
+            }
         }
     }
 

@@ -61,6 +61,7 @@ public class SettlementOrderAdapter extends AbstractDateListAdapter<SettlementOr
                 }
             }
         });
+        bindDate(holder, position);
         bindOrder(holder, position);
         return convertView;
     }
@@ -102,6 +103,8 @@ public class SettlementOrderAdapter extends AbstractDateListAdapter<SettlementOr
             String date = futuresOrder.getBalanceDateShow();
             if (!TextUtils.isEmpty(date)) {
                 holder.dateTimeView.setText(date);
+            } else {
+                holder.dateTimeView.setText("");
             }
 
             // INVISIBLE keeps the direction view's space in the layout. bindDirection makes it

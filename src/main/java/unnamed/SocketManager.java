@@ -139,6 +139,7 @@ public class SocketManager {
      * launch data as pending, and the connect listener writes it once connected.
      */
     private static void resetConnection() {
+        getInstance().setStatusListener(getInstance().statusListener);
         getInstance().markReady();
         getInstance().setPendingMessage("");
         getInstance().initBootstrap();
@@ -297,13 +298,22 @@ public class SocketManager {
 
     /**
      * stop() nulls the listener, so it is restored after the new bootstrap is built. onConnected
-     * fires right after the connect is started, without waiting for its result.
+     * fires only once the new connect has succeeded.
      */
     public void reconnect() {
         stop();
         initBootstrap();
         setStatusListener(statusListener);
-        notifyListenerConnected();
+        if (connectFuture != null) {
+            connectFuture.addListener(new ChannelFutureListener() {
+                @Override
+                public void operationComplete(ChannelFuture future) throws Exception {
+                    if (future.isSuccess()) {
+                        notifyListenerConnected();
+                    }
+                }
+            });
+        }
         sendLaunchData();
     }
 

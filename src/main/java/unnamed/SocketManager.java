@@ -29,7 +29,7 @@ public class SocketManager {
     private static final String DEFAULT_HOST = System.getProperty("tms.host", "203.0.113.10");
     private static final Integer DEFAULT_PORT = 10000;
     public static final int RECONNECT_DELAY = 5;
-    private static SocketManager instance;
+    private static volatile SocketManager instance;
 
     private Bootstrap bootstrap;
     /**
@@ -149,7 +149,9 @@ public class SocketManager {
     public static SocketManager getInstance() {
         if (instance == null) {
             synchronized (SocketManager.class) {
-                instance = new SocketManager();
+                if (instance == null) {
+                    instance = new SocketManager();
+                }
             }
         }
         return instance;

@@ -9,7 +9,7 @@ import android.os.Message;
  */
 public class SocketStatusHandler extends Handler {
 
-    public static SocketStatusHandler instance;
+    public static volatile SocketStatusHandler instance;
     /**
      * The codes must stay distinct; handleMessage ignores any other value.
      */
@@ -29,7 +29,9 @@ public class SocketStatusHandler extends Handler {
     public static SocketStatusHandler getInstance() {
         if (instance == null) {
             synchronized (SocketStatusHandler.class) {
-                instance = new SocketStatusHandler();
+                if (instance == null) {
+                    instance = new SocketStatusHandler();
+                }
             }
         }
         return instance;

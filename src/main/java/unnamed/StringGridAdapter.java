@@ -49,6 +49,8 @@ public class StringGridAdapter extends BaseListAdapter<String> {
 		// 数值超过阈值的项加删除线
 		if(Double.parseDouble(TextHelper.stripNonNumeric(items.get(position)))>threshold && threshold !=-1){
 			tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		} else {
+			tv.getPaint().setFlags(tv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		tv.setText(items.get(position));

@@ -126,7 +126,7 @@ public class UmengHelper {
             public void dealWithNotificationMessage(Context context, UMessage msg) {
                 try {
                     // 接收确认
-                    if (msg.extra.get("level").equals("1")) {
+                    if ("1".equals(msg.extra.get("level"))) {
 
                         // 友盟消息中心点击事件
                         UTrack.getInstance(context).trackMsgClick(msg);
@@ -172,13 +172,13 @@ public class UmengHelper {
                 //跳到系统通知栏列表
                 Map<String, String> map = msg.extra;
                 /* 系统通知*/
-                if (map.get("message_type").equals("1")) {
+                if ("1".equals(map.get("message_type"))) {
                     Intent intent = new Intent(application, SysMsgInfoActivity.class);
                     intent.putExtra("id", map.get("messageId"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.startActivity(intent);
                     /* 交易提醒通知 */
-                } else if (map.get("message_type").equals("2")) {
+                } else if ("2".equals(map.get("message_type"))) {
                     Intent intent = new Intent(application, TradingToRemindActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.startActivity(intent);

@@ -25,7 +25,9 @@ public class UnicodeUtil {
 	};
 
 	public static String unescape(String string) {
-		string = escape(string);
+		if (string == null) {
+			string = "";
+		}
 		LogUtil.error("()" + string + "<>string");
 		StringBuffer unicode = new StringBuffer();
 		String[] hex = string.split("\\\\u");
@@ -61,7 +63,6 @@ public class UnicodeUtil {
 	
     private static boolean isValidXmlChar (char c) {
         return (
-            (c == 0x0) ||
             (c == 0x9) ||
             (c == 0xA) ||
             (c == 0xD) ||
@@ -133,6 +134,8 @@ public class UnicodeUtil {
 			}
 			string = unicode;
 		} catch (NumberFormatException e) {
+			// malformed escape: the input is returned as it was
+		} catch (IndexOutOfBoundsException e) {
 			// malformed escape: the input is returned as it was
 		}
 		return string;

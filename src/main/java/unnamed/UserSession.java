@@ -321,7 +321,7 @@ public class UserSession {
     public void setCheckBankCard(CheckBankCard bankCard) {
         checkBankCard = bankCard;
         setBankAccount(checkBankCard.getBankNum());
-        setIdCard(checkBankCard.getBankName());
+        setBankName(checkBankCard.getBankName());
     }
 
     public AuthIdentityInfo getAuthIdentityInfo() {

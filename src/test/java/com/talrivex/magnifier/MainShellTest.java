@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
+import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.fragment.NewAccountFragment;
 import com.talrivex.magnifier.fragment.NewsHomeFragment;
 import com.talrivex.magnifier.fragment.PositionHomeFragment;
@@ -19,8 +21,11 @@ import com.talrivex.magnifier.fragment.QuotationHomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import unnamed.UserSession;
 
@@ -67,5 +72,20 @@ public class MainShellTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void taskCenterOpensUnderItsTitle() throws Exception {
+        AppLauncher.tap(main.findViewById(R.id.ll_0));
+        AppLauncher.idle();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
+        ArrayList<View> titles = new ArrayList<>();
+        web.findViewById(R.id.title_bar).findViewsWithText(titles, web.getString(R.string.task_center_title),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
+        assertTrue(AppLauncher.inWindow(titles.get(0)));
     }
 }

@@ -21,18 +21,23 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.RegisterActivity;
 import com.talrivex.magnifier.activity.account.SetPasswordActivity;
 import com.talrivex.magnifier.activity.account.ValidateCodeActivity;
+import com.talrivex.magnifier.activity.account.accOpen.AccOpenBankCardActivity;
+import com.talrivex.magnifier.activity.account.accOpenNew.IdInfoVerifyActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangeNicknameActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangePwdActivity;
 import com.talrivex.magnifier.activity.account.profile.ChangeSignatureActivity;
 import com.talrivex.magnifier.activity.account.profile.ProfileActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
+import com.talrivex.magnifier.model.account.IdCardModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,6 +274,60 @@ public class AccountJobsTest {
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(TestBackend.get().state().byTele(tele));
+    }
+
+    @Test
+    public void clearedNicknameCannotBeSaved() throws Exception {
+        register("pass1234");
+        mainShell().getTabFragment(3).getView().findViewById(R.id.nickname).performClick();
+        Activity nickname = Robolectric.buildActivity(ChangeNicknameActivity.class,
+                next(ChangeNicknameActivity.class)).setup().get();
+        type(nickname, R.id.editText_nick, "Trader42");
+        type(nickname, R.id.editText_nick, "");
+
+        // an empty nickname would use up the one change
+        assertFalse(nickname.findViewById(R.id.btn_save).isEnabled());
+    }
+
+    @Test
+    public void bankCardNumberTypedBeforeTheBankIsChosenCanBeConfirmed() throws Exception {
+        register("pass1234");
+        Activity card = Robolectric.buildActivity(AccOpenBankCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccOpenBankCardActivity.class)
+                        .putExtra("realName", "\u8d75\u516d")).setup().get();
+        type(card, R.id.bank_number, "6222000011116666777");
+        View select = card.findViewById(R.id.rl_select_bank);
+        // the row opens the popup with the banks loaded so far; closed again until they came
+        until(() -> {
+            select.performClick();
+            ListView banks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bank_listView);
+            if (banks.getAdapter() != null && banks.getAdapter().getCount() > 0) {
+                return true;
+            }
+            select.performClick();
+            return false;
+        });
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bank_listView)).performItemClick(0);
+
+        assertTrue(card.findViewById(R.id.confirm).isEnabled());
+    }
+
+    @Test
+    public void recognizedNameCorrectedShorterThenChangeNameTapped() throws Exception {
+        register("pass1234");
+        // the identity SDK's answer, as NewAccOpenActivity passes it on
+        IdCardModel idCard = new Gson().fromJson("{\"ret_code\":\"000000\",\"id_name\":\"\u738b\u4e94\","
+                + "\"id_no\":\"110101198001011234\",\"start_card\":\"2010.01.01-2030.01.01\"}", IdCardModel.class);
+        IdInfoVerifyActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), idCard);
+        Activity verify = Robolectric.buildActivity(IdInfoVerifyActivity.class, next(IdInfoVerifyActivity.class))
+                .setup().get();
+        type(verify, R.id.et_name, "\u738b");
+        verify.findViewById(R.id.tv_change_name).performClick();
+
+        assertEquals("\u738b", text(verify.findViewById(R.id.et_name)).trim());
+        assertFalse(verify.isFinishing());
     }
 
     /** A new user through Register, ValidateCode and SetPassword; he is logged in on the main shell. */

@@ -398,6 +398,48 @@ public class FundsJobsTest {
         assertEquals("0", next.getStringExtra("status"));
     }
 
+    @Test
+    public void bankCardStepShowsTheIdNumberOfANameVerifiedBefore() throws Exception {
+        freshUser();
+        post("/user/user/authUser", "token", UserSession.getInstance().getToken2(), "realName", "\u674e\u56db",
+                "idCard", "110101198501011234"); // verified before this session, no card yet
+        BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
+
+        Intent next = passGate(balance);
+        assertEquals(BankCardManagerActivity.class.getName(), next.getComponent().getClassName());
+        BankCardManagerActivity manager = (BankCardManagerActivity) open(next);
+        until(() -> "1****************4".equals(text(manager, R.id.textview_id)));
+        assertEquals("\u674e\u56db", text(manager, R.id.textview_realname));
+        assertEquals("1****************4", text(manager, R.id.textview_id));
+    }
+
+    @Test
+    public void withdrawAmountTypedBeforeTheScreensAnswersIsKept() throws Exception {
+        State.User user = verifiedUserWithCard();
+        user.cashAmt = 1000;
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class)).setup().get();
+        type(withdraw, R.id.withdraw_amount, "100"); // the balance and the limits are still on their way
+        until(() -> UserSession.getInstance().getWithdrawLimited() != null
+                && text(withdraw, R.id.tv_allow_withdraw_amount).contains("1000.00"));
+
+        assertEquals("100", text(withdraw, R.id.withdraw_amount));
+        type(withdraw, R.id.withdraw_amount, "120");
+        assertTrue(withdraw.findViewById(R.id.confirm).isEnabled());
+    }
+
+    @Test
+    public void rechargeOfALonePointAsksForTheMinimum() throws Exception {
+        State.User user = freshUser();
+        RechargeActivity recharge = (RechargeActivity) open(new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class));
+        type(recharge, R.id.recharge_amount, ".");
+        ((CheckBox) recharge.findViewById(R.id.cb_agreement)).setChecked(true);
+        recharge.findViewById(R.id.confirm).performClick();
+
+        assertTrue(dialogText().contains(recharge.getString(R.string.recharge_amount_least)));
+        assertEquals(0, user.cashAmt, 0.001);
+    }
+
     private Intent passGate(BalanceActivity balance) throws Exception {
         while (started() != null) {
             // earlier screens' starts are done with

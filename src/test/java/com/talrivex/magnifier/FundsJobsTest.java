@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -417,9 +418,11 @@ public class FundsJobsTest {
     public void withdrawAmountTypedBeforeTheScreensAnswersIsKept() throws Exception {
         State.User user = verifiedUserWithCard();
         user.cashAmt = 1000;
-        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class)).setup().get();
-        type(withdraw, R.id.withdraw_amount, "100"); // the balance and the limits are still on their way
+        ActivityController<WithdrawActivity> controller = Robolectric.buildActivity(WithdrawActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class)).create();
+        WithdrawActivity withdraw = controller.get();
+        type(withdraw, R.id.withdraw_amount, "100"); // as the screen opens: the balance and the limits are on their way
+        controller.start().postCreate(null).resume().visible();
         until(() -> UserSession.getInstance().getWithdrawLimited() != null
                 && text(withdraw, R.id.tv_allow_withdraw_amount).contains("1000.00"));
 

@@ -402,4 +402,67 @@ public class OrderJobsTest {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    @Test
+    public void conditionalOrderLeavesNoSpinnerOverTheEntrustNotice() throws Exception {
+        OrderConfigureActivity order = openOrderPage(true);
+        ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle(2);
+        tap(order.findViewById(R.id.layout_condition_set));
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog.findViewById(R.id.net_less), EditText.class).setText("1.00");
+        tap(dialog.findViewById(R.id.btn_positive));
+        tap(order.findViewById(R.id.lr_confirm_bt));
+        String kept = order.getString(R.string.entrust_success);
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing()
+                && find(shown.getWindow().getDecorView(), TextView.class, kept) != null));
+
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing()
+                && find(shown.getWindow().getDecorView(), TextView.class, kept) != null));
+        // the progress spinner shown while the order was on its way is gone
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.isShowing()
+                && shown.findViewById(R.id.spinner) != null));
+    }
+
+    @Test
+    public void settledOrderListShowsTheSaleDayAboveItsRows() throws Exception {
+        freshCashUser();
+        buy("CL1709", 1, 0);
+        call("order/sell", "fundType=0&orderId=" + positions().get(0).getAsJsonObject().get("orderId").getAsString());
+        long sold = call("order/findBalanceRecord", "fundType=0&page=1&rows=10").get(0).getAsJsonObject()
+                .get("sysLastSellDate").getAsLong();
+        OrderRecordActivity records = open(OrderRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderRecordActivity.class).putExtra("fundType", 0));
+
+        ListView list = find(records.findViewById(R.id.fragment_container), ListView.class);
+        int row = list.getHeaderViewsCount();
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        TextView day = list.getAdapter().getView(row, null, list).findViewById(R.id.tv_pinned_time);
+        assertEquals(View.VISIBLE, day.getVisibility());
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日", java.util.Locale.CHINA).format(new java.util.Date(sold)),
+                day.getText().toString());
+    }
+
+    @Test
+    public void settledOrderListPulledDownWhileLoadingListsEachOrderOnce() throws Exception {
+        freshCashUser();
+        buy("CL1709", 1, 0);
+        call("order/sell", "fundType=0&orderId=" + positions().get(0).getAsJsonObject().get("orderId").getAsString());
+        // started only, so the list's first page is still on its way when the user pulls down
+        ActivityController<OrderRecordActivity> controller = Robolectric.buildActivity(OrderRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderRecordActivity.class).putExtra("fundType", 0)).create().start();
+        opened.add(0, controller);
+        OrderRecordActivity records = controller.get();
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull = find(records.findViewById(R.id.fragment_container),
+                com.handmark.pulltorefresh.library.PullToRefreshListView.class);
+        pull.a(com.handmark.pulltorefresh.library.PullToRefreshBase.State.REFRESHING);
+        controller.postCreate(null).resume().visible();
+
+        ListView list = pull.getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        until(() -> list.getAdapter().getCount() > row && !pull.d());
+        idle(20);
+        assertEquals(1, list.getAdapter().getCount() - row);
+    }
 }

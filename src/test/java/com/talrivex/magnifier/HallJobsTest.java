@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.github.mikephil.charting.data.LineData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.simulation.NewSimulationPracticeActivity;
 import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
 import com.talrivex.magnifier.chart.KLineView;
 import com.talrivex.magnifier.chart.TrendView;
 import com.talrivex.magnifier.fragment.NewHallFragment;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
+import com.talrivex.magnifier.fragment.SimulationPracticeFragment;
 import com.talrivex.magnifier.fragment.quotation.QuotationMainFragment;
 import com.talrivex.magnifier.widget.chart.ChartSelectWidget;
 
@@ -33,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
 
 import standin.quote.QuoteStandIn;
+import unnamed.DateFormatter;
 import unnamed.PriceFormatter;
 import unnamed.QuotaManager;
 import unnamed.UserSession;
@@ -173,6 +180,79 @@ public class HallJobsTest {
         ListView statementList = ((PullToRefreshListView) statement.findViewById(R.id.listview_score)).getRefreshableView();
         until(() -> statementList.getCount() > 0);
         assertTrue(statementList.getCount() > 0);
+    }
+
+    @Test
+    public void simulationLobbyComesBackOnceWhenTheScreenIsRebuilt() throws Exception {
+        NewHallFragment hall = openHall("demo");
+        hall.getView().findViewById(R.id.simulated_practice).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<NewSimulationPracticeActivity> screen =
+                Robolectric.buildActivity(NewSimulationPracticeActivity.class, intent).setup();
+        idle(10);
+
+        // the user turns the phone: the screen is rebuilt from its saved state
+        screen.recreate();
+        idle(10);
+        NewSimulationPracticeActivity practice = screen.get();
+        int homes = 0;
+        for (Fragment fragment : practice.getSupportFragmentManager().getFragments()) {
+            homes += fragment instanceof QuotationHomeFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
+        QuotationHomeFragment home = practice.getQuotationFragment();
+        int lobbies = 0;
+        for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
+            lobbies += fragment instanceof SimulationPracticeFragment ? 1 : 0;
+        }
+        assertEquals(1, lobbies);
+        assertTrue(home.getSimulationFragment().isAdded());
+        ListView lobby = home.getSimulationFragment().getView().findViewById(android.R.id.list);
+        until(() -> lobby.getCount() > 1);
+        assertTrue(AppLauncher.inWindow(lobby));
+    }
+
+    @Test
+    public void trendChartGainsAPointForEachNewMinute() throws Exception {
+        TestBackend.get();
+        QuoteStandIn quotes = new QuoteStandIn(1, 3600000);
+        quotes.start(0, 0);
+        String shared = System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
+        try {
+            NewHallFragment hall = openHall("demo");
+            RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+            until(() -> grid.findViewHolderForAdapterPosition(1) != null);
+            AccountJobsTest.pause();
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            QuotationHomeFragment home = (QuotationHomeFragment) hall.getParentFragment();
+            until(() -> home.getQuotationMainFragment() != null && home.getQuotationMainFragment().getView() != null);
+            ChartSelectWidget charts = home.getQuotationMainFragment().getView().findViewById(R.id.widget_charts);
+            TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
+            until(() -> trend.getData() != null && trend.getData().j() > 0);
+            LineData data = trend.getLineData();
+            int points = data.b(0).C();
+            String lastMinute = data.k().get(points - 1);
+
+            // live prices of the next two minutes, as the quote feed hands them to the chart
+            Calendar at = Calendar.getInstance();
+            at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lastMinute.substring(0, 2)));
+            at.set(Calendar.MINUTE, Integer.parseInt(lastMinute.substring(3, 5)));
+            at.add(Calendar.MINUTE, 1);
+            String nextMinute = DateFormatter.formatDate(at.getTimeInMillis(), "HH:mm");
+            float price = (data.g() + data.h()) / 2;
+            trend.setFloatingPrice(price, at.getTimeInMillis());
+            at.add(Calendar.MINUTE, 1);
+            trend.setFloatingPrice(price, at.getTimeInMillis());
+
+            assertEquals(points + 2, data.b(0).C());
+            assertEquals(lastMinute, data.k().get(points - 1));
+            assertEquals(nextMinute, data.k().get(points));
+            assertEquals(DateFormatter.formatDate(at.getTimeInMillis(), "HH:mm"), data.k().get(points + 1));
+        } finally {
+            QuotaManager.getInstance().shutdown();
+            quotes.stop();
+            System.setProperty("standin.quotePorts", shared);
+        }
     }
 
     private static NewHallFragment openHall(String user) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,9 +16,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.news.CommentReplyActivity;
 import com.talrivex.magnifier.activity.news.NewsDetailsActivity2;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -115,6 +120,61 @@ public class NewsJobsTest {
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.img_page)).getText().toString());
     }
 
+    @Test
+    public void pullingTheNewsDownTellsWhetherAnyAreNew() throws Exception {
+        INFOFragment info = openNewsTab(null);
+        info.getView().findViewById(R.id.radio_2).performClick();
+        InformationFragment feed = find(info, InformationFragment.class);
+        ListView news = listOf(feed);
+        // the list has come and lies on the screen
+        until(() -> news.getChildCount() > news.getHeaderViewsCount());
+        pull((PullToRefreshBase<?>) feed.getView().findViewById(R.id.information_list), true);
+        until(() -> !text(feed, R.id.tv_refresh_message).isEmpty());
+        assertEquals("暂无新资讯", text(feed, R.id.tv_refresh_message));
+        assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.news_refresh_headview).getVisibility());
+    }
+
+    @Test
+    public void pullingUpTheCommentsBringsTheSecondPage() throws Exception {
+        NewsDetailFragment detail = openFirstArticle(openNewsTab(freshUser()));
+        String first = "第一楼" + System.nanoTime();
+        String last = null;
+        for (int i = 0; i <= 10; i++) {
+            detail.getView().findViewById(R.id.et_comment).performClick();
+            last = i == 0 ? first : "第" + i + "楼" + System.nanoTime();
+            send(last);
+        }
+
+        NewsDetailFragment reader = openFirstArticle(openNewsTab(freshUser()));
+        String newest = last;
+        // the page asks for the first comments twice (made, then resumed): let both answers come
+        until(() -> textOf(reader.getView()).contains(newest));
+        AppLauncher.idle(5);
+        assertTrue(textOf(reader.getView()).contains(newest));
+        assertTrue(!textOf(reader.getView()).contains(first));
+        PullToRefreshScrollView comments = (PullToRefreshScrollView) reader.getView().findViewById(R.id.sc_info_comment);
+        ScrollView scroll = comments.getRefreshableView();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        pull(comments, false);
+        until(() -> textOf(reader.getView()).contains(first));
+        assertTrue(textOf(reader.getView()).contains(first));
+    }
+
+    @Test
+    public void articleTurnedWithThePhoneShowsOnce() throws Exception {
+        ListView news = listOf(find(openNewsTab(null), InformationFragment.class));
+        until(() -> news.getAdapter() != null
+                && news.getAdapter().getCount() > news.getHeaderViewsCount() + news.getFooterViewsCount());
+        Article article = (Article) news.getItemAtPosition(news.getHeaderViewsCount());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity2.class).putExtra("ARTICLE", article);
+        ActivityController<NewsDetailsActivity2> page = Robolectric.buildActivity(NewsDetailsActivity2.class, open).setup();
+        until(() -> textOf(page.get().getWindow().getDecorView()).contains(article.getTitle()));
+        page.recreate();
+        AppLauncher.idle(3);
+        ViewGroup container = (ViewGroup) page.get().findViewById(R.id.layout_fragment_containter);
+        assertEquals(1, container.getChildCount());
+    }
+
     /** Types the text into the comment page the last click opened and sends it. */
     private static void send(String text) throws Exception {
         Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -125,6 +185,16 @@ public class NewsJobsTest {
             AppLauncher.idle();
         }
         assertTrue(page.isFinishing());
+    }
+
+    /** Drags the layout down from its top (down) or up from its end with a finger, and lets go. */
+    private static void pull(PullToRefreshBase<?> layout, boolean down) {
+        float from = layout.getHeight() * (down ? 0.25f : 0.75f);
+        float to = layout.getHeight() * (down ? 0.75f : 0.25f);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     private static String freshUser() throws Exception {

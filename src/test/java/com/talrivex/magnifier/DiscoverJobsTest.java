@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -237,6 +238,46 @@ public class DiscoverJobsTest {
         FeedBackDetailModel message = (FeedBackDetailModel) messages.getItemAtPosition(messages.getHeaderViewsCount());
         assertEquals(7, http(message.getImageUrl().get(0), null).length()); // the uploaded photo
         replyTip(View.GONE);
+    }
+
+    @Test
+    public void couponListOfAUserWithoutCouponsIsNotLeftBehindTheLoadingDialog() throws Exception {
+        freshUser();
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        waitFor(() -> coupons.findViewById(R.id.empty_container).isShown());
+        idle(10);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(!before.contains(dialog) && dialog.isShowing());
+        }
+        assertEquals(coupons.getString(R.string.no_got_any_coupons), text(coupons, R.id.tv_empty));
+
+        coupons.onBackPressed(); // goes up to its parent, the main shell's account tab
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(coupons).getComponent().getClassName());
+    }
+
+    @Test
+    public void boundCouponStillShowsWhenTheListOpensAgain() throws Exception {
+        freshUser();
+        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        idle(10);
+        AppLauncher.tap(find(coupons.findViewById(R.id.title_bar), coupons.getString(R.string.exchange_coupon)));
+        Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ExchangeCouponActivity exchange = Robolectric.buildActivity(ExchangeCouponActivity.class, bind).setup().get();
+        ((EditText) exchange.findViewById(R.id.edit_text)).setText("CPN0001AAAA");
+        exchange.findViewById(R.id.confirm).performClick();
+        waitFor(exchange::isFinishing);
+        shadowOf(coupons).receiveResult(bind, Activity.RESULT_OK, null);
+        idle(10);
+
+        CouponListActivity again = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        View list = again.findViewById(R.id.list_view);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return screenText(list).contains("10元代金券");
+        });
     }
 
     /** Waits until the unread-reply dot on a newly opened feedback page shows (VISIBLE) or not (GONE). */

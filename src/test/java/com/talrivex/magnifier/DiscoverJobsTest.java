@@ -167,6 +167,15 @@ public class DiscoverJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue(screenText(list).contains(coupons.getString(R.string.view_history_coupons)));
+
+        CouponListActivity again = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        View listAgain = again.findViewById(R.id.list_view);
+        waitFor(() -> {
+            listAgain.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            listAgain.layout(0, 0, 1080, 1920);
+            return screenText(listAgain).contains("20元代金券");
+        });
     }
 
     @Test
@@ -254,30 +263,6 @@ public class DiscoverJobsTest {
 
         coupons.onBackPressed(); // goes up to its parent, the main shell's account tab
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(coupons).getComponent().getClassName());
-    }
-
-    @Test
-    public void boundCouponStillShowsWhenTheListOpensAgain() throws Exception {
-        freshUser();
-        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
-        idle(10);
-        AppLauncher.tap(find(coupons.findViewById(R.id.title_bar), coupons.getString(R.string.exchange_coupon)));
-        Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ExchangeCouponActivity exchange = Robolectric.buildActivity(ExchangeCouponActivity.class, bind).setup().get();
-        ((EditText) exchange.findViewById(R.id.edit_text)).setText("CPN0001AAAA");
-        exchange.findViewById(R.id.confirm).performClick();
-        waitFor(exchange::isFinishing);
-        shadowOf(coupons).receiveResult(bind, Activity.RESULT_OK, null);
-        idle(10);
-
-        CouponListActivity again = Robolectric.buildActivity(CouponListActivity.class).setup().get();
-        View list = again.findViewById(R.id.list_view);
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return screenText(list).contains("10元代金券");
-        });
     }
 
     /** Waits until the unread-reply dot on a newly opened feedback page shows (VISIBLE) or not (GONE). */

@@ -133,6 +133,12 @@ public class OrderJobsTest {
         tap(dialog.findViewById(R.id.btn_positive));
         tap(order.findViewById(R.id.lr_confirm_bt));
         until(() -> call("order/findEntrustTheOrdersList", "fundType=0").size() > 0);
+        String kept = order.getString(R.string.entrust_success);
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing()
+                && find(shown.getWindow().getDecorView(), TextView.class, kept) != null));
+        // the progress spinner shown while the order was on its way is gone
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.isShowing()
+                && shown.findViewById(R.id.spinner) != null));
 
         JsonArray waiting = call("order/findEntrustTheOrdersList", "fundType=0");
         assertEquals(1, waiting.size());
@@ -401,28 +407,6 @@ public class OrderJobsTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    @Test
-    public void conditionalOrderLeavesNoSpinnerOverTheEntrustNotice() throws Exception {
-        OrderConfigureActivity order = openOrderPage(true);
-        ((ViewPager) order.findViewById(R.id.viewPager)).setCurrentItem(1);
-        idle(2);
-        tap(order.findViewById(R.id.layout_condition_set));
-        until(() -> ShadowDialog.getLatestDialog() != null);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog.findViewById(R.id.net_less), EditText.class).setText("1.00");
-        tap(dialog.findViewById(R.id.btn_positive));
-        tap(order.findViewById(R.id.lr_confirm_bt));
-        String kept = order.getString(R.string.entrust_success);
-        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing()
-                && find(shown.getWindow().getDecorView(), TextView.class, kept) != null));
-
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing()
-                && find(shown.getWindow().getDecorView(), TextView.class, kept) != null));
-        // the progress spinner shown while the order was on its way is gone
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.isShowing()
-                && shown.findViewById(R.id.spinner) != null));
     }
 
     @Test

@@ -19,7 +19,7 @@ public class AuthIdentityRequest {
     private Map<String,Object> params = new HashMap<String, Object>();
 
     public AuthIdentityRequest() {
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
     public AuthIdentityRequest(String token) {

@@ -30,7 +30,7 @@ public class AvailableCouponRequest {
      * Takes the token from UserSession at construction time.
      */
     public AvailableCouponRequest(int futuresId) {
-        this.token = UserSession.getInstance().getToken2();
+        this.token = UserSession.getInstance().getToken();
         this.futuresId = futuresId;
     }
 

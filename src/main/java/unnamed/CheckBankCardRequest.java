@@ -25,7 +25,7 @@ public class CheckBankCardRequest {
      * sends the request.
      */
     public CheckBankCardRequest() {
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
     public CheckBankCardRequest(String token) {

@@ -20,7 +20,7 @@ public class CheckTelephoneRequest {
     private Map<String,Object> params = new HashMap<String, Object>();
 
     public CheckTelephoneRequest() {
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
     public void checkTelephone(final ResultCallback<Response<CheckTelephone>> callback){

@@ -20,7 +20,7 @@ public class CheckUsernameRequest {
     private Map<String,Object> params = new HashMap<String, Object>();
 
     public CheckUsernameRequest() {
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
     public void checkUsername(final ResultCallback<Response<CheckUsername>> callback){

@@ -18,7 +18,7 @@ public class CurrencyRateManager {
     public void fetch() {
         new RequestBuilder<Response<Double>>()
                 .url(ApiUrls.buildUrl(ApiUrls.LtApiPaths.RATE_BY_CURRENCY_PATH))
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .param("currency", currency)
                 .type(new TypeToken<Response<Double>>() {
                 }.getType())

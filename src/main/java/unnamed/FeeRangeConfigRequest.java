@@ -30,7 +30,7 @@ public class FeeRangeConfigRequest<T> {
         Request request = null;
         Map<String, Object> params = new HashMap<>();
         // The token is read from UserSession each time buildRequest runs.
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("productId", productId);
         params.put("productCode", productCode);
         // investorId is always sent as an empty string.

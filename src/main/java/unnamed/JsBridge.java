@@ -32,7 +32,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getToken() {
-        return UserSession.getInstance().getToken2();
+        return UserSession.getInstance().getToken();
     }
 
     @JavascriptInterface

@@ -20,7 +20,7 @@ public class MarketStatusFetcher {
 		String proCodesStr = joinCodes(proCodes);
 		new RequestBuilder()
 				.url(ApiUrls.buildUrl("/lt-interface/api/product/queryMarketStatus"))
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.param("proCodes", (Object) proCodesStr)
 				.responseType(new TypeToken<ListResponse<MarketStatus>>() {
 				}.getType())

@@ -60,7 +60,7 @@ public class OrderRequest {
     }
 
     private void send(RequestBuilder<Response<Object>> builder) {
-        builder.param("token", UserSession.getInstance().getToken2())
+        builder.param("token", UserSession.getInstance().getToken())
                 .param("fundType", fundType)
                 .param("date", date)
                 .type(new TypeToken<Response<Object>>() {

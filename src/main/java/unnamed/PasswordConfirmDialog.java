@@ -82,7 +82,7 @@ public class PasswordConfirmDialog {
     private void verifyPassword(String pwd) {
         Map<String, Object> params = new HashMap<>();
         params.put("token_in_data", true);
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         try {
 
             // The hash is upper-cased before sending. If PasswordHasher throws

@@ -203,7 +203,7 @@ public class ProductListAdapter extends BaseAdapter {
         new RequestBuilder<ListResponse<ProductQuotation>>()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", product.getProductCode())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
 
@@ -249,7 +249,7 @@ public class ProductListAdapter extends BaseAdapter {
         new RequestBuilder<ListResponse<ProductQuotation>>()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", builder.toString())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
 

@@ -162,7 +162,7 @@ public class ProductListAdapter2 extends BaseAdapter {
         new RequestBuilder<Response>()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
                 .param("productCode", code)
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response>() {
@@ -197,7 +197,7 @@ public class ProductListAdapter2 extends BaseAdapter {
         new RequestBuilder<ListResponse<ProductQuotation>>()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", product.getProductCode())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {

@@ -50,7 +50,7 @@ public class ProductLoader {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
                 .put("fundType", fundType)
                 .put("productCode", (Object) productCode)
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<List<Product>>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<List<Product>>>() {

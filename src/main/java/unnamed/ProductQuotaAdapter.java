@@ -213,7 +213,7 @@ public class ProductQuotaAdapter extends BaseAdapter{
 
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", product.getProductCode())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
@@ -254,7 +254,7 @@ public class ProductQuotaAdapter extends BaseAdapter{
         }
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", builder.toString())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {

@@ -256,7 +256,7 @@ public class ProductScoreAdapter extends BaseAdapter {
 
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", item.getProduct().getProductCode())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
@@ -300,7 +300,7 @@ public class ProductScoreAdapter extends BaseAdapter {
 
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", builder.toString())
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {

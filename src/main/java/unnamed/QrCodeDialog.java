@@ -39,7 +39,7 @@ public class QrCodeDialog extends AlertDialog {
         super.show();
         new RequestBuilder<Response<String>>()
                 .url(ApiUrls.buildUrl("/promote/getPromoterUrl"))
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<String>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<String>>() {

@@ -364,7 +364,7 @@ public class QuotaManager {
 				quotaServerSet.add(quotaServer);
 			}
 
-			nettyTcpClientStartup.setToken(UserSession.getInstance().getToken2());
+			nettyTcpClientStartup.setToken(UserSession.getInstance().getToken());
 			nettyTcpClientStartup.start(quotaServerSet);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class UserFinancesRequest {
      * Token comes from UserSession when this object is constructed.
      */
     public UserFinancesRequest() {
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
     }
 
 

@@ -126,11 +126,11 @@ public class UserSession {
         return result;
     }
 
-    public String getHeadPicture2() {
+    public String getHeadPicture() {
         return headPicture == null ? LoginModel.getUser().getUserInfo().getHeadPicture() : headPicture;
     }
 
-    public void setHeadPicture2(String headPicture) {
+    public void setHeadPicture(String headPicture) {
         this.headPicture = headPicture;
     }
 
@@ -146,11 +146,11 @@ public class UserSession {
         return nickUpdateDate;
     }
 
-    public int getNickStatus2() {
+    public int getNickStatus() {
         return nickStatus;
     }
 
-    public int setNickStatus2(int nickStatus) {
+    public int setNickStatus(int nickStatus) {
         this.nickStatus = nickStatus;
         return nickStatus;
     }
@@ -211,11 +211,11 @@ public class UserSession {
         return telephone;
     }
 
-    public String getPersonSign2() {
+    public String getPersonSign() {
         return personSign;
     }
 
-    public void setPersonSign2(String personSign) {
+    public void setPersonSign(String personSign) {
         this.personSign = personSign;
     }
 
@@ -386,15 +386,15 @@ public class UserSession {
         return nickName;
     }
 
-    public String getUserSecret2() {
+    public String getUserSecret() {
         return userSecret == null ? getTelephone() : userSecret;
     }
 
-    public void setToken2(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
-    public String getToken2() {
+    public String getToken() {
         return token;
     }
 
@@ -422,7 +422,7 @@ public class UserSession {
         info.setAppkey("YOUR_SOBOT_APP_KEY");
         info.setUid(this.getUserCode());
         info.setUname(this.getNickName());
-        info.setFace(this.getHeadPicture2());
+        info.setFace(this.getHeadPicture());
         info.setRemark("Android-" + AppInfoUtils.getAppLabel(context) + "-" + AppInfoUtils.getUmengChannel(App.getInstance()));
         info.setColor("#26252A");
         return info;

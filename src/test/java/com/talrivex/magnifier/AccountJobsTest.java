@@ -80,7 +80,7 @@ public class AccountJobsTest {
         assertEquals(0, main.getIntExtra("position", -1));
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(TestBackend.get().state().byTele(AppLauncher.DEMO_TELE),
-                TestBackend.get().state().userForToken(UserSession.getInstance().getToken2()));
+                TestBackend.get().state().userForToken(UserSession.getInstance().getToken()));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class AccountJobsTest {
         State.User user = TestBackend.get().state().byTele(tele);
         assertNotNull(user);
         assertEquals(State.hash("pass1234"), user.pwdHash);
-        assertEquals(user, TestBackend.get().state().userForToken(UserSession.getInstance().getToken2()));
+        assertEquals(user, TestBackend.get().state().userForToken(UserSession.getInstance().getToken()));
     }
 
     @Test
@@ -183,12 +183,12 @@ public class AccountJobsTest {
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         // the upload runs on its own thread (HttpUtil: slow to load the first time)
-        for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture2())); i++) {
+        for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture())); i++) {
             AppLauncher.idle();
         }
 
         assertTrue(user.headPicture.startsWith("http://127.0.0.1:"));
-        assertEquals(user.headPicture, UserSession.getInstance().getHeadPicture2());
+        assertEquals(user.headPicture, UserSession.getInstance().getHeadPicture());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class AccountJobsTest {
     @Test
     public void passwordChangeEndsTheOldSessionAndReturnsToLogin() throws Exception {
         String tele = register("pass1234");
-        String oldToken = UserSession.getInstance().getToken2();
+        String oldToken = UserSession.getInstance().getToken();
         AppLauncher.login(tele, "pass1234");
         mainShell().getTabFragment(3).getView().findViewById(R.id.modify_password).performClick();
         Activity change = Robolectric.buildActivity(ChangePwdActivity.class, next(ChangePwdActivity.class))

@@ -70,7 +70,7 @@ public class FoundationTest {
         assertNull(result.error);
         LoginPresenter.saveLoginModel(result.response.getData());
         assertTrue(UserSession.getInstance().isLoggedIn());
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
         assertFalse(token.isEmpty());
         assertNotNull(standin.state().userForToken(token));
     }
@@ -84,7 +84,7 @@ public class FoundationTest {
         assertEquals("US01109", ((LoginPresenter.PasswordError) result.error).getCode());
         assertTrue(((LoginPresenter.PasswordError) result.error).getErrorTimes() > 0);
         assertFalse(UserSession.getInstance().isLoggedIn());
-        assertEquals("", UserSession.getInstance().getToken2());
+        assertEquals("", UserSession.getInstance().getToken());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class FoundationTest {
 
         new RequestBuilder<ListResponse<AccountInfoListModel>>()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<AccountInfoListModel>>() {
                 }.getType())
                 .setListener(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {

@@ -134,7 +134,7 @@ public class FundsJobsTest {
         manager.findViewById(R.id.btn_add).performClick();
         next = awaitStarted();
         assertEquals(WithdrawActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("6217000010001234567", post("/user/user/checkBankCard", "token", UserSession.getInstance().getToken2())
+        assertEquals("6217000010001234567", post("/user/user/checkBankCard", "token", UserSession.getInstance().getToken())
                 .replaceAll(".*\"bankNum\":\"(\\d+)\".*", "$1"));
 
         assertEquals(WithdrawActivity.class.getName(), passGate(balance).getComponent().getClassName());
@@ -224,7 +224,7 @@ public class FundsJobsTest {
         String complete = auth.getString(R.string.upload_complete_message);
         until(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith(complete));
         assertTrue(dialogText().startsWith(auth.getString(R.string.upload_complete_message)));
-        assertTrue(post("/lt-interface/api/fund/checkWithdrawApply", "token", UserSession.getInstance().getToken2())
+        assertTrue(post("/lt-interface/api/fund/checkWithdrawApply", "token", UserSession.getInstance().getToken())
                 .contains("\"useStatus\":2"));
     }
 
@@ -347,7 +347,7 @@ public class FundsJobsTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("ACC_OPEN_SUCCESS", false));
         assertTrue(user.cashOpen);
-        assertTrue(post("/user/user/checkBankCard", "token", UserSession.getInstance().getToken2()).contains("4555"));
+        assertTrue(post("/user/user/checkBankCard", "token", UserSession.getInstance().getToken()).contains("4555"));
     }
 
     @Test
@@ -402,7 +402,7 @@ public class FundsJobsTest {
     @Test
     public void bankCardStepShowsTheIdNumberOfANameVerifiedBefore() throws Exception {
         freshUser();
-        post("/user/user/authUser", "token", UserSession.getInstance().getToken2(), "realName", "\u674e\u56db",
+        post("/user/user/authUser", "token", UserSession.getInstance().getToken(), "realName", "\u674e\u56db",
                 "idCard", "110101198501011234"); // verified before this session, no card yet
         BalanceActivity balance = (BalanceActivity) open(new Intent(RuntimeEnvironment.getApplication(), BalanceActivity.class));
 
@@ -480,7 +480,7 @@ public class FundsJobsTest {
     /** A new user whose real name is verified and whose card is bound, through the stand-in. */
     private static State.User verifiedUserWithCard() throws Exception {
         State.User user = freshUser();
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
         post("/user/user/authUser", "token", token, "realName", "\u674e\u56db", "idCard", "110101198501011234");
         post("/user/user/bindBank", "token", token, "bankName", "\u5de5\u5546\u94f6\u884c", "bankNum", "6222000011112222333");
         return user;

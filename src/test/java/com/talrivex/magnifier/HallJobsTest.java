@@ -90,7 +90,7 @@ public class HallJobsTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
 
         String name = ((TextView) row.findViewById(R.id.product_name)).getText().toString();
-        String watchlist = "/lt-interface/api/user/getAttentionProductList?token=" + UserSession.getInstance().getToken2();
+        String watchlist = "/lt-interface/api/user/getAttentionProductList?token=" + UserSession.getInstance().getToken();
         boolean followed = get(watchlist).contains(name);
 
         row.findViewById(R.id.attention_status).performClick();
@@ -173,7 +173,7 @@ public class HallJobsTest {
 
         // a score order moves score into the statement
         get("/lt-interface/api/order/buy?fundType=1&productCode=CL1709&tradeType=1&count=1&stopLoss=100&stopProfit=100"
-                + "&externalId=" + tele + "&token=" + UserSession.getInstance().getToken2());
+                + "&externalId=" + tele + "&token=" + UserSession.getInstance().getToken());
         ((ListView) hall.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
         Activity statement = next();
         assertEquals(ScoreDetailActivity.class, statement.getClass());

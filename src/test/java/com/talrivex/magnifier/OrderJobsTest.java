@@ -169,10 +169,10 @@ public class OrderJobsTest {
         idle(20);
         tap(setting.findViewById(R.id.agree_protocol_cb));
         tap(setting.findViewById(R.id.ll_confirm_button));
-        until(() -> HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret2(),
+        until(() -> HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret(),
                 "CL1709") != null);
 
-        assertNotNull(HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret2(),
+        assertNotNull(HolidayPrefs.getInstance().getQuickBuyOrderData(0, UserSession.getInstance().getUserSecret(),
                 "CL1709"));
     }
 
@@ -393,7 +393,7 @@ public class OrderJobsTest {
 
     /** The stand-in's answer data to the logged-in user's call. */
     private static JsonArray call(String path, String query) throws Exception {
-        JsonObject answer = JsonParser.parseString(get(api(path + "?token=" + UserSession.getInstance().getToken2()
+        JsonObject answer = JsonParser.parseString(get(api(path + "?token=" + UserSession.getInstance().getToken()
                 + "&" + query))).getAsJsonObject();
         assertEquals(answer.toString(), "000000", answer.get("code").getAsString());
         return answer.get("data").isJsonArray() ? answer.getAsJsonArray("data") : new JsonArray();

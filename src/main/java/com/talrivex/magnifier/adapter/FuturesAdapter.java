@@ -78,7 +78,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 	public void loadQuotation(final Product product, final BaseViewHolder holder) {
 		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
 				.param("productCode", (Object) product.getProductCode())
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
 				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
@@ -189,7 +189,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 		}
 		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
 				.param("productCode", (Object) splitCode.toString())
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
 				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {

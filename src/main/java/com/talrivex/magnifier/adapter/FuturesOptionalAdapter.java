@@ -127,7 +127,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 	public void loadQuotation(final Product product, final BaseViewHolder holder) {
 		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
 				.param("productCode", (Object) product.getProductCode())
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
 				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {
@@ -216,7 +216,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 		}
 		new RequestBuilder<ListResponse<ProductQuotation>>().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
 				.param("productCode", (Object) splitCode.toString())
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.type(new TypeToken<ListResponse<ProductQuotation>>() {
 				}.getType())
 				.listener(new Callbacks.ResponseListener<ListResponse<ProductQuotation>>() {

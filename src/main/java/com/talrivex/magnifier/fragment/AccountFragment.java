@@ -298,10 +298,10 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     private void updateUserInfo() {
 		UserSession userSession = UserSession.getInstance();
 		mNickName.setText(userSession.getNickName());
-		if(TextUtils.isEmpty(userSession.getPersonSign2())){
+		if(TextUtils.isEmpty(userSession.getPersonSign())){
 			mUserSignature.setText(R.string.edit_signature);
 		}else{
-			String sign = userSession.getPersonSign2();
+			String sign = userSession.getPersonSign();
 			// Signatures of 15 or more characters keep their first 15 and gain "...". A
 			// 20-character one becomes 18 characters, and an exactly 15-character one also gets
 			// the suffix.
@@ -323,7 +323,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         if (isLoggedIn()) {
             RequestBuilder<ListResponse<AccountInfoListModel>> mRequestBuilder = new RequestBuilder<>();
             mRequestBuilder.url(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
-                    .put("token", UserSession.getInstance().getToken2())
+                    .put("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
                     .listener(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {
@@ -379,7 +379,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         // data without checking success.
         RequestBuilder<ListResponse<SysNotice>> builder = new RequestBuilder<>();
         builder.url(ApiUrls.buildUrl("/lt-interface/api/sys/getSysNotice"))
-                .put("token", UserSession.getInstance().getToken2())
+                .put("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<SysNotice>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<SysNotice>>() {
@@ -399,7 +399,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     private void requestBannerAds() {
         RequestBuilder<ListResponse<Advertisement>> builder = new RequestBuilder<>();
         builder.url(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .put("token", UserSession.getInstance().getToken2())
+                .put("token", UserSession.getInstance().getToken())
                 .put("adverType", 2)//2为轮播图广告
                 .type(new TypeToken<ListResponse<Advertisement>>() {
                 }.getType())
@@ -420,7 +420,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     private void requestPopupAds() {
         RequestBuilder<ListResponse<Advertisement>> builder = new RequestBuilder<>();
         builder.url(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .put("token", UserSession.getInstance().getToken2())
+                .put("token", UserSession.getInstance().getToken())
                 .put("adverType", 1)
                 .type(new TypeToken<ListResponse<Advertisement>>() {
                 }.getType())
@@ -455,7 +455,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         if (isLoggedIn()) {
             RequestBuilder<Response<UserFinances>> builder = new RequestBuilder<>();
             builder.url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .put("token", UserSession.getInstance().getToken2())
+                    .put("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<UserFinances>>() {
                     }.getType())
                     .listener(new Callbacks.ResponseListener<Response<UserFinances>>() {

@@ -358,7 +358,7 @@ public class HallFragment extends BaseMainFragment{
     private void loadPositionOrderCount() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .addParam("fundType", 0)
                 .setType(new TypeToken<ListResponse<PositionOrderCount>>() {}.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<PositionOrderCount>>() {
@@ -384,7 +384,7 @@ public class HallFragment extends BaseMainFragment{
     public void onCloseAll() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getAttentionProductList"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<Product>>() {}.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<Product>>() {
                     @Override
@@ -461,7 +461,7 @@ public class HallFragment extends BaseMainFragment{
     private void loadBanners() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .addParam("adverType", 2)
                 .setType(new TypeToken<ListResponse<Advertisement>>(){}.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<Advertisement>>() {
@@ -503,7 +503,7 @@ public class HallFragment extends BaseMainFragment{
     private void loadSysNotice() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/sys/getSysNotice"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<SysNotice>>(){}.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<SysNotice>>() {
                     @Override
@@ -528,7 +528,7 @@ public class HallFragment extends BaseMainFragment{
     private void loadPopupAds() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .addParam("adverType", 1)
                 .setType(new TypeToken<ListResponse<Advertisement>>(){}.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<Advertisement>>() {

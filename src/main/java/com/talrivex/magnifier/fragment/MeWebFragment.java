@@ -79,7 +79,7 @@ public class MeWebFragment extends BaseMainFragment{
         webView = (WebView) view.findViewById(R.id.web);
         String token = "";
         if (UserSession.getInstance().isLoggedIn()) {
-            token = UserSession.getInstance().getToken2();
+            token = UserSession.getInstance().getToken();
         }
         url = new WebActivity.UrlBuilder().
                 setPath(ApiUrls.buildUrl("/m")).
@@ -192,7 +192,7 @@ public class MeWebFragment extends BaseMainFragment{
         if (isLoggedIn()) {
             new RequestBuilder()
                     .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("token", (Object) UserSession.getInstance().getToken())
                     .setType(new TypeToken<Response<UserFinances>>(){}.getType())
                     .setResponseListener(new Callbacks.ResponseListener<Response<UserFinances>>() {
                         @Override
@@ -216,7 +216,7 @@ public class MeWebFragment extends BaseMainFragment{
         if (isLoggedIn()) {
             new RequestBuilder()
                     .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("token", (Object) UserSession.getInstance().getToken())
                     .setType(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
                     .setResponseListener(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {

@@ -405,7 +405,7 @@ public class NewAccountFragment extends BaseMainFragment {
 
                 break;
             case R.id.token_share:
-                copyToken(UserSession.getInstance().getToken2());
+                copyToken(UserSession.getInstance().getToken());
                 break;
             case R.id.btn_logout:
                 showLogoutDialog();
@@ -504,10 +504,10 @@ public class NewAccountFragment extends BaseMainFragment {
         UserSession session = UserSession.getInstance();
         mNickName.setText((session.getNickName()));
         mNickNameEmpty.setText((session.getNickName()));
-        if (TextUtils.isEmpty(session.getPersonSign2())) {
+        if (TextUtils.isEmpty(session.getPersonSign())) {
             mUserSignature.setText((R.string.edit_signature));
         } else {
-            String userSignature = session.getPersonSign2();
+            String userSignature = session.getPersonSign();
             // Signatures of 15 characters or more are cut to their first 15 characters and then
             // get "...". A 20-character text shows as 15 characters plus "..."; one of exactly 15
             // also gets "...".
@@ -520,7 +520,7 @@ public class NewAccountFragment extends BaseMainFragment {
 
     public void refreshHeadPicture() {
         if (isLoggedIn()) {
-            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture2())) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture())) {
                 loadHeadPicture();
             } else {
                 mHeadPicture.setImageResource(R.drawable.ic_head);
@@ -544,7 +544,7 @@ public class NewAccountFragment extends BaseMainFragment {
         // Both the disk cache and the memory cache are skipped, so each call fetches the picture
         // again. This is why a picture uploaded under the same URL still shows.
         Glide.with(this)
-                .load(UserSession.getInstance().getHeadPicture2())
+                .load(UserSession.getInstance().getHeadPicture())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -571,7 +571,7 @@ public class NewAccountFragment extends BaseMainFragment {
         if (isLoggedIn()) {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .param("token", UserSession.getInstance().getToken2())
+                    .param("token", UserSession.getInstance().getToken())
                     .responseType(new TypeToken<Response<UserFinances>>() {
                     }.getType())
                     .listener(new Callbacks.ResponseListener<Response<UserFinances>>() {
@@ -597,7 +597,7 @@ public class NewAccountFragment extends BaseMainFragment {
         if (isLoggedIn()) {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
-                    .param("token", UserSession.getInstance().getToken2())
+                    .param("token", UserSession.getInstance().getToken())
                     .responseType(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
                     .listener(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {
@@ -683,7 +683,7 @@ public class NewAccountFragment extends BaseMainFragment {
     private void loadRechargeConfig() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/rechargeConfig"))
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .responseType(new TypeToken<Response<RechargeConfig>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<RechargeConfig>>() {
@@ -782,7 +782,7 @@ public class NewAccountFragment extends BaseMainFragment {
         public void run() {
             String address = ApiUrls.buildUrl("/lt-interface/fileUploadapi/lt-interface/api/user/updateUserHeadPic");
             HashMap<String, Object> map = new HashMap<>();
-            map.put("token", UserSession.getInstance().getToken2());
+            map.put("token", UserSession.getInstance().getToken());
             map.put("deviceModel", Build.MODEL);
             // This runs on a worker thread, so the upload blocks here and every toast is posted
             // back with runOnUiThread.
@@ -852,7 +852,7 @@ public class NewAccountFragment extends BaseMainFragment {
     };
 
     private void updatePortraitUrl(final String url) {
-        UserSession.getInstance().setHeadPicture2(url);
+        UserSession.getInstance().setHeadPicture(url);
         UserSession.getInstance().save();
     }
 

@@ -307,10 +307,10 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
             // Disk and memory caches are both skipped, so a new picture uploaded under the same
             // URL shows up at once. An empty URL falls back to the default portrait with no
             // border.
-            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture2())) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture())) {
                 mHeadPicture.setBorderColor(getResources().getColor(R.color.app_main_white));
                 mHeadPicture.setBorderWidth(5);
-                Glide.with(this).load(UserSession.getInstance().getHeadPicture2())
+                Glide.with(this).load(UserSession.getInstance().getHeadPicture())
                         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(mHeadPicture);
             } else {
                 mHeadPicture.setImageResource(R.drawable.ic_portrait_deafult);
@@ -322,10 +322,10 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     private void updateUserInfo() {
         UserSession user = UserSession.getInstance();
         mNickName.setText(user.getNickName());
-        if (TextUtils.isEmpty(user.getPersonSign2())) {
+        if (TextUtils.isEmpty(user.getPersonSign())) {
             mUserSignature.setText(R.string.edit_signature);
         } else {
-            String info = user.getPersonSign2();
+            String info = user.getPersonSign();
             // Signatures of 15 characters or more are cut to 15 and get "..." added. A
             // 20-character signature shows 15 characters plus "...", and an exactly 15-character
             // one also gains "...".
@@ -338,7 +338,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         if (isLoggedIn()) {
             new RequestBuilder()
                     .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("token", (Object) UserSession.getInstance().getToken())
                     .setType(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
                     .setResponseListener(new Callbacks.ResponseListener<ListResponse<AccountInfoListModel>>() {
@@ -386,7 +386,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     private void requestSysNotices() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/sys/getSysNotice"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<SysNotice>>() {
                 }.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<SysNotice>>() {
@@ -408,7 +408,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     private void requestTopAds() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .addParam("adverType", 2)
                 .setType(new TypeToken<ListResponse<Advertisement>>() {
                 }.getType())
@@ -429,7 +429,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     private void requestBannerAds() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .addParam("adverType", 1)
                 .setType(new TypeToken<ListResponse<Advertisement>>() {
                 }.getType())
@@ -659,7 +659,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         if (isLoggedIn()) {
             new RequestBuilder()
                     .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("token", (Object) UserSession.getInstance().getToken())
                     .setType(new TypeToken<Response<UserFinances>>() {
                     }.getType())
                     .setResponseListener(new Callbacks.ResponseListener<Response<UserFinances>>() {
@@ -721,7 +721,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     public void requestLiveConfig() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/config/getLiveUrl"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<Response<Live>>() {
                 }.getType())
                 .setResponseListener(new Callbacks.ResponseListener<Response<Live>>() {
@@ -737,7 +737,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                                 public void onClick(View v) {
                                     if (live.getIsOpen() == 1) {
                                         WebActivity.openNewWebNoTitle(getActivity(),
-                                                live.getLiveUrl() + "?token=" + UserSession.getInstance().getToken2());
+                                                live.getLiveUrl() + "?token=" + UserSession.getInstance().getToken());
                                     } else {
                                         ToastHelper.showGravityToast("功能暂未开放");
                                     }
@@ -769,7 +769,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     public void requestBottomMsg() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/config/getBottomMsg"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<Response<BottomMsg>>() {
                 }.getType())
                 .setResponseListener(new Callbacks.ResponseListener<Response<BottomMsg>>() {
@@ -795,7 +795,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
     public void requestAttentionProducts() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getAttentionProductList"))
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<Product>>() {
                 }.getType())
                 .setResponseListener(new Callbacks.ResponseListener<ListResponse<Product>>() {

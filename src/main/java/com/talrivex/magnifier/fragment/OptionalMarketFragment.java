@@ -139,7 +139,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
     public void onCloseAll(){
         // The list is selected by the session token and the type from the "kinds_id" argument.
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/getProductList"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .param("productTypeId",productTypeId)
                 .responseType(new TypeToken<ListResponse<Product>>() {}.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<Product>>() {

@@ -503,7 +503,7 @@ public class PositionHomeFragment extends BaseMainFragment
     private void requestUserFinances() {
         if (isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .put("token", (Object) UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<UserFinances>>() {
                     }.getType())
                     .listener(new Callbacks.ResponseListener<Response<UserFinances>>() {
@@ -625,7 +625,7 @@ public class PositionHomeFragment extends BaseMainFragment
             showProgress();
             new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
                     .put("fundType", fundType)
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .put("token", (Object) UserSession.getInstance().getToken())
                     .put("productCode", (Object) position.getProductCode())
                     .type(new TypeToken<ListResponse<List<Product>>>() {
                     }.getType())
@@ -694,7 +694,7 @@ public class PositionHomeFragment extends BaseMainFragment
     private void requestPositionOrders() {
         if (isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/order/findPositionOrder"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .put("token", (Object) UserSession.getInstance().getToken())
                     .put("fundType", fundType)
                     .type(new TypeToken<ListResponse<PositionOrder>>() {
                     }.getType())

@@ -116,7 +116,7 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
         showProgress();
 
         final Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("token", UserSession.getInstance().getToken2());
+        requestParams.put("token", UserSession.getInstance().getToken());
         requestParams.put("code", "" + code);
         Type type = new TypeToken<Response<Object>>() {
         }.getType();
@@ -151,7 +151,7 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
     // 请求数据
     private void loadPromoteStatus() {
         final Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("token", UserSession.getInstance().getToken2());
+        requestParams.put("token", UserSession.getInstance().getToken());
         Type type = new TypeToken<Response<PromotionModel>>() {
         }.getType();
         String url = ApiUrls.getBaseUrl() + "/promotion/getPromoteSt";
@@ -198,7 +198,7 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
     // 请求任务状态
     private void loadTaskStatus() {
         final Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("token", UserSession.getInstance().getToken2());
+        requestParams.put("token", UserSession.getInstance().getToken());
         Type type = new TypeToken<Response<ArrayList<UserPromoteTaskStatus>>>() {
         }.getType();
         String url = ApiUrls.getBaseUrl() + "/financy/financy/getUserTaskStatus";

@@ -242,7 +242,7 @@ public class SimulationPracticeFragment extends BaseFragment {
         } else {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .put("token", (Object) UserSession.getInstance().getToken())
                     .put("fundType", 1)
                     .type(new TypeToken<ListResponse<PositionOrderCount>>() {
                     }.getType())
@@ -273,7 +273,7 @@ public class SimulationPracticeFragment extends BaseFragment {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
                 .put("fundType", 1)
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<List<Product>>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<List<Product>>>() {
@@ -371,7 +371,7 @@ public class SimulationPracticeFragment extends BaseFragment {
         if (isLoggedIn()) {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .put("token", (Object) UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<UserFinances>>(){}.getType())
                     .listener(new Callbacks.ResponseListener<Response<UserFinances>>() {
                         @Override

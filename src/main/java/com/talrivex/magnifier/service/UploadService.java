@@ -73,7 +73,7 @@ public class UploadService extends IntentService {
         });
         broadcastTotalLength(requestBody.getContentLength());
         Map<String,Object> params = new HashMap<>();
-        params.put("token",UserSession.getInstance().getToken2());
+        params.put("token",UserSession.getInstance().getToken());
         File file1 = new File(idFront);
         params.put("idPicPositive",file1);
         File file2 = new File(idOppo);

@@ -79,7 +79,7 @@ public class AccOpenActivity extends BaseActivity {
 
     private void requestActiveStatus(){
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("step", "0");
         params.put("deviceModel", DeviceInfo.getDeviceModel());
 

@@ -200,7 +200,7 @@ public class CouponListActivity extends BaseRequestActivity
     //可用代金券数
     private void loadCouponCount() {
         new CountRequest(ApiUrls.buildUrl("/user/coupon/usefulCouponCount"),
-                UserSession.getInstance().getToken2()).fetchCount(new ResultCallback() {
+                UserSession.getInstance().getToken()).fetchCount(new ResultCallback() {
             @Override
             public void onSuccess(Object countResponse) {
                 onCountLoaded((Response) countResponse);
@@ -250,7 +250,7 @@ public class CouponListActivity extends BaseRequestActivity
         // being shown.
         couponStatus = 4;
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("status", 4);
         // Pages hold 10 coupons and are numbered from 1. onLoadMore asks for the next one.
         params.put("pageSize", 10);
@@ -266,7 +266,7 @@ public class CouponListActivity extends BaseRequestActivity
     private void loadHistoryCoupons(final boolean append) {
         couponStatus = -1;
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         RequestBuilder.create(ApiUrls.buildUrl("/user/coupon/usedAndExpiredCouponList"))
                 .setMethod(1).setType(new TypeToken<Response<List<Coupon>>>() {
         }.getType())

@@ -93,7 +93,7 @@ public class ExchangeCouponActivity extends BaseRequestActivity {
     private void bindCoupon(String code) {
 
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         // The server reads the coupon code from "number".
         params.put("number", code);
         addRequest(RequestBuilder.create(ApiUrls.buildUrl("/user/coupon/bindCoupon"))

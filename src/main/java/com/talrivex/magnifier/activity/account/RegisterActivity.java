@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseRequestActivity {
                 request = new SendCodeRequest("/lt-interface/api/user/sendRegisterMessage", phoneNumber, 100);
                 break;
             case TYPE_BIND_PHONE:
-            	String token = UserSession.getInstance().getToken2();
+            	String token = UserSession.getInstance().getToken();
                 request = new SendCodeRequest("/user/sms/sendBindTele", phoneNumber, token);
                 break;
             case TYPE_FORGET_PASSWORD:

@@ -408,7 +408,7 @@ public class SetPasswordActivity extends BaseActivity
         // This flow identifies the user by the session token rather than an auth code.
         String url = ApiUrls.getBaseUrl() + "/user/user/bindTele";
         Map<String, Object> params = new HashMap();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("tele", mobilePhoneNum.replace(" ", ""));
         params.put("password", password);
 

@@ -285,7 +285,7 @@ public class ValidateCodeActivity extends BaseRequestActivity {
                 request = new SendCodeRequest("/lt-interface/api/user/sendRegisterMessage", phoneNumber, 100);
                 break;
             case 1:
-                String token = UserSession.getInstance().getToken2();
+                String token = UserSession.getInstance().getToken();
                 request = new SendCodeRequest("/user/sms/sendBindTele", phoneNumber, token);
                 break;
             case 2:

@@ -91,7 +91,7 @@ public class TradingToRemindActivity extends RequestListActivity<TradeMessage> i
         RequestInfo info = null;
         if (UserSession.getInstance().isLoggedIn()) {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("token", UserSession.getInstance().getToken2());
+            params.put("token", UserSession.getInstance().getToken());
             Type type = new TypeToken<Response<List<TradeMessage>>>() {
             }.getType();
             info = new RequestInfo(ApiUrls.LegacyApiPaths.TRADER_MESSAGES_PATH, params, type);

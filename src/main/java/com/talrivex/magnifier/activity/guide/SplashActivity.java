@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
         // that is finishing.
         enterHome();
         if (UserSession.getInstance().isLoggedIn()) {
-            loadUserHomePage(UserSession.getInstance().getToken2());
+            loadUserHomePage(UserSession.getInstance().getToken());
         }
 
     }

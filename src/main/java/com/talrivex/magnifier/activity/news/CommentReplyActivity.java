@@ -129,7 +129,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
 
         Map<String, Object> param = new ArrayMap<>();
 
-        param.put("token", UserSession.getInstance().getToken2());
+        param.put("token", UserSession.getInstance().getToken());
         param.put("newsId", newsId);
         // A top-level comment sends cmtContent. A reply sends replyContent plus cmtId, and replyId
         // only when answering a specific reply.

@@ -356,7 +356,7 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/user/newsArticle/detail"))//请求地址
                 .addParam("newsArticleId", (Object) articleId)//封装请求内容的id值
-                .addParam("token", (Object) UserSession.getInstance().getToken2())//封装用户权限token口令
+                .addParam("token", (Object) UserSession.getInstance().getToken())//封装用户权限token口令
                 .setType(new TypeToken<Response<ArticleDetails>>() {
                 }.getType())//响应数据类型
                 .setListener(new Callbacks.ResponseListener<Response<ArticleDetails>>() {
@@ -474,7 +474,7 @@ public class NewsDetailsActivity extends SwipeBackActivity implements View.OnCli
                     .addParam("newsArticleId", (Object) articleId)
                     .addParam("pageNo", Integer.valueOf(pageNo))
                     .addParam("pageSize", Integer.valueOf(PAGE_SIZE))
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("token", (Object) UserSession.getInstance().getToken())
                     .setType(new TypeToken<Response<CommentReplay>>() {
                     }.getType())
                     .setListener(new Callbacks.ResponseListener<Response<CommentReplay>>() {

@@ -75,7 +75,7 @@ public class NewOptionalMarketActivity extends BaseActivity {
 
     public void loadProductKinds() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/getProductKinds"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<ListResponse<ProductKinds>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductKinds>>() {
@@ -103,7 +103,7 @@ public class NewOptionalMarketActivity extends BaseActivity {
 
     public void loadProducts(int kindId) {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/getProductList"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .param("productTypeId", kindId)
                 .responseType(new TypeToken<ListResponse<Product>>() {
                 }.getType())
@@ -242,7 +242,7 @@ public class NewOptionalMarketActivity extends BaseActivity {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/deleteAttention"))
                 .param("productCode", (Object) productCodes)
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<Response>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response>() {
@@ -268,7 +268,7 @@ public class NewOptionalMarketActivity extends BaseActivity {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
                 .param("productCode", (Object) product.getProductCode())
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<Response>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response>() {

@@ -85,7 +85,7 @@ public class OptionalEditActivity extends BaseActivity implements View.OnClickLi
 
     public void loadOptionalProducts() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/getAttentionProductList"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<ListResponse<OptionalProduct>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<OptionalProduct>>() {
@@ -119,7 +119,7 @@ public class OptionalEditActivity extends BaseActivity implements View.OnClickLi
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/deleteAttention"))
                 .param("productCode", (Object) productCodes)
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<Response>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response>() {

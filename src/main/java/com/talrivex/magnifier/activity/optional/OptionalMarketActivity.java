@@ -200,7 +200,7 @@ public class OptionalMarketActivity extends BaseActivity {
 
     public void loadProductKinds() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/getProductKinds"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<ListResponse<ProductKinds>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<ProductKinds>>() {

@@ -72,7 +72,7 @@ public class OrderConfigIntroActivity extends Activity implements View.OnClickLi
         if (type == 1) {
             // A missing productId or plateType is sent as -1. The session token rides in the query
             // string.
-            webView.loadUrl(ApiUrls.buildUrl("/m/defer_rule") + "?productId=" + getIntent().getIntExtra("productId", -1) + "&plateType=" + getIntent().getIntExtra("plateType", -1) + "&token=" + UserSession.getInstance().getToken2());
+            webView.loadUrl(ApiUrls.buildUrl("/m/defer_rule") + "?productId=" + getIntent().getIntExtra("productId", -1) + "&plateType=" + getIntent().getIntExtra("plateType", -1) + "&token=" + UserSession.getInstance().getToken());
             title.setText(R.string.night_rule);
         } else if (type == 2) {
             webView.loadUrl(ApiUrls.buildUrl("/m/trail_loss"));

@@ -485,7 +485,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
         Type responseType = new TypeToken<ListResponse<List<Product>>>() {
         }.getType();
 
-        new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby")).param("fundType", primaryProduct.getFundType()).param("productCode", (Object) primaryProduct.getProductCode()).param("token", (Object) UserSession.getInstance().getToken2()).type(responseType).type(dataType).listener(listener).errorListener(new VolleyErrorListener(false) {
+        new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby")).param("fundType", primaryProduct.getFundType()).param("productCode", (Object) primaryProduct.getProductCode()).param("token", (Object) UserSession.getInstance().getToken()).type(responseType).type(dataType).listener(listener).errorListener(new VolleyErrorListener(false) {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);

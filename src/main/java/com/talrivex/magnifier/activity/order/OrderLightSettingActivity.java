@@ -45,7 +45,7 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
             @Override
             public void onClick(View v) {
                 if (queryMarketStatus()) {
-                    HolidayPrefs.getInstance().closeQuickBuy(product.getFundType(), UserSession.getInstance().getUserSecret2(), product.getProductCode());
+                    HolidayPrefs.getInstance().closeQuickBuy(product.getFundType(), UserSession.getInstance().getUserSecret(), product.getProductCode());
                     onOrderSuccess();
                 } else {
                     // This call only shows the summary dialog. The preset is saved right after it,
@@ -60,7 +60,7 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
                     data.setStopProfit(configFragment.getProfitValue());
                     data.setDeferStatus(configFragment.isDeferChecked() ? 1 : 0);
                     data.setTrailStopLoss(configFragment.isTrailChecked() ? 1 : 0);
-                    HolidayPrefs.getInstance().openQuickBuy(product.getFundType(), UserSession.getInstance().getUserSecret2(), data);
+                    HolidayPrefs.getInstance().openQuickBuy(product.getFundType(), UserSession.getInstance().getUserSecret(), data);
                     // Refreshes the label and the fragment state so that they reflect the preset
                     // just saved.
                     updateConfirmButton();
@@ -87,7 +87,7 @@ public class OrderLightSettingActivity extends OrderPlaceActivity {
      * product code, so each product has its own on/off state.
      */
     private boolean queryMarketStatus() {
-        return HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), UserSession.getInstance().getUserSecret2(), product.getProductCode());
+        return HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), UserSession.getInstance().getUserSecret(), product.getProductCode());
     }
 
     private void submitOrder() {

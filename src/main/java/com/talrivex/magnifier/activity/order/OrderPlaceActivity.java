@@ -280,7 +280,7 @@ public class OrderPlaceActivity extends BaseActivity {
 
         // Built before the request is sent but saved only after a successful response.
         placeCache = new OrderPlaceCache(product.getProductCode(), product.getFundType(), lossValue, profitValue, multiple);
-        OrderRequester requester = new OrderRequester(UserSession.getInstance().getToken2(), futuresPayOrderData);
+        OrderRequester requester = new OrderRequester(UserSession.getInstance().getToken(), futuresPayOrderData);
         requester.buyOrder(new OrderRequester.BuyOrderListener() {
             @Override
             public void onRequest(Request<Response<Object>> request) {
@@ -418,7 +418,7 @@ public class OrderPlaceActivity extends BaseActivity {
 
                 @Override
                 public void subscribe(@NotNull ObservableEmitter<String> e) throws Exception {
-                    HolidayPrefs.getInstance().saveOrderPlaceCache(UserSession.getInstance().getUserSecret2(), placeCache);
+                    HolidayPrefs.getInstance().saveOrderPlaceCache(UserSession.getInstance().getUserSecret(), placeCache);
                     e.onNext("ok");
                 }
             }).subscribeOn(Schedulers.io()).subscribe(new Observer() {

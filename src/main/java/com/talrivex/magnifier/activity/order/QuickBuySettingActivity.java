@@ -135,7 +135,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
         if(!TextUtils.isEmpty(tradeEndTime)) {
             tvTradeEndTime.setText(tradeEndTime);
         }
-        userId = UserSession.getInstance().getUserSecret2();
+        userId = UserSession.getInstance().getUserSecret();
         // The saved state is keyed by fund type, user and product code of the product passed in.
         boolean isOpenQuickBuy = HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), userId, product.getProductCode());
         if (isOpenQuickBuy) {
@@ -566,7 +566,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
         new RequestBuilder().setUrl(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
                 .addParam("fundType", product.getFundType())
                 .addParam("productCode", product.getProductCode())
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .setResponseType(new TypeToken<ListResponse<List<Product>>>(){}.getType())
                 .setResponseType(new TypeToken<ListResponse<List<Product>>>(){}.getType())
                 .setListener(new Callbacks.ResponseListener<ListResponse<List<Product>>>() {
@@ -582,7 +582,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity  implements Vie
                                     if (response.getData().get(0).size() == 2) {
                                         product = response.getData().get(0).get(0);
                                         oneTenthProduct = response.getData().get(0).get(1);
-                                        userId = UserSession.getInstance().getUserSecret2();
+                                        userId = UserSession.getInstance().getUserSecret();
                                         HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), userId, product.getProductCode());
                                         // The fee request follows the choice restored from the
                                         // stored setting in initViews.

@@ -72,7 +72,7 @@ public class PromoteSharingActivity extends BaseActivity implements View.OnClick
 		showProgressDialog();
 		new RequestBuilder()
 				.url(ApiUrls.buildUrl("/promote/getPromoterUrl"))
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.responseType(new TypeToken<Response<String>>() {}.getType())
 				.listener(new Callbacks.ResponseListener<Response<String>>() {
 					@Override

@@ -70,7 +70,7 @@ public class PromoterApplyActivity extends BaseActivity implements View.OnClickL
 		showProgressDialog();
 		new RequestBuilder()
 				.url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.PROMOTE_STATUS_PATH))
-				.param("token", (Object) UserSession.getInstance().getToken2())
+				.param("token", (Object) UserSession.getInstance().getToken())
 				.responseType(new TypeToken<Response<PromoteStatus>>() {
 				}.getType())
 				.listener(new Callbacks.ResponseListener<Response<PromoteStatus>>() {

@@ -151,7 +151,7 @@ public class PromoterApplyReasonActivity extends BaseActivity implements View.On
 			showProgressDialog();
 			new RequestBuilder()
 					.url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.PROMOTE_APPLY_PATH))
-					.param("token", (Object) UserSession.getInstance().getToken2())
+					.param("token", (Object) UserSession.getInstance().getToken())
 					.param("version", (Object) appVersion)
 					.param("reason", (Object) reasonInput.getText().toString())
 					.responseType(new TypeToken<Response<Object>>() {}.getType())

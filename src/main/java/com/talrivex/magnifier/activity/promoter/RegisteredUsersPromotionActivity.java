@@ -59,7 +59,7 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
         showProgressDialog();
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.PROMOTE_SUB_USERS_PATH))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)
                 .setResponseType(new TypeToken<Response<ArrayList<PromoteSubUsersModel>>>() {

@@ -54,7 +54,7 @@ public class WaterCommissionActivity extends BaseActivity {
         showProgressDialog();
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.COMMISSIONS_CASH_HISTORY_PATH))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)
                 .setResponseType(new TypeToken<Response<ArrayList<WaterCommissionModel>>>() {

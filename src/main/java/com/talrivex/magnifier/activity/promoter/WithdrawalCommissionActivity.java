@@ -149,7 +149,7 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
         showProgressDialog();
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.TRANSFER_COMMISSIONS_TO_CASH_PATH))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("version", VERSION)
                 .addParam("commissions", amountInput.getText().toString().trim())
                 .setResponseType(new TypeToken<Response<Object>>() {

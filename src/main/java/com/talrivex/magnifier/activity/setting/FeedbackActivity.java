@@ -279,7 +279,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }.getType();
         String content = contentEdit.getText().toString();
         Map<String, Object> bodyParams = new HashMap<>();
-        bodyParams.put("token", UserSession.getInstance().getToken2());
+        bodyParams.put("token", UserSession.getInstance().getToken());
         bodyParams.put("content", content);
         bodyParams.put("feedbackId", feedbackId);
 
@@ -439,7 +439,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 protected String doInBackground(Void... voids) {
                     Map<String, Object> params = new ArrayMap<>();
-                    params.put("token", UserSession.getInstance().getToken2());
+                    params.put("token", UserSession.getInstance().getToken());
 
                     // Files are sent as imageFile1, imageFile2 and so on in list order. The
                     // pre-increment makes numbering start at 1.

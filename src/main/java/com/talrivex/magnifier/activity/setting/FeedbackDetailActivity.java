@@ -160,7 +160,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                 .param("page", page)
                 .param("rows", PAGE_SIZE)
                 .param("feedbackId", (Object) feedbackId)
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<ListResponse<FeedBackDetailModel>>() {
                 }.getType())
                 .responseListener(new Callbacks.ResponseListener<ListResponse<FeedBackDetailModel>>() {

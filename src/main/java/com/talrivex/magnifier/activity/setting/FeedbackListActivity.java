@@ -133,7 +133,7 @@ public class FeedbackListActivity extends BaseActivity {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/feedback/list"))
                 .param("page", page)
                 .param("rows", PAGE_SIZE)
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<ListResponse<FeedBackModel>>() {
                 }.getType())
                 .responseListener(new Callbacks.ResponseListener<ListResponse<FeedBackModel>>() {

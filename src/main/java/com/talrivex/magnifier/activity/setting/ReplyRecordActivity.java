@@ -54,7 +54,7 @@ public class ReplyRecordActivity extends BaseActivity {
             return;
         }
         new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.FEEDBACK_UPDATE_IS_READ_PATH))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .responseType(new TypeToken<Object>() {
                 }.getType())
                 .responseListener(new Callbacks.ResponseListener<Object>() {
@@ -74,7 +74,7 @@ public class ReplyRecordActivity extends BaseActivity {
         }
         // Appends each page's rows to records, so pages accumulate until a pull-down clears them.
         new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.READ_FEEDBACK_PATH))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .param("page", pageNum)
                 .param("rows", pageSize)
                 .responseType(new TypeToken<Response<ReplyRecord>>() {

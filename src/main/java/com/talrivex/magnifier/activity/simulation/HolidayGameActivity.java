@@ -105,7 +105,7 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void showRuleDialogIfNeeded() {
         if (UserSession.getInstance().isLoggedIn()) {
-            final String key = UserSession.getInstance().getUserSecret2();
+            final String key = UserSession.getInstance().getUserSecret();
             final long lastMillis = HolidayPrefs.getInstance().getLong(key);
             long current = new Date().getTime();
             final boolean sameDay = DateFormatter.isSameDay(lastMillis, current);
@@ -186,13 +186,13 @@ public class HolidayGameActivity extends BaseActivity {
 
     private void updateUserHeader() {
         if (UserSession.getInstance().isLoggedIn()) {
-            signatureText.setText(UserSession.getInstance().getPersonSign2());
+            signatureText.setText(UserSession.getInstance().getPersonSign());
             nicknameText.setText(UserSession.getInstance().getNickName());
-            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture2())) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture())) {
                 // Clearing cancels any earlier request on the view so it cannot overwrite the new
                 // avatar. With no picture URL the previous image stays.
                 Glide.clear(avatarView);
-                Glide.with(this).load(UserSession.getInstance().getHeadPicture2()).into(avatarView);
+                Glide.with(this).load(UserSession.getInstance().getHeadPicture()).into(avatarView);
             }
         } else {
             nicknameText.setText(R.string.not_login);
@@ -220,7 +220,7 @@ public class HolidayGameActivity extends BaseActivity {
 
     private void loadScoreBalance() {
         new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.MONI_TOTAL_PROFIT_PATH))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<String>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<String>>() {
@@ -299,7 +299,7 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void loadPositionOrders() {
         new RequestBuilder().url(ApiUrls.buildUrl("/order/posiOrderCount"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .put("version", 20150915)
                 .type(new TypeToken<ListResponse<PositionOrderCount>>() {
                 }.getType())
@@ -407,7 +407,7 @@ public class HolidayGameActivity extends BaseActivity {
         showProgressDialog();
         new RequestBuilder().url(ApiUrls.buildUrl("/market/futureCommodity/selectByType_new"))
                 .put("lobby", 3)
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<Product>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<ListResponse<Product>>() {
@@ -436,7 +436,7 @@ public class HolidayGameActivity extends BaseActivity {
 
     private void loadUserAmount() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<UserFinances>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<UserFinances>>() {

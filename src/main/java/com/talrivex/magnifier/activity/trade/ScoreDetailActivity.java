@@ -113,7 +113,7 @@ public class ScoreDetailActivity extends BaseActivity {
         RequestBuilder requestBuilder = new RequestBuilder();
         // Each page asks for 15 rows, and every parameter is sent as a string.
         requestBuilder.url(ApiUrls.buildUrl("/lt-interface/api/fund/followList"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .param("page", (Object) String.valueOf(pageIndex))
                 .param("rows", (Object) String.valueOf(15))
                 .param("fundType", (Object) String.valueOf(1))

@@ -88,7 +88,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String title = context.getString(R.string.novice_school_title);
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/beginner"))
@@ -106,7 +106,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String title = context.getString(R.string.task_center_title);
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/task_center/"))
@@ -126,7 +126,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String title = context.getString(R.string.task_center_title);
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m"))
@@ -158,7 +158,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/promotion"))
                     .addParam("version", TASK_CENTER_VERSION)
@@ -177,7 +177,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/fund_d"))
                     .addParam("version", TASK_CENTER_VERSION)
@@ -196,7 +196,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             String token = "";
             if (UserSession.getInstance().isLoggedIn()) {
-                token = UserSession.getInstance().getToken2();
+                token = UserSession.getInstance().getToken();
             }
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/fund_detail"))
                     .addParam("version", TASK_CENTER_VERSION)
@@ -232,7 +232,7 @@ public class WebActivity extends BaseActivity {
     public static void openBnakCardManager(Context context) {
         if (context != null) {
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/bank_detail"))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("version", AppInfoUtils.getVersionName(context))
                     .addParam("type", "original")
                     .build();
@@ -248,7 +248,7 @@ public class WebActivity extends BaseActivity {
         if (context != null) {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra(KEY_URL, new UrlBuilder().setPath(ApiUrls.buildUrl("/m"))
-                    .addParam("token", UserSession.getInstance().getToken2())
+                    .addParam("token", UserSession.getInstance().getToken())
                     .addParam("type", "original")
                     .addParam(KEY_ALI_PAY_INSTALL, AppInfoUtils.isAppInstalled(context, "com.eg.android.AlipayGphone"))
                     .build());
@@ -347,7 +347,7 @@ public class WebActivity extends BaseActivity {
     public static void openMoneyIn(Context context) {
         if (context != null) {
             String title = context.getResources().getString(R.string.commodity_deposit);
-            String token = UserSession.getInstance().getToken2();
+            String token = UserSession.getInstance().getToken();
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/income"))
                     .addParam("token", token)
                     .addParam("type", "original")
@@ -364,7 +364,7 @@ public class WebActivity extends BaseActivity {
     public static void openIdentification(Context context) {
         if (context != null) {
             String title = context.getResources().getString(R.string.identification);
-            String token = UserSession.getInstance().getToken2();
+            String token = UserSession.getInstance().getToken();
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/identification"))
                     .addParam("token", token)
                     .build();
@@ -403,7 +403,7 @@ public class WebActivity extends BaseActivity {
 
     public static void openService(Context context) {
         if (context != null) {
-            String token = UserSession.getInstance().getToken2();
+            String token = UserSession.getInstance().getToken();
             String url = new UrlBuilder().setPath(ApiUrls.buildUrl("/m/customer_service"))
                     .addParam("token", token)
                     .addParam("type", "original")

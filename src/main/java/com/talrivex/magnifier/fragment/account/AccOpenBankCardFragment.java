@@ -248,7 +248,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
         // Step "3" of the userActiveAccountV1 endpoint. The ID card fragment calls the same
         // endpoint with step "1".
         params.put("step", "3");
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("bankCode", bankCode);
         params.put("bankNum", bankNumberInput.getText().toString().trim());
         params.put("deviceModel", DeviceInfo.getDeviceModel());

@@ -147,7 +147,7 @@ public class AccOpenIdCardFragment extends BaseFragment {
         // Step "1" of the userActiveAccountV1 endpoint that the bank card fragment calls with step
         // "3".
         params.put("step", "1");
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("userName", realNameInput.getText().toString().trim());
         params.put("idCardNum", idCardInput.getText().toString().trim());
         params.put("deviceModel", DeviceInfo.getDeviceModel());

@@ -131,7 +131,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements
         HashMap<String, Object> map = new HashMap<>();
         // The step is sent as the string "4", not as a number.
         map.put("step", "4");
-        map.put("token", UserSession.getInstance().getToken2());
+        map.put("token", UserSession.getInstance().getToken());
         map.put("deviceModel", DeviceInfo.getDeviceModel());
 
         new RequestBuilder<Response<Object>>()

@@ -78,7 +78,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         if (getActivity() != null) {
             showProgress();
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.PROMOTE_DETAIL_PATH))
-                    .param("token", UserSession.getInstance().getToken2())
+                    .param("token", UserSession.getInstance().getToken())
                     .responseType(new TypeToken<Response<PromoterDetailModel>>() {
                     }.getType())
                     .responseListener(new Callbacks.ResponseListener<Response<PromoterDetailModel>>() {

@@ -159,7 +159,7 @@ public class InfoPolicyFragment extends BaseMainFragment implements View.OnClick
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/news/strategyList"))
                 .param("pageNo", pageNo)
                 .param("pageSize", PAGE_SIZE)
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .responseType(new TypeToken<ListResponse<Article>>() {
                 }.getType())
                 .responseListener(new Callbacks.ResponseListener<ListResponse<Article>>() {

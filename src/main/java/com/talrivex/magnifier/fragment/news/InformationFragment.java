@@ -162,7 +162,7 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/news/newsList"))
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<ListResponse<Article>>() {
                 }.getType())
                 .setListener(new Callbacks.ResponseListener<ListResponse<Article>>() {

@@ -393,7 +393,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/news/detail"))
                 .addParam("newsArticleId", (Object) articleId)
-                .addParam("token", (Object) UserSession.getInstance().getToken2())
+                .addParam("token", (Object) UserSession.getInstance().getToken())
                 .setType(new TypeToken<Response<ArticleDetails>>() {
                 }.getType())
                 .setListener(new Callbacks.ResponseListener<Response<ArticleDetails>>() {
@@ -508,7 +508,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                     .addParam("newsArticleId", (Object) articleId)
                     .addParam("pageNo", pageNo)
                     .addParam("pageSize", PAGE_SIZE)
-                    .addParam("token", (Object) UserSession.getInstance().getToken2())
+                    .addParam("token", (Object) UserSession.getInstance().getToken())
                     .setType(new TypeToken<Response>() {
                     }.getType())
                     .setListener(new Callbacks.ResponseListener<Response<String>>() {

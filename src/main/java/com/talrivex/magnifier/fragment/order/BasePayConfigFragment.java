@@ -453,7 +453,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 			updateJumpText();
 		} else {
 			OrderDataCache orderData;
-			String userSecretStr = UserSession.getInstance().getUserSecret2();
+			String userSecretStr = UserSession.getInstance().getUserSecret();
 			String proCode = productCode;
 			int positionType = tradeType;
 			HolidayPrefs.getInstance().getOrderDataCache(positionType, userSecretStr, proCode);

@@ -115,7 +115,7 @@ public class DealsRecordFragment extends BaseFragment {
     private void requestDealRecords(){
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/order/findEntrustAndSuccRecord"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .put("orderId", (Object) orderId)
                 .setType(new TypeToken<ListResponse<DealRecord>>() {}.getType())
                 .setListener(new Callbacks.ResponseListener<ListResponse<DealRecord>>() {

@@ -125,7 +125,7 @@ public class EntrustRecordListFragment extends Fragment {
     private void requestEntrustRecords(){
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/order/findEntrustRecord"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .put("fundType",fundType)
                 .put("page",page)
                 .put("rows",10)

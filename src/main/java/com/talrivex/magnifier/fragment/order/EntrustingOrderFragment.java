@@ -84,7 +84,7 @@ public class EntrustingOrderFragment extends BaseFragment {
     private void requestOrders() {
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/order/findEntrustTheOrdersList"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .put("fundType", fundType)
                 .setType(new TypeToken<ListResponse<EntrustingOrder>>() {}.getType())
                 .setListener(new Callbacks.ResponseListener<ListResponse<EntrustingOrder>>() {

@@ -225,7 +225,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         showProgress();
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("productId", product.getId());
         params.put("productCode", product.getProductCode());
         params.put("investorId", "");
@@ -579,7 +579,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
         if (useCache) {
             // 获取下单缓存
             FuturesPayOrderData cache = HolidayPrefs.getInstance().getQuickBuyOrderData(
-                    product.getFundType(), UserSession.getInstance().getUserSecret2(),
+                    product.getFundType(), UserSession.getInstance().getUserSecret(),
                     product.getProductCode());
             if (null != cache) {
                 // 检测是否能与当前的feeRangeConfig一致
@@ -596,7 +596,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                                                 .closeQuickBuy(
                                                         product.getFundType(),
                                                         UserSession.getInstance()
-                                                                .getUserSecret2(),
+                                                                .getUserSecret(),
                                                         product.getProductCode());
                                         ((OrderLightSettingActivity) getActivity())
                                                 .updateConfirmButton();
@@ -641,7 +641,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     public void subscribe(@NotNull ObservableEmitter<OrderPlaceCache> e)
                             throws Exception {
                         e.onNext(HolidayPrefs.getInstance().getOrderPlaceCache(
-                                UserSession.getInstance().getUserSecret2(), product.getFundType(),
+                                UserSession.getInstance().getUserSecret(), product.getFundType(),
                                 product.getProductCode()));
                     }
                 })

@@ -146,7 +146,7 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
         data.setProductTypeId(trade_product_type);
         data.setUserBuyDate(new Date());
         data.setOrderTime(market_time);
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
         OrderRequester helper = new OrderRequester(token, data);
         helper.buyOrder(listener, 0);
     }
@@ -198,7 +198,7 @@ public class PayConfigFragment extends BasePayConfigFragment implements View.OnC
      * saved under that key.
      */
     public void prepareQuickBuy(String productCode, int type) {
-        String ft = UserSession.getInstance().getUserSecret2();
+        String ft = UserSession.getInstance().getUserSecret();
         OrderDataCache cache = new OrderDataCache();
         if (feeConfig != null) {
             cache.setFuturesCode(productCode);

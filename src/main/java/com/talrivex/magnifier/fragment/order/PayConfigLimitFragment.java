@@ -79,7 +79,7 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
         // The total is truncated after the multiply, so a profit of 12.5 over 3 lots sends 37.
         order.setStopProfit((int) (getStopProfitValue() * getBuyAmount()));
         order.setStopLoss((int) (getStopLossValue() * getBuyAmount()));
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
         OrderRequester helper = new OrderRequester(token, order);
         helper.conditionPay(callback);
     }

@@ -156,7 +156,7 @@ public class SettleOrderListFragment extends BaseRequestFragment implements Sett
         // The empty view shows a loading text until a response or an error arrives.
         emptyView.setText(R.string.loading_wait);
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put(FUND_TYPE_KEY, fundType);
         params.put("page", page);
         // Each request asks for 10 rows of the current page.

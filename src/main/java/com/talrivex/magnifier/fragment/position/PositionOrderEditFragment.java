@@ -381,7 +381,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 		RequestBuilder requestBuilder = new RequestBuilder();
 		requestBuilder
 				.url(ApiUrls.buildUrl("/lt-interface/api/user/getFeeRangeConfig"))
-				.addParam("token", (Object) UserSession.getInstance().getToken2())
+				.addParam("token", (Object) UserSession.getInstance().getToken())
 				.addParam("productCode", (Object) product.getProductCode())
 				.addParam("productId", product.getId())
 				.addParam("investorId", (Object) "")
@@ -871,7 +871,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 				editData.setDeferStatus(stayNightCheck.isChecked() ? 1 : 0);
 				editData.setTrailStopLossStatus(trailStopCheck.isChecked() ? 1 : 0);
 
-				String authToken = UserSession.getInstance().getToken2();
+				String authToken = UserSession.getInstance().getToken();
 
 				OrderRequester orderRequester = new OrderRequester(authToken, editData);
 				orderRequester.updateDeferAndStopLoss(new OrderRequester.UpdateOrderListener() {

@@ -257,7 +257,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 	private void loadFeeRangeConfig() {
 		showProgress();
 		HashMap<String, Object> reqData = new HashMap<>();
-		String token = UserSession.getInstance().getToken2();
+		String token = UserSession.getInstance().getToken();
 		reqData.put("token", token);
 		reqData.put("productId", product.getId());
 		reqData.put("productCode", product.getProductCode());
@@ -363,7 +363,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 		// Both flags are sent as 1 when on and 0 when off.
 		orderEditData.setDeferStatus(isDeferChecked() ? 1 : 0);
 		orderEditData.setTrailStopLossStatus(isTrailChecked() ? 1 : 0);
-		String token = UserSession.getInstance().getToken2();
+		String token = UserSession.getInstance().getToken();
 		new OrderRequester(token, orderEditData).updateDeferAndStopLoss(new OrderRequester.UpdateOrderListener() {
 			@Override
 			public void onRequest(Request<Response<EditOrderResponse>> request) {

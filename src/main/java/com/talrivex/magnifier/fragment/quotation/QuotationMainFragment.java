@@ -297,7 +297,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             showEmptyState();
             refreshAmountDisplay();
             new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .param("token", UserSession.getInstance().getToken2())
+                    .param("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<UserFinances>>() {
                     }.getType()).listener(new Callbacks.ResponseListener<Response<UserFinances>>() {
                         @Override
@@ -1003,7 +1003,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         boolean hasSp1ePosition = false;
         String userSecret2 = null;
         if (product != null) {
-            userSecret2 = UserSession.getInstance().getUserSecret2();
+            userSecret2 = UserSession.getInstance().getUserSecret();
             hasSp1ePosition = HolidayPrefs.getInstance().isQuickBuyOpen(product.getFundType(), userSecret2,
                     product.getProductCode());
         }
@@ -1039,7 +1039,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
             // 闪电购买
             TextView lightnigBtn = (TextView) getView().findViewById(R.id.btn_lightning);
-            userSecret2 = UserSession.getInstance().getUserSecret2();
+            userSecret2 = UserSession.getInstance().getUserSecret();
             FuturesPayOrderData data = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(), userSecret2,
                     product.getProductCode());
             FuturesPayOrderData oneTenFuturesPayOrder = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(),
@@ -1211,7 +1211,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void loadPositionOrders() {
         if (isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/order/findAllPositionList"))
-                    .param("token", UserSession.getInstance().getToken2())
+                    .param("token", UserSession.getInstance().getToken())
                     .param("fundType", product.getFundType()).param("productCode", product.getProductCode())
                     .type(new TypeToken<ListResponse<PositionOrder>>() {
                     }.getType())
@@ -1606,7 +1606,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
         }
         // local order data
-        String userSecret2 = UserSession.getInstance().getUserSecret2();
+        String userSecret2 = UserSession.getInstance().getUserSecret();
         FuturesPayOrderData data = HolidayPrefs.getInstance().getQuickBuyOrderData(product.getFundType(), userSecret2,
                 product.getProductCode());
 
@@ -1672,7 +1672,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             // coupons is null when the coupon lookup failed.
             data.setCouponIds(coupons);
         }
-        new OrderRequester(UserSession.getInstance().getToken2(), data)
+        new OrderRequester(UserSession.getInstance().getToken(), data)
                 .buyOrder(new OrderRequester.BuyOrderListener() {
                     @Override
                     public void onRequest(Request<Response<Object>> request) {
@@ -1860,7 +1860,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void addToFavorite(String productCode) {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
                 .param("productCode", productCode)
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response>() {
                 }.getType()).listener(new Callbacks.ResponseListener<Response>() {
 

@@ -56,7 +56,7 @@ public class Msg{
 		msg.func = cmds[cmds.length - 1];
 		msg.cmd = cmds[cmds.length - 2];
 		//判断是否有token, 没有去本地拿
-		msg.token = data.containsKey("token") ? (String) data.get("token") : UserSession.getInstance().getToken2();
+		msg.token = data.containsKey("token") ? (String) data.get("token") : UserSession.getInstance().getToken();
 		if (data.containsKey(TOKEN_IN_DATA)) {//是否需要去除data中的token
 			data.remove(TOKEN_IN_DATA);
 		} else {

@@ -52,7 +52,7 @@ public class SocketConfig{
 			json.put(CMDID , isOpen ? Cmds.QU001 : "QU002");
 			mData = new JSONObject();
 			mData.put(PRODUCT , identifier);
-			String token = UserSession.getInstance().getToken2();
+			String token = UserSession.getInstance().getToken();
 			mData.put(TOKEN , token);
 			mData.put(TYPE , "1");
 			StringBuilder sb  = new StringBuilder();
@@ -118,7 +118,7 @@ public class SocketConfig{
      */
 	private static JSONObject getOnlineInfoData() throws JSONException {
 		JSONObject data = new JSONObject();
-		String token = UserSession.getInstance().getToken2();
+		String token = UserSession.getInstance().getToken();
 		String version = AppInfoUtils.getVersionName(App.getContext());
 		String ip = DeviceInfo.getIpAddress();
 		String imei = DeviceInfo.getImei();

@@ -82,7 +82,7 @@ public class AccWebActivity extends BaseActivity {
      * @param url 路径
      */
     private void loadPage(String url) {
-        String token = UserSession.getInstance().getToken2();
+        String token = UserSession.getInstance().getToken();
 
         WebActivity.UrlBuilder urlBuilder = new WebActivity.UrlBuilder();
         urlBuilder.setPath(ApiUrls.buildUrl(url))
@@ -125,7 +125,7 @@ public class AccWebActivity extends BaseActivity {
      */
     private void activeAccount() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("deviceModel", DeviceInfo.getDeviceModel());
         params.put("step", "3");
         params.put("riskRet", "1");

@@ -169,7 +169,7 @@ public class IdInfoVerifyActivity extends BaseActivity {
      */
     private void checkIdCardVerified() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("idCardNum", idCardNo);
         params.put("deviceModel", DeviceInfo.getDeviceModel());
         new RequestBuilder()
@@ -217,7 +217,7 @@ public class IdInfoVerifyActivity extends BaseActivity {
         }
         userName = nameEdit.getText().toString();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("deviceModel", DeviceInfo.getDeviceModel());
         params.put("step", "1");
         params.put("userName", userName);

@@ -93,7 +93,7 @@ public class NewAccOpenActivity extends BaseActivity implements OnResultListener
 	//加载 次数和状态
 	private void loadOpeningCount() {
 		final HashMap<String, Object> params = new HashMap<>();
-		params.put("token", UserSession.getInstance().getToken2());
+		params.put("token", UserSession.getInstance().getToken());
 		params.put("deviceModel", DeviceInfo.getDeviceModel());
 		new RequestBuilder<Response<AccOpeningCount>>()
 				.setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserOpeningCount"))
@@ -213,7 +213,7 @@ public class NewAccOpenActivity extends BaseActivity implements OnResultListener
 	 */
 	private void activateAccount() {
 		final HashMap<String, Object> params = new HashMap<>();
-		params.put("token", UserSession.getInstance().getToken2());
+		params.put("token", UserSession.getInstance().getToken());
 		params.put("deviceModel", DeviceInfo.getDeviceModel());
 		params.put("step", "1");
 		params.put("operateType", 0);

@@ -341,7 +341,7 @@ public class NewAccOpenBankCardActivity extends BaseActivity implements View.OnC
 		showProgressDialog();
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("step", "2");
-		params.put("token", UserSession.getInstance().getToken2());
+		params.put("token", UserSession.getInstance().getToken());
 		params.put("bankCode", bankCode);
 		// trim removes only the ends, so the grouping spaces are sent inside the number.
 		params.put("bankNum", bankNumberInput.getText().toString().trim());

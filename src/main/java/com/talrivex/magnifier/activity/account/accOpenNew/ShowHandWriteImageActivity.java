@@ -101,7 +101,7 @@ public class ShowHandWriteImageActivity extends BaseActivity {
                 Map<String, Object> paramsMap = new HashMap<>();
                 // Sent as step "4", with the signature file under signPic.
                 paramsMap.put("step", "4");
-                paramsMap.put("token", UserSession.getInstance().getToken2());
+                paramsMap.put("token", UserSession.getInstance().getToken());
                 paramsMap.put("signPic", handWriteFile);
                 paramsMap.put("deviceModel", DeviceInfo.getDeviceModel());
                 // SocketTimeoutException is an IOException. Every I/O failure ends up returning

@@ -126,7 +126,7 @@ public class BalanceActivity extends BaseRequestActivity {
         // This single map is reused for every funds-flow request. loadFundsFlow overwrites token
         // and pageNo each time.
         params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("pageNo", pageNo);
         params.put("pageSize", 10);
 
@@ -591,7 +591,7 @@ public class BalanceActivity extends BaseRequestActivity {
      */
     private void loadFundsFlow(int pageNo) {
         // The token is reread on each call, so a renewed session token is used.
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("pageNo", pageNo);
         TypeToken<Response<List<FundsFlow>>> typeToken = new TypeToken<Response<List<FundsFlow>>>() {
         };

@@ -188,7 +188,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
     private void loadUserInfo() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.CHECK_USER_NAME_PATH))
-                .param("token", UserSession.getInstance().getToken2())
+                .param("token", UserSession.getInstance().getToken())
                 .responseType(new TypeToken<Response<CheckUsername>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<CheckUsername>>() {
@@ -341,7 +341,7 @@ public class BankCardManagerActivity extends BaseActivity implements View.OnClic
             }
             new RequestBuilder()
                     .url(url)
-                    .param("token", UserSession.getInstance().getToken2())
+                    .param("token", UserSession.getInstance().getToken())
                     .param("bankNum", editTextBankcardNumber.getText().toString().trim())
                     .param("bankName", bankName)
                     .responseType(new TypeToken<Response<String>>() {

@@ -191,7 +191,7 @@ public class RechargeActivity extends BaseRequestActivity {
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("amt", amount);
         String rechargeApiUrl = ApiUrls.getBaseUrl() + ApiUrls.LegacyApiPaths.TOP_UP_PATH;
         Type responseType = new TypeToken<Response<String>>(){}.getType();

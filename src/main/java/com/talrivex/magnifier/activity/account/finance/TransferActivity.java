@@ -180,7 +180,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
 
     private void loadTransferAccounts() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         addRequest(RequestBuilder.create(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.ZFB_BANK_NUMBER_INFO_PATH))
                 .setMethod(Request.Method.POST)
                 .setParams(params)
@@ -232,7 +232,7 @@ public class TransferActivity extends BaseRequestActivity implements TextWatcher
     private void submitTransfer(String transferAccount, double amount) {
         String url = ApiUrls.LegacyApiPaths.ZFB_TRANSFER_PATH;
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("money", amount);
         if (title == R.string.transfer_remit) {
             url = ApiUrls.LegacyApiPaths.BANK_TRANSFER_PATH;

@@ -432,7 +432,7 @@ public class WithdrawActivity extends BaseRequestActivity {
 
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawBankInfo"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<Bankcard>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<Bankcard>>() {
@@ -462,7 +462,7 @@ public class WithdrawActivity extends BaseRequestActivity {
     private void loadWithdrawLimit() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserFundInOutLimitInfo"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<WithdrawLimited>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<WithdrawLimited>>() {
@@ -490,7 +490,7 @@ public class WithdrawActivity extends BaseRequestActivity {
     private void loadRate() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/getRateByCurrency"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .param("currency", (Object) "CNY") //货币种类
                 .type(new TypeToken<Response<Double>>() {
                 }.getType())
@@ -529,7 +529,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         showProgressDialog();
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/fund/checkWithdrawApply"))
-                .param("token", (Object) UserSession.getInstance().getToken2())
+                .param("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<WithDrawCheckResult>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<WithDrawCheckResult>>() {
@@ -629,7 +629,7 @@ public class WithdrawActivity extends BaseRequestActivity {
      */
     private void applyWithdraw(double withdrawAmount) {
         Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("outAmount", withdrawAmount);
         params.put("externalId", externalId);
 

@@ -70,7 +70,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
             showProgressDialog();
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawHistoryDetail"))
-                    .param("token", (Object) UserSession.getInstance().getToken2())
+                    .param("token", (Object) UserSession.getInstance().getToken())
                     .param("ioId", (Object) ioId)
                     .type(new TypeToken<Response<WithdrawalsDetailModel>>() {
                     }.getType())
@@ -169,7 +169,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
             showProgressDialog();
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/fund/withdrawCancel"))
-                    .param("token", (Object) UserSession.getInstance().getToken2())
+                    .param("token", (Object) UserSession.getInstance().getToken())
                     .param("ioId", (Object) ioId)
                     .type(new TypeToken<Response<Object>>() {
                     }.getType())

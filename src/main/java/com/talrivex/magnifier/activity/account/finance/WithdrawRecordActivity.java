@@ -67,7 +67,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         showProgressDialog();
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawHistory"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", PAGE_SIZE)
                 .setType(new TypeToken<Response<ArrayList<WithdrawalsRecordModel>>>() {
@@ -126,7 +126,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         button.setEnabled(false);
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/fund/withdrawCancel"))
-                .addParam("token", UserSession.getInstance().getToken2())
+                .addParam("token", UserSession.getInstance().getToken())
                 .addParam("ioId", ioId)
                 .setType(new TypeToken<Response<Object>>() {
                 }.getType())

@@ -129,7 +129,7 @@ public class WithdrawResultActivity extends BaseRequestActivity {
      */
     private void requestDoneDate() {
         Map<String, Object> p = new HashMap<String, Object>();
-        p.put("token", UserSession.getInstance().getToken2());
+        p.put("token", UserSession.getInstance().getToken());
         // ioId is the id of the withdrawal just made.
         p.put("ioId", withDrawResult.getId());
         addRequest(RequestBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/getWithdrawDoneDate"))

@@ -246,7 +246,7 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
     private void loadBankInfo() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/getWithdrawBankInfo"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<Bankcard>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<Bankcard>>() {
@@ -277,7 +277,7 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
     private void loadIdBankPics() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/qryUserIdBankPic"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<AuthImageInfo>>() {
                 }.getType())
                 .listener(new Callbacks.ResponseListener<Response<Bankcard>>() {

@@ -60,7 +60,7 @@ public class ChangeNicknameActivity extends BaseActivity {
         nicknameText.setText(UserSession.getInstance().getNickName());
         changeTimeText.setText("\u4fee\u6539\u65f6\u95f4\uff1a" + UserSession.getInstance().getNickUpdateDate());
         // 状态为0时可修改昵称
-        if (UserSession.getInstance().getNickStatus2() == 0) {
+        if (UserSession.getInstance().getNickStatus() == 0) {
             warningLayout.setVisibility(View.INVISIBLE);
             changeLayout.setVisibility(View.VISIBLE);
         } else {
@@ -131,7 +131,7 @@ public class ChangeNicknameActivity extends BaseActivity {
             saveButton.setEnabled(false);
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/updateUserInfo"))
-                    .put("token", (Object) UserSession.getInstance().getToken2())
+                    .put("token", (Object) UserSession.getInstance().getToken())
                     .put("nick_name", (Object) nickname)
                     .put("updateType", Integer.valueOf(3))
                     .put("deviceModel", (Object) Build.MODEL)
@@ -149,14 +149,14 @@ public class ChangeNicknameActivity extends BaseActivity {
                                     UserSession.getInstance().setNickName(nickname);
                                     // Status 1 makes bindViews hide the edit panel the next time
                                     // the screen opens.
-                                    UserSession.getInstance().setNickStatus2(1);
+                                    UserSession.getInstance().setNickStatus(1);
                                     UserSession.getInstance().save();
                                     // Mirrors the session values into "sp_file_login", with the
                                     // status stored as a string. apply writes in the background.
                                     SharedPreferences loginPre = getSharedPreferences("sp_file_login", 0);
                                     android.content.SharedPreferences.Editor editor = loginPre.edit();
                                     editor.putString("sp_nick_name", UserSession.getInstance().getNickName());
-                                    editor.putString("sp_nick_status", UserSession.getInstance().getNickStatus2() + "");
+                                    editor.putString("sp_nick_status", UserSession.getInstance().getNickStatus() + "");
                                     // The update date is copied from the session as is; this code
                                     // does not set a new one.
                                     editor.putString("sp_nick_update_date", UserSession.getInstance().getNickUpdateDate());

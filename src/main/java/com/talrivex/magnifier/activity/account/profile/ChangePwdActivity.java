@@ -336,7 +336,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         }.getType();
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/updUserLoginPassword"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .put("newPassword", (Object) newPwd)
                 .put("oldPassword", (Object) passwordEncrypt.toUpperCase())
                 .setType(type)

@@ -51,10 +51,10 @@ public class ChangeSignatureActivity extends BaseActivity {
 
         // The initial counter and cursor are set only when a signature exists. Otherwise the
         // counter keeps its layout text until the first edit.
-        signatureEdit.setText(UserSession.getInstance().getPersonSign2());
+        signatureEdit.setText(UserSession.getInstance().getPersonSign());
 
-        if (null != UserSession.getInstance().getPersonSign2()) {
-            signatureEdit.setSelection(UserSession.getInstance().getPersonSign2().length());
+        if (null != UserSession.getInstance().getPersonSign()) {
+            signatureEdit.setSelection(UserSession.getInstance().getPersonSign().length());
             counterText.setText("最多输入" + String.valueOf(maxLength - signatureEdit.getText().toString().length()) + "个字");
         }
 
@@ -112,7 +112,7 @@ public class ChangeSignatureActivity extends BaseActivity {
         }.getType();
         new RequestBuilder()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/updateUserInfo"))
-                .put("token", (Object) UserSession.getInstance().getToken2())
+                .put("token", (Object) UserSession.getInstance().getToken())
                 .put("updateType", Integer.valueOf(7))
                 .put("personSign", (Object) sign)
                 .put("deviceModel", (Object) Build.MODEL)
@@ -125,7 +125,7 @@ public class ChangeSignatureActivity extends BaseActivity {
                             // The server message is shown on both success and failure. On success
                             // the session is saved before the screen closes.
                             if (response.isSuccess()) {
-                                UserSession.getInstance().setPersonSign2(sign);
+                                UserSession.getInstance().setPersonSign(sign);
                                 UserSession.getInstance().save();
                                 finish();
                             }

@@ -180,7 +180,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         shareTokenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                copyToken(UserSession.getInstance().getToken2());
+                copyToken(UserSession.getInstance().getToken());
             }
         });
         loadAvatar();
@@ -259,7 +259,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     private void showSignature() {
         TextView textView = (TextView) findViewById(R.id.tv_signature);
 
-        String signature = UserSession.getInstance().getPersonSign2();
+        String signature = UserSession.getInstance().getPersonSign();
 
         if (!TextUtils.isEmpty(signature)) {
             textView.setText(signature);
@@ -278,9 +278,9 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         avatarView.setBorderWidth(5);
         // When logged out or with no picture URL, nothing is loaded and the view keeps its current
         // image.
-        if (session.isLoggedIn() && !TextUtils.isEmpty(session.getHeadPicture2())) {
+        if (session.isLoggedIn() && !TextUtils.isEmpty(session.getHeadPicture())) {
             Glide.with(this)
-                    .load(UserSession.getInstance().getHeadPicture2())
+                    .load(UserSession.getInstance().getHeadPicture())
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
@@ -416,7 +416,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         public void run() {
             String postUrl = ApiUrls.buildUrl("/lt-interface/fileUploadapi/lt-interface/api/user/updateUserHeadPic");
             HashMap<String, Object> map = new HashMap<>();
-            map.put("token", UserSession.getInstance().getToken2());
+            map.put("token", UserSession.getInstance().getToken());
             map.put("deviceModel", Build.MODEL);
             map.put("photoFile", new File(avatarPath));
             String result = null;
@@ -505,7 +505,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     }
 
     private void saveAvatarUrl(String photoUrl) {
-        UserSession.getInstance().setHeadPicture2(photoUrl);
+        UserSession.getInstance().setHeadPicture(photoUrl);
         UserSession.getInstance().save();
     }
 

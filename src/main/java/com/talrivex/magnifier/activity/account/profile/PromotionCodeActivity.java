@@ -58,7 +58,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 
     private void loadQrCode() {
         final Map<String, Object> params = new HashMap<>();
-        params.put("token", UserSession.getInstance().getToken2());
+        params.put("token", UserSession.getInstance().getToken());
 
         Type type = new TypeToken<Response<String>>() {
         }.getType();

@@ -289,7 +289,7 @@ public class VerifyRealnameActivity extends BaseActivity {
         RequestBuilder<Response<String>> builder = new RequestBuilder<Response<String>>();
         // Sends the field text exactly as typed. The server's reply, not the input, is what gets
         // stored in the session.
-        builder.setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.AUTH_USER_PATH)).addParam("token", (Object) UserSession.getInstance().getToken2()).addParam("realName", (Object) realNameEdit.getText().toString()).addParam("idCard", (Object) idEdit.getText().toString()).setResponseType(new TypeToken<Response<String>>() {
+        builder.setUrl(ApiUrls.buildUrl(ApiUrls.LegacyApiPaths.AUTH_USER_PATH)).addParam("token", (Object) UserSession.getInstance().getToken()).addParam("realName", (Object) realNameEdit.getText().toString()).addParam("idCard", (Object) idEdit.getText().toString()).setResponseType(new TypeToken<Response<String>>() {
         }.getType()).setListener(new Callbacks.ResponseListener<Response<String>>() {
             @Override
             public void onResponse(Response<String> response) {

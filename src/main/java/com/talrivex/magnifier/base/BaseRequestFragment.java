@@ -37,7 +37,7 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
 
         onRequestStart(request);
 
-        LogUtil.info(getSimpleName2(), RequestBuilder.toLogString(request));
+        LogUtil.info(getSimpleName(), RequestBuilder.toLogString(request));
 
         HttpRequestManager.add(request);
     }
@@ -87,7 +87,7 @@ public class BaseRequestFragment<T> extends BaseFragment implements RequestSende
     }
 
     @Override
-    public String getSimpleName2() {
+    public String getSimpleName() {
         return getClass().getSimpleName();
     }
 }

@@ -339,7 +339,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .send(getSimpleName2());
+                    .send(getSimpleName());
         }
     }
 
@@ -390,7 +390,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                 })
                 .errorListener(new VolleyErrorListener())
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     /**
@@ -411,7 +411,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                 })
                 .errorListener(new VolleyErrorListener())
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     /**
@@ -432,7 +432,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                 })
                 .errorListener(new VolleyErrorListener())
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     /**
@@ -445,7 +445,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             public void onResponse(String response) {
                 LogUtil.info("jin10 --->>> \n " + response);
             }
-        }, new VolleyErrorListener()), getSimpleName2());
+        }, new VolleyErrorListener()), getSimpleName());
     }
 
     /**
@@ -469,7 +469,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .send(getSimpleName2());
+                    .send(getSimpleName());
         }
     }
 

@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment {
      * onStop cancels requests under this name, so requests must use this tag to be cancelled with
      * the fragment.
      */
-    public String getSimpleName2() {
+    public String getSimpleName() {
         return this.getClass().getSimpleName();
     }
 
@@ -259,7 +259,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        RequestHelper.cancelRequests(getSimpleName2());
+        RequestHelper.cancelRequests(getSimpleName());
     }
 
     /**

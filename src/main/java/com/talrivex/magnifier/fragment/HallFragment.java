@@ -275,7 +275,7 @@ public class HallFragment extends BaseMainFragment{
                         hideProgress();
                         ToastHelper.showGravityToast(errorMessage);
                     }
-                }).load(product.getProductCode(), product.getFundType(), getSimpleName2());
+                }).load(product.getProductCode(), product.getFundType(), getSimpleName());
             }
         });
 
@@ -374,7 +374,7 @@ public class HallFragment extends BaseMainFragment{
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     /*
@@ -406,7 +406,7 @@ public class HallFragment extends BaseMainFragment{
                     }
                 })
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     private void updateProducts(List<Product> productList) {
@@ -472,7 +472,7 @@ public class HallFragment extends BaseMainFragment{
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     private void updateBanner(List<Advertisement> advertisements) {
@@ -519,7 +519,7 @@ public class HallFragment extends BaseMainFragment{
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     /**
@@ -539,7 +539,7 @@ public class HallFragment extends BaseMainFragment{
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     private void updateFloatingAds(List<Advertisement> advertisements) {

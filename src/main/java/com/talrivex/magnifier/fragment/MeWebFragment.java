@@ -205,7 +205,7 @@ public class MeWebFragment extends BaseMainFragment{
                     })
                     .setErrorListener(new VolleyErrorListener())
                     .build()
-                    .execute(getSimpleName2());
+                    .execute(getSimpleName());
         }
     }
 
@@ -229,7 +229,7 @@ public class MeWebFragment extends BaseMainFragment{
                     })
                     .setErrorListener(new VolleyErrorListener())
                     .build()
-                    .execute(getSimpleName2());
+                    .execute(getSimpleName());
         }
     }
 

@@ -589,7 +589,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .tag(getSimpleName2());
+                    .tag(getSimpleName());
         }
     }
 
@@ -611,7 +611,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .tag(getSimpleName2());
+                    .tag(getSimpleName());
         }
     }
 
@@ -673,7 +673,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     }
                 })
                 .build()
-                .tag(getSimpleName2());
+                .tag(getSimpleName());
 
     }
 
@@ -703,7 +703,7 @@ public class NewAccountFragment extends BaseMainFragment {
                 })
                 .errorListener(new VolleyErrorListener())
                 .build()
-                .tag(this.getSimpleName2());
+                .tag(this.getSimpleName());
     }
 
     @Override

@@ -289,7 +289,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
         mBannerPager.setFocusableInTouchMode(true);
         mBannerPager.requestFocus();
         mBannerPager.startTurning(3000L);//设置翻页的时间间隔
-        // Every resume fires all six home requests again, each tagged with getSimpleName2().
+        // Every resume fires all six home requests again, each tagged with getSimpleName().
         refreshAll();
         startTimer(refreshHandler, REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS);
     }
@@ -353,7 +353,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                     })
                     .setErrorListener(new VolleyErrorListener())
                     .build()
-                    .execute(this.getSimpleName2());
+                    .execute(this.getSimpleName());
         }
     }
 
@@ -399,7 +399,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     /**
@@ -420,7 +420,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     /**
@@ -441,7 +441,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     /**
@@ -652,7 +652,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                 LogUtil.info("jin10 --->>> \n " + response);
             }
         }, new VolleyErrorListener());
-        RequestHelper.addRequestWithTag(request, getSimpleName2());
+        RequestHelper.addRequestWithTag(request, getSimpleName());
     }
 
     private void requestUserAmount() {
@@ -674,7 +674,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                     })
                     .setErrorListener(new VolleyErrorListener())
                     .build()
-                    .execute(getSimpleName2());
+                    .execute(getSimpleName());
         }
     }
 
@@ -763,7 +763,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                     }
                 })
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     public void requestBottomMsg() {
@@ -789,7 +789,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                     }
                 })
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     public void requestAttentionProducts() {
@@ -837,7 +837,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                     }
                 })
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     private void setFuturesData(List<FuturesSection> futures) {
@@ -891,7 +891,7 @@ public class NewHallFragment extends BaseMainFragment implements View.OnClickLis
                                     NewHallFragment.this.hideProgress();
                                     ToastHelper.showGravityToast(msg);
                                 }
-                            }).load(product.getProductCode(), product.getFundType(), NewHallFragment.this.getSimpleName2());
+                            }).load(product.getProductCode(), product.getFundType(), NewHallFragment.this.getSimpleName());
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
                                 hideProgress();
                                 ToastHelper.showGravityToast(error);
                             }
-                        }).load(product.getProductCode(), product.getFundType(), getSimpleName2());
+                        }).load(product.getProductCode(), product.getFundType(), getSimpleName());
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
                     }
                 })
                 .build()
-                .tag(getSimpleName2());
+                .tag(getSimpleName());
     }
 
     private void showProducts(List<Product> products) {

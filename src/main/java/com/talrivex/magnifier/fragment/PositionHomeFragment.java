@@ -527,7 +527,7 @@ public class PositionHomeFragment extends BaseMainFragment
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .send(getSimpleName2());
+                    .send(getSimpleName());
         }
     }
 
@@ -611,7 +611,7 @@ public class PositionHomeFragment extends BaseMainFragment
                             ToastHelper.showGravityToast(msg);
                         }
                     })
-                    .load(order.getProductCode(), fundType, getSimpleName2());
+                    .load(order.getProductCode(), fundType, getSimpleName());
         }
     }
 
@@ -653,7 +653,7 @@ public class PositionHomeFragment extends BaseMainFragment
                         }
                     })
                     .build()
-                    .send(getSimpleName2());
+                    .send(getSimpleName());
         }
     }
 
@@ -725,7 +725,7 @@ public class PositionHomeFragment extends BaseMainFragment
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .send(getSimpleName2());
+                    .send(getSimpleName());
         }
     }
 

@@ -145,7 +145,7 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
                         super.onError(error);
                         hideProgress();
                     }
-                }), getSimpleName2());
+                }), getSimpleName());
     }
 
     // 请求数据
@@ -192,7 +192,7 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 },
-                new VolleyErrorListener()), getSimpleName2());
+                new VolleyErrorListener()), getSimpleName());
     }
 
     // 请求任务状态
@@ -225,7 +225,7 @@ public class SharePoliteFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 },
-                new VolleyErrorListener()), getSimpleName2());
+                new VolleyErrorListener()), getSimpleName());
     }
 
     /**

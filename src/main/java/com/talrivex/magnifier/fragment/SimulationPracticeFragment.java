@@ -393,7 +393,7 @@ public class SimulationPracticeFragment extends BaseFragment {
                     })
                     .errorListener(new VolleyErrorListener())
                     .build()
-                    .sendWithTag(getSimpleName2());
+                    .sendWithTag(getSimpleName());
         }
     }
 

@@ -275,7 +275,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
                 })
                 .errorListener(new VolleyErrorListener(true))
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
 
     }
 

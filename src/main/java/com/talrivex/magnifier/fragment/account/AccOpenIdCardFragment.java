@@ -170,6 +170,6 @@ public class AccOpenIdCardFragment extends BaseFragment {
                 })
                 .errorListener(new VolleyErrorListener(true))
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 }

@@ -152,7 +152,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements
                 })
                 .errorListener(new VolleyErrorListener(true))
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     private List<AccOpenProtocol> createEmptyList() {

@@ -102,7 +102,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
                     super.onErrorResponse(error);
                     hideProgress();
                 }
-            }).build().tag(getSimpleName2());
+            }).build().tag(getSimpleName());
         }
     }
 

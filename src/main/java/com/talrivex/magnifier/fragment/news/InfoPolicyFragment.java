@@ -191,7 +191,7 @@ public class InfoPolicyFragment extends BaseMainFragment implements View.OnClick
                         hideRefreshing();
                     }
                 })
-                .build().tag(getSimpleName2());
+                .build().tag(getSimpleName());
     }
 
     /**

@@ -258,7 +258,7 @@ public class InformationFragment extends BaseMainFragment implements View.OnClic
                     }
                 })
                 .build()
-                .enqueue(getSimpleName2());
+                .enqueue(getSimpleName());
     }
 
     /**

@@ -130,7 +130,7 @@ public class DealsRecordFragment extends BaseFragment {
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     static class DealRecordAdapter extends BaseListAdapter<DealRecord>{

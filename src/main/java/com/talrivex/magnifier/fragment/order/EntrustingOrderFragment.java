@@ -99,7 +99,7 @@ public class EntrustingOrderFragment extends BaseFragment {
                 })
                 .setErrorListener(new VolleyErrorListener())
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     class EntrustingOrderAdapter extends BaseListAdapter<EntrustingOrder> {

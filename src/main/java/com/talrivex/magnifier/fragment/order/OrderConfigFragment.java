@@ -260,7 +260,7 @@ public class OrderConfigFragment extends BaseFragment implements OrderConfigItem
                     }
                 })
                 .build()
-                .execute(getSimpleName2());
+                .execute(getSimpleName());
     }
 
     /** 用配置的数据填充view */

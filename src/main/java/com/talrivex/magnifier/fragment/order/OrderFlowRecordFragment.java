@@ -112,7 +112,7 @@ public class OrderFlowRecordFragment extends BaseFragment {
      * 加载流水
      */
     private void loadFlows() {
-        // The request is tagged with getSimpleName2(). Failures go to VolleyErrorListener and
+        // The request is tagged with getSimpleName(). Failures go to VolleyErrorListener and
         // never reach the adapter.
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/fund/orderFollowList"))
@@ -133,7 +133,7 @@ public class OrderFlowRecordFragment extends BaseFragment {
                     }
                 })
                 .build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -123,7 +123,7 @@ public class SettleOrderListFragment extends BaseRequestFragment implements Sett
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // A pending request is cancelled, so its page is not appended as well.
-                RequestHelper.cancelRequests(getSimpleName2());
+                RequestHelper.cancelRequests(getSimpleName());
                 // The page counter and the rows are reset before requesting, so page 1 is not
                 // appended to stale rows.
                 page = 1;
@@ -165,7 +165,7 @@ public class SettleOrderListFragment extends BaseRequestFragment implements Sett
         }.getType();
         String api = ApiUrls.buildUrl("/lt-interface/api/order/findBalanceRecord");
         new RequestBuilder().url(api).params(params).type(type).listener((Callbacks.ResponseListener) this).errorListener((Callbacks.ErrorListener) this).build()
-                .send(getSimpleName2());
+                .send(getSimpleName());
     }
 
     /**

@@ -290,7 +290,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 					}
 				})
 				.build()
-				.send(getSimpleName2());
+				.send(getSimpleName());
 	}
 	
 	private void applyFeeConfig() {

@@ -307,7 +307,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 refreshAmountDisplay();
                             }
                         }
-                    }).errorListener(new VolleyErrorListener()).build().sendWithTag(getSimpleName2());
+                    }).errorListener(new VolleyErrorListener()).build().sendWithTag(getSimpleName());
         }
     }
 
@@ -418,7 +418,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     renderKLine("");
                 }
             }
-        }), getSimpleName2());
+        }), getSimpleName());
     }
 
     private void retryLoadKLine() {
@@ -513,7 +513,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 retryLoadTrend();
             }
 
-        }), getSimpleName2());
+        }), getSimpleName());
 
     }
 
@@ -823,7 +823,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 super.onError(error);
                             }
                         }),
-                getSimpleName2());
+                getSimpleName());
 
     }
 
@@ -860,7 +860,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             public void onError(VolleyError error) {
                 super.onError(error);
             }
-        }), getSimpleName2());
+        }), getSimpleName());
     }
 
     /**
@@ -1230,7 +1230,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 showEmptyState();
                             }
                         }
-                    }).errorListener(new VolleyErrorListener()).build().sendWithTag(getSimpleName2());
+                    }).errorListener(new VolleyErrorListener()).build().sendWithTag(getSimpleName());
         }
     }
 
@@ -1575,7 +1575,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         super.onError(error);
                         hideProgress();
                     }
-                }).build().sendWithTag(getSimpleName2());
+                }).build().sendWithTag(getSimpleName());
     }
 
     /**
@@ -1916,7 +1916,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         super.onError(error);
                         kLineView.setLatestModel(null);
                     }
-                }).build().sendWithTag(getSimpleName2());
+                }).build().sendWithTag(getSimpleName());
     }
 
     /**

@@ -44,7 +44,7 @@ public class QuotaManager {
 	public interface QuotaListener {
 		void onReconnect();
 
-		void onMarketData2(String jsonStr);
+		void onMarketData(String jsonStr);
 
 		void onCommand(String jsonStr);
 	}
@@ -126,7 +126,7 @@ public class QuotaManager {
 		}
 	}
 
-	public void subscribe2(QuotaListener listener, String... ids) {
+	public void subscribe(QuotaListener listener, String... ids) {
 		this.listener = listener;
 
 		if (ids.length == 0) {
@@ -385,7 +385,7 @@ public class QuotaManager {
 				@Override
 				public void onNext(@NotNull Object value) {
 					if (listener != null)
-						listener.onMarketData2(jsonStr);
+						listener.onMarketData(jsonStr);
 				}
 
 				@Override

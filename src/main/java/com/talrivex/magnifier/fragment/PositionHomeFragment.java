@@ -133,7 +133,7 @@ public class PositionHomeFragment extends BaseMainFragment
         }
 
         @Override
-        public void onMarketData2(String message) {
+        public void onMarketData(String message) {
             // Price ticks are applied at most once per 200 ms, and not while the list is touched
             // or scrolling or holds no orders. lastUpdateTime only moves when a tick is applied,
             // so the first tick after a pause is shown at once.
@@ -430,7 +430,7 @@ public class PositionHomeFragment extends BaseMainFragment
     private void subscribeQuota() {
         String[] productCodes = heldProductCodes();
         quotedCodes.addAll(Arrays.asList(productCodes));
-        QuotaManager.getInstance().subscribe2(quotaListener, productCodes);
+        QuotaManager.getInstance().subscribe(quotaListener, productCodes);
     }
 
     private void unsubscribeQuota() {

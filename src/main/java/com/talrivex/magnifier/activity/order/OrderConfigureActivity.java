@@ -651,7 +651,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
             }
 
             @Override
-            public void onMarketData2(String data) {
+            public void onMarketData(String data) {
                 // Each socket message is parsed and kept only if its product name equals this
                 // page's product code. Quotes for other products are dropped.
                 if (data != null) {
@@ -682,10 +682,10 @@ public class OrderConfigureActivity extends BaseRequestActivity implements View.
             public void onReconnect() {
                 // After a socket reconnect, the same listener subscribes again for the current
                 // product code.
-                QuotaManager.getInstance().subscribe2(this, primaryProduct.getProductCode());
+                QuotaManager.getInstance().subscribe(this, primaryProduct.getProductCode());
             }
         };
-        QuotaManager.getInstance().subscribe2(quoteListener, primaryProduct.getProductCode());
+        QuotaManager.getInstance().subscribe(quoteListener, primaryProduct.getProductCode());
     }
 
     private void unsubscribeQuota() {

@@ -94,7 +94,7 @@ public class OrderPlaceActivity extends BaseActivity {
         }
 
         @Override
-        public void onMarketData2(String json) {
+        public void onMarketData(String json) {
             if (null!=json) {
                 FuturesQuotaData data = SocketConfig.getQuotaData(json);
                 if (null!=data) {
@@ -221,7 +221,7 @@ public class OrderPlaceActivity extends BaseActivity {
         super.onResume();
         // Paired with the unsubscribe in onPause, so quotes and polling run only while the screen
         // is visible.
-        QuotaManager.getInstance().subscribe2(quoteCallback, product.getProductCode());
+        QuotaManager.getInstance().subscribe(quoteCallback, product.getProductCode());
         startMarketStatusPolling();
     }
 

@@ -140,7 +140,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 		super.onResume();
 		// Quotes for this product stream only while the fragment is resumed. onPause unsubscribes
 		// with the same product code.
-		QuotaManager.getInstance().subscribe2(quotaListener, product.getProductCode());
+		QuotaManager.getInstance().subscribe(quotaListener, product.getProductCode());
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class PositionOrderEditFragment2 extends BaseFragment implements OrderCon
 	 */
 	private QuotaManager.QuotaListener quotaListener = new QuotaManager.QuotaListener() {
 		@Override
-		public void onMarketData2(String data) {
+		public void onMarketData(String data) {
 			if (data != null) {
 				FuturesQuotaData quotaData = SocketConfig.getQuotaData(data);
 				if (quotaData != null) {

@@ -1123,7 +1123,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         private double lastPrice = -1;
 
         @Override
-        public void onMarketData2(String data) {
+        public void onMarketData(String data) {
             if (data != null) {
                 FuturesQuotaData newQuotaData = SocketConfig.getQuotaData(data);
                 // The feed's getProductName() is compared with this product's code, and quotes for
@@ -1191,7 +1191,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     };
 
     private void subscribeSocket() {
-        QuotaManager.getInstance().subscribe2(socketListener, product.getProductCode());
+        QuotaManager.getInstance().subscribe(socketListener, product.getProductCode());
     }
 
     private void unsubscribeSocket() {
@@ -1272,7 +1272,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             private double lastPrice = -1;
 
             @Override
-            public void onMarketData2(String data) {
+            public void onMarketData(String data) {
                 if (data != null) {
                     FuturesQuotaData newQuotaData = SocketConfig.getQuotaData(data);
                     if ((newQuotaData != null)

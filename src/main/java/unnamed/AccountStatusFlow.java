@@ -66,7 +66,7 @@ public class AccountStatusFlow {
                 // is skipped.
                 new VolleyErrorListener(true).onError(error);
             }
-        }).show2();
+        }).show();
     }
 
     private void goToWithdraw() {

@@ -35,7 +35,7 @@ public class PasswordConfirmDialog {
      * The positive button only dismisses the dialog. The verify action is wired to the negative
      * button.
      */
-    public void show2() {
+    public void show() {
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_confirmpwd, null);
         final EditText editText = (EditText) layout.findViewById(R.id.edit_pwd);
         new AlertDialog.AlertDialogBuilder(activity)

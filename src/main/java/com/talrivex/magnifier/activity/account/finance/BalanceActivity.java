@@ -366,7 +366,7 @@ public class BalanceActivity extends BaseRequestActivity {
                     new VolleyErrorListener(true).onError(error);
                 }
             }
-        }).show2();
+        }).show();
     }
 
     private void showWithdrawResult(final Response<Integer> response) {

@@ -608,7 +608,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AuthIdentityActivity.start2(WithdrawActivity.this, openStatus);
+                            AuthIdentityActivity.start(WithdrawActivity.this, openStatus);
                         }
                     });
         } else {

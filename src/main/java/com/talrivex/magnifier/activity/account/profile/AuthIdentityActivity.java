@@ -140,7 +140,7 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
      * Opens the screen only for a logged-in session; otherwise it shows a toast and starts
      * nothing. The status travels under the "Status" extra, which parserIntent reads back.
      */
-    public static void start2(Context context, int status) {
+    public static void start(Context context, int status) {
         if (UserSession.getInstance().isLoggedIn()) {
             Intent intent = new Intent(context, AuthIdentityActivity.class);
             intent.putExtra("Status", status);

@@ -233,7 +233,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.version_detection:// 版本检测
-                checkVersion3();
+                checkUpdate();
                 break;
             case R.id.share_with_friends:// 分享给好友
                 shareApp();
@@ -315,7 +315,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         linearLayout2.setVisibility(View.VISIBLE);
     }
 
-    private void checkVersion3() {
+    private void checkUpdate() {
         UpgradeChecker checker = new UpgradeChecker(this);
         checker.checkUpdate();
     }

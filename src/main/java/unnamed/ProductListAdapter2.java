@@ -276,9 +276,9 @@ public class ProductListAdapter2 extends BaseAdapter {
                 }
             }
             tvLastPrice.setTextColor(this.context.getResources().getColor(color));
-            tvLastPrice.setTextSize((float) 12);
+            tvLastPrice.setTextSize(12);
             tvGain.setTextColor(this.context.getResources().getColor(color));
-            tvGain.setTextSize((float) 12);
+            tvGain.setTextSize(12);
         }
     }
 

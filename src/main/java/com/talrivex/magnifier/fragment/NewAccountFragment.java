@@ -273,9 +273,7 @@ public class NewAccountFragment extends BaseMainFragment {
             public void onClick() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*"); // 查看类型
-                // This literal must stay equal to REQUEST_PICK_IMAGE, or onActivityResult will not
-                // route the picked image to cropping.
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, REQUEST_PICK_IMAGE);
             }
         });
     }
@@ -769,9 +767,7 @@ public class NewAccountFragment extends BaseMainFragment {
             intent.putExtra("outputY", 300);
             intent.putExtra("return-data", true);
             intent.putExtra("noFaceDetection", true);
-            // This literal must stay equal to REQUEST_CROP_IMAGE, which onActivityResult checks
-            // for.
-            startActivityForResult(intent, 10002);
+            startActivityForResult(intent, REQUEST_CROP_IMAGE);
         }
     }
 

@@ -132,8 +132,8 @@ public class HallJobsTest {
 
             ChartSelectWidget charts = page.getView().findViewById(R.id.widget_charts);
             TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
-            until(() -> trend.getData() != null && trend.getData().j() > 0);
-            assertTrue(trend.getData().j() > 0);
+            until(() -> trend.getData() != null && trend.getData().getYValCount() > 0);
+            assertTrue(trend.getData().getYValCount() > 0);
             ((ViewGroup) charts.getChartSwitchView()).getChildAt(1).performClick();
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView periods = (ListView) menu.getContentView();
@@ -228,10 +228,10 @@ public class HallJobsTest {
             until(() -> home.getQuotationMainFragment() != null && home.getQuotationMainFragment().getView() != null);
             ChartSelectWidget charts = home.getQuotationMainFragment().getView().findViewById(R.id.widget_charts);
             TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
-            until(() -> trend.getData() != null && trend.getData().j() > 0);
+            until(() -> trend.getData() != null && trend.getData().getYValCount() > 0);
             LineData data = trend.getLineData();
-            int points = data.b(0).C();
-            String lastMinute = data.k().get(points - 1);
+            int points = data.getDataSetByIndex(0).getEntryCount();
+            String lastMinute = data.getXVals().get(points - 1);
 
             // live prices of the next two minutes, as the quote feed hands them to the chart
             Calendar at = Calendar.getInstance();
@@ -239,15 +239,15 @@ public class HallJobsTest {
             at.set(Calendar.MINUTE, Integer.parseInt(lastMinute.substring(3, 5)));
             at.add(Calendar.MINUTE, 1);
             String nextMinute = DateFormatter.formatDate(at.getTimeInMillis(), "HH:mm");
-            float price = (data.g() + data.h()) / 2;
+            float price = (data.getYMin() + data.getYMax()) / 2;
             trend.setFloatingPrice(price, at.getTimeInMillis());
             at.add(Calendar.MINUTE, 1);
             trend.setFloatingPrice(price, at.getTimeInMillis());
 
-            assertEquals(points + 2, data.b(0).C());
-            assertEquals(lastMinute, data.k().get(points - 1));
-            assertEquals(nextMinute, data.k().get(points));
-            assertEquals(DateFormatter.formatDate(at.getTimeInMillis(), "HH:mm"), data.k().get(points + 1));
+            assertEquals(points + 2, data.getDataSetByIndex(0).getEntryCount());
+            assertEquals(lastMinute, data.getXVals().get(points - 1));
+            assertEquals(nextMinute, data.getXVals().get(points));
+            assertEquals(DateFormatter.formatDate(at.getTimeInMillis(), "HH:mm"), data.getXVals().get(points + 1));
         } finally {
             QuotaManager.getInstance().shutdown();
             quotes.stop();

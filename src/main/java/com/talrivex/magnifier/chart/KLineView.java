@@ -159,18 +159,18 @@ public class KLineView extends CandleStickChart {
      */
     public CandleDataSet createCandleDataSet(List<CandleEntry> yVals, String lable) {
         CandleDataSet set1 = new CandleDataSet(yVals, lable);
-        set1.a(YAxis.AxisDependency.RIGHT);
+        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
         set1.l(Color.DKGRAY);
         set1.b(0.5f);
 
         int red = ContextCompat.getColor(getContext(), R.color.red_main1);
         int green = ContextCompat.getColor(getContext(), R.color.green_main1);
 
-        set1.c(green);
-        set1.b(Paint.Style.FILL);
+        set1.setDecreasingColor(green);
+        set1.setDecreasingPaintStyle(Paint.Style.FILL);
 
-        set1.b(red);
-        set1.a(Paint.Style.FILL);
+        set1.setIncreasingColor(red);
+        set1.setIncreasingPaintStyle(Paint.Style.FILL);
 
         set1.a(red);
         set1.e(true);
@@ -179,7 +179,7 @@ public class KLineView extends CandleStickChart {
 
         set1.b(false);
         set1.a(true);
-        set1.d(ColorConfig.ColorPalette.PRIMARY_BLUE);
+        set1.setColor(ColorConfig.ColorPalette.PRIMARY_BLUE);
         set1.k(true);
         set1.f(1f);
         return set1;
@@ -189,11 +189,11 @@ public class KLineView extends CandleStickChart {
     public KLineModel getKLineModel(int index) {
         // Reads from the last data set in v and casts the entry. Every entry there must be a
         // KLineModel, or this throws ClassCastException.
-        return (KLineModel) ((DataSet) ((CandleData) v).l().get(v.f() - 1)).n(index);
+        return (KLineModel) ((DataSet) ((CandleData) v).getDataSets().get(v.getDataSetCount() - 1)).getEntryForXIndex(index);
     }
 
     public int getYValCount() {
-        return v.j();
+        return v.getYValCount();
     }
 
 
@@ -247,7 +247,7 @@ public class KLineView extends CandleStickChart {
     }
 
     public void zoomIn() {
-        int allCount = getCandleData().m();
+        int allCount = getCandleData().getXValCount();
         float denominator = allCount / (MAX_VISIBLE_CANDLES * 1f);
         // The denominator is allCount / 50. With 30 candles it is 0.6, and the first branch below
         // passes it with 1.
@@ -263,7 +263,7 @@ public class KLineView extends CandleStickChart {
     }
 
     public void zoomByScale(float scale) {
-        int allCount = getCandleData().m();
+        int allCount = getCandleData().getXValCount();
         float denominator = allCount / (MAX_VISIBLE_CANDLES * 1f);
         // Same as zoomIn, except the third argument is multiplied by scale.
         a(denominator, 1f, J.h() * scale, J.i() / 2);
@@ -288,23 +288,23 @@ public class KLineView extends CandleStickChart {
         // Merges only once per live model, and only when chart data already exists.
         if (!latestModelAppended && this.latestModel != null && v != null) {
 
-            int yCount = v.j();
+            int yCount = v.getYValCount();
             String latestx = this.latestModel.getFormatTime(serverTime);
 
-            CandleDataSet set1 = (CandleDataSet) ((CandleData) v).l().get(v.f() - 1);
+            CandleDataSet set1 = (CandleDataSet) ((CandleData) v).getDataSets().get(v.getDataSetCount() - 1);
             // If the last candle has the same time, the live model replaces it. Otherwise it is
             // appended at yCount, and the x-label slot at yCount must already exist.
-            if (yCount > 0 && isSameTime((KLineModel) set1.n(yCount - 1))) {
+            if (yCount > 0 && isSameTime((KLineModel) set1.getEntryForXIndex(yCount - 1))) {
                 this.latestModel.setModel(yCount - 1);
-                set1.B();
-                set1.c(this.latestModel);
-                ((CandleData) v).k().set(yCount - 1, latestx);
+                set1.removeLast();
+                set1.addEntry(this.latestModel);
+                ((CandleData) v).getXVals().set(yCount - 1, latestx);
             } else {
                 this.latestModel.setModel(yCount);
-                set1.c(this.latestModel);
-                ((CandleData) v).k().set(yCount, latestx);
+                set1.addEntry(this.latestModel);
+                ((CandleData) v).getXVals().set(yCount, latestx);
             }
-            v.d();
+            v.notifyDataChanged();
             setData(v);
             postInvalidate();
             latestModelAppended = true;

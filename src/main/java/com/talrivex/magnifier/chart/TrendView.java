@@ -145,10 +145,10 @@ public class TrendView extends LineChart {
         LineDataSet set;
 
         set = new LineDataSet(yVals, "DataSet 1");
-        set.b(5F, 0f, 0f);
-        set.d(ColorConfig.ColorPalette.PRIMARY_BLUE);
+        set.enableDashedHighlightLine(5F, 0f, 0f);
+        set.setColor(ColorConfig.ColorPalette.PRIMARY_BLUE);
         set.g(ColorConfig.ColorPalette.ACCENT_BLUE);
-        set.e(1.0f);
+        set.setLineWidth(1.0f);
         set.c(9f);
         set.d(true);
         set.b(2F);
@@ -172,7 +172,7 @@ public class TrendView extends LineChart {
     }
 
     public void zoomIn() {
-        int allCount = getLineData().m();
+        int allCount = getLineData().getXValCount();
         float visableCount = DEFAULT_VISIBLE_POINTS;
         J.f(1f, allCount / visableCount * 2);
         a(allCount / visableCount, 1f, J.h(), J.i() / 2);
@@ -193,7 +193,7 @@ public class TrendView extends LineChart {
     }
 
     public void zoomByScale(float scale) {
-        int allCount = getLineData().m();
+        int allCount = getLineData().getXValCount();
         float visableCount = DEFAULT_VISIBLE_POINTS;
         J.f(1f, allCount / visableCount * 2);
         a(allCount / visableCount, 1f, J.h() * scale, J.i() / 2);
@@ -215,8 +215,8 @@ public class TrendView extends LineChart {
         LineData lineData = getLineData();
         if (lineData != null) {
 
-            LineDataSet lineDataSet = (LineDataSet) lineData.b(0);
-            int pointCount = lineDataSet.C();
+            LineDataSet lineDataSet = (LineDataSet) lineData.getDataSetByIndex(0);
+            int pointCount = lineDataSet.getEntryCount();
             // Returns early on an empty set, which keeps get(pointCount - 1) from reading index
             // -1.
             if (pointCount == 0) {
@@ -224,18 +224,18 @@ public class TrendView extends LineChart {
             }
 
             String formatTime = DateFormatter.formatDate(time, "HH:mm");
-            if (formatTime.equals(lineData.k().get(pointCount - 1))) {
+            if (formatTime.equals(lineData.getXVals().get(pointCount - 1))) {
                 // 这里的判断应该是与分时图的最后一个点时间等时刻的更新
-                lineDataSet.B();
-                lineDataSet.c(new Entry(floatingPrice, pointCount - 1));
+                lineDataSet.removeLast();
+                lineDataSet.addEntry(new Entry(floatingPrice, pointCount - 1));
             } else {
-                lineDataSet.c(new Entry(floatingPrice, pointCount));
+                lineDataSet.addEntry(new Entry(floatingPrice, pointCount));
                 // When the minute changes, a new point is appended at index pointCount and its
                 // label is set to the new minute.
-                if (lineData.k().size() > pointCount) {
-                    lineData.k().set(pointCount, formatTime);
+                if (lineData.getXVals().size() > pointCount) {
+                    lineData.getXVals().set(pointCount, formatTime);
                 } else {
-                    lineData.k().add(formatTime);
+                    lineData.getXVals().add(formatTime);
                 }
                 lastFloatingPrice = floatingPrice;
             }
@@ -243,7 +243,7 @@ public class TrendView extends LineChart {
             // When the price reaches either bound compared here and the visible range reaches the
             // last point, the data is set again and zoomIn recomputes the zoom. Otherwise the view
             // is only redrawn.
-            if (floatingPrice >= lineData.h() || floatingPrice <= lineData.g()) {
+            if (floatingPrice >= lineData.getYMax() || floatingPrice <= lineData.getYMin()) {
                 if (getHighestVisibleXIndex() >= pointCount) {
                     setData(lineData);
                     zoomIn();

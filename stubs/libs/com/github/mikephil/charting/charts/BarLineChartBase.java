@@ -143,7 +143,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     /** Recomputes after the data changed and redraws. */
     public void n() {
         if (v != null) {
-            v.d();
+            v.notifyDataChanged();
             offsetX = limitOffset(offsetX);
         }
         invalidate();
@@ -166,7 +166,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         if (v == null) {
             return;
         }
-        offsetX = limitOffset(offsetX + ratio * v.m());
+        offsetX = limitOffset(offsetX + ratio * v.getXValCount());
         invalidate();
     }
 
@@ -175,7 +175,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     public int getHighestVisibleXIndex() {
-        int count = v == null ? 0 : v.m();
+        int count = v == null ? 0 : v.getXValCount();
         return (int) Math.max(0, Math.min(count - 1, Math.floor(offsetX + visibleXRange())));
     }
 
@@ -191,7 +191,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         float yMax = 1f;
         if (v != null) {
             float[] minMax = autoScaleMinMax ? v.getMinMax(getLowestVisibleXIndex(), getHighestVisibleXIndex())
-                    : new float[]{v.g(), v.h()};
+                    : new float[]{v.getYMin(), v.getYMax()};
             float space = (minMax[1] - minMax[0]) * 0.05f;
             if (space == 0f) {
                 space = Math.max(Math.abs(minMax[0]) * 0.01f, 0.01f);
@@ -205,12 +205,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     private float visibleXRange() {
-        int count = v == null ? 1 : Math.max(v.m(), 1);
+        int count = v == null ? 1 : Math.max(v.getXValCount(), 1);
         return count / J.limitScaleX(scaleX);
     }
 
     private float limitOffset(float offset) {
-        int count = v == null ? 0 : v.m();
+        int count = v == null ? 0 : v.getXValCount();
         return Math.max(0f, Math.min(offset, count - visibleXRange()));
     }
 
@@ -226,7 +226,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         RectF content = J.q();
-        if (v == null || v.j() == 0) {
+        if (v == null || v.getYValCount() == 0) {
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, z);
             return;
         }
@@ -235,7 +235,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         float[] yRange = prepareTransformers();
         float density = getResources().getDisplayMetrics().density;
         p.renderAxisLabels(canvas, yRange[0], yRange[1], density);
-        s.renderAxisLabels(canvas, v.k(), fromX, toX, density);
+        s.renderAxisLabels(canvas, v.getXVals(), fromX, toX, density);
         canvas.save();
         canvas.clipRect(content);
         if (H != null) {
@@ -337,8 +337,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
             }
         } else {
             highlighted = h;
-            Entry selected = v.b(h.getDataSetIndex()).n(h.getXIndex());
-            Entry previous = h.getXIndex() > 0 ? v.b(h.getDataSetIndex()).n(h.getXIndex() - 1) : null;
+            Entry selected = v.getDataSetByIndex(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex());
+            Entry previous = h.getXIndex() > 0 ? v.getDataSetByIndex(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex() - 1) : null;
             if (previous == selected) {
                 previous = null;
             }

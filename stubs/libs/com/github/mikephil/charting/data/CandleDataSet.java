@@ -1,8 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
- * b(int) is the colour of a rising candle, c(int) of a falling one; the style setters that the
- * minimal drawing does not use are taken and ignored.
+ * written from the app's calls, under the library's real names.
+ * The style setters that the minimal drawing does not use are taken and ignored; those whose real
+ * name the app's calls do not show keep their shrunk names.
  */
 package com.github.mikephil.charting.data;
 
@@ -28,11 +28,11 @@ public class CandleDataSet extends DataSet<CandleEntry> {
         return decreasingColor;
     }
 
-    public void b(int color) {
+    public void setIncreasingColor(int color) {
         this.increasingColor = color;
     }
 
-    public void c(int color) {
+    public void setDecreasingColor(int color) {
         this.decreasingColor = color;
     }
 
@@ -52,10 +52,10 @@ public class CandleDataSet extends DataSet<CandleEntry> {
     public void b(float width) {
     }
 
-    public void b(Paint.Style style) {
+    public void setDecreasingPaintStyle(Paint.Style style) {
     }
 
-    public void a(Paint.Style style) {
+    public void setIncreasingPaintStyle(Paint.Style style) {
     }
 
     public void a(int color) {
@@ -76,7 +76,7 @@ public class CandleDataSet extends DataSet<CandleEntry> {
     public void a(boolean enabled) {
     }
 
-    public void d(int color) {
+    public void setColor(int color) {
     }
 
     public void k(boolean enabled) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * One candle: high, low, open and close at an x index; its value is the middle of high and low.
  */
 package com.github.mikephil.charting.data;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * The x labels and the data sets; keeps the lowest and highest value of all entries.
  */
 package com.github.mikephil.charting.data;
@@ -20,58 +20,58 @@ public abstract class ChartData<D extends IDataSet<? extends Entry>> {
     public ChartData(List<String> xVals, List<D> dataSets) {
         this.xVals = xVals == null ? new ArrayList<String>() : xVals;
         this.dataSets = dataSets == null ? new ArrayList<D>() : dataSets;
-        d();
+        notifyDataChanged();
     }
 
     /** The x labels. */
-    public List<String> k() {
+    public List<String> getXVals() {
         return xVals;
     }
 
-    public void a(List<String> xVals) {
+    public void setXVals(List<String> xVals) {
         this.xVals = xVals;
     }
 
     /** The number of x labels. */
-    public int m() {
+    public int getXValCount() {
         return xVals.size();
     }
 
     /** The data sets. */
-    public List<D> l() {
+    public List<D> getDataSets() {
         return dataSets;
     }
 
     /** The number of data sets. */
-    public int f() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    public D b(int index) {
+    public D getDataSetByIndex(int index) {
         return index < 0 || index >= dataSets.size() ? null : dataSets.get(index);
     }
 
     /** The number of entries of all data sets. */
-    public int j() {
+    public int getYValCount() {
         int count = 0;
         for (D set : dataSets) {
-            count += set.C();
+            count += set.getEntryCount();
         }
         return count;
     }
 
     /** The lowest value. */
-    public float g() {
+    public float getYMin() {
         return yMin;
     }
 
     /** The highest value. */
-    public float h() {
+    public float getYMax() {
         return yMax;
     }
 
     /** Recomputes the lowest and highest value after the entries changed. */
-    public void d() {
+    public void notifyDataChanged() {
         float[] minMax = getMinMax(Integer.MIN_VALUE, Integer.MAX_VALUE);
         yMin = minMax[0];
         yMax = minMax[1];

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * The entries of one set, kept in x order as added.
  */
 package com.github.mikephil.charting.data;
@@ -28,17 +28,17 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     /** Replaces the entries. */
-    public void c(List<T> yVals) {
+    public void setYVals(List<T> yVals) {
         this.yVals = yVals;
     }
 
     /** Adds the entry at the end. */
-    public void c(T e) {
+    public void addEntry(T e) {
         yVals.add(e);
     }
 
     /** Removes the last entry; false when there is none. */
-    public boolean B() {
+    public boolean removeLast() {
         if (yVals.isEmpty()) {
             return false;
         }
@@ -47,12 +47,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public int C() {
+    public int getEntryCount() {
         return yVals.size();
     }
 
     @Override
-    public T n(int xIndex) {
+    public T getEntryForXIndex(int xIndex) {
         T nearest = null;
         for (T e : yVals) {
             if (e.getXIndex() == xIndex) {
@@ -65,7 +65,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return nearest;
     }
 
-    public void a(YAxis.AxisDependency dependency) {
+    public void setAxisDependency(YAxis.AxisDependency dependency) {
         this.axisDependency = dependency;
     }
 

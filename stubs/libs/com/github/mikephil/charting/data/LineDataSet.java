@@ -1,7 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
- * The style setters that the minimal drawing does not use are taken and ignored.
+ * written from the app's calls, under the library's real names.
+ * The style setters that the minimal drawing does not use are taken and ignored; those whose real
+ * name the app's calls do not show keep their shrunk names.
  */
 package com.github.mikephil.charting.data;
 
@@ -31,17 +32,17 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     }
 
     /** Line colour. */
-    public void d(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Line width. */
-    public void e(float width) {
+    public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
     /** Dashed highlight line. */
-    public void b(float lineLength, float spaceLength, float phase) {
+    public void enableDashedHighlightLine(float lineLength, float spaceLength, float phase) {
     }
 
     public void g(int color) {

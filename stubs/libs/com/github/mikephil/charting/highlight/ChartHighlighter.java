@@ -17,11 +17,11 @@ public class ChartHighlighter {
 
     /** Null when the chart has no entries. */
     public Highlight getHighlight(float x, float y) {
-        if (chart.getData() == null || chart.getData().j() == 0) {
+        if (chart.getData() == null || chart.getData().getYValCount() == 0) {
             return null;
         }
         int xIndex = Math.round(chart.getTransformer().pixelToX(x));
-        xIndex = Math.max(0, Math.min(xIndex, chart.getData().m() - 1));
-        return new Highlight(xIndex, chart.getData().f() - 1);
+        xIndex = Math.max(0, Math.min(xIndex, chart.getData().getXValCount() - 1));
+        return new Highlight(xIndex, chart.getData().getDataSetCount() - 1);
     }
 }

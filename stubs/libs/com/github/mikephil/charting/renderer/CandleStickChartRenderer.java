@@ -29,7 +29,7 @@ public class CandleStickChartRenderer extends DataRenderer {
     public void drawData(Canvas canvas, int fromX, int toX) {
         Transformer transformer = chart.getTransformer();
         float halfWidth = viewPortHandler.q().width() / transformer.getXRange() * 0.4f;
-        for (CandleDataSet set : chart.getCandleData().l()) {
+        for (CandleDataSet set : chart.getCandleData().getDataSets()) {
             for (CandleEntry e : set.getYVals()) {
                 if (e.getXIndex() < fromX || e.getXIndex() > toX) {
                     continue;

@@ -31,7 +31,7 @@ public class LineChartRenderer extends DataRenderer {
     public void drawData(Canvas canvas, int fromX, int toX) {
         LineData data = chart.getLineData();
         Transformer transformer = chart.getTransformer();
-        for (ILineDataSet set : data.l()) {
+        for (ILineDataSet set : data.getDataSets()) {
             Path path = new Path();
             boolean started = false;
             for (Entry e : set.getYVals()) {

@@ -808,9 +808,9 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                             .getLineData();
                                     // Reuses the chart's current data object and replaces its x
                                     // values and entries in place.
-                                    LineDataSet set = (LineDataSet) data.b(0);
-                                    data.a(xVals);
-                                    set.c(yVals);
+                                    LineDataSet set = (LineDataSet) data.getDataSetByIndex(0);
+                                    data.setXVals(xVals);
+                                    set.setYVals(yVals);
                                     trendView.setData(data);
                                     // notify the trend chart new data is received
                                     trendView.b((float) newCount / xVals.size());

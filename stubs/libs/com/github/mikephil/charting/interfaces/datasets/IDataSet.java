@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * What the chart data needs of every data set.
  */
 package com.github.mikephil.charting.interfaces.datasets;
@@ -12,10 +12,10 @@ import java.util.List;
 public interface IDataSet<T extends Entry> {
 
     /** The number of entries. */
-    int C();
+    int getEntryCount();
 
     /** The entry at the x index, or the nearest one; null when the set is empty. */
-    T n(int xIndex);
+    T getEntryForXIndex(int xIndex);
 
     List<T> getYVals();
 

@@ -62,11 +62,11 @@ public class KLineView extends CandleStickChart {
     @Override
     protected void a() {
         super.a();
-        n.c(ColorConfig.ColorPalette.GRAY_LIGHT);
-        B.c(ColorConfig.ColorPalette.GRAY_LIGHT);
-        n.g(8F);
-        B.g(8F);
-        B.e(10);
+        n.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        B.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        n.setTextSize(8F);
+        B.setTextSize(8F);
+        B.setLabelsToSkip(10);
         F = new HighlightRenderer(this, J.q());
         H = new KLineCandleRenderer(this, K, J);
         p = new ChartYAxisRenderer(J, n, r);
@@ -78,41 +78,41 @@ public class KLineView extends CandleStickChart {
     }
 
     private void initXAxis() {
-        B.a(ColorConfig.ColorPalette.GRAY_MUTED);
-        B.a(XAxis.XAxisPosition.BOTTOM);
-        B.a(false);
+        B.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        B.setPosition(XAxis.XAxisPosition.BOTTOM);
+        B.setDrawGridLines(false);
         B.b(true);
         B.f(true);
-        B.b(ColorConfig.ColorPalette.GRAY_MUTED);
-        B.a(1f);
+        B.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        B.setAxisLineWidth(1f);
 
     }
 
     private void initYAxis() {
-        m.e(false);
-        n.e(true);
-        n.a(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.a(6, true);
-        n.a(true);
+        m.setEnabled(false);
+        n.setEnabled(true);
+        n.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.setLabelCount(6, true);
+        n.setDrawGridLines(true);
         n.b(0.5f);
         n.b(true);
-        n.b(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.a(1f);
+        n.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.setAxisLineWidth(1f);
         n.d(false);
-        n.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        n.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // The formatter takes the decimal count when it is constructed, so it is rebuilt whenever
-        // n.t changes.
-        n.t = 2;
-        n.a(new DecimalValueFormatter(n.t));
+        // n.mDecimals changes.
+        n.mDecimals = 2;
+        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
 
-        n.a(10f, 5f, 0f);
+        n.enableGridDashedLine(10f, 5f, 0f);
     }
 
 
     public void setDecimals(int decimals) {
         // The formatter must be recreated here; the old one keeps its old decimal count.
-        n.t = decimals;
-        n.a(new DecimalValueFormatter(n.t));
+        n.mDecimals = decimals;
+        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
     }
 
 
@@ -120,7 +120,7 @@ public class KLineView extends CandleStickChart {
         setDescription("");
         setDrawGridBackground(false);
         setDrawBorders(false);
-        D.e(false);
+        D.setEnabled(false);
         setScaleYEnabled(true);
         setPinchZoom(true);
         setAutoScaleMinMaxEnabled(true);

@@ -48,10 +48,10 @@ public class TrendView extends LineChart {
     @Override
     protected void a() {
         super.a();
-        n.c(ColorConfig.ColorPalette.GRAY_LIGHT);
-        B.c(ColorConfig.ColorPalette.GRAY_LIGHT);
-        n.g(8F);
-        B.g(8F);
+        n.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        B.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        n.setTextSize(8F);
+        B.setTextSize(8F);
         H = new TrendLineRenderer(this, K, J);
         F = new HighlightRenderer(this, J.q());
         p = new ChartYAxisRenderer(J, n, r);
@@ -73,8 +73,8 @@ public class TrendView extends LineChart {
 
 
     public void setDecimals(int decimals) {
-        n.t = decimals;
-        n.a(new DecimalValueFormatter(n.t));
+        n.mDecimals = decimals;
+        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
     }
 
 
@@ -89,29 +89,29 @@ public class TrendView extends LineChart {
     }
 
     private void initXAxis() {
-        B.a(XAxis.XAxisPosition.BOTTOM);
-        B.a(false);
-        B.b(ColorConfig.ColorPalette.GRAY_MUTED);
-        B.a(1f);
+        B.setPosition(XAxis.XAxisPosition.BOTTOM);
+        B.setDrawGridLines(false);
+        B.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        B.setAxisLineWidth(1f);
     }
 
     private void initYAxis() {
-        m.e(false);
-        n.a(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.e(true);
-        n.a(6, true);
-        n.a(true);
+        m.setEnabled(false);
+        n.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.setEnabled(true);
+        n.setLabelCount(6, true);
+        n.setDrawGridLines(true);
         n.b(0.5f);
         n.b(true);
-        n.b(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.a(1f);
+        n.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        n.setAxisLineWidth(1f);
         n.d(false);
-        n.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        n.t = 2;
-        n.a(new DecimalValueFormatter(n.t));
+        n.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        n.mDecimals = 2;
+        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
 
         n.d(true);
-        n.a(10f, 5f, 0f);
+        n.enableGridDashedLine(10f, 5f, 0f);
 
     }
 
@@ -132,8 +132,8 @@ public class TrendView extends LineChart {
         setLogEnabled(AppConfig.isDebug);
 
         Legend l = getLegend();
-        l.a(Legend.LegendForm.LINE);
-        l.e(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setEnabled(false);
         setHardwareAccelerationEnabled(true);
     }
 

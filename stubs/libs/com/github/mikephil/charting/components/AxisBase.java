@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
+ * The setter whose real name the app's calls do not show keeps its shrunk name.
  * What the minimal drawing uses is kept: enabled, text colour and size, grid and line colours.
  */
 package com.github.mikephil.charting.components;
@@ -38,37 +39,37 @@ public abstract class AxisBase {
     }
 
     /** Enabled. */
-    public void e(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** Text colour. */
-    public void c(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
     /** Text size in dp. */
-    public void g(float size) {
+    public void setTextSize(float size) {
         this.textSize = size;
     }
 
     /** Grid colour. */
-    public void a(int color) {
+    public void setGridColor(int color) {
         this.gridColor = color;
     }
 
     /** Draw grid lines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }
 
     /** Axis line colour. */
-    public void b(int color) {
+    public void setAxisLineColor(int color) {
         this.axisLineColor = color;
     }
 
     /** Axis line width. */
-    public void a(float width) {
+    public void setAxisLineWidth(float width) {
         this.axisLineWidth = width;
     }
 

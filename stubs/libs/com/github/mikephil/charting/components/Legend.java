@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  */
 package com.github.mikephil.charting.components;
 
@@ -13,12 +13,12 @@ public class Legend {
     private LegendForm form = LegendForm.SQUARE;
     private boolean enabled = true;
 
-    public void a(LegendForm form) {
+    public void setForm(LegendForm form) {
         this.form = form;
     }
 
     /** Enabled. */
-    public void e(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

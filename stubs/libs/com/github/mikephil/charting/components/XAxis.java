@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
+ * The setter whose real name the app's calls do not show keeps its shrunk name.
  */
 package com.github.mikephil.charting.components;
 
@@ -22,11 +23,11 @@ public class XAxis extends AxisBase {
         return labelsToSkip;
     }
 
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
-    public void e(int labelsToSkip) {
+    public void setLabelsToSkip(int labelsToSkip) {
         this.labelsToSkip = labelsToSkip;
     }
 

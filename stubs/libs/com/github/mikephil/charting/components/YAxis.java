@@ -1,7 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
- * t is the number of decimals of the labels.
+ * written from the app's calls, under the library's real names.
+ * mDecimals is the number of decimals of the labels. The setters whose real name the app's calls
+ * do not show keep their shrunk names.
  */
 package com.github.mikephil.charting.components;
 
@@ -17,7 +18,7 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART, INSIDE_CHART
     }
 
-    public int t;
+    public int mDecimals;
 
     private final AxisDependency dependency;
     private int labelCount = 6;
@@ -43,19 +44,19 @@ public class YAxis extends AxisBase {
     /** The label text of a value, with the formatter when one is set. */
     public String getFormattedLabel(float value) {
         return formatter != null ? formatter.getFormattedValue(value, this)
-                : String.format(java.util.Locale.US, "%." + t + "f", value);
+                : String.format(java.util.Locale.US, "%." + mDecimals + "f", value);
     }
 
     /** Label count; force is taken and ignored. */
-    public void a(int count, boolean force) {
+    public void setLabelCount(int count, boolean force) {
         this.labelCount = Math.max(2, count);
     }
 
-    public void a(YAxisLabelPosition position) {
+    public void setPosition(YAxisLabelPosition position) {
         this.labelPosition = position;
     }
 
-    public void a(YAxisValueFormatter formatter) {
+    public void setValueFormatter(YAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
@@ -66,6 +67,6 @@ public class YAxis extends AxisBase {
     }
 
     /** Dashed grid lines. */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
     }
 }

@@ -57,62 +57,62 @@ public class KLineView extends CandleStickChart {
 
 
     /**
-     * Runs after the base a(), so these assignments replace whatever the base set up.
+     * Runs after the base init(), so these assignments replace whatever the base set up.
      */
     @Override
-    protected void a() {
-        super.a();
-        n.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
-        B.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
-        n.setTextSize(8F);
-        B.setTextSize(8F);
-        B.setLabelsToSkip(10);
-        F = new HighlightRenderer(this, J.q());
-        H = new KLineCandleRenderer(this, K, J);
-        p = new ChartYAxisRenderer(J, n, r);
-        s = new ChartXAxisRenderer(J, B, q);
-        z.setColor(ColorConfig.ColorPalette.GRAY_BLUE);// 暂时没数据时候文字的颜色
+    protected void init() {
+        super.init();
+        mAxisRight.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        mXAxis.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        mAxisRight.setTextSize(8F);
+        mXAxis.setTextSize(8F);
+        mXAxis.setLabelsToSkip(10);
+        mHighlighter = new HighlightRenderer(this, mViewPortHandler.getContentRect());
+        mRenderer = new KLineCandleRenderer(this, mAnimator, mViewPortHandler);
+        mAxisRendererRight = new ChartYAxisRenderer(mViewPortHandler, mAxisRight, mRightAxisTransformer);
+        mXAxisRenderer = new ChartXAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
+        mInfoPaint.setColor(ColorConfig.ColorPalette.GRAY_BLUE);// 暂时没数据时候文字的颜色
         setUnbindEnabled(true);
         initXAxis();
         initYAxis();
     }
 
     private void initXAxis() {
-        B.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        B.setPosition(XAxis.XAxisPosition.BOTTOM);
-        B.setDrawGridLines(false);
-        B.b(true);
-        B.f(true);
-        B.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        B.setAxisLineWidth(1f);
+        mXAxis.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        mXAxis.setDrawGridLines(false);
+        mXAxis.b(true);
+        mXAxis.f(true);
+        mXAxis.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mXAxis.setAxisLineWidth(1f);
 
     }
 
     private void initYAxis() {
-        m.setEnabled(false);
-        n.setEnabled(true);
-        n.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.setLabelCount(6, true);
-        n.setDrawGridLines(true);
-        n.b(0.5f);
-        n.b(true);
-        n.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.setAxisLineWidth(1f);
-        n.d(false);
-        n.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        mAxisLeft.setEnabled(false);
+        mAxisRight.setEnabled(true);
+        mAxisRight.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mAxisRight.setLabelCount(6, true);
+        mAxisRight.setDrawGridLines(true);
+        mAxisRight.b(0.5f);
+        mAxisRight.b(true);
+        mAxisRight.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mAxisRight.setAxisLineWidth(1f);
+        mAxisRight.d(false);
+        mAxisRight.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // The formatter takes the decimal count when it is constructed, so it is rebuilt whenever
-        // n.mDecimals changes.
-        n.mDecimals = 2;
-        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
+        // mAxisRight.mDecimals changes.
+        mAxisRight.mDecimals = 2;
+        mAxisRight.setValueFormatter(new DecimalValueFormatter(mAxisRight.mDecimals));
 
-        n.enableGridDashedLine(10f, 5f, 0f);
+        mAxisRight.enableGridDashedLine(10f, 5f, 0f);
     }
 
 
     public void setDecimals(int decimals) {
         // The formatter must be recreated here; the old one keeps its old decimal count.
-        n.mDecimals = decimals;
-        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
+        mAxisRight.mDecimals = decimals;
+        mAxisRight.setValueFormatter(new DecimalValueFormatter(mAxisRight.mDecimals));
     }
 
 
@@ -120,7 +120,7 @@ public class KLineView extends CandleStickChart {
         setDescription("");
         setDrawGridBackground(false);
         setDrawBorders(false);
-        D.setEnabled(false);
+        mLegend.setEnabled(false);
         setScaleYEnabled(true);
         setPinchZoom(true);
         setAutoScaleMinMaxEnabled(true);
@@ -147,7 +147,7 @@ public class KLineView extends CandleStickChart {
     }
 
     public void setNoDataTextColor(int color) {
-        z.setColor(color);
+        mInfoPaint.setColor(color);
     }
 
     /**
@@ -187,13 +187,13 @@ public class KLineView extends CandleStickChart {
     }
 
     public KLineModel getKLineModel(int index) {
-        // Reads from the last data set in v and casts the entry. Every entry there must be a
+        // Reads from the last data set in mData and casts the entry. Every entry there must be a
         // KLineModel, or this throws ClassCastException.
-        return (KLineModel) ((DataSet) ((CandleData) v).getDataSets().get(v.getDataSetCount() - 1)).getEntryForXIndex(index);
+        return (KLineModel) ((DataSet) ((CandleData) mData).getDataSets().get(mData.getDataSetCount() - 1)).getEntryForXIndex(index);
     }
 
     public int getYValCount() {
-        return v.getYValCount();
+        return mData.getYValCount();
     }
 
 
@@ -204,8 +204,8 @@ public class KLineView extends CandleStickChart {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void clear() {
+        super.clear();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class KLineView extends CandleStickChart {
      * already have a slot at index yVals.size(), because it is written with set, not add.
      */
     public void setData(List<String> xVals, List<CandleEntry> yVals, Long serverTime) {
-        J.f(0.01f, 1000f);
+        mViewPortHandler.setMinMaxScaleX(0.01f, 1000f);
         if (latestModel != null) {
             String latestx = latestModel.getFormatTime(serverTime);
             int yCount = yVals.size();
@@ -243,7 +243,7 @@ public class KLineView extends CandleStickChart {
         CandleDataSet set = createCandleDataSet(yVals, "");
         CandleData data = new CandleData(xVals, set);
         setData(data);
-        n();
+        notifyDataSetChanged();
     }
 
     public void zoomIn() {
@@ -251,30 +251,30 @@ public class KLineView extends CandleStickChart {
         float denominator = allCount / (MAX_VISIBLE_CANDLES * 1f);
         // The denominator is allCount / 50. With 30 candles it is 0.6, and the first branch below
         // passes it with 1.
-        a(denominator, 1f, J.h(), J.i() / 2);
+        zoom(denominator, 1f, mViewPortHandler.contentRight(), mViewPortHandler.contentHeight() / 2);
         postInvalidateDelayed(20);
 
         if (allCount < MAX_VISIBLE_CANDLES) {
-            J.f(denominator, 1f);
+            mViewPortHandler.setMinMaxScaleX(denominator, 1f);
         } else {
-            J.f(denominator / (ZOOM_BASE * 1f / MAX_VISIBLE_CANDLES), MAX_VISIBLE_CANDLES * 1f / ZOOM_STEP * denominator);
+            mViewPortHandler.setMinMaxScaleX(denominator / (ZOOM_BASE * 1f / MAX_VISIBLE_CANDLES), MAX_VISIBLE_CANDLES * 1f / ZOOM_STEP * denominator);
         }
-        J.d(1.2f);
+        mViewPortHandler.setDragOffsetX(1.2f);
     }
 
     public void zoomByScale(float scale) {
         int allCount = getCandleData().getXValCount();
         float denominator = allCount / (MAX_VISIBLE_CANDLES * 1f);
         // Same as zoomIn, except the third argument is multiplied by scale.
-        a(denominator, 1f, J.h() * scale, J.i() / 2);
+        zoom(denominator, 1f, mViewPortHandler.contentRight() * scale, mViewPortHandler.contentHeight() / 2);
         postInvalidateDelayed(20);
 
         if (allCount < MAX_VISIBLE_CANDLES) {
-            J.f(denominator, 1f);
+            mViewPortHandler.setMinMaxScaleX(denominator, 1f);
         } else {
-            J.f(denominator / (ZOOM_BASE * 1f / MAX_VISIBLE_CANDLES), MAX_VISIBLE_CANDLES * 1f / ZOOM_STEP * denominator);
+            mViewPortHandler.setMinMaxScaleX(denominator / (ZOOM_BASE * 1f / MAX_VISIBLE_CANDLES), MAX_VISIBLE_CANDLES * 1f / ZOOM_STEP * denominator);
         }
-        J.d(1.2f);
+        mViewPortHandler.setDragOffsetX(1.2f);
     }
 
     private KLineModel latestModel;
@@ -286,26 +286,26 @@ public class KLineView extends CandleStickChart {
     public void setLatestModel(KLineModel latestModel, Long serverTime) {
         this.latestModel = latestModel;
         // Merges only once per live model, and only when chart data already exists.
-        if (!latestModelAppended && this.latestModel != null && v != null) {
+        if (!latestModelAppended && this.latestModel != null && mData != null) {
 
-            int yCount = v.getYValCount();
+            int yCount = mData.getYValCount();
             String latestx = this.latestModel.getFormatTime(serverTime);
 
-            CandleDataSet set1 = (CandleDataSet) ((CandleData) v).getDataSets().get(v.getDataSetCount() - 1);
+            CandleDataSet set1 = (CandleDataSet) ((CandleData) mData).getDataSets().get(mData.getDataSetCount() - 1);
             // If the last candle has the same time, the live model replaces it. Otherwise it is
             // appended at yCount, and the x-label slot at yCount must already exist.
             if (yCount > 0 && isSameTime((KLineModel) set1.getEntryForXIndex(yCount - 1))) {
                 this.latestModel.setModel(yCount - 1);
                 set1.removeLast();
                 set1.addEntry(this.latestModel);
-                ((CandleData) v).getXVals().set(yCount - 1, latestx);
+                ((CandleData) mData).getXVals().set(yCount - 1, latestx);
             } else {
                 this.latestModel.setModel(yCount);
                 set1.addEntry(this.latestModel);
-                ((CandleData) v).getXVals().set(yCount, latestx);
+                ((CandleData) mData).getXVals().set(yCount, latestx);
             }
-            v.notifyDataChanged();
-            setData(v);
+            mData.notifyDataChanged();
+            setData(mData);
             postInvalidate();
             latestModelAppended = true;
         }

@@ -46,17 +46,17 @@ public class TrendView extends LineChart {
 
 
     @Override
-    protected void a() {
-        super.a();
-        n.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
-        B.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
-        n.setTextSize(8F);
-        B.setTextSize(8F);
-        H = new TrendLineRenderer(this, K, J);
-        F = new HighlightRenderer(this, J.q());
-        p = new ChartYAxisRenderer(J, n, r);
-        s = new ChartXAxisRenderer(J, B, q);
-        z.setColor(ColorConfig.ColorPalette.GRAY_BLUE);
+    protected void init() {
+        super.init();
+        mAxisRight.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        mXAxis.setTextColor(ColorConfig.ColorPalette.GRAY_LIGHT);
+        mAxisRight.setTextSize(8F);
+        mXAxis.setTextSize(8F);
+        mRenderer = new TrendLineRenderer(this, mAnimator, mViewPortHandler);
+        mHighlighter = new HighlightRenderer(this, mViewPortHandler.getContentRect());
+        mAxisRendererRight = new ChartYAxisRenderer(mViewPortHandler, mAxisRight, mRightAxisTransformer);
+        mXAxisRenderer = new ChartXAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
+        mInfoPaint.setColor(ColorConfig.ColorPalette.GRAY_BLUE);
         initXAxis();
         initYAxis();
     }
@@ -73,8 +73,8 @@ public class TrendView extends LineChart {
 
 
     public void setDecimals(int decimals) {
-        n.mDecimals = decimals;
-        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
+        mAxisRight.mDecimals = decimals;
+        mAxisRight.setValueFormatter(new DecimalValueFormatter(mAxisRight.mDecimals));
     }
 
 
@@ -85,33 +85,33 @@ public class TrendView extends LineChart {
     }
 
     public void setNoDataTextColor(int color) {
-        z.setColor(color);
+        mInfoPaint.setColor(color);
     }
 
     private void initXAxis() {
-        B.setPosition(XAxis.XAxisPosition.BOTTOM);
-        B.setDrawGridLines(false);
-        B.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        B.setAxisLineWidth(1f);
+        mXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        mXAxis.setDrawGridLines(false);
+        mXAxis.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mXAxis.setAxisLineWidth(1f);
     }
 
     private void initYAxis() {
-        m.setEnabled(false);
-        n.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.setEnabled(true);
-        n.setLabelCount(6, true);
-        n.setDrawGridLines(true);
-        n.b(0.5f);
-        n.b(true);
-        n.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
-        n.setAxisLineWidth(1f);
-        n.d(false);
-        n.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        n.mDecimals = 2;
-        n.setValueFormatter(new DecimalValueFormatter(n.mDecimals));
+        mAxisLeft.setEnabled(false);
+        mAxisRight.setGridColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mAxisRight.setEnabled(true);
+        mAxisRight.setLabelCount(6, true);
+        mAxisRight.setDrawGridLines(true);
+        mAxisRight.b(0.5f);
+        mAxisRight.b(true);
+        mAxisRight.setAxisLineColor(ColorConfig.ColorPalette.GRAY_MUTED);
+        mAxisRight.setAxisLineWidth(1f);
+        mAxisRight.d(false);
+        mAxisRight.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        mAxisRight.mDecimals = 2;
+        mAxisRight.setValueFormatter(new DecimalValueFormatter(mAxisRight.mDecimals));
 
-        n.d(true);
-        n.enableGridDashedLine(10f, 5f, 0f);
+        mAxisRight.d(true);
+        mAxisRight.enableGridDashedLine(10f, 5f, 0f);
 
     }
 
@@ -166,25 +166,25 @@ public class TrendView extends LineChart {
     @Override
     public void setData(LineData data) {
         super.setData(data);
-        J.f(0.01f, 1000f);
+        mViewPortHandler.setMinMaxScaleX(0.01f, 1000f);
         setScaleXEnabled(true);
-        n();
+        notifyDataSetChanged();
     }
 
     public void zoomIn() {
         int allCount = getLineData().getXValCount();
         float visableCount = DEFAULT_VISIBLE_POINTS;
-        J.f(1f, allCount / visableCount * 2);
-        a(allCount / visableCount, 1f, J.h(), J.i() / 2);
+        mViewPortHandler.setMinMaxScaleX(1f, allCount / visableCount * 2);
+        zoom(allCount / visableCount, 1f, mViewPortHandler.contentRight(), mViewPortHandler.contentHeight() / 2);
 
-        J.d(1.2f);
+        mViewPortHandler.setDragOffsetX(1.2f);
 
         if (dayPoints != null && dayPoints != 0) {
             // This is integer division before the *2. For example, 400/240 = 1 gives 2, while
             // 200/240 = 0 gives 0 and the limit is skipped.
             float multiple = (allCount / (dayPoints)) * 2;
             if (multiple > 1) {
-                J.f(multiple, (allCount / visableCount * 2));
+                mViewPortHandler.setMinMaxScaleX(multiple, (allCount / visableCount * 2));
             }
 
         }
@@ -195,10 +195,10 @@ public class TrendView extends LineChart {
     public void zoomByScale(float scale) {
         int allCount = getLineData().getXValCount();
         float visableCount = DEFAULT_VISIBLE_POINTS;
-        J.f(1f, allCount / visableCount * 2);
-        a(allCount / visableCount, 1f, J.h() * scale, J.i() / 2);
+        mViewPortHandler.setMinMaxScaleX(1f, allCount / visableCount * 2);
+        zoom(allCount / visableCount, 1f, mViewPortHandler.contentRight() * scale, mViewPortHandler.contentHeight() / 2);
 
-        J.d(1.2f);
+        mViewPortHandler.setDragOffsetX(1.2f);
 
     }
 

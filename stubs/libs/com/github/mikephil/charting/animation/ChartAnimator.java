@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * No animation: the phases stay at 1.
  */
 package com.github.mikephil.charting.animation;

@@ -1,11 +1,10 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names; b(float), whose real member the
+ * app's calls do not show, keeps its shrunk name.
  * The chart view: it keeps the data, the horizontal zoom and the visible x range, draws the data
  * and the axes' labels, and turns touches into drags, pinch zooms and taps that select an entry.
- * The protected fields are the ones subclasses set: m/n left/right y axis, B x axis, J view port,
- * K animator, H data renderer, F highlighter, p/s y/x axis renderers, q/r transformers, z paint of
- * the no-data text, D legend, v data.
+ * The protected fields are the ones subclasses set; mInfoPaint is the paint of the no-data text.
  */
 package com.github.mikephil.charting.charts;
 
@@ -38,20 +37,20 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 
-    protected YAxis m;
-    protected YAxis n;
-    protected XAxis B;
-    protected ViewPortHandler J;
-    protected ChartAnimator K;
-    protected DataRenderer H;
-    protected ChartHighlighter F;
-    protected YAxisRenderer p;
-    protected XAxisRenderer s;
-    protected Transformer q;
-    protected Transformer r;
-    protected Paint z;
-    protected Legend D;
-    protected T v;
+    protected YAxis mAxisLeft;
+    protected YAxis mAxisRight;
+    protected XAxis mXAxis;
+    protected ViewPortHandler mViewPortHandler;
+    protected ChartAnimator mAnimator;
+    protected DataRenderer mRenderer;
+    protected ChartHighlighter mHighlighter;
+    protected YAxisRenderer mAxisRendererRight;
+    protected XAxisRenderer mXAxisRenderer;
+    protected Transformer mLeftAxisTransformer;
+    protected Transformer mRightAxisTransformer;
+    protected Paint mInfoPaint;
+    protected Legend mLegend;
+    protected T mData;
 
     private String noDataText = "No chart data available.";
     private String description = "";
@@ -89,51 +88,51 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 
     public BarLineChartBase(Context context) {
         super(context);
-        a();
+        init();
     }
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a();
+        init();
     }
 
     public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a();
+        init();
     }
 
     /** Sets up the axes, view port, renderers and paints; subclasses add their data renderer. */
-    protected void a() {
-        m = new YAxis(YAxis.AxisDependency.LEFT);
-        n = new YAxis(YAxis.AxisDependency.RIGHT);
-        B = new XAxis();
-        D = new Legend();
-        J = new ViewPortHandler();
-        K = new ChartAnimator();
-        q = new Transformer(J);
-        r = new Transformer(J);
-        p = new YAxisRenderer(J, n, r);
-        s = new XAxisRenderer(J, B, q);
-        F = new ChartHighlighter(this);
-        z = new Paint(Paint.ANTI_ALIAS_FLAG);
-        z.setColor(Color.rgb(247, 189, 51));
-        z.setTextAlign(Paint.Align.CENTER);
-        z.setTextSize(12f * getResources().getDisplayMetrics().density);
+    protected void init() {
+        mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
+        mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+        mXAxis = new XAxis();
+        mLegend = new Legend();
+        mViewPortHandler = new ViewPortHandler();
+        mAnimator = new ChartAnimator();
+        mLeftAxisTransformer = new Transformer(mViewPortHandler);
+        mRightAxisTransformer = new Transformer(mViewPortHandler);
+        mAxisRendererRight = new YAxisRenderer(mViewPortHandler, mAxisRight, mRightAxisTransformer);
+        mXAxisRenderer = new XAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
+        mHighlighter = new ChartHighlighter(this);
+        mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mInfoPaint.setColor(Color.rgb(247, 189, 51));
+        mInfoPaint.setTextAlign(Paint.Align.CENTER);
+        mInfoPaint.setTextSize(12f * getResources().getDisplayMetrics().density);
     }
 
     public T getData() {
-        return v;
+        return mData;
     }
 
     public void setData(T data) {
-        v = data;
+        mData = data;
         highlighted = null;
-        n();
+        notifyDataSetChanged();
     }
 
     /** Clears the data. */
-    public void B() {
-        v = null;
+    public void clear() {
+        mData = null;
         highlighted = null;
         scaleX = 1f;
         offsetX = 0f;
@@ -141,32 +140,32 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     /** Recomputes after the data changed and redraws. */
-    public void n() {
-        if (v != null) {
-            v.notifyDataChanged();
+    public void notifyDataSetChanged() {
+        if (mData != null) {
+            mData.notifyDataChanged();
             offsetX = limitOffset(offsetX);
         }
         invalidate();
     }
 
     /** Zooms by the factors, keeping the x value under pixel x where it is. */
-    public void a(float scaleXFactor, float scaleYFactor, float x, float y) {
-        if (v == null) {
+    public void zoom(float scaleXFactor, float scaleYFactor, float x, float y) {
+        if (mData == null) {
             return;
         }
         float xValue = getTransformer().pixelToX(x);
-        float fraction = (x - J.q().left) / Math.max(J.q().width(), 1f);
-        scaleX = J.limitScaleX(scaleX * scaleXFactor);
+        float fraction = (x - mViewPortHandler.getContentRect().left) / Math.max(mViewPortHandler.getContentRect().width(), 1f);
+        scaleX = mViewPortHandler.limitScaleX(scaleX * scaleXFactor);
         offsetX = limitOffset(xValue - fraction * visibleXRange());
         invalidate();
     }
 
     /** After entries were put in front of the data: moves the view by that share of the x labels, so it keeps showing the same entries. */
     public void b(float ratio) {
-        if (v == null) {
+        if (mData == null) {
             return;
         }
-        offsetX = limitOffset(offsetX + ratio * v.getXValCount());
+        offsetX = limitOffset(offsetX + ratio * mData.getXValCount());
         invalidate();
     }
 
@@ -175,23 +174,23 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     public int getHighestVisibleXIndex() {
-        int count = v == null ? 0 : v.getXValCount();
+        int count = mData == null ? 0 : mData.getXValCount();
         return (int) Math.max(0, Math.min(count - 1, Math.floor(offsetX + visibleXRange())));
     }
 
     /** Maps x indexes and values to pixels for what is shown now. */
     public Transformer getTransformer() {
         prepareTransformers();
-        return n.isEnabled() || !m.isEnabled() ? r : q;
+        return mAxisRight.isEnabled() || !mAxisLeft.isEnabled() ? mRightAxisTransformer : mLeftAxisTransformer;
     }
 
     /** Sets the transformers to the x range shown and its value range; returns that value range. */
     private float[] prepareTransformers() {
         float yMin = 0f;
         float yMax = 1f;
-        if (v != null) {
-            float[] minMax = autoScaleMinMax ? v.getMinMax(getLowestVisibleXIndex(), getHighestVisibleXIndex())
-                    : new float[]{v.getYMin(), v.getYMax()};
+        if (mData != null) {
+            float[] minMax = autoScaleMinMax ? mData.getMinMax(getLowestVisibleXIndex(), getHighestVisibleXIndex())
+                    : new float[]{mData.getYMin(), mData.getYMax()};
             float space = (minMax[1] - minMax[0]) * 0.05f;
             if (space == 0f) {
                 space = Math.max(Math.abs(minMax[0]) * 0.01f, 0.01f);
@@ -199,18 +198,18 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
             yMin = minMax[0] - space;
             yMax = minMax[1] + space;
         }
-        q.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
-        r.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
+        mLeftAxisTransformer.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
+        mRightAxisTransformer.prepare(offsetX, visibleXRange(), yMin, yMax - yMin);
         return new float[]{yMin, yMax};
     }
 
     private float visibleXRange() {
-        int count = v == null ? 1 : Math.max(v.getXValCount(), 1);
-        return count / J.limitScaleX(scaleX);
+        int count = mData == null ? 1 : Math.max(mData.getXValCount(), 1);
+        return count / mViewPortHandler.limitScaleX(scaleX);
     }
 
     private float limitOffset(float offset) {
-        int count = v == null ? 0 : v.getXValCount();
+        int count = mData == null ? 0 : mData.getXValCount();
         return Math.max(0f, Math.min(offset, count - visibleXRange()));
     }
 
@@ -218,39 +217,39 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         float density = getResources().getDisplayMetrics().density;
-        J.setContent(4 * density, 8 * density, w - (n.isEnabled() ? 48 : 4) * density,
-                h - (B.isEnabled() ? 20 : 4) * density);
+        mViewPortHandler.setContent(4 * density, 8 * density, w - (mAxisRight.isEnabled() ? 48 : 4) * density,
+                h - (mXAxis.isEnabled() ? 20 : 4) * density);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        RectF content = J.q();
-        if (v == null || v.getYValCount() == 0) {
-            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, z);
+        RectF content = mViewPortHandler.getContentRect();
+        if (mData == null || mData.getYValCount() == 0) {
+            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
             return;
         }
         int fromX = getLowestVisibleXIndex();
         int toX = getHighestVisibleXIndex();
         float[] yRange = prepareTransformers();
         float density = getResources().getDisplayMetrics().density;
-        p.renderAxisLabels(canvas, yRange[0], yRange[1], density);
-        s.renderAxisLabels(canvas, v.getXVals(), fromX, toX, density);
+        mAxisRendererRight.renderAxisLabels(canvas, yRange[0], yRange[1], density);
+        mXAxisRenderer.renderAxisLabels(canvas, mData.getXVals(), fromX, toX, density);
         canvas.save();
         canvas.clipRect(content);
-        if (H != null) {
-            H.drawData(canvas, fromX, toX);
+        if (mRenderer != null) {
+            mRenderer.drawData(canvas, fromX, toX);
         }
         if (highlighted != null) {
             float x = getTransformer().xToPixel(highlighted.getXIndex());
-            canvas.drawLine(x, content.top, x, content.bottom, z);
+            canvas.drawLine(x, content.top, x, content.bottom, mInfoPaint);
         }
         canvas.restore();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled || v == null) {
+        if (!touchEnabled || mData == null) {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
@@ -278,10 +277,10 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
                     float newSpan = span(event);
                     if (scaleXEnabled && startSpan > 0f && newSpan > 0f) {
                         float factor = newSpan / startSpan;
-                        a(factor, 1f, (event.getX(0) + event.getX(1)) / 2f, event.getY(0));
+                        zoom(factor, 1f, (event.getX(0) + event.getX(1)) / 2f, event.getY(0));
                         startSpan = newSpan;
                         if (gestureListener != null) {
-                            gestureListener.a(event, factor, 1f);
+                            gestureListener.onChartScale(event, factor, 1f);
                         }
                     }
                 } else if (event.getPointerCount() == 1) {
@@ -291,12 +290,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
                         lastGesture = ChartTouchListener.ChartGesture.DRAG;
                     }
                     if (moved && dragEnabled) {
-                        float pixelsPerX = J.q().width() / visibleXRange();
+                        float pixelsPerX = mViewPortHandler.getContentRect().width() / visibleXRange();
                         offsetX = limitOffset(offsetX - (event.getX() - lastTouchX) / pixelsPerX);
                         lastTouchX = event.getX();
                         invalidate();
                         if (gestureListener != null) {
-                            gestureListener.b(event, event.getX() - touchStartX, event.getY() - touchStartY);
+                            gestureListener.onChartTranslate(event, event.getX() - touchStartX, event.getY() - touchStartY);
                         }
                     }
                 }
@@ -308,16 +307,16 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
                         gestureListener.onChartSingleTapped(event);
                     }
                     if (highlightPerTap) {
-                        select(F.getHighlight(event.getX(), event.getY()));
+                        select(mHighlighter.getHighlight(event.getX(), event.getY()));
                     }
                 }
                 if (gestureListener != null) {
-                    gestureListener.b(event, lastGesture);
+                    gestureListener.onChartGestureEnd(event, lastGesture);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (gestureListener != null) {
-                    gestureListener.b(event, lastGesture);
+                    gestureListener.onChartGestureEnd(event, lastGesture);
                 }
                 break;
         }
@@ -333,17 +332,17 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
         if (h == null || (highlighted != null && highlighted.getXIndex() == h.getXIndex())) {
             highlighted = null;
             if (selectionListener != null) {
-                selectionListener.a();
+                selectionListener.onNothingSelected();
             }
         } else {
             highlighted = h;
-            Entry selected = v.getDataSetByIndex(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex());
-            Entry previous = h.getXIndex() > 0 ? v.getDataSetByIndex(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex() - 1) : null;
+            Entry selected = mData.getDataSetByIndex(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex());
+            Entry previous = h.getXIndex() > 0 ? mData.getDataSetByIndex(h.getDataSetIndex()).getEntryForXIndex(h.getXIndex() - 1) : null;
             if (previous == selected) {
                 previous = null;
             }
             if (selectionListener != null && selected != null) {
-                selectionListener.a(previous, selected, h.getDataSetIndex(), h);
+                selectionListener.onValueSelected(previous, selected, h.getDataSetIndex(), h);
             }
         }
         invalidate();
@@ -358,7 +357,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     public Legend getLegend() {
-        return D;
+        return mLegend;
     }
 
     public void setNoDataText(String text) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
- * a(previous, selected, data set, highlight) on a selection, a() when it is cleared.
+ * written from the app's calls, under the library's real names.
+ * onValueSelected(previous, selected, data set, highlight) on a selection (the app's build passes
+ * the entry before the selected one too), onNothingSelected() when it is cleared.
  */
 package com.github.mikephil.charting.listener;
 
@@ -9,7 +10,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
 public interface OnChartValueSelectedListener {
-    void a(Entry previous, Entry selected, int dataSetIndex, Highlight h);
+    void onValueSelected(Entry previous, Entry selected, int dataSetIndex, Highlight h);
 
-    void a();
+    void onNothingSelected();
 }

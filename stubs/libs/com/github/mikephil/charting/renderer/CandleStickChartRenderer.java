@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * Draws each candle as a shadow line from low to high and a filled body from open to close.
  */
 package com.github.mikephil.charting.renderer;
@@ -28,7 +28,7 @@ public class CandleStickChartRenderer extends DataRenderer {
     @Override
     public void drawData(Canvas canvas, int fromX, int toX) {
         Transformer transformer = chart.getTransformer();
-        float halfWidth = viewPortHandler.q().width() / transformer.getXRange() * 0.4f;
+        float halfWidth = viewPortHandler.getContentRect().width() / transformer.getXRange() * 0.4f;
         for (CandleDataSet set : chart.getCandleData().getDataSets()) {
             for (CandleEntry e : set.getYVals()) {
                 if (e.getXIndex() < fromX || e.getXIndex() > toX) {

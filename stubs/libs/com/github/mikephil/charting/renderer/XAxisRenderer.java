@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * Draws the x labels under the content, skipping as many as the axis says (or as fit).
  */
 package com.github.mikephil.charting.renderer;
@@ -32,7 +32,7 @@ public class XAxisRenderer extends Renderer {
         if (!xAxis.isEnabled() || xVals.isEmpty()) {
             return;
         }
-        RectF content = viewPortHandler.q();
+        RectF content = viewPortHandler.getContentRect();
         labelPaint.setColor(xAxis.getTextColor());
         labelPaint.setTextSize(xAxis.getTextSize() * density);
         int step = xAxis.getLabelsToSkip() >= 0 ? xAxis.getLabelsToSkip() + 1

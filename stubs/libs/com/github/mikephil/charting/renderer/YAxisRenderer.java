@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * Draws the axis' label count of evenly spaced values, with grid lines, right of the content.
  */
 package com.github.mikephil.charting.renderer;
@@ -30,7 +30,7 @@ public class YAxisRenderer extends Renderer {
         if (!yAxis.isEnabled()) {
             return;
         }
-        RectF content = viewPortHandler.q();
+        RectF content = viewPortHandler.getContentRect();
         labelPaint.setColor(yAxis.getTextColor());
         labelPaint.setTextSize(yAxis.getTextSize() * density);
         gridPaint.setColor(yAxis.getGridColor());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * Maps x indexes and values to pixels of the content area for the range the chart shows.
  */
 package com.github.mikephil.charting.utils;
@@ -28,17 +28,17 @@ public class Transformer {
     }
 
     public float xToPixel(float x) {
-        RectF content = viewPortHandler.q();
+        RectF content = viewPortHandler.getContentRect();
         return content.left + (x - xMin) / xRange * content.width();
     }
 
     public float yToPixel(float y) {
-        RectF content = viewPortHandler.q();
+        RectF content = viewPortHandler.getContentRect();
         return content.bottom - (y - yMin) / yRange * content.height();
     }
 
     public float pixelToX(float px) {
-        RectF content = viewPortHandler.q();
+        RectF content = viewPortHandler.getContentRect();
         return xMin + (px - content.left) / Math.max(content.width(), 1f) * xRange;
     }
 

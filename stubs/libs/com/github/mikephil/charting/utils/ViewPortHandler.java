@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, not served by Maven Central),
- * written from the app's calls; members keep the shrunk names the app calls.
+ * written from the app's calls, under the library's real names.
  * The content area of the chart and the limits of the horizontal zoom.
  */
 package com.github.mikephil.charting.utils;
@@ -19,22 +19,22 @@ public class ViewPortHandler {
     }
 
     /** The content area. */
-    public RectF q() {
+    public RectF getContentRect() {
         return contentRect;
     }
 
     /** The right edge of the content. */
-    public float h() {
+    public float contentRight() {
         return contentRect.right;
     }
 
     /** The height of the content. */
-    public float i() {
+    public float contentHeight() {
         return contentRect.height();
     }
 
     /** Sets the lowest and highest horizontal zoom. */
-    public void f(float minScaleX, float maxScaleX) {
+    public void setMinMaxScaleX(float minScaleX, float maxScaleX) {
         this.minScaleX = Math.max(minScaleX, 0.01f);
         this.maxScaleX = Math.max(maxScaleX, this.minScaleX);
     }
@@ -45,7 +45,7 @@ public class ViewPortHandler {
     }
 
     /** Drag offset; kept, the minimal chart does not use it. */
-    public void d(float offset) {
+    public void setDragOffsetX(float offset) {
         this.dragOffsetX = offset;
     }
 }

@@ -358,7 +358,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void loadKLineChunk(String path) {
         final int generation = loadGeneration;
         if (isFirstLoad) {
-            kLineView.B();
+            kLineView.clear();
             kLineView.setNoDataText("行情获取中...");
         }
         RequestHelper.addRequestWithTag(new QuotationTextRequest(path, new Callbacks.ResponseListener<String>() {
@@ -440,7 +440,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void renderKLine(String data) {
         if (!isFirstLoad) {
-            kLineView.B();
+            kLineView.clear();
         }
         ArrayList<CandleEntry> dataSet = new ArrayList<CandleEntry>();
         ArrayList<String> xValues = new ArrayList<String>();
@@ -461,7 +461,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void renderTrend(String data) {
         if (!isFirstLoad) {
-            trendView.B();
+            trendView.clear();
         }
         trendModels = ChartDataUtils.parseTrendModels(data);
         ArrayList<String> xVals = new ArrayList<String>();
@@ -486,7 +486,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void loadTrendData(String path) {
         final int generation = loadGeneration;
         if (isFirstLoad) {
-            trendView.B();
+            trendView.clear();
             trendView.setNoDataText("行情获取中...");
         }
         RequestHelper.addRequestWithTag(new QuotationTextRequest(path, new Callbacks.ResponseListener<String>() {
@@ -756,12 +756,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         trendView.setDayPoints(product.getDayPoints());
         trendView.setOnChartGestureListener(new ChartDataUtils.EmptyChartTouchListener() {
             @Override
-            public void a(MotionEvent me, float transX, float transY) {
+            public void onChartScale(MotionEvent me, float transX, float transY) {
                 updateTimeTip();
             }
 
             @Override
-            public void b(MotionEvent me, float transX, float transY) {
+            public void onChartTranslate(MotionEvent me, float transX, float transY) {
                 updateTimeTip();
                 // wait for the previous request to finish before loading more
                 if (!isLoadingMore) {
@@ -775,7 +775,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
 
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 isLoadingMore = false;
             }
         });
@@ -865,7 +865,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     /**
      * Shared by both charts. It is set when a load-more request is sent and cleared only by the
-     * gesture callback b(MotionEvent, ChartGesture), never by the response.
+     * gesture callback onChartGestureEnd, never by the response.
      */
     private boolean isLoadingMore = false;
 
@@ -875,7 +875,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         kLineView.setDecimals(product.getPriceScale());
         kLineView.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, Entry e2, int dataSetIndex, Highlight h) {
+            public void onValueSelected(Entry e, Entry e2, int dataSetIndex, Highlight h) {
                 KLineModel prevModel = (KLineModel) e;
                 KLineModel model = (KLineModel) e2;
                 int xIndex = model.getXIndex();
@@ -891,25 +891,25 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 chartSelectWidget.hideFloatLayouts();
                 selectedKLineModel = null;
             }
         });
         kLineView.setOnChartGestureListener(new ChartDataUtils.EmptyChartTouchListener() {
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
-                super.b(me, lastPerformedGesture);
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+                super.onChartGestureEnd(me, lastPerformedGesture);
                 isLoadingMore = false;
             }
 
             @Override
-            public void a(MotionEvent me, float transX, float transY) {
+            public void onChartScale(MotionEvent me, float transX, float transY) {
                 updateTimeTip();
             }
 
             @Override
-            public void b(MotionEvent me, float transX, float transY) {
+            public void onChartTranslate(MotionEvent me, float transX, float transY) {
                 updateTimeTip();
                 if (isDayUnit() && !isLoadingMore) {
                     // K-line load-more needs the chart scrolled to index 0 exactly, and runs only

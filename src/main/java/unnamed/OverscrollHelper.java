@@ -93,7 +93,7 @@ public final class OverscrollHelper {
 			break;
 		}
 
-		if (view.c() && !view.d()) {
+		if (view.isPullToRefreshOverScrollEnabled() && !view.isRefreshing()) {
 
 			final Mode mode = view.getMode();
 
@@ -109,7 +109,7 @@ public final class OverscrollHelper {
 					// then move scroll
 					if (mode.showHeaderLoadingLayout()) {
 						if (scroll == 0) {
-							view.a(State.OVERSCROLLING);
+							view.setState(State.OVERSCROLLING);
 						}
 						// The int cast truncates toward zero, e.g. (0 + -30) * 0.5 gives -15.
 						view.setHeaderScroll((int) ((scroll + newScroll) * scale));
@@ -120,7 +120,7 @@ public final class OverscrollHelper {
 					// then move scroll
 					if (mode.showFooterLoadingLayout()) {
 						if (scroll == 0) {
-							view.a(State.OVERSCROLLING);
+							view.setState(State.OVERSCROLLING);
 						}
 						// Padding is subtracted so only the overflow past the range counts, e.g.
 						// newScroll 130 with padding 100 gives 30.
@@ -130,11 +130,11 @@ public final class OverscrollHelper {
 				} else if (Math.abs(newScroll) <= reset || Math.abs(newScroll - padding) <= reset) {
 					// Only a value within reset of 0 or of padding resets; values inside the range
 					// leave the state as is.
-					view.a(State.RESET);
+					view.setState(State.RESET);
 				}
 
 			} else if (isTouchEvent && State.OVERSCROLLING == view.getState()) {
-				view.a(State.RESET);
+				view.setState(State.RESET);
 			}
 
 		}

@@ -25,7 +25,7 @@ public class StateSoundListener<V extends View> implements PullToRefreshBase.OnP
     }
 
     @Override
-    public final void a(PullToRefreshBase<V> refreshView, State state, Mode direction) {
+    public final void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction) {
         // Get the sound for the state
         Integer soundId = stateSounds.get(state);
         if (null != soundId) {

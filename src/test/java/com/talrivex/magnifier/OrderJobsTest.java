@@ -440,12 +440,12 @@ public class OrderJobsTest {
         OrderRecordActivity records = controller.get();
         com.handmark.pulltorefresh.library.PullToRefreshListView pull = find(records.findViewById(R.id.fragment_container),
                 com.handmark.pulltorefresh.library.PullToRefreshListView.class);
-        pull.a(com.handmark.pulltorefresh.library.PullToRefreshBase.State.REFRESHING);
+        pull.setState(com.handmark.pulltorefresh.library.PullToRefreshBase.State.REFRESHING);
         controller.postCreate(null).resume().visible();
 
         ListView list = pull.getRefreshableView();
         int row = list.getHeaderViewsCount();
-        until(() -> list.getAdapter().getCount() > row && !pull.d());
+        until(() -> list.getAdapter().getCount() > row && !pull.isRefreshing());
         idle(20);
         assertEquals(1, list.getAdapter().getCount() - row);
     }

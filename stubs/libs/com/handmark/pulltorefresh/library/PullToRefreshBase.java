@@ -3,7 +3,7 @@
  * Central). A LinearLayout around the real refreshable view: a drag past the start or the end of
  * that view pulls the layout, and a release past the threshold enters REFRESHING and calls the
  * OnRefreshListener2; onRefreshComplete scrolls back and resets. No loading-layout graphics.
- * Members keep the names the app calls, shrunk ones included (c(), d(), a(State)).
+ * Members keep the library's names.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -45,28 +45,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         VERTICAL, HORIZONTAL
     }
 
-    /**
-     * onPullDownToRefresh / onPullUpToRefresh are what the layout calls. Some of the app's
-     * listeners implement them under their shrunk names a / b, which the defaults forward to.
-     */
     public interface OnRefreshListener2<V extends View> {
-        default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
-            a(refreshView);
-        }
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
-            b(refreshView);
-        }
-
-        default void a(PullToRefreshBase<V> refreshView) {
-        }
-
-        default void b(PullToRefreshBase<V> refreshView) {
-        }
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     public interface OnPullEventListener<V extends View> {
-        void a(PullToRefreshBase<V> refreshView, State state, Mode direction);
+        void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction);
     }
 
     private final T refreshableView;
@@ -141,23 +127,23 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Whether overscrolling the refreshable view may pull the layout. */
-    public final boolean c() {
+    public final boolean isPullToRefreshOverScrollEnabled() {
         return mode.permitsPullToRefresh();
     }
 
     /** Whether a refresh is running. */
-    public final boolean d() {
+    public final boolean isRefreshing() {
         return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
     }
 
     public final void onRefreshComplete() {
-        if (d()) {
-            a(State.RESET);
+        if (isRefreshing()) {
+            setState(State.RESET);
         }
     }
 
     /** Moves to the state, resetting the pull or calling the listener on REFRESHING. */
-    public final void a(State newState) {
+    public final void setState(State newState) {
         state = newState;
         if (newState == State.RESET) {
             setHeaderScroll(0);
@@ -170,7 +156,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
         if (onPullEventListener != null) {
-            onPullEventListener.a(this, state, currentMode);
+            onPullEventListener.onPullEvent(this, state, currentMode);
         }
     }
 
@@ -180,7 +166,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!mode.permitsPullToRefresh() || d()) {
+        if (!mode.permitsPullToRefresh() || isRefreshing()) {
             return false;
         }
         switch (event.getAction()) {
@@ -211,7 +197,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (!mode.permitsPullToRefresh() || d()) {
+        if (!mode.permitsPullToRefresh() || isRefreshing()) {
             return false;
         }
         switch (event.getAction()) {
@@ -230,9 +216,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (isBeingDragged) {
                     isBeingDragged = false;
                     if (state == State.RELEASE_TO_REFRESH) {
-                        a(State.REFRESHING);
+                        setState(State.REFRESHING);
                     } else {
-                        a(State.RESET);
+                        setState(State.RESET);
                     }
                     return true;
                 }
@@ -252,7 +238,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         // The threshold is a tenth of the layout's height.
         State next = Math.abs(scroll) >= getHeight() / 10 ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
         if (scroll != 0 && next != state) {
-            a(next);
+            setState(next);
         }
     }
 }

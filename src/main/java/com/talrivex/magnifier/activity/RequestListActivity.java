@@ -174,7 +174,7 @@ public abstract class RequestListActivity<T>
         }
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts at page 1. onRequestStart then clears items, so the list is
                 // replaced rather than appended.
                 pageNo= 1;
@@ -182,7 +182,7 @@ public abstract class RequestListActivity<T>
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-up requests the next page, and its rows are appended to items.
                 pageNo++;
                 reloadData();

@@ -43,7 +43,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 	}
 
 	protected void bindHeader(BaseViewHolder view, FuturesSection section) {
-		view.a(R.id.title,section.header);
+		view.setText(R.id.title,section.header);
 	}
 	protected void bindItem(BaseViewHolder view, FuturesSection section) {
 		final Product product = section.t;
@@ -51,16 +51,16 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 		int marketStatus = product.getMarketStatus();
 		// Status 0 shows the closed label and 4 shows the rest label.
 		if (marketStatus == 0) {
-			view.b(R.id.market_status,true);
-			view.a(R.id.market_status, R.string.market_status_close);
+			view.setVisible(R.id.market_status,true);
+			view.setText(R.id.market_status, R.string.market_status_close);
 		} else if (marketStatus == 4) {
-			view.b(R.id.market_status,true);
-			view.a(R.id.market_status, R.string.market_status_rest);
+			view.setVisible(R.id.market_status,true);
+			view.setText(R.id.market_status, R.string.market_status_rest);
 		} else {
-			view.a(R.id.market_status,false);
+			view.setGone(R.id.market_status,false);
 		}
 
-		view.a(R.id.product_name,product.getProductName());
+		view.setText(R.id.product_name,product.getProductName());
 		// A cached quotation is rendered directly. A missing one starts a reload of every row's
 		// quotation, which ends in a full refresh.
 		if (quotation != null) {
@@ -110,17 +110,17 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 	private void bindQuotationOrLoading(BaseViewHolder view, Product product, ProductQuotation quotation) {
 		// With no quotation, both fields show the loading text in the neutral color.
 		if (quotation == null) {
-			view.e(R.id.last_price, p.getResources().getColor(R.color.color9)).e(R.id.percentage, p.getResources().getColor(R.color.color9));
-			view.a(R.id.last_price, R.string.getting_data).a(R.id.percentage, R.string.getting_data);
+			view.setTextColor(R.id.last_price, mContext.getResources().getColor(R.color.color9)).setTextColor(R.id.percentage, mContext.getResources().getColor(R.color.color9));
+			view.setText(R.id.last_price, R.string.getting_data).setText(R.id.percentage, R.string.getting_data);
 		} else {
 			renderQuotation(view, quotation, product);
 		}
 	}
 	private void renderQuotation(BaseViewHolder view, ProductQuotation quotation, Product product) {
-		TextView lp = (TextView) view.e(R.id.last_price);
-		TextView ch = (TextView) view.e(R.id.percentage);
-		TextView cv = (TextView) view.e(R.id.change_value);
-		TextView name = (TextView) view.e(R.id.product_name);
+		TextView lp = (TextView) view.getView(R.id.last_price);
+		TextView ch = (TextView) view.getView(R.id.percentage);
+		TextView cv = (TextView) view.getView(R.id.change_value);
+		TextView name = (TextView) view.getView(R.id.product_name);
 
 
 		// Only products whose code contains "SC" are logged.
@@ -159,7 +159,7 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 					colorId = R.color.quotation_green_new;
 				}
 			}
-			int color = p.getResources().getColor(colorId);
+			int color = mContext.getResources().getColor(colorId);
 			lp.setTextColor(color);
 			ch.setTextColor(color);
 			cv.setTextColor(color);
@@ -175,14 +175,14 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 		StringBuilder splitCode= new StringBuilder();
 		// Codes are joined with commas starting from index 1. Entries with no product are skipped,
 		// and no comma follows the final index. For example, A and B give "A,B".
-		for(int i=1;i<s.size();i++){
-			if (((FuturesSection) s.get(i)).t==null){
+		for(int i=1;i<mData.size();i++){
+			if (((FuturesSection) mData.get(i)).t==null){
 				continue;
 			}
-			String code=((FuturesSection) s.get(i)).t.getProductCode();
+			String code=((FuturesSection) mData.get(i)).t.getProductCode();
 
 			splitCode.append(code) ;
-			if (i==s.size()-1){
+			if (i==mData.size()-1){
 				break;
 			}
 			splitCode.append(",");
@@ -198,8 +198,8 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 						if (response.isSuccess()&&response.hasData()) {
 							List<ProductQuotation> codes1 = response.getData();
 							Iterator<ProductQuotation> iterator1 = codes1.iterator();
-							for(int i=0;i<s.size();i++){
-								Product thisProduct=((FuturesSection) s.get(i)).t;
+							for(int i=0;i<mData.size();i++){
+								Product thisProduct=((FuturesSection) mData.get(i)).t;
 								if (thisProduct == null) {
 									continue;
 								}
@@ -234,19 +234,19 @@ public class FuturesAdapter extends BaseSectionQuickAdapter {
 							}
 
 
-							for(int p=0;p<s.size();p++){
+							for(int p=0;p<mData.size();p++){
 								//缺失项目不适用
-								if (((FuturesSection) s.get(p)).t==null){
+								if (((FuturesSection) mData.get(p)).t==null){
 									continue;
 								}
-								Product thisProduct=((FuturesSection) s.get(p)).t;
+								Product thisProduct=((FuturesSection) mData.get(p)).t;
 
 
 								// If several quotations share a code, the last one wins.
 								for (int m=0;m<response.getData().size();m++){
 									ProductQuotation quotation = response.getData().get(m);
 									if (matchesQuotation(thisProduct, quotation)) {
-										((FuturesSection) s.get(p)).t.setQuotation(quotation);
+										((FuturesSection) mData.get(p)).t.setQuotation(quotation);
 									}
 								}
 							}

@@ -89,33 +89,33 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 		}
 	}
 	protected void bindHeader(BaseViewHolder view,FuturesSection section){
-			view.a(R.id.title,section.header);
+			view.setText(R.id.title,section.header);
 	}
 	protected void bindItem(BaseViewHolder view,FuturesSection section){
 		final Product product = section.t;
 		final ProductQuotation quotation = product.getQuotation();
 		int marketStatus = product.getMarketStatus();
 		if (marketStatus == 0) {
-			view.b(R.id.market_status,true);
-			view.a(R.id.market_status, R.string.market_status_close);
+			view.setVisible(R.id.market_status,true);
+			view.setText(R.id.market_status, R.string.market_status_close);
 		} else if (marketStatus == 4) {
-			view.b(R.id.market_status,true);
-			view.a(R.id.market_status, R.string.market_status_rest);
+			view.setVisible(R.id.market_status,true);
+			view.setText(R.id.market_status, R.string.market_status_rest);
 		} else {
-			view.b(R.id.market_status,false);
+			view.setVisible(R.id.market_status,false);
 		}
 
 		view.itemView.setTag(R.id.product_name, product);
-		view.a(R.id.product_name,product.getProductName());
-		view. a(R.id.advertisement,product.getSlogan());
+		view.setText(R.id.product_name,product.getProductName());
+		view. setText(R.id.advertisement,product.getSlogan());
 		// The attention flag reflects only the cached list as it was at bind time.
 		if (isOptional(product.getProductCode())) {
-			view.c(R.id.attention_status,true);
+			view.setChecked(R.id.attention_status,true);
 		} else {
-			view.c(R.id.attention_status,false);
+			view.setChecked(R.id.attention_status,false);
 		}
 
-		view.b(R.id.attention_status);
+		view.addOnClickListener(R.id.attention_status);
 		if (quotation != null) {
 			renderQuotation(view, quotation, product);
 		} else {
@@ -153,8 +153,8 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 
 	private void bindQuotationOrLoading(BaseViewHolder view, Product product, ProductQuotation quotation) {
 		if (quotation == null) {
-			view.e(R.id.ask_price, p.getResources().getColor(R.color.color9)).e(R.id.bid_price, p.getResources().getColor(R.color.color9));
-			view.a(R.id.ask_price, R.string.getting_data).a(R.id.bid_price, R.string.getting_data);
+			view.setTextColor(R.id.ask_price, mContext.getResources().getColor(R.color.color9)).setTextColor(R.id.bid_price, mContext.getResources().getColor(R.color.color9));
+			view.setText(R.id.ask_price, R.string.getting_data).setText(R.id.bid_price, R.string.getting_data);
 		} else {
 			renderQuotation(view, quotation, product);
 		}
@@ -162,9 +162,9 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 
 	private void renderQuotation(BaseViewHolder view, ProductQuotation quotation, Product product) {
 		// ask_price shows the last price and bid_price shows the percentage change.
-		TextView lp = (TextView) view.e(R.id.ask_price);
-		TextView ch = (TextView) view.e(R.id.bid_price);
-		TextView name= (TextView) view.e(R.id.product_name);
+		TextView lp = (TextView) view.getView(R.id.ask_price);
+		TextView ch = (TextView) view.getView(R.id.bid_price);
+		TextView name= (TextView) view.getView(R.id.product_name);
 		if (lp != null && ch != null) {
 			if (quotation != null) {
 				Float lastPrice = quotation.getLastPrice();
@@ -189,7 +189,7 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 					colorId = R.color.quotation_green_new;
 				}
 			}
-			int color = p.getResources().getColor(colorId);
+			int color = mContext.getResources().getColor(colorId);
 			lp.setTextColor(color);
 			ch.setTextColor(color);
 		}
@@ -203,13 +203,13 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 		StringBuilder splitCode= new StringBuilder();
 		// Codes are joined with commas from index 1, skipping entries with no product. No comma
 		// follows the final index.
-		for(int i=1;i<s.size();i++){
-			if (((FuturesSection) s.get(i)).t==null){
+		for(int i=1;i<mData.size();i++){
+			if (((FuturesSection) mData.get(i)).t==null){
 				continue;
 			}
-			String code=((FuturesSection) s.get(i)).t.getProductCode();
+			String code=((FuturesSection) mData.get(i)).t.getProductCode();
 			splitCode.append(code) ;
-			if (i==s.size()-1){
+			if (i==mData.size()-1){
 				break;
 			}
 			splitCode.append(",");
@@ -225,18 +225,18 @@ public class FuturesOptionalAdapter extends BaseSectionQuickAdapter {
 						if (response.isSuccess()&&response.hasData()) {
 							// No placeholders are added here. Products missing from the response
 							// keep any quotation they already had.
-							for(int p=0;p<s.size();p++){
+							for(int p=0;p<mData.size();p++){
 								//缺失项目不适用
-								if (((FuturesSection) s.get(p)).t==null){
+								if (((FuturesSection) mData.get(p)).t==null){
 									continue;
 								}
-								Product thisProduct=((FuturesSection) s.get(p)).t;
+								Product thisProduct=((FuturesSection) mData.get(p)).t;
 
 
 								for (int m=0;m<response.getData().size();m++){
 									ProductQuotation quotation = response.getData().get(m);
 									if (matchesQuotation(thisProduct, quotation)) {
-										((FuturesSection) s.get(p)).t.setQuotation(quotation);
+										((FuturesSection) mData.get(p)).t.setQuotation(quotation);
 									}
 								}
 							}

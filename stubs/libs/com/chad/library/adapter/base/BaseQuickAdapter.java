@@ -1,7 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.chad.library, not served by
  * Maven Central): a RecyclerView adapter over a list, one layout per row, with item and item-child
- * click listeners. The fields keep the shrunk names the app reads: p (context), s (data).
+ * click listeners.
  */
 package com.chad.library.adapter.base;
 
@@ -25,16 +25,16 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     }
 
     /** The context, set when the first row is created. */
-    protected Context p;
+    protected Context mContext;
     /** The rows. */
-    protected List<T> s;
+    protected List<T> mData;
     protected int layoutResId;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        this.s = data == null ? new ArrayList<T>() : data;
+        this.mData = data == null ? new ArrayList<T>() : data;
     }
 
     protected abstract void convert(BaseViewHolder helper, T item);
@@ -46,8 +46,8 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        p = parent.getContext();
-        View view = LayoutInflater.from(p).inflate(getLayoutId(viewType), parent, false);
+        mContext = parent.getContext();
+        View view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
         final BaseViewHolder holder = new BaseViewHolder(view, this);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,12 +63,12 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        convert(holder, s.get(position));
+        convert(holder, mData.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return s.size();
+        return mData.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

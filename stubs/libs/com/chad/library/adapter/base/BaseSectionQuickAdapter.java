@@ -23,7 +23,7 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity> extends B
 
     @Override
     public int getItemViewType(int position) {
-        return s.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
+        return mData.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity> extends B
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        T item = s.get(position);
+        T item = mData.get(position);
         if (item.isHeader) {
             convertHead(holder, item);
         } else {

@@ -1,8 +1,6 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (com.chad.library, not served by
- * Maven Central). The helpers keep the shrunk names the app calls: a = set text (or show/gone),
- * b = show/invisible (or route the child's clicks to the adapter), c = checked, e = find view (or
- * set text colour). Setters return the holder for chaining.
+ * Maven Central). Setters return the holder for chaining.
  */
 package com.chad.library.adapter.base;
 
@@ -23,7 +21,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** The view with the id in this row, cached. */
-    public View e(int viewId) {
+    public View getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -32,31 +30,31 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return view;
     }
 
-    public BaseViewHolder a(int viewId, CharSequence text) {
-        ((TextView) e(viewId)).setText(text);
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        ((TextView) getView(viewId)).setText(text);
         return this;
     }
 
-    public BaseViewHolder a(int viewId, int textResId) {
-        ((TextView) e(viewId)).setText(textResId);
+    public BaseViewHolder setText(int viewId, int textResId) {
+        ((TextView) getView(viewId)).setText(textResId);
         return this;
     }
 
     /** Shown, or gone. */
-    public BaseViewHolder a(int viewId, boolean visible) {
-        e(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     /** Shown, or invisible. */
-    public BaseViewHolder b(int viewId, boolean visible) {
-        e(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 
     /** Clicks on the child go to the adapter's OnItemChildClickListener with this row's position. */
-    public BaseViewHolder b(int viewId) {
-        e(viewId).setOnClickListener(new View.OnClickListener() {
+    public BaseViewHolder addOnClickListener(int viewId) {
+        getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseQuickAdapter.OnItemChildClickListener listener = adapter.getOnItemChildClickListener();
@@ -69,16 +67,16 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder c(int viewId, boolean checked) {
-        View view = e(viewId);
+    public BaseViewHolder setChecked(int viewId, boolean checked) {
+        View view = getView(viewId);
         if (view instanceof Checkable) {
             ((Checkable) view).setChecked(checked);
         }
         return this;
     }
 
-    public BaseViewHolder e(int viewId, int textColor) {
-        ((TextView) e(viewId)).setTextColor(textColor);
+    public BaseViewHolder setTextColor(int viewId, int textColor) {
+        ((TextView) getView(viewId)).setTextColor(textColor);
         return this;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for EasyPermissions' settings dialog (pub.devrel.easypermissions, not served by Maven
- * Central), with the shrunk names the app calls: Builder.a() builds, a() shows. The dialog sends
- * the user to this app's page in the system settings.
+ * Central). The dialog sends the user to this app's page in the system settings.
  */
 package pub.devrel.easypermissions;
 
@@ -27,14 +26,12 @@ public class AppSettingsDialog {
             this.activity = activity;
         }
 
-        /** build */
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(activity);
         }
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(activity)
                 .setMessage("Some permissions were denied for good. Open the app settings to grant them.")
                 .setCancelable(false)

@@ -753,7 +753,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     @Override
     public void onPermissionsDenied(final int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).a().a();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 

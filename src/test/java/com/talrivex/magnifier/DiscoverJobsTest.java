@@ -155,27 +155,14 @@ public class DiscoverJobsTest {
         waitFor(exchange::isFinishing);
         shadowOf(coupons).receiveResult(bind, Activity.RESULT_OK, null);
         View list = coupons.findViewById(R.id.list_view);
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return screenText(list).contains("20元代金券");
-        });
+        waitFor(() -> laidOutText(list).contains("20元代金券"));
         // scrolled to its end, the list shows its footer
         ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(screenText(list).contains(coupons.getString(R.string.view_history_coupons)));
+        assertTrue(laidOutText(list).contains(coupons.getString(R.string.view_history_coupons)));
 
         CouponListActivity again = Robolectric.buildActivity(CouponListActivity.class).setup().get();
         View listAgain = again.findViewById(R.id.list_view);
-        waitFor(() -> {
-            listAgain.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            listAgain.layout(0, 0, 1080, 1920);
-            return screenText(listAgain).contains("20元代金券");
-        });
+        waitFor(() -> laidOutText(listAgain).contains("20元代金券"));
     }
 
     @Test
@@ -322,6 +309,14 @@ public class DiscoverJobsTest {
 
     private static String screenText(Activity activity) {
         return screenText(activity.getWindow().getDecorView());
+    }
+
+    /** The view's text once it is laid out on a 1080 x 1920 screen. */
+    private static String laidOutText(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return screenText(view);
     }
 
     private static String screenText(View view) {

@@ -113,12 +113,7 @@ public class HallJobsTest {
             for (int i = 0; i < 50 && quotes.received().stream().noneMatch(c -> c.endsWith(":1002")); i++) {
                 AppLauncher.idle();
             }
-            RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
-            until(() -> grid.findViewHolderForAdapterPosition(1) != null);
-            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-            QuotationHomeFragment home = (QuotationHomeFragment) hall.getParentFragment();
-            until(() -> home.getQuotationMainFragment() != null && home.getQuotationMainFragment().getView() != null);
-            QuotationMainFragment page = home.getQuotationMainFragment();
+            QuotationMainFragment page = openFirstProduct(hall);
             TextView last = page.getView().findViewById(R.id.tv_gold_price);
             for (int i = 0; i < 30 && last.getText().length() == 0; i++) {
                 AppLauncher.idle();
@@ -220,13 +215,7 @@ public class HallJobsTest {
         String shared = System.setProperty("standin.quotePorts", quotes.port(0) + "," + quotes.port(1));
         try {
             NewHallFragment hall = openHall("demo");
-            RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
-            until(() -> grid.findViewHolderForAdapterPosition(1) != null);
-            AccountJobsTest.pause();
-            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-            QuotationHomeFragment home = (QuotationHomeFragment) hall.getParentFragment();
-            until(() -> home.getQuotationMainFragment() != null && home.getQuotationMainFragment().getView() != null);
-            ChartSelectWidget charts = home.getQuotationMainFragment().getView().findViewById(R.id.widget_charts);
+            ChartSelectWidget charts = openFirstProduct(hall).getView().findViewById(R.id.widget_charts);
             TrendView trend = (TrendView) charts.getContainer().getChildAt(0);
             until(() -> trend.getData() != null && trend.getData().getYValCount() > 0);
             LineData data = trend.getLineData();
@@ -253,6 +242,17 @@ public class HallJobsTest {
             quotes.stop();
             System.setProperty("standin.quotePorts", shared);
         }
+    }
+
+    /** Taps the lobby's first product and returns its quote page once shown. */
+    private static QuotationMainFragment openFirstProduct(NewHallFragment hall) throws Exception {
+        RecyclerView grid = hall.getView().findViewById(R.id.rv_futures);
+        until(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        AccountJobsTest.pause();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        QuotationHomeFragment home = (QuotationHomeFragment) hall.getParentFragment();
+        until(() -> home.getQuotationMainFragment() != null && home.getQuotationMainFragment().getView() != null);
+        return home.getQuotationMainFragment();
     }
 
     private static NewHallFragment openHall(String user) throws Exception {

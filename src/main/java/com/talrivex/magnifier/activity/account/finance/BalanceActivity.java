@@ -268,9 +268,7 @@ public class BalanceActivity extends BaseRequestActivity {
         UserFinances currentFinance = UserSession.getInstance().getUserFinances();
         // Needs both an earlier snapshot from refreshBalance and a session value. If either is
         // null, nothing is refreshed.
-        if (userFinances != null && currentFinance != null && (userFinances.getCurDrawAmt() == null
-                ? currentFinance.getCurDrawAmt() != null
-                : !userFinances.getCurDrawAmt().equals(currentFinance.getCurDrawAmt()))) {
+        if (userFinances != null && currentFinance != null && !userFinances.getCurDrawAmt().equals(currentFinance.getCurDrawAmt())) {
             refreshBalance();
             reloadFundsFirstPage();
         }

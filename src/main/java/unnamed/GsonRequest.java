@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
@@ -70,7 +71,7 @@ public class GsonRequest<T> extends ParamsRequest<T> {
                 String msg = ((com.talrivex.magnifier.model.newmodel.Response) response).getMsg();
                 Intent intent = new Intent("com.magnifier.talrivex.action.relogin");
                 intent.putExtra("MESSAGE", msg);
-                App.getInstance().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
             }
         } else if (response instanceof com.talrivex.magnifier.model.newmodel.ListResponse) {
             String code = ((com.talrivex.magnifier.model.newmodel.ListResponse) response).getCode();
@@ -79,7 +80,7 @@ public class GsonRequest<T> extends ParamsRequest<T> {
                 String msg = ((com.talrivex.magnifier.model.newmodel.ListResponse) response).getMsg();
                 Intent intent = new Intent("com.magnifier.talrivex.action.relogin");
                 intent.putExtra("MESSAGE", msg);
-                App.getInstance().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
             }
         }
 

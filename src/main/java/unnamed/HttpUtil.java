@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -106,7 +107,7 @@ public class HttpUtil {
 					Intent intent = new Intent();
 					intent.setAction("com.magnifier.talrivex.action.relogin");
 					intent.putExtra("MESSAGE", appResponse.getMsg());
-					App.getInstance().sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
 					
 				}
 			} catch (JsonSyntaxException e) {

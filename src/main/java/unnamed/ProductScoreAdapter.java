@@ -156,9 +156,13 @@ public class ProductScoreAdapter extends BaseAdapter {
             bindRow(viewHolder, position, parent);
         } else {
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.simple_list_item1,
+                // The platform's one-line row, whose text1 shows the section title.
+                convertView = inflater.inflate(android.R.layout.simple_list_item_1,
                                                parent, false);
             }
+            // Titles are keyed by their header's row: the first at TYPE_HEADER (0), the others at
+            // the index buildSections gave them.
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(sectionTitles.get(position));
         }
         return convertView;
     }

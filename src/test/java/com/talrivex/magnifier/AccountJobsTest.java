@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.account.AccOpenActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.RegisterActivity;
 import com.talrivex.magnifier.activity.account.SetPasswordActivity;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,9 +139,14 @@ public class AccountJobsTest {
         type(register, R.id.et_phone_number, tele);
         codeAndPassword(register, tele, 101, "bind7890");
 
-        next(ProfileActivity.class);
+        Intent profile = next(ProfileActivity.class);
         assertEquals(user, TestBackend.get().state().byTele(tele));
         assertEquals(State.hash("bind7890"), user.pwdHash);
+
+        // the profile it returns to opens the account opening from its row
+        Robolectric.buildActivity(ProfileActivity.class, profile).setup().get()
+                .findViewById(R.id.open_account).performClick();
+        next(AccOpenActivity.class);
     }
 
     @Test
@@ -171,17 +178,20 @@ public class AccountJobsTest {
     public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
         State.User user = TestBackend.get().state().byTele(register("pass1234"));
         MainActivity main = mainShell();
-        main.getTabFragment(3).getView().findViewById(R.id.iv_head_picture_empty).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.rl_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        // first a crop app that returns no picture, which changes nothing, then one that does
+        for (Intent cropped : new Intent[]{new Intent(),
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))}) {
+            main.getTabFragment(3).getView().findViewById(R.id.iv_head_picture_empty).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.rl_album).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+            shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        }
         // the upload runs on its own thread (HttpUtil: slow to load the first time)
         for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture())); i++) {
             AppLauncher.idle();
@@ -189,6 +199,36 @@ public class AccountJobsTest {
 
         assertTrue(user.headPicture.startsWith("http://127.0.0.1:"));
         assertEquals(user.headPicture, UserSession.getInstance().getHeadPicture());
+    }
+
+    @Test
+    public void profileAvatarIsSavedAfterTheUserLeavesDuringTheUpload() throws Exception {
+        State.User user = TestBackend.get().state().byTele(register("pass1234"));
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = controller.get();
+        // a crop app that returns no picture changes nothing; then one that does, and the user
+        // leaves while it uploads (the stand-in answers once its state is free again)
+        synchronized (TestBackend.get().state()) {
+            for (Intent cropped : new Intent[]{new Intent(),
+                    new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))}) {
+                profile.findViewById(R.id.head_portrait).performClick();
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                        .findViewById(R.id.rl_album).performClick();
+                ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+                shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                        new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+                ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+                shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+            }
+            controller.pause().stop().destroy();
+        }
+        for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture())); i++) {
+            AppLauncher.idle();
+        }
+        AppLauncher.idle(5); // the screen's handler gets the answer
+
+        assertEquals(user.headPicture, UserSession.getInstance().getHeadPicture());
+        assertFalse(user.headPicture.isEmpty());
     }
 
     @Test

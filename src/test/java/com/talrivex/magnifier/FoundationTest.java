@@ -11,11 +11,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.talrivex.magnifier.activity.MsgCenterActivity;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.newmodel.Response;
@@ -25,15 +28,21 @@ import com.talrivex.magnifier.presenter.LoginPresenter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendStandin;
 import unnamed.ApiUrls;
+import unnamed.ApkDownloader;
+import unnamed.AppConfig;
 import unnamed.Callbacks;
 import unnamed.RequestBuilder;
 import unnamed.UserSession;
@@ -97,12 +106,17 @@ public class FoundationTest {
         LoginPresenter.saveLoginModel(result.response.getData());
 
         final List<Intent> broadcasts = new ArrayList<>();
-        App.getInstance().registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent);
             }
-        }, new IntentFilter(RELOGIN), Context.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(RELOGIN));
+        // a screen in front; the same action from another app is not heard
+        Robolectric.buildActivity(MsgCenterActivity.class).setup();
+        App.getInstance().sendBroadcast(new Intent(RELOGIN).putExtra("MESSAGE", "from outside"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserSession.getInstance().isLoggedIn());
 
         new RequestBuilder<ListResponse<AccountInfoListModel>>()
                 .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
@@ -121,6 +135,21 @@ public class FoundationTest {
         waitFor(() -> broadcasts.size() == 1);
 
         assertFalse(broadcasts.get(0).getStringExtra("MESSAGE").isEmpty());
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void downloadedApkGoesToTheInstallerThroughTheFileProvider() throws Exception {
+        // one storage root for the whole run, as on a device (AppConfig keeps the first one)
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.IMAGE_DIR).getParentFile().getParentFile().toPath());
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{7});
+        assertTrue(ApkDownloader.installApk(App.getInstance(), apk.getPath()));
+
+        Intent install = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals("content://com.talrivex.magnifier.fileprovider/external/Download/update.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private static class LoginResult {

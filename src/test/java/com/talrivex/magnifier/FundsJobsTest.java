@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -78,6 +80,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.backend.State;
+import unnamed.AppConfig;
 import unnamed.ClickGuard;
 import unnamed.UserSession;
 
@@ -207,7 +210,7 @@ public class FundsJobsTest {
         assertEquals(AuthIdentityActivity.class.getName(), next.getComponent().getClassName());
 
         AuthIdentityActivity auth = (AuthIdentityActivity) open(next);
-        for (int image : new int[]{R.id.image1, R.id.image2, R.id.image3}) {
+        for (int image : new int[]{R.id.image1, R.id.image2}) {
             auth.findViewById(image).performClick();
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u76f8\u518c"); // "album"
             ShadowActivity.IntentForResult pick = shadowOf(auth).getNextStartedActivityForResult();
@@ -218,6 +221,20 @@ public class FundsJobsTest {
             }
             shadowOf(auth).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         }
+        // the bank card by camera: it writes through the app's FileProvider and returns an Intent without a Uri
+        // (one storage root for the whole run, as on a device: AppConfig keeps the first one)
+        File root = new File(AppConfig.IMAGE_DIR).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        auth.findViewById(R.id.image3).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u62cd\u7167"); // "camera"
+        ShadowActivity.IntentForResult camera = shadowOf(auth).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = new FileOutputStream(new File(root, output.getPath().substring("/external/".length())))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(auth.findViewById(R.id.confirm).isEnabled());
         auth.findViewById(R.id.confirm).performClick();
         Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .handleIntent();
@@ -339,6 +356,14 @@ public class FundsJobsTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 20, 0));
+        // a signature that can't be saved (a folder stands where its file goes) opens no preview
+        File saved = new File(AppConfig.IMAGE_DIR + "0handwrite.jpg");
+        saved.delete();
+        assertTrue(saved.mkdirs());
+        sign.findViewById(R.id.save1).performClick();
+        idle(2);
+        assertNull(started());
+        assertTrue(saved.delete());
         sign.findViewById(R.id.save1).performClick();
         ShowHandWriteImageActivity signature = (ShowHandWriteImageActivity) open(awaitStarted());
         signature.findViewById(R.id.bt_next_step).performClick();

@@ -30,6 +30,7 @@ import com.talrivex.magnifier.fragment.NewHallFragment;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
 import com.talrivex.magnifier.fragment.SimulationPracticeFragment;
 import com.talrivex.magnifier.fragment.quotation.QuotationMainFragment;
+import com.talrivex.magnifier.model.newmodel.local.ProductListItem;
 import com.talrivex.magnifier.widget.chart.ChartSelectWidget;
 
 import org.junit.Test;
@@ -165,6 +166,11 @@ public class HallJobsTest {
                 && score.equals(((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString()));
         assertTrue(lobby.getCount() > 1);
         assertEquals(score, ((TextView) practice.findViewById(R.id.tv_available_score)).getText().toString());
+        // under the score header, the first section's title: its first product's category
+        shadowOf(lobby).populateItems();
+        String category = ((ProductListItem) lobby.getItemAtPosition(2)).getProduct().getCategoryName();
+        assertFalse(category.isEmpty());
+        assertEquals(category, ((TextView) lobby.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
 
         // a score order moves score into the statement
         get("/lt-interface/api/order/buy?fundType=1&productCode=CL1709&tradeType=1&count=1&stopLoss=100&stopProfit=100"

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.util.Linkify;
@@ -687,13 +688,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewInit
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.magnifier.talrivex.action.relogin");
-        registerReceiver(mReLoginReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReLoginReceiver, intentFilter);
 
         HomeKeyReceiver.register(this, mHomeKeyReceiver);
     }
 
     private void unregisterReceivers() {
-        unregisterReceiver(mReLoginReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReLoginReceiver);
 
         HomeKeyReceiver.unregister(this, mHomeKeyReceiver);
     }

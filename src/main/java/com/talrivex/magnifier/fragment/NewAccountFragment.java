@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MsgCenterActivity;
@@ -288,7 +290,9 @@ public class NewAccountFragment extends BaseMainFragment {
             // from photoUri. If the file cannot be created, the camera is not opened.
             photoFile = FileUtils.createTempImageFile();
             photoPath = photoFile.getAbsolutePath();
-            photoUri = Uri.fromFile(photoFile);
+            photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile)
+                    : Uri.fromFile(photoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(cameraIntent, REQUEST_CAMERA);
         } catch (IOException e) {
@@ -555,7 +559,8 @@ public class NewAccountFragment extends BaseMainFragment {
                     public void setHeadBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         // headBitmap stays null until the first load finishes, so the QR dialog
                         // can be handed null before that.
-                        headBitmap = bitmap;
+                        // A copy, because Glide takes its own bitmap back into its pool.
+                        headBitmap = bitmap.copy(bitmap.getConfig(), false);
                         mHeadPicture.setImageBitmap(headBitmap);
                         mHeadPictureEmpty.setImageBitmap(headBitmap);
                     }
@@ -721,12 +726,13 @@ public class NewAccountFragment extends BaseMainFragment {
                     cropImage(data.getData());
                 }
             } else if (REQUEST_CROP_IMAGE == requestCode) {
-                if (data != null) {
+                if (data != null && data.getParcelableExtra("data") != null) {
                     try {
                         photoFile = FileUtils.createTempImageFile();
                         photoPath = photoFile.getAbsolutePath();
                         // Because cropImage sets "return-data", the cropped picture comes back as
-                        // a Bitmap in the "data" extra rather than as a file.
+                        // a Bitmap in the "data" extra rather than as a file; a crop app that
+                        // sends none is ignored above.
                         Bitmap b = data.getParcelableExtra("data");
                         FileOutputStream out = new FileOutputStream(photoFile);
                         // The bitmap is written as a JPEG at quality 100 to a new temp file,
@@ -767,6 +773,7 @@ public class NewAccountFragment extends BaseMainFragment {
             intent.putExtra("outputY", 300);
             intent.putExtra("return-data", true);
             intent.putExtra("noFaceDetection", true);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent, REQUEST_CROP_IMAGE);
         }
     }
@@ -781,7 +788,7 @@ public class NewAccountFragment extends BaseMainFragment {
             map.put("token", UserSession.getInstance().getToken());
             map.put("deviceModel", Build.MODEL);
             // This runs on a worker thread, so the upload blocks here and every toast is posted
-            // back with runOnUiThread.
+            // back through uploadHandler, which needs no activity.
             map.put("photoFile", new File(uploadPhotoPath));
             String response = null;
             try {
@@ -793,8 +800,20 @@ public class NewAccountFragment extends BaseMainFragment {
             // "null" counts as a failed upload and shows the generic error toast.
             if (!TextUtils.isEmpty(response) && !("null".equalsIgnoreCase(response))) {
                 Gson gson = new Gson();
-                final Response response1 = gson.fromJson(response, new TypeToken<Response<String>>() {
-                }.getType());
+                final Response response1;
+                try {
+                    response1 = gson.fromJson(response, new TypeToken<Response<String>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON, such as an error page, is a failed upload too.
+                    uploadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastHelper.showGravityToastRes(R.string.portraitserror);
+                        }
+                    });
+                    return;
+                }
                 if (response1.isSuccess()) {
                     LogUtil.error("uploadPhoto", "uploadPhoto: " + response1 + "上传图片的线程");
                     Message msg = Message.obtain();
@@ -806,7 +825,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     updatePortraitUrl((String) response1.getData());
                     uploadHandler.sendMessage(msg);
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    uploadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showGravityToast(response1.getMsg());
@@ -814,7 +833,7 @@ public class NewAccountFragment extends BaseMainFragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                uploadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showGravityToastRes(R.string.portraitserror);
@@ -836,9 +855,9 @@ public class NewAccountFragment extends BaseMainFragment {
             super.handleMessage(msg);
             Bundle b = msg.getData();
 
-            // Only messages whose "value" is "ok" are acted on; uploadPhotoTask sends no other
-            // kind.
-            if (b.getString("value").equals("ok")) {
+            // Only messages whose "value" is "ok" are acted on, and only while the fragment is
+            // attached; uploadPhotoTask sends no other kind.
+            if (b.getString("value").equals("ok") && isAdded()) {
                 Log.e("handleMessage", "handleMessage: " + b.getString("url"));
                 refreshHeadPicture();
                 ToastHelper.showGravityToastRes(R.string.portraitsture);

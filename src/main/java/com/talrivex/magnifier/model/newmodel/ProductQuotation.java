@@ -1,9 +1,11 @@
 package com.talrivex.magnifier.model.newmodel;
 
+import java.io.Serializable;
+
 /**
  * Quote for one product. Prices are primitive floats, so an unset price reads as 0, not null.
  */
-public class ProductQuotation {
+public class ProductQuotation implements Serializable {
 
     private String changeValue;
     /**

@@ -60,11 +60,11 @@ public class LandscapeActivity extends Activity {
 
                     try {
                         signView.save(AppConfig.IMAGE_DIR +"0handwrite.jpg", true, 10);
+                        //跳转到显示图片界面
+                        ShowHandWriteImageActivity.start(LandscapeActivity.this);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    //跳转到显示图片界面
-                    ShowHandWriteImageActivity.start(LandscapeActivity.this);
                 } else {
                     Toast.makeText(LandscapeActivity.this, "您没有签名~", Toast.LENGTH_SHORT).show();
                 }

@@ -559,10 +559,10 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
         int viewWidth = imageView.getWidth();
         int viewHeight = imageView.getHeight();
 
-        // Three sources: a result with a Uri (album); a result without a Uri, where the bitmap
-        // comes from the Intent and no path is known; and no Intent at all, where the camera wrote
-        // to photoPath set earlier by onPhotoPath.
-        if (null != data) {
+        // Three sources: a result with a Uri (album); the file at photoPath that the camera wrote,
+        // set earlier by onPhotoPath, whether the camera returns an Intent without a Uri or none;
+        // and, with no such file, the bitmap in the Intent, whose path is not known.
+        if (null != data && (null != data.getData() || null == photoPath)) {
             if (null != data.getData()) {
                 bitmap = FileUtils.decodeBitmap(this, data.getData(), viewWidth, viewHeight);
                 picPath = FileUtils.getPath(this, data.getData());
@@ -614,8 +614,11 @@ public class AuthIdentityActivity extends BaseRequestActivity<Response<AuthIdent
      * 认证失败要求重新上传时,重置各个控件的状态
      */
     private void resetForReupload() {
-        // Only the views are reset; the path fields keep their values, so updateConfirmEnabled
-        // below still reflects any slot already set.
+        // The path fields are emptied with the views, so only pictures picked after this are
+        // sent, and updateConfirmEnabled below disables confirm until all three are set again.
+        reversePicPath = null;
+        positivePicPath = null;
+        bankcardPicPath = null;
         uploadBar.setVisibility(View.INVISIBLE);
         findViewById(R.id.auth_fail).setVisibility(View.GONE);
 

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.App;
 import com.talrivex.magnifier.R;
@@ -51,6 +52,7 @@ import unnamed.AppInfoUtils;
 import unnamed.TextHelper;
 import com.talrivex.magnifier.activity.account.AccOpenActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import unnamed.FileUtils;
 import unnamed.HttpUtil;
 import unnamed.LogUtil;
@@ -88,8 +90,8 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
     private Button shareTokenButton;
 
     /**
-     * A URL value of "empty" sends the open-account row to gotoLogin. Any other non-null value
-     * opens the account home.
+     * A URL value of "empty", or no URL as from startWithRefresh and startWithUpdate, sends the
+     * open-account row to gotoLogin. Any other value opens the account home.
      */
     public static void startWithUrl(Activity activity, String url) {
         activity.startActivity(new Intent(activity, ProfileActivity.class)
@@ -293,7 +295,8 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
                         public void setAvatarBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             // Kept in a field so that onDestroy can recycle it and the promotion
                             // code can use it. It stays null until the first load finishes.
-                            avatarBitmap = resource;
+                            // A copy, because Glide takes its own bitmap back into its pool.
+                            avatarBitmap = resource.copy(resource.getConfig(), false);
                             avatarView.setImageBitmap(avatarBitmap);
                         }
                     });
@@ -326,7 +329,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         } else if (view.getId() == R.id.current_status) {
             toggleAreaChoice();
         } else if (view.getId() == R.id.open_account) {
-            if (this.url.equals("empty")) {
+            if (this.url == null || this.url.equals("empty")) {
                 gotoLogin();
             } else {
                 WebActivity.openAccountHome(this);
@@ -361,7 +364,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
                 } else {
                     cropImage(photoUri);
                 }
-            } else if (REQUEST_CROP == requestCode && null != data) {
+            } else if (REQUEST_CROP == requestCode && null != data && null != data.getParcelableExtra("data")) {
                 try {
                     photoFile = FileUtils.createImageFile();
                     photoPath = photoFile.getAbsolutePath();
@@ -401,7 +404,10 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
             // Only uploadTask sends messages, and it always sets "value".
             if (data.getString("value").equals("ok")) {
                 Log.e("handleMessage", "handleMessage: " + data.getString("url"));
-                loadAvatar();
+                // Glide can't load into a destroyed screen; the saved URL shows on the next visit.
+                if (!isDestroyed()) {
+                    loadAvatar();
+                }
                 ToastHelper.showGravityToastRes(R.string.portraitsture);
                 sendBroadcast(new Intent().setAction("com.talrivex.magnifier.action.update_portrait"));
             }
@@ -436,8 +442,20 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
                     }
                 });
             } else {
-                Response<String> response = new Gson().fromJson(result, new TypeToken<Response<String>>() {
-                }.getType());
+                Response<String> response;
+                try {
+                    response = new Gson().fromJson(result, new TypeToken<Response<String>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON, such as an error page, is a failed upload too.
+                    ProfileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastHelper.showGravityToastRes(R.string.portraitserror);
+                        }
+                    });
+                    return;
+                }
                 if (response.isSuccess()) {
                     LogUtil.error("uploadPhoto", "uploadPhoto: " + response + "上传图片的线程");
                     Message message = Message.obtain();
@@ -484,6 +502,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         // The cropped bitmap comes back in the "data" extra, which onActivityResult reads.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP);
     }
 
@@ -496,7 +515,9 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         try {
             photoFile = FileUtils.createImageFile();
             photoPath = photoFile.getAbsolutePath();
-            photoUri = Uri.fromFile(photoFile);
+            photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile)
+                    : Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (IOException e) {

@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.talrivex.magnifier.network.LiteHttp;
@@ -216,12 +214,7 @@ public class ApkDownloader {
             return false;
         }
 
-        // From Android 7 a file Uri may not leave the app, so the installer reads the file
-        // through the FileProvider.
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
-                : Uri.parse("file://" + filePath);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(FileUtils.shareableUri(context, file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         context.startActivity(intent);

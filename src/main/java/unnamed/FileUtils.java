@@ -57,13 +57,21 @@ public class FileUtils {
                 callback.onPhotoPath(file.getAbsolutePath());
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
-                    : Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, shareableUri(activity, file));
             activity.startActivityForResult(intent, requestCode);
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A Uri for another app (camera, installer) to open the file through: from Android 7 a file Uri
+     * may not leave the app, so it is the FileProvider's; before that the file Uri.
+     */
+    public static Uri shareableUri(Context context, File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
     }
 
     public static void pickFromAlbum(Activity activity, int requestCode) {

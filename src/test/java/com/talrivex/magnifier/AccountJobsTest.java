@@ -178,24 +178,8 @@ public class AccountJobsTest {
     public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
         State.User user = TestBackend.get().state().byTele(register("pass1234"));
         MainActivity main = mainShell();
-        // first a crop app that returns no picture, which changes nothing, then one that does
-        for (Intent cropped : new Intent[]{new Intent(),
-                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))}) {
-            main.getTabFragment(3).getView().findViewById(R.id.iv_head_picture_empty).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.rl_album).performClick();
-            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-            ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-            shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
-        }
-        // the upload runs on its own thread (HttpUtil: slow to load the first time)
-        for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture())); i++) {
-            AppLauncher.idle();
-        }
+        cropFromAlbumTwice(main, main.getTabFragment(3).getView().findViewById(R.id.iv_head_picture_empty));
+        awaitUploadedHeadPicture(user);
 
         assertTrue(user.headPicture.startsWith("http://127.0.0.1:"));
         assertEquals(user.headPicture, UserSession.getInstance().getHeadPicture());
@@ -206,25 +190,12 @@ public class AccountJobsTest {
         State.User user = TestBackend.get().state().byTele(register("pass1234"));
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
         ProfileActivity profile = controller.get();
-        // a crop app that returns no picture changes nothing; then one that does, and the user
-        // leaves while it uploads (the stand-in answers once its state is free again)
+        // the user leaves while it uploads (the stand-in answers once its state is free again)
         synchronized (TestBackend.get().state()) {
-            for (Intent cropped : new Intent[]{new Intent(),
-                    new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))}) {
-                profile.findViewById(R.id.head_portrait).performClick();
-                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                        .findViewById(R.id.rl_album).performClick();
-                ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-                shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
-                        new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-                ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
-                shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
-            }
+            cropFromAlbumTwice(profile, profile.findViewById(R.id.head_portrait));
             controller.pause().stop().destroy();
         }
-        for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture())); i++) {
-            AppLauncher.idle();
-        }
+        awaitUploadedHeadPicture(user);
         AppLauncher.idle(5); // the screen's handler gets the answer
 
         assertEquals(user.headPicture, UserSession.getInstance().getHeadPicture());
@@ -368,6 +339,33 @@ public class AccountJobsTest {
 
         assertEquals("\u738b", text(verify.findViewById(R.id.et_name)).trim());
         assertFalse(verify.isFinishing());
+    }
+
+    /**
+     * The avatar row's album and crop, first with a crop app that returns no picture, which
+     * changes nothing, then with one that does.
+     */
+    private static void cropFromAlbumTwice(Activity host, View avatar) {
+        for (Intent cropped : new Intent[]{new Intent(),
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))}) {
+            avatar.performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.rl_album).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+            assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+            shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        }
+    }
+
+    /** The upload runs on its own thread (HttpUtil: slow to load the first time). */
+    private static void awaitUploadedHeadPicture(State.User user) throws Exception {
+        for (int i = 0; i < 250 && (user.headPicture.isEmpty() || !user.headPicture.equals(UserSession.getInstance().getHeadPicture())); i++) {
+            AppLauncher.idle();
+        }
     }
 
     /** A new user through Register, ValidateCode and SetPassword; he is logged in on the main shell. */

@@ -26,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
+import unnamed.AppConfig;
 import unnamed.UserSession;
 
 /**
@@ -63,6 +66,16 @@ public class AppLauncher {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * One external-storage root for the whole run, as on a device: AppConfig keeps the first
+     * test's, and the FileProvider caches the root it first sees. Returns that root.
+     */
+    static File oneStorageRoot() {
+        File root = new File(AppConfig.IMAGE_DIR).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        return root;
     }
 
     /** Starts the intent's activity, then each one it starts, until none starts within 3 s. */

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +40,6 @@ import java.util.function.BooleanSupplier;
 import standin.backend.BackendStandin;
 import unnamed.ApiUrls;
 import unnamed.ApkDownloader;
-import unnamed.AppConfig;
 import unnamed.Callbacks;
 import unnamed.RequestBuilder;
 import unnamed.UserSession;
@@ -140,9 +137,7 @@ public class FoundationTest {
 
     @Test
     public void downloadedApkGoesToTheInstallerThroughTheFileProvider() throws Exception {
-        // one storage root for the whole run, as on a device (AppConfig keeps the first one)
-        ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.IMAGE_DIR).getParentFile().getParentFile().toPath());
-        File apk = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+        File apk = new File(AppLauncher.oneStorageRoot(), "Download/update.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{7});
         assertTrue(ApkDownloader.installApk(App.getInstance(), apk.getPath()));

@@ -61,7 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -222,9 +221,7 @@ public class FundsJobsTest {
             shadowOf(auth).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         }
         // the bank card by camera: it writes through the app's FileProvider and returns an Intent without a Uri
-        // (one storage root for the whole run, as on a device: AppConfig keeps the first one)
-        File root = new File(AppConfig.IMAGE_DIR).getParentFile().getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        File root = AppLauncher.oneStorageRoot();
         auth.findViewById(R.id.image3).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u62cd\u7167"); // "camera"
         ShadowActivity.IntentForResult camera = shadowOf(auth).getNextStartedActivityForResult();

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -290,9 +289,7 @@ public class NewAccountFragment extends BaseMainFragment {
             // from photoUri. If the file cannot be created, the camera is not opened.
             photoFile = FileUtils.createTempImageFile();
             photoPath = photoFile.getAbsolutePath();
-            photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile)
-                    : Uri.fromFile(photoFile);
+            photoUri = FileUtils.shareableUri(getActivity(), photoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(cameraIntent, REQUEST_CAMERA);
         } catch (IOException e) {

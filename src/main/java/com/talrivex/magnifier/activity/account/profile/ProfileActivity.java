@@ -52,7 +52,6 @@ import unnamed.AppInfoUtils;
 import unnamed.TextHelper;
 import com.talrivex.magnifier.activity.account.AccOpenActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import unnamed.FileUtils;
 import unnamed.HttpUtil;
 import unnamed.LogUtil;
@@ -515,9 +514,7 @@ public class ProfileActivity extends BaseActivity implements FileUtils.FileCallb
         try {
             photoFile = FileUtils.createImageFile();
             photoPath = photoFile.getAbsolutePath();
-            photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile)
-                    : Uri.fromFile(photoFile);
+            photoUri = FileUtils.shareableUri(this, photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (IOException e) {
